@@ -1,0 +1,96 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class CreditsScreen extends Panel
+{
+
+    public CreditsScreen()
+    {
+        super(19);
+    }
+
+    public void update()
+    {
+    	screenWidth = GameState.screenWidth;
+    	screenHeight = GameState.screenHeight; 
+        TouchButtons.setButtonCodes(-5, -2);
+        creditsText = GameState.resources.getString(221);
+        // String 221 must contain "x.x.x", which is replaced by MIDlet-Version followed by "|".
+        int num = creditsText.indexOf("x.x.x");
+        String version = ((MIDlet)GloftBRBO.getInstance()).getAppProperty("MIDlet-Version") + "|";
+        creditsText = creditsText.substring(0, num) + version + creditsText.substring(num + 5, creditsText.length());
+        offset = 0;
+        lastScrollTime = GameState.currentTime;
+    }
+
+    public boolean isDone()
+    {
+        return false;
+    }
+
+    public void onHide()
+    {
+        TouchButtons.setButtonCodes(-5, -5);
+        KeyState.clear();
+    }
+
+    public void onShow()
+    {
+    }
+
+    public void render(Graphics g)
+    {
+
+        HudPainter.drawLevelScreen(g);
+        // Stops the up keys from scrolling above the start.
+        if(offset < 0){
+			offset = 0;
+		}
+        
+		 // draw scrolling
+        if(GameState.resources.drawScroll(2, 1, g, creditsText, screenWidth >> 1, (screenHeight >> 1) + 5, screenWidth, screenHeight - 53 - 42, offset, true) > 0)
+        {
+			if(GameState.currentTime - lastScrollTime > 2000L)
+				offset += 2; 
+        }
+        else
+        {
+            if(!paused)
+            {
+				lastScrollTime = GameState.currentTime;
+				paused = true;
+            }
+            else
+            {
+				if(GameState.currentTime - lastScrollTime > 2000L)
+                {
+                    paused = false;
+					offset = 0;
+                }
+            }        
+        }
+        TouchButtons.paint(g);
+    }
+
+    public void init()
+    {
+    	// Manual scrolling adds to the automatic scroll offset.
+    	if(KeyState.keys[2] ||  KeyState.keys[16])
+            offset += 3;
+        if(KeyState.keys[1] || KeyState.keys[10])
+            offset -= 4;
+        if(KeyState.keys[7])
+        {
+        	SceneManager.game.back(true);
+        }
+    }
+
+    public void onExit()
+    {
+    }
+
+    private int offset, screenWidth, screenHeight;
+    private String creditsText;
+    private long lastScrollTime;
+    private boolean paused = false;
+}

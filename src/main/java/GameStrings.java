@@ -1,0 +1,95 @@
+public interface GameStrings {
+	/**
+	 * The first thirteen entries have no counterpart in stateNames.
+	 */
+	public static final String[] classNames = new String[] {
+
+		"GLoftMIDlet",
+		"GLoftCore",
+		"GLoftGfx",
+		"GLoftSnd",
+		"CStates",
+		"GLoftCanvas",
+		"CKey",
+		"CPointer",
+		"CSound",
+		"CRms",
+		"ASprite",
+		"GLoftPlayer",
+		"module SaveLoad",
+		"CStart",
+		"CGameloftLogo",
+		"CSelectLanguage",
+		"CSoundQuestion",
+		"CSplash",
+		"CUserInfo",
+		"CAbout",
+		"CMiniGameClock",
+		"CMiniGameBalance",
+		"CMiniGameTravelling",
+		"CMiniGameTroutRoute",
+		"CMiniGameLeastGreatest",
+		"CMiniGameMath",
+		"CMiniGameTiles",
+		"CMiniGameShapeReflection",
+		"CMiniGameHocusPocus",
+		"CMiniGameOrder",
+		"CMiniGameMysteryRule",
+		"CMiniGamePrintPress",
+		"CMAinMenu",
+		"CTrainingMenu",
+		"COptionsMenu",
+		"CIGMenu",
+		"CHighScore",
+		"CHelp",
+		"CScoreBoard_FreeTraining",
+		"CScoreBoard_BrainTest",
+		"CBrainChart",
+		"CNextGame",
+		"CIGPstate",
+		"CDemoState",
+		"CLandscape_Warning",
+		"CJavaWarning"
+	};
+
+	/**
+	 * Entries run in the same order as classNames from its fourteenth entry, "CStart", onward: 33
+	 * here against 46 there. Adding, removing or reordering a state here needs the same change in
+	 * classNames to keep that alignment.
+	 */
+	public static final String[] stateNames = new String[] {
+		"CStart state",
+		"CGameloftLogo state",
+		"CSelectLanguage state",
+		"CSoundQuestion state",
+		"CSplash state",
+		"CUserInfo state",
+		"CAbout state",
+		"CMiniGameClock",
+		"CMiniGameBalance",
+		"CMiniGameTravelling",
+		"CMiniGameTroutRoute",
+		"CMiniGameLeastGreatest",
+		"CMiniGameMath",
+		"CMiniGameTiles",
+		"CMiniGameShapeReflection",
+		"CMiniGameHocusPocus",
+		"CMiniGameOrder",
+		"CMiniGameMysteryRule",
+		"CMiniGamePrintPress",
+		"CMainMenu",
+		"CTrainingMenu",
+		"COptionsMenu",
+		"CIGMenu",
+		"CHighScore",
+		"CHelp",
+		"CScoreBoard_FreeTraining",
+		"CScoreBoard_BrainTest",
+		"CBrainChart",
+		"CNextGame",
+		"CIGPstate",
+		"CDemoState",
+		"CLandscape_Warning",
+		"CJavaWarning"
+	};
+}

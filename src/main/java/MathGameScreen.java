@@ -1,0 +1,787 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Arithmetic quiz screen: one item of the equation is hidden and picked from four choices until
+ * the countdown ends.
+ */
+public final class MathGameScreen extends Panel {
+
+    private int firstValue;
+    private int operatorIndex;
+    private int secondValue;
+    private int resultValue;
+    private int layoutChoice;
+    
+    private int firstDisplay;
+    private int operatorDisplay;
+    private int secondDisplay;
+    private int resultDisplay;
+    private int puzzleMode;
+    private int difficultyLevel;
+    private int slideOffset;
+    private int elapsedTime;
+    private int[] candidateValues   = new int[4];
+    private int answerIndex;
+    
+    private int patternKind;
+    private int patternVariant;
+    private int centerY;
+    private int digitWidth;
+    private int barHeight;
+    private int barBorder;
+    private int firstX;
+    private int secondX;
+    private int thirdX;
+    private int equalsX;
+    private int resultX;
+    private int boxHeight;
+    private int boxWidth;
+    
+    private int panelY;
+    private int panelHeight;
+    private int cellWidth;
+    private int gridLeft;
+    private int gridTextX;
+    private int gridTextY;
+    private int screenWidth;
+    
+    private String[] operatorLabels = new String[4];
+    private int frameCounter;
+
+    /**
+     * The index matches puzzleMode: 0 first value, 1 operator index, 2 second value, 3 result.
+     */
+    private int valueAt(int index) {
+        switch (index) {
+            case 0:  return firstDisplay;
+            case 1:  return operatorDisplay;
+            case 2:  return secondDisplay;
+            case 3:  return resultDisplay;
+            default: return 0;
+        }
+    }
+
+    public MathGameScreen() {
+        super(25);
+    }
+
+    public final void update() {
+        // Restarts the stepped loading from step 0.
+        frameCounter = 0;
+        Game.state = 0;
+        Game.nextState = 0;
+    }
+
+    public final boolean isDone() {
+        return false;
+    }
+
+    /**
+     * Releases text set 3, which loading step 40 loaded.
+     */
+    public final void onHide() {
+        Game.wasHidden = true;
+        Game.text.unload(3, 3);
+    }
+
+    public final void onShow() {
+        SoftKeys.set(-1, -5);
+    }
+
+    public final void render(Graphics g) {
+        if (Game.state != 0) {
+            Ui.drawBackground(g, Game.text.getString(4));
+            Countdown.draw(g);
+        }
+        // State 23 restarts the round: score and countdown reset, and nothing else is drawn this
+        // frame.
+        if (Game.state == 23) {
+            Score.reset();
+            Countdown.reset();
+            Gameplay.start(3, 1);
+            return;
+        }
+
+        if (Game.state == 0) {
+            // loading runs in steps of 20, one step per frame
+            g.setColor(0);
+            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            // Each step does one chunk, so the loading screen keeps redrawing. initLayout at 20
+            // must run before relayoutPanel at 40, which reads the screenWidth it sets.
+            if (frameCounter == 20) {
+                initLayout();
+            }
+            if (frameCounter == 40) {
+                // relayoutPanel follows the load of text set 3 so that its metrics are measured
+                // again afterwards.
+                Game.text.load(3, 3);
+                relayoutPanel();
+            }
+            if (frameCounter == 60) {
+                Resources.load(2);
+                Resources.load(5);
+                Resources.load(3);
+                Resources.load(4);
+                Resources.load(6);
+                Resources.load(13);
+                Resources.load(18);
+                Resources.load(15);
+                Resources.load(17);
+                Resources.load(19);
+                Resources.load(23);
+                Resources.load(21);
+                Resources.load(14);
+            }
+            if (frameCounter == 80) {
+                Ui.loadImages();
+            }
+            if (frameCounter == 100) {
+                Gameplay.start(3, 1);
+            }
+            LoadingScreen.draw(g, frameCounter);
+            frameCounter += 20;
+        } else if (Game.state == 3 || Game.state == 2 || Game.state == 1) {
+            if (Game.state == 2) {
+                Ui.drawOverlay(g);
+            } else if (Game.state == 1) {
+                Gameplay.drawIntro(g, false);
+            } else if (Game.state == 3) {
+                Gameplay.drawIntro(g, Gameplay.introVisible);
+            }
+        } else {
+            int offset = slideOffset;
+            if (Game.state == 5) {
+                offset = -slideOffset;
+            }
+
+            g.setColor(Ui.panelColor);
+            g.fillRect(offset, centerY - barHeight / 2, Game.screenWidth, barHeight);
+            g.setColor(0xFFFFFF);
+            g.fillRect(offset, centerY - barHeight / 2, Game.screenWidth, barBorder);
+            g.fillRect(offset, centerY + barHeight / 2 - barBorder, Game.screenWidth, barBorder);
+
+            // Columns sit 2 digit widths apart: first, operator, second, =, result. Mode 3 skips
+            // the = column, so the hidden item's column is the mode, or 4 for the result.
+            int gap = 2 * digitWidth * (puzzleMode == 3 ? puzzleMode + 1 : puzzleMode);
+            int halfH = Game.text.getHeight(3) / 2;
+            Game.text.draw(3, 3, g, firstDisplay, offset + firstX, centerY - halfH, 17);
+            Game.text.draw(3, 3, g, operatorLabels[operatorDisplay], offset + secondX, centerY - halfH, 17);
+            Game.text.draw(3, 3, g, secondDisplay, offset + thirdX, centerY - halfH, 17);
+            Game.text.draw(3, 3, g, "=", offset + equalsX, centerY - halfH, 17);
+            Game.text.draw(3, 3, g, resultDisplay, offset + resultX, centerY - halfH, 17);
+
+            g.setColor(0x383838);
+            // A grey box behind the hidden item, 2 * digitWidth + 4 wide, so a two-digit value
+            // fits.
+            g.fillRect(gap + offset + firstX - boxWidth / 2, centerY - boxHeight / 2, boxWidth, boxHeight);
+            int unknownX = firstX + gap + offset;
+            int rowY = centerY - halfH;
+            // Once an answer is given, the true value replaces the question mark.
+            if (Game.state == 7 || Game.state == 8 || Game.state == 9) {
+                if (puzzleMode == 1) {
+                    Game.text.draw(3, 3, g, operatorLabels[answerIndex], unknownX, rowY, 17);
+                } else {
+                    Game.text.draw(3, 3, g, candidateValues[answerIndex], unknownX, rowY, 17);
+                }
+            } else {
+                Game.text.draw(3, 3, g, "?", unknownX, rowY, 17);
+            }
+
+            // The choice grid shows only while answering and during feedback, not while the
+            // equation slides.
+            if (Game.state >= 6 && Game.state <= 8) {
+                g.setColor(Ui.panelColor);
+                g.fillRect(0, panelY, Game.screenWidth, panelHeight);
+
+                g.setColor(0x383838);
+                g.drawLine(0, panelY - 1, Game.screenWidth, panelY - 1);
+                g.drawLine(0, panelY + panelHeight, Game.screenWidth, panelY + panelHeight);
+                g.fillRect(gridLeft + cellWidth * Gameplay.selection, panelY, cellWidth, panelHeight);
+
+                Ui.drawArrow(Game.arrowImage, g, 0, gridLeft + cellWidth * Gameplay.selection + cellWidth / 2, panelY + panelHeight + 8 + 4, 0, 1, 4);
+                Ui.drawArrow(Game.arrowImage, g, 1, gridLeft + cellWidth * Gameplay.selection + cellWidth / 2, panelY - 8 - 4, 0, -1, 4);
+
+                if (puzzleMode == 1) {
+                    for (int slot = 0; slot < 4; slot++) {
+                        Game.text.draw(3, 3, g, operatorLabels[slot], gridTextX + slot * cellWidth, gridTextY, 17);
+                        if (Touch.hit(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
+                            Gameplay.selection = slot;
+                            // A touch in state 2 acts as the confirm key that state 6 checks in
+                            // init.
+                            if (Touch.state == 2) {
+                                Keys.pressed[13] = true;
+                            }
+                            Touch.clear();
+                        }
+                    }
+                } else {
+                    for (int slot = 0; slot < 4; slot++) {
+                        Game.text.draw(3, 3, g, candidateValues[slot], gridTextX + slot * cellWidth, gridTextY, 17);
+                        if (Touch.hit(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
+                            Gameplay.selection = slot;
+                            if (Touch.state == 2) {
+                                Keys.pressed[13] = true;
+                            }
+                            Touch.clear();
+                        }
+                    }
+                }
+                Game.text.draw(2, 1, g, Game.text.getString(233), Game.screenWidth / 2, panelY + 8 + Game.text.getHeight(2) + panelHeight + 2, 1);
+            }
+        }
+        
+        if (Game.state == 7) {
+            Ui.drawResult(g, true);
+        } else if (Game.state == 8) {
+            Ui.drawResult(g, false);
+        }
+
+        if (Game.state > 1) {
+            Score.draw(g);
+        }
+    }
+
+    public final void init() {
+        // One tick of the state machine. nextState takes effect here, so a state chosen below
+        // applies from the next tick.
+        Game.state = Game.nextState;
+        if (Game.state != 2) {
+            // Time can run out in any state but the end screen. Setting both state and nextState
+            // to 2 lets the switch below handle it this same tick, and elapsedTime restarts for
+            // the end-screen wait.
+            if (Countdown.isExpired()) {
+                Game.nextState = 2;
+                Game.state = 2;
+                elapsedTime = 0;
+                SoftKeys.set(-5, -5);
+                Score.finish();
+            }
+            Score.update();
+        }
+
+        switch (Game.state) {
+            case 1:
+                if (Gameplay.introFinished()) {
+                    Game.nextState = 3;
+                }
+                break;
+            case 2:
+                elapsedTime += Game.frameTime;
+                // The end screen holds until 1500 of accumulated frameTime have passed or a key is
+                // pressed.
+                if (elapsedTime < 1500 && !Keys.anyPressed()) {
+                    break;
+                }
+                if (Game.launchMode == 0) {
+                    SceneManager.game.finish(true);
+                } else {
+                    SceneManager.game.showScreen(25, true, true);
+                }
+                break;
+            case 3:
+                if (Gameplay.countdownFinished()) {
+                    Game.nextState = 4;
+                }
+                break;
+            case 4:
+                // build a new equation for the current difficulty
+                difficultyLevel = Score.progress * 8 / 100;
+                int roll = 0;
+
+                switch (difficultyLevel) {
+                    case 0:
+                        switch (roll = Rng.between(0, 2)) {
+                            case 0: patternKind = 0; patternVariant = -1; break;
+                            case 1: patternKind = 6; patternVariant = -1; break;
+                            case 2: patternKind = 1; patternVariant = -1; break;
+                        }
+                        break;
+                    case 1:
+                        patternKind = 2; patternVariant = 0;
+                        break;
+                    case 2:
+                        switch (roll = Rng.between(0, 2)) {
+                            case 0: patternKind = 2; patternVariant = 1; break;
+                            case 1: patternKind = 3; patternVariant = 0; break;
+                            case 2: patternKind = 7; patternVariant = 4; break;
+                        }
+                        break;
+                    case 3:
+                        switch (roll = Rng.between(0, 3)) {
+                            case 0: patternKind = 2; patternVariant = 2; break;
+                            case 1: patternKind = 3; patternVariant = 1; break;
+                            case 2: patternKind = 7; patternVariant = 5; break;
+                            case 3: patternKind = 4; patternVariant = 0; break;
+                        }
+                        break;
+                    case 4:
+                        switch (roll = Rng.between(0, 3)) {
+                            case 0: patternKind = 2; patternVariant = 3; break;
+                            case 1: patternKind = 3; patternVariant = 2; break;
+                            case 2: patternKind = 4; patternVariant = 1; break;
+                            case 3: patternKind = 5; patternVariant = 0; break;
+                        }
+                        break;
+                    case 5:
+                        switch (roll = Rng.between(0, 3)) {
+                            case 0: patternKind = 3; patternVariant = 3; break;
+                            case 1: patternKind = 4; patternVariant = 2; break;
+                            case 2: patternKind = 5; patternVariant = 1; break;
+                            case 3: patternKind = 8; patternVariant = 6; break;
+                        }
+                        break;
+                    case 6:
+                        switch (roll = Rng.between(0, 2)) {
+                            case 0: patternKind = 4; patternVariant = 3; break;
+                            case 1: patternKind = 5; patternVariant = 2; break;
+                            case 2: patternKind = 8; patternVariant = 7; break;
+                        }
+                        break;
+                    case 7:
+                        switch (roll = Rng.between(0, 1)) {
+                            case 0: patternKind = 5; patternVariant = 3; break;
+                            case 1: patternKind = 8; patternVariant = 8; break;
+                        }
+                        break;
+                }
+
+                int a = 0, b = 0, c = 0;
+                int low1 = -1, high1 = -1, tmp3 = 0, tmp4 = 0, tmp5 = 0, tmp6 = 0, sum = 0, ring = 0, innerRing = 0;
+
+                // range of the larger operand (or product) for the variant
+                switch (patternVariant) {
+                    // Kinds 0, 1 and 6 use variant -1, which leaves both bounds at -1; those kinds
+                    // do not read them.
+                    case 0: low1 = 12; high1 = 33; break;
+                    case 1: low1 = 34; high1 = 55; break;
+                    case 2: low1 = 56; high1 = 77; break;
+                    case 3: low1 = 78; high1 = 99; break;
+                    case 4: low1 = 10; high1 = 33; break;
+                    case 5: low1 = 34; high1 = 99; break;
+                    case 6: low1 = 10; high1 = 39; break;
+                    case 7: low1 = 40; high1 = 69; break;
+                    case 8: low1 = 70; high1 = 99; break;
+                }
+
+                // each kind draws a weighted random a, b and c = a + b or a * b
+                switch (patternKind) {
+                    case 0:
+                        // The 20 rolls cover every pair 1 <= a <= b with a + b <= 9 exactly once.
+                        // Roll 10 gives a = 2, b = 4, c = 6.
+                        c = roll = Rng.between(0, 19);
+                        if (c < 8) {
+                            a = 1; b = c + 1;
+                        } else if (c < 14) {
+                            a = 2; b = c - 8 + 2;
+                        } else if (c < 18) {
+                            a = 3; b = c - 14 + 3;
+                        } else {
+                            a = 4; b = c - 18 + 4;
+                        }
+                        c = a + b;
+                        break;
+                    case 1:
+                        // 25 rolls, with a running from 9 down to 5 and fewer b values as a drops.
+                        // Roll 12 gives a = 8, b = 5, c = 13.
+                        c = roll = Rng.between(0, 24);
+                        if (c < 9) {
+                            a = 9; b = c + 1;
+                        } else if (c < 16) {
+                            a = 8; b = c - 9 + 2;
+                        } else if (c < 21) {
+                            a = 7; b = c - 16 + 3;
+                        } else if (c < 24) {
+                            a = 6; b = c - 21 + 3;
+                        } else {
+                            a = 5; b = c - 24 + 4;
+                        }
+                        c = a + b;
+                        break;
+                    case 2:
+                        // Each c weighs its units digit, one per b from 1 to that digit, so every
+                        // (c, b) pair is equally likely and a = c - b never borrows. A c ending in
+                        // 0 is never picked, and high1 itself is excluded.
+                        for (sum = 0, roll = low1; roll < high1; roll++) {
+                            sum += roll % 10;
+                        }
+                        ring = Rng.between(0, sum - 1);
+                        tmp3 = 0;
+                        for (roll = low1; roll < high1; roll++) {
+                            if (ring < (tmp3 += roll % 10)) {
+                                // With low1 = 12 and ring 3, the running total is 2 at 12 and 5 at
+                                // 13, giving c = 13, b = 2, a = 11.
+                                c = roll; b = tmp3 - ring; a = c - b; break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        // Weight 9 - u counts the digits b from u + 1 to 9. Only c of 20 or more
+                        // is counted, so a = c - b stays at least 11.
+                        for (sum = 0, roll = low1; roll < high1; roll++) {
+                            tmp3 = 9 - roll % 10;
+                            if (roll - roll % 10 > 10) {
+                                sum += tmp3;
+                            }
+                        }
+                        ring = Rng.between(0, sum - 1);
+                        tmp3 = 0;
+                        for (roll = low1; roll < high1; roll++) {
+                            tmp4 = 9 - roll % 10;
+                            if (roll - roll % 10 > 10) {
+                                tmp3 += tmp4;
+                            }
+                            if (ring < tmp3) {
+                                // b = 10 - (tmp3 - ring) lies in u + 1 to 9, so the subtraction
+                                // borrows. With low1 = 12, c = 20 weighs 9 and c = 21 weighs 8;
+                                // ring 10 gives c = 21, b = 3, a = 18.
+                                c = roll; b = 10 - (tmp3 - ring); a = c - b; break;
+                            }
+                        }
+                        break;
+                    case 4:
+                        for (sum = 0, roll = low1 <= 20 ? 20 : low1; roll < high1; roll++) {
+                            tmp3 = roll / 2;
+                            // The weight of each c counts the two-digit b up to c / 2 whose units
+                            // digit is at most c's: u + 1 per full tens row below the tens digit
+                            // of c / 2, plus the partial top row. Starting at 20 keeps (c / 2) /
+                            // 10 - 1 from going negative.
+                            sum += (tmp4 = (roll % 10 + 1) * (tmp3 / 10 - 1)) + (roll % 10 + 1 < tmp3 % 10 + 1 ? roll % 10 + 1 : tmp3 % 10 + 1);
+                        }
+                        ring = Rng.between(0, sum - 1);
+                        tmp3 = 0;
+                        for (roll = low1 <= 20 ? 20 : low1; roll < high1; roll++) {
+                            tmp4 = roll / 2;
+                            tmp5 = roll % 10 + 1;
+                            tmp6 = tmp5 * (tmp4 / 10 - 1) + (tmp5 < tmp4 % 10 + 1 ? tmp5 : tmp4 % 10 + 1);
+                            if (ring < (tmp3 += tmp6)) {
+                                // b gets tens digit innerRing / (u + 1) + 1 and units digit
+                                // innerRing % (u + 1), where u is c's units digit, so b's units
+                                // never exceed c's and a = c - b needs no borrow. For c = 35, half
+                                // is 17 and u = 5, so the weight is 6 and b runs 10 to 15;
+                                // innerRing 2 gives b = 12 and a = 23.
+                                c = roll; innerRing = ring - (tmp3 - tmp6); b = (innerRing / tmp5 + 1) * 10 + innerRing % tmp5; a = c - b; break;
+                            }
+                        }
+                        break;
+                    case 5:
+                        for (sum = 0, roll = low1 <= 20 ? 20 : low1; roll < high1; roll++) {
+                            tmp3 = roll / 2;
+                            // Same count as kind 4, but for units digits above c's: 9 - u per full
+                            // tens row, plus those in the top row that are still at most c / 2.
+                            sum += (tmp4 = (9 - roll % 10) * (tmp3 / 10 - 1)) + (0 > tmp3 % 10 - roll % 10 ? 0 : tmp3 % 10 - roll % 10);
+                        }
+                        ring = Rng.between(0, sum - 1);
+                        tmp3 = 0;
+                        for (roll = low1 <= 20 ? 20 : low1; roll < high1; roll++) {
+                            tmp4 = roll / 2;
+                            tmp5 = 9 - roll % 10;
+                            tmp6 = tmp5 * (tmp4 / 10 - 1) + (0 > tmp4 % 10 - roll % 10 ? 0 : tmp4 % 10 - roll % 10);
+                            // A c ending in 9 has weight 0 here and is never picked, so tmp5 = 9 -
+                            // u is never 0 in the division below.
+                            if (ring < (tmp3 += tmp6)) {
+                                // b's units digit lands in u + 1 to 9, so a = c - b always
+                                // borrows. For c = 61, half is 30 and u = 1, so the weight is 16;
+                                // innerRing 9 gives b = 23 and a = 38.
+                                c = roll; innerRing = ring - (tmp3 - tmp6); b = (innerRing / tmp5 + 1) * 10 + innerRing % tmp5 + roll % 10 + 1; a = c - b; break;
+                            }
+                        }
+                        break;
+                    case 6:
+                        switch (roll = Rng.between(0, 5)) {
+                            case 0: a = 0; b = Rng.between(1, 9); break;
+                            case 1: a = 1; b = Rng.between(1, 9); break;
+                            case 2: a = 2; b = 2; break;
+                            case 3: a = 2; b = 3; break;
+                            case 4: a = 2; b = 4; break;
+                            case 5: a = 3; b = 3; break;
+                        }
+                        c = a * b;
+                        break;
+                    case 7:
+                        roll = 2;
+                        // a starts at the first value for which low1 / a is 9 or less. For each a,
+                        // b runs from max(a, ceil(low1 / a)) to min(9, high1 / a), so b is a digit
+                        // not below a and a * b stays within low1 to high1.
+                        while (low1 / roll > 9) {
+                            roll++;
+                        }
+                        tmp3 = roll;
+                        while (high1 / tmp3 > tmp3) {
+                            tmp4 = low1 / tmp3 + (low1 % tmp3 == 0 ? 0 : 1);
+                            tmp5 = tmp3 > tmp4 ? tmp3 : tmp4;
+                            tmp6 = 9 < high1 / tmp3 ? 9 : high1 / tmp3;
+                            sum += tmp6 - tmp5 + 1;
+                            tmp3++;
+                        }
+                        ring = Rng.between(0, sum - 1);
+                        sum = 0;
+                        roll = 2;
+                        while (low1 / roll > 9) {
+                            roll++;
+                        }
+                        tmp3 = roll;
+                        while (high1 / tmp3 > tmp3) {
+                            tmp4 = low1 / tmp3 + (low1 % tmp3 == 0 ? 0 : 1);
+                            tmp5 = tmp3 > tmp4 ? tmp3 : tmp4;
+                            tmp6 = 9 < high1 / tmp3 ? 9 : high1 / tmp3;
+                            if (ring < (sum += tmp6 - tmp5 + 1)) {
+                                a = tmp3;
+                                // For 10 to 33 the counts are a = 2: 5, a = 3: 6, a = 4: 5, a = 5:
+                                // 2, total 18; ring 7 gives a = 3, b = 6, c = 18.
+                                b = tmp5 + (ring - (sum - (tmp6 - tmp5 + 1)));
+                                c = a * b;
+                                break;
+                            }
+                            tmp3++;
+                        }
+                        break;
+                    case 8:
+                        ring = 0;
+                        tmp3 = 2;
+                        // a keeps growing while high1 / a exceeds 9. b runs from max(10, ceil(low1
+                        // / a)) to high1 / a, so a one-digit a times a two-digit b falls within
+                        // low1 to high1.
+                        while (high1 / tmp3 > 9) {
+                            tmp4 = low1 / tmp3 + (low1 % tmp3 == 0 ? 0 : 1);
+                            tmp5 = 10 > tmp4 ? 10 : tmp4;
+                            ring += high1 / tmp3 - tmp5 + 1;
+                            tmp3++;
+                        }
+                        innerRing = Rng.between(0, ring - 1);
+                        ring = 0;
+                        for (tmp3 = 2; high1 / tmp3 > 9; tmp3++) {
+                            tmp4 = low1 / tmp3 + (low1 % tmp3 == 0 ? 0 : 1);
+                            tmp5 = 10 > tmp4 ? 10 : tmp4;
+                            if (innerRing < (ring += high1 / tmp3 - tmp5 + 1)) {
+                                a = tmp3;
+                                // For 10 to 39, a = 2 allows b from 10 to 19 and a = 3 allows 10
+                                // to 13, total 14; innerRing 12 gives a = 3, b = 12, c = 36.
+                                b = tmp5 + (innerRing - (ring - (high1 / tmp3 - tmp5 + 1)));
+                                c = a * b;
+                                break;
+                            }
+                        }
+                        break;
+                }
+
+                // Kinds 0 to 5 give a sum, shown as a + b = c or c - a = b; kinds 6 to 8 give a
+                // product, shown as a * b = c or c / a = b. The operand order is flipped at
+                // random.
+                if (patternKind <= 5) {
+                    if (Rng.between(0, 1) == 0) {
+                        operatorIndex = 0;
+                        resultValue = c;
+                        if (Rng.between(0, 1) == 0) {
+                            firstValue = a;
+                            secondValue = b;
+                        } else {
+                            firstValue = b;
+                            secondValue = a;
+                        }
+                    } else {
+                        operatorIndex = 1;
+                        firstValue = c;
+                        if (Rng.between(0, 1) == 0) {
+                            secondValue = a;
+                            resultValue = b;
+                        } else {
+                            secondValue = b;
+                            resultValue = a;
+                        }
+                    }
+                } else if (Rng.between(0, 1) == 0) {
+                    operatorIndex = 2;
+                    resultValue = c;
+                    if (Rng.between(0, 1) == 0) {
+                        firstValue = a;
+                        secondValue = b;
+                    } else {
+                        firstValue = b;
+                        secondValue = a;
+                    }
+                } else {
+                    operatorIndex = 3;
+                    firstValue = c;
+                    if (Rng.between(0, 1) == 0) {
+                        secondValue = a;
+                        resultValue = b;
+                    } else {
+                        secondValue = b;
+                        resultValue = a;
+                    }
+                    // never divide by zero
+                    if (secondValue == 0) {
+                        // Only kind 6 with a = 0 puts 0 in the divisor. Swapping turns 0 / 0 = b
+                        // into 0 / b = 0, and b there is at least 1.
+                        tmp3 = resultValue;
+                        resultValue = secondValue;
+                        secondValue = tmp3;
+                    }
+                }
+                // The mode picks the hidden item: 0 first value, 1 operator, 2 second value, 3
+                // result. With a zero result, the hidden item is the zero operand or the result,
+                // never the other factor, since any number would fit it.
+                if (resultValue == 0) {
+                    if (Rng.between(0, 1) == 0) {
+                        layoutChoice = firstValue == 0 ? 0 : 2;
+                    } else {
+                        layoutChoice = 3;
+                    }
+                } else if (secondValue == 1) {
+                    switch (Rng.between(0, 2)) {
+                        case 0: layoutChoice = 0; break;
+                        case 1: layoutChoice = 2; break;
+                        case 2: layoutChoice = 3; break;
+                    }
+                } else if (firstValue == 2 && secondValue == 2 || operatorIndex == 0 || operatorIndex == 2) {
+                    switch (Rng.between(0, 2)) {
+                        case 0: layoutChoice = 0; break;
+                        case 1: layoutChoice = 2; break;
+                        case 2: layoutChoice = 3; break;
+                    }
+                } else if (firstValue == 4 && secondValue == 2 || operatorIndex == 1 || operatorIndex == 3) {
+                    switch (Rng.between(0, 2)) {
+                        case 0: layoutChoice = 0; break;
+                        case 1: layoutChoice = 2; break;
+                        case 2: layoutChoice = 3; break;
+                    }
+                } else {
+                    layoutChoice = Rng.between(0, 3);
+                }
+                firstDisplay = firstValue;
+                operatorDisplay = operatorIndex;
+                secondDisplay = secondValue;
+                resultDisplay = resultValue;
+                puzzleMode = layoutChoice;
+                if (puzzleMode == 1) {
+                    // The operator index also serves as the slot of its label in the choice grid.
+                    answerIndex = operatorDisplay;
+                } else {
+                    // wrong choices keep the tens digit and change the units digit
+                    answerIndex = Rng.between(0, 3);
+                    // The correct value sits in a random slot; the wrong ones fill the next three
+                    // slots cyclically.
+                    candidateValues[answerIndex] = valueAt(puzzleMode);
+                    tmp3 = candidateValues[answerIndex] / 10;
+                    tmp4 = candidateValues[answerIndex] % 10;
+                    // Offsets of 1 to 3, 4 to 6 and 7 to 9, taken mod 10, are nonzero and
+                    // disjoint, so all four choices differ. Answer 47 with rolls 2, 5, 8 gives 49,
+                    // 42, 45.
+                    candidateValues[(answerIndex + 1) % 4] = 10 * tmp3 + (tmp4 + Rng.between(1, 3)) % 10;
+                    candidateValues[(answerIndex + 2) % 4] = 10 * tmp3 + (tmp4 + Rng.between(4, 6)) % 10;
+                    candidateValues[(answerIndex + 3) % 4] = 10 * tmp3 + (tmp4 + Rng.between(7, 9)) % 10;
+                }
+                slideOffset = screenWidth;
+                Game.nextState = 5;
+                break;
+            case 5:
+                // The slide-in takes four ticks of a quarter screen. Render negates the offset in
+                // state 5, so the equation comes in from the left, and in state 9 it leaves to the
+                // right.
+                slideOffset -= Game.screenWidth / 4;
+                if (slideOffset <= 0) {
+                    slideOffset = 0;
+                    Score.answerTime = 0;
+                    Gameplay.selection = -1;
+                    Game.nextState = 6;
+                }
+                break;
+            case 6:
+                Gameplay.handleInput(Gameplay.controls, 4);
+                if (Keys.pressed[5] || Keys.pressed[13]) {
+                    if (Gameplay.checkAnswer(answerIndex)) {
+                        Game.nextState = 7;
+                    } else {
+                        Game.nextState = 8;
+                    }
+                }
+                break;
+            case 7:
+            case 8:
+                if (Gameplay.feedbackFinished()) {
+                    Game.nextState = 9;
+                }
+                break;
+            case 9:
+                if (slideOffset >= screenWidth) {
+                    slideOffset = screenWidth;
+                    Game.nextState = 4;
+                } else {
+                    // The slide-out speeds up fourfold each tick: 0, 1, 4, 16, 64 and so on. A 0
+                    // would stay 0 under the shift, hence the bump to 1.
+                    slideOffset <<= 2;
+                    if (slideOffset == 0) {
+                        slideOffset = 1;
+                    }
+                }
+                break;
+        }
+        Keys.clear();
+    }
+
+    public final void onExit() {
+        // Only states above 2 lead on to screen 22.
+        if (Game.state > 2) {
+            SoftKeys.set(-5, -5);
+            SceneManager.game.showScreen(22, false, false);
+        }
+    }
+
+    /**
+     * Columns sit at half screen width minus 4, minus 2, plus 0, plus 2 and plus 4 digit widths.
+     * The choice grid is four square cells centred at two thirds of the height.
+     */
+    private void initLayout() {
+        centerY = Game.screenHeight / 3;
+        digitWidth = Game.text.getWidth(3, 3);
+        barHeight = 2 * Game.text.getHeight(3);
+        barBorder = 1;
+        firstX = Game.screenWidth / 2 - 4 * digitWidth;
+        secondX = Game.screenWidth / 2 - 2 * digitWidth;
+        thirdX = Game.screenWidth / 2;
+        equalsX = Game.screenWidth / 2 + 2 * digitWidth;
+        resultX = Game.screenWidth / 2 + 4 * digitWidth;
+        boxHeight = Game.text.getHeight(3) + 4;
+        boxWidth = 2 * Game.text.getWidth(3, 3) + 4;
+        panelY = Game.screenHeight * 2 / 3;
+        panelHeight = 2 * Game.text.getHeight(3);
+        cellWidth = panelHeight;
+        gridLeft = (Game.screenWidth - cellWidth * 4) / 2;
+        gridTextX = gridLeft + cellWidth / 2;
+        gridTextY = panelY + (panelHeight - Game.text.getHeight(3)) / 2;
+        screenWidth = Game.screenWidth;
+        Score.reset();
+        slideOffset = screenWidth;
+        String[] ops = operatorLabels;
+        ops[0] = "+";
+        ops[1] = "-";
+        ops[2] = "*";
+        ops[3] = "/";
+        elapsedTime = Gameplay.timeLimit;
+    }
+
+    /**
+     * Repeats the metrics of initLayout once text set 3 is loaded. Score, labels and elapsedTime
+     * stay as initLayout left them.
+     */
+    private void relayoutPanel() {
+        centerY = Game.screenHeight / 3;
+        digitWidth = Game.text.getWidth(3, 3);
+        barHeight = 2 * Game.text.getHeight(3);
+        barBorder = 1;
+        firstX = Game.screenWidth / 2 - 4 * digitWidth;
+        secondX = Game.screenWidth / 2 - 2 * digitWidth;
+        thirdX = Game.screenWidth / 2;
+        equalsX = Game.screenWidth / 2 + 2 * digitWidth;
+        resultX = Game.screenWidth / 2 + 4 * digitWidth;
+        boxHeight = Game.text.getHeight(3) + 4;
+        boxWidth = 2 * Game.text.getWidth(3, 3) + 4;
+        panelY = Game.screenHeight * 2 / 3;
+        panelHeight = 2 * Game.text.getHeight(3);
+        cellWidth = panelHeight;
+        gridLeft = (Game.screenWidth - cellWidth * 4) / 2;
+        gridTextX = gridLeft + cellWidth / 2;
+        gridTextY = panelY + (panelHeight - Game.text.getHeight(3)) / 2;
+        slideOffset = screenWidth;
+    }
+}

@@ -1,0 +1,394 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen3 {
+    public static int margin = 8, headerHeight = 30;
+    public static int yOffset = 0;
+    public static int countdownStart = 3999, lapInterval = 1000;
+    public static int remainingTime, intervalTimer, alertLevel, selectedIndex;
+    public static int dataOffset = 0;
+    public static byte[] headerBytes, offsetBytes, flagBytes;
+    public static short[] shortTableA, shortTableB;
+    public static byte[] paletteBytes, trailerBytes;
+    public static byte[][] rowData;
+    public static short[] shortTableC;
+    public static int cursorX, cursorY;
+    public static int[] shuffleIndex;
+    public static int[][] stepPatterns = {
+        new int[] { 3,  4,  5},
+        new int[] { 7,  4,  1},
+        new int[] { 7,  4,  1,  3},
+        new int[] { 0,  4,  7,  5},
+        new int[] { 0,  1,  2,  4,},
+        new int[] { 0,  1,  2,  4,  7},
+        new int[] { 7,  4,  1,  3,  5},
+        new int[] { 6,  4,  2,  1,  0},
+        new int[] { 0,  4,  7,  5,  2},
+    };
+    public static int levelSteps[] = {0, 1, 2, 5, 9};
+    public static int gameMin = 301, gameMax = 345;
+    /**
+     * The subtraction binds before the shift: ((345 - 301) >> 1) + 1 = 23.
+     */
+    public static int midPoint = (gameMax - gameMin >> 1) + 1;
+    public static int leftKey = 0, rightKey = 1;
+    public static int maxCounter = 20;
+
+
+    public static void drawOption(Graphics g,int y,int a,int b,boolean sel) {
+        int w = MainActivity.yentBox / 2, lineHeight = MainActivity.wb.textHeight(3) + 4;
+        if (sel) {
+            g.setColor(HudPainter.barAccentColor);
+            g.fillRect(MainActivity.yentBox / 10, y,
+                    MainActivity.yentBox * 4 / 5, lineHeight - 2);
+            // The arrows are drawn only on the selected row.
+            HudPainter.drawAndTouchButton(MainActivity.arrowSprites, g, 2,
+                    w - MainActivity.yentBox * 2 / 5 - 2 - 14,
+                    y + (lineHeight - 2) / 2, -2, 0, 8);
+            HudPainter.drawAndTouchButton(MainActivity.arrowSprites, g, 3,
+                    w + MainActivity.yentBox * 2 / 5 + 2 + 14,
+                    y + (lineHeight - 2) / 2, 2, 0, 8);
+        }
+        MainActivity.wb.drawText(4, 3, g,
+                MainActivity.wb.getString(291),
+                w - MainActivity.yentBox / 4 - 0,
+                y + 1 + yOffset + MainActivity.wb.textHeight(3), 36);
+        MainActivity.wb.drawText(4, 3, g,
+                MainActivity.wb.getString(292),
+                w + MainActivity.yentBox / 4 + 5,
+                y + 1 + yOffset + MainActivity.wb.textHeight(3), 40);
+        MainActivity.wb.drawNumber(3, 3, g, a,
+                w - MainActivity.yentBox / 4 - 0 - 5, y + 1 + yOffset, 24);
+        MainActivity.wb.drawNumber(3, 3, g, b,
+                w + MainActivity.yentBox / 4 - 5 - 22, y + 1 + yOffset, 24);
+    }
+
+
+    public static boolean handleSelect(int k,int i) {
+        // The first call starts at the middle entry: i = 5 gives 2.
+        if (selectedIndex == -1) selectedIndex = (i - 1) / 2;
+        if (TapRegion.isAnyPressed()) {
+            if ((((k == leftKey) && (TapRegion.keys[3] || TapRegion.keys[12])) ||
+                    ((k == rightKey) && (TapRegion.keys[1] || TapRegion.keys[10]))))
+                selectedIndex--;
+            else if ((((k == leftKey) && (TapRegion.keys[4] || TapRegion.keys[14])) ||
+                    ((k == rightKey) && (TapRegion.keys[2] || TapRegion.keys[16]))))
+                selectedIndex++;
+            // Adding i before the modulo wraps -1 to i - 1 and i to 0; i must be positive.
+            selectedIndex = (selectedIndex + i) % i;
+            if ((((MainActivity.roundSeconds - (MainActivity.roundMillis / 1000)) > 15) &&
+                    (!TapRegion.keys[5] && !TapRegion.keys[13] && !TapRegion.keys[6] &&
+                            (((k == leftKey) && !TapRegion.keys[3] && !TapRegion.keys[12] &&
+                                    !TapRegion.keys[4] && !TapRegion.keys[14]) ||
+                                    ((k == rightKey) && !TapRegion.keys[1] && !TapRegion.keys[10] &&
+                                            !TapRegion.keys[2] && !TapRegion.keys[16])))))
+                Sound.playSound(23);
+        }
+        return false;
+    }
+
+
+    public static boolean checkSelected(int i) {
+        Pacer.tick(selectedIndex == i);
+        boolean bol = selectedIndex == i;
+        return bol;
+    }
+
+
+    private static void drawBox(Graphics g, int i, int j, int k, int j1) {
+        g.setColor(0xeeffff);
+        g.fillRect(i, j, k, j1);
+        g.setColor(0x33cccc);
+        // The outline is inset one pixel so it sits inside the fill.
+        g.drawRect(i + 1, j + 1, k - 3, j1 - 3);
+    }
+
+
+    public static boolean countdown() {
+        remainingTime = (int)(remainingTime - MainActivity.frameTime);
+        // The else-if chain advances at most one alert per call. Since remainingTime <= 0 also
+        // meets every earlier test, finishing takes at least five calls. countdownStart 3999 makes
+        // the first call beep at once.
+        if ((remainingTime <= 4000) && (alertLevel == 0)) {
+            Sound.playSound(21);
+            alertLevel = 1;
+        } else if ((remainingTime <= 3000) && (alertLevel == 1)) {
+            Sound.playSound(21);
+            alertLevel = 2;
+        } else if ((remainingTime <= 2000) && (alertLevel == 2)) {
+            Sound.playSound(21);
+            alertLevel = 3;
+        } else if ((remainingTime <= 1000) && (alertLevel == 3)) {
+            Sound.playSound(14);
+            alertLevel = 4;
+        } else if (remainingTime <= 0) {
+            remainingTime = 0;
+            alertLevel = 0;
+            // Pacer.reset pauses the timer; it resumes only once the countdown ends.
+            CountdownTimer.paused = false;
+            return true;
+        }
+        return false;
+    }
+
+
+    public static boolean tickInterval() {
+        intervalTimer = (int)(intervalTimer + MainActivity.frameTime);
+        if ((intervalTimer >= lapInterval) ||
+            (TapRegion.isAnyPressed())) {
+            intervalTimer = 0;
+            return true;
+        }
+        return false;
+    }
+
+
+    public static boolean awardBadges() {
+        boolean bol = false;
+        int j = 0, k = 0;
+        if (MainActivity.segIndex == 0) {
+            j = 0;
+            k = 3;
+        } else j = k = MainActivity.stageIndex;
+        // hexToneCount takes the bits before this call's updates, which lets drawBadges list only
+        // the new ones.
+        MainActivity.hexToneCount =
+                SaveData.readShort(SaveData.goldCount);
+        for (int i = j; i < k + 1; i++) {
+            int l;
+            int i1;
+            if ((i1 = SaveData.readByte(l = SaveData.achievementOffset + i)) < 0xf) i1++;
+            SaveData.writeByte(l, i1);
+            // A badge is earned at counts 5 and 10. Its bit is i * 3 + count / 5, so slot 2
+            // reaching 10 sets bit 8. Counters stop at 15.
+            if ((i1 == 5) || (i1 == 10)) {
+                MainActivity.rainbowIndex =
+                        (0 + (i * 3)) + (i1 / 5);
+                int j1 = 1 <<
+                        MainActivity.rainbowIndex;
+                j1 = SaveData.readShort(SaveData.goldCount) | j1;
+                SaveData.writeShort(SaveData.goldCount, j1);
+                MessageBar.showDialog(2,
+                        MainActivity.wb.getString(259));
+                bol = true;
+            }
+        }
+        // The store is synced even when nothing changed.
+        SaveData.syncRecordStore(true);
+        return bol;
+    }
+
+
+    public static void drawCounter(Graphics g, int i) {
+        int w = MainActivity.yentBox / 2, h = MainActivity.meter0Height / 2;
+        g.setColor(0xffffff);
+        g.fillRect(w - 40, h - 40, 80, 80);
+        g.setColor(0);
+        g.drawRect(w - 40, h - 40, 79, 79);
+        // i is in milliseconds. At or below 1000 a string shows instead of a number; 3999 shows 3.
+        if (i <= 1000) {
+            MainActivity.wb.drawText(3, 2,
+                    g, MainActivity.wb.getString(73),
+                    w, h, 3);
+            return;
+        }
+        MainActivity.wb.drawNumber(3, 1,
+                g, i / 1000, w, h, 3);
+    }
+
+
+    public static boolean checkExit() {
+        MessageBar.tick();
+        if (TapRegion.isAnyPressed() ||
+                (TouchInput.hitTest(
+                        0, 0,
+                        MainActivity.yentBox, MainActivity.meter0Height)) ) {
+            MessageBar.reset();
+            TouchButtons.setButtonCodes(-1, -5);
+            // Input is cleared so the dismissing press does not carry into the next state.
+            TapRegion.clearKeys();
+            TouchInput.clearTouch();
+            return true;
+        }
+        return false;
+    }
+
+
+    public static void drawMain(Graphics g,boolean cont) {
+        headerHeight = 29;
+        if (MainActivity.segIndex == 0) {
+            if (HudPainter.drawDialog(g, cursorY)) {
+                // cursorY is the scroll step. It grows while text remains and returns to 0 when
+                // done.
+                cursorY++;
+                return;
+            }
+
+            cursorY = 0;
+            return;
+        }
+
+        margin = (MainActivity.yentBox -
+                MainActivity.wb.measureText(2, MainActivity.wb.getString(cursorX),
+                        MainActivity.yentBox - 16)) / 2 - 2;
+        drawBox(g, margin, headerHeight,
+                MainActivity.yentBox - (margin * 2),
+                MainActivity.meter0Height - headerHeight - 66 -
+                (MainActivity.wb.textHeight(2)) - 9);
+        Sprite.skipDraw = false;
+        if (MainActivity.wb.drawScrollText(2, 1,
+                g, MainActivity.wb.getString(cursorX), MainActivity.yentBox / 2,
+                         headerHeight+(MainActivity.meter0Height - 40 - (headerHeight * 2))/ 2,
+                MainActivity.yentBox - (margin * 2) - (MainActivity.wb.getTextWidth(2, 1)),
+                MainActivity.meter0Height - 40 - headerHeight - 66 - (MainActivity.wb.textHeight(2))
+                                        - 9 - (MainActivity.wb.textHeight(2)),
+                                        cursorY, true) > 0) cursorY++;
+        else cursorY = 0;
+        if (!cont) {
+            MessageBar.paint(g);
+            // The prompt blinks, visible on frames 5, 6 and 7 of each 8.
+            if ((MainActivity.frameCount % 8) > 4) {
+                String s = null;
+                s = MainActivity.wb.getString(228);
+                MainActivity.wb.drawText(2, 1,
+                        g, s, MainActivity.yentBox / 2,
+                        MainActivity.meter0Height - 66 - 5, 33);
+            }
+        }
+    }
+
+
+    public static void drawBadges(Graphics g) {
+        int h = MainActivity.wb.textHeight(4);
+        // This centres seven rows of 1.5 text heights in the space above the message bar.
+        int y = h + 6 + (MainActivity.meter0Height -
+                (MessageBar.getDefaultHeight() + h + 6) - 7 * (h + (h >> 1))
+                >> 1);
+        MainActivity.wb.drawText(4, 3, g,
+                MainActivity.wb.getString(257),
+                MainActivity.yentBox >> 1, y, 17);
+        MainActivity.wb.drawText(2, 1, g,
+                MainActivity.wb.getString(258),
+                MainActivity.yentBox >> 1, y + h + (h >> 1), 17);
+        y += (h * 4);
+        for (int i = 0; i < 4; i++) {
+            int j;
+            byte byte0;
+            if (((byte0 = SaveData.readByte(j = SaveData.achievementOffset + i)) == 5) || (byte0 == 10)) {
+                MainActivity.rainbowIndex =
+                        (0 + (i * 3)) + (byte0 / 5);
+                // Only badges whose bit was clear in the snapshot are listed. The string id is the
+                // bit index.
+                if ((MainActivity.hexToneCount & (1 <<
+                        MainActivity.rainbowIndex)) == 0) {
+                    MainActivity.wb.drawText(4, 1, g,
+                            MainActivity.wb.getString(0 + MainActivity.rainbowIndex),
+                            MainActivity.yentBox / 2, y, 17);
+                    y += 3 * h / 2;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Parsing is sequential from dataOffset, which is not reset here. The layout is 9, 30 and 21
+     * bytes, 47 and 7 shorts, 20 bytes, 124 rows, 8 bytes, then 20 shorts.
+     */
+    public static void load(byte byte1[]) {
+        headerBytes = readBytes(byte1, 9);
+        offsetBytes = readBytes(byte1, 30);
+        flagBytes = readBytes(byte1, 21);
+        shortTableA = readShorts(byte1, 47);
+        shortTableB = readShorts(byte1, 7);
+        paletteBytes = readBytes(byte1, 20);
+        rowData = new byte[124][];
+
+        for (int i = 0; i < 124; i++) {
+            // Each row is prefixed by one signed length byte.
+            int j = byte1[dataOffset++];
+            rowData[i] = readBytes(byte1, j);
+        }
+
+        trailerBytes = readBytes(byte1, 8);
+        shortTableC = readShorts(byte1, 20);
+    }
+
+    private static byte[] readBytes(byte[] byte1, int i) {
+        byte abyte0[] = new byte[i];
+        System.arraycopy(byte1, dataOffset, abyte0, 0, i);
+        dataOffset += i;
+        return abyte0;
+    }
+
+    private static short[] readShorts(byte[] byte1, int i) {
+        short aword0[] = new short[i];
+        for (int j = 0; j < i; j++) aword0[j] =
+                readShort(byte1, j * 2 + dataOffset);
+        // The offset advances once, after all shorts are read.
+        dataOffset += (i * 2);
+        return aword0;
+    }
+
+    private static short readShort(byte[] byte1, int i) {
+        // Big-endian; the cast keeps the sign.
+        return (short)((0xff & byte1[i]) << 8 | 0xff & byte1[i + 1]);
+    }
+
+
+    public static void setNextState(int i,int j) {
+        // Rank 1 goes straight to state i. Otherwise a random text is picked and scrolling
+        // restarts.
+        if (SaveData.buffer[SaveData.rankOffset] == 1) {
+            MainActivity.nextState = i;
+            TouchButtons.setButtonCodes(-1, -5);
+        } else {
+            MainActivity.nextState = j;
+            // cursorX keeps gameMin's parity. r = 22 gives 301 + 44 = 345 = gameMax.
+            cursorX = gameMin +
+                    (RandomUtil.nextInt(0, midPoint - 1) << 1);
+            cursorY = 0;
+            if (MainActivity.segIndex!=0)
+                MessageBar.showDialog(2, MainActivity.wb.getString(279));
+            TouchButtons.setButtonCodes(-5, -5);
+        }
+    }
+
+    public static void swap(int[] arr,int i,int j) {
+        int i2=arr[i];
+        arr[i]=arr[j];
+        arr[j]=i2;
+    }
+
+    public static void shuffle(int i) {
+        // shuffleIndex must already hold at least i entries.
+        for (int j = 0; j < i; j++) shuffleIndex[j] = j;
+        for (int k = 0; k < i; k++) {
+            int l = RandomUtil.nextInt(0, i - 1);
+            swap(shuffleIndex, k, l);
+        }
+    }
+
+    public static int pickReaction(int i,int j) {
+        // When i > j the base is 99, or 101 if the gap exceeds 5. Equal values use base 97.
+        if (i > j) {
+            int l = 99;
+            if (i - j > 5) l = 101;
+            return l + RandomUtil.nextInt(0, 1);
+        }
+        if (i == j) return 97 + RandomUtil.nextInt(0, 1);
+        else if (RandomUtil.nextInt(0, 2) == 0) {
+            // j = 45 gives 105; j of 99 or more gives 108.
+            if (j < 99) return 103 + j / 20;
+            else return 108;
+        } else {
+            // k counts the gap minus one: i = 3 and j = 15 give k = 11, so the base is 91 + 4 =
+            // 95.
+            int k = j - i - 1;
+            return 91 + (k / 5) * 2 + RandomUtil.nextInt(0, 1);
+        }
+    }
+
+    static {
+        int ai[] = { 251, 248, 234, 233, 245, 235, 247, 249 };
+    }
+}

@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen2 extends Panel
+{
+	/**
+	 * Fixed when the class is initialised, so later changes to screenHeight do not affect it.
+	 */
+	public static final int logoMargin = GameState.screenHeight >> 2;
+	
+	public SplashScreen2()
+	{
+        super(17);
+    }
+
+    public void update()
+    {
+        // Sprites are loaded once and kept in GameState for later screens.
+        if(GameState.logoSprite == null || GameState.loadingSprite == null)
+        {
+	        GameState.resources.preload(37);
+	        GameState.resources.preload(38);
+	        GameState.logoSprite = (Sprite)GameState.resources.getResource(37);
+	        GameState.logoSprite.load();
+	        loadingFrame = 0;
+	        // The frame pair depends on the platform, with 6 and 7 as the default.
+	        int[] frames = {6, 7};
+	        if(GameState.resources.platform == 1)
+	        	frames = new int[]{4, 5};
+	        if(GameState.resources.platform == 2)
+	        	frames = new int[]{2, 3};
+	        if(GameState.resources.platform == 4)
+	        	frames = new int[]{8, 9};
+	        GameState.loadingSprite = (Sprite)GameState.resources.getResource(38);
+	        GameState.loadingSprite.defineFrame(0, frames[0], frames[0], -1);
+	        GameState.loadingSprite.defineFrame(0, frames[1], frames[1], -1);
+	        GameState.loadingSprite.defineFrame(0, 0, 0, -1);
+	        GameState.loadingSprite.defineFrame(0, 1, 1, -1);
+        }
+        // loadingFrame is reset to 0 only on first load, but the platform overrides apply on every
+        // update.
+        if(GameState.resources.platform == 1)
+        	loadingFrame = 1;
+        if(GameState.resources.platform == 2)
+        	loadingFrame = 2;
+        if(GameState.resources.platform == 4)
+        	loadingFrame = 3;
+      
+		SoundManager.preloadSound(0);
+        SoundManager.playSound(0);    
+    }
+
+    public boolean isDone()
+    {
+        return false;
+    }
+
+    public void onHide()
+    {
+        backgroundImage = null;
+        TouchButtons.setButtonCodes(-5, -5);
+        KeyState.clear();
+    }
+
+    public void onShow()
+    {
+    }
+
+    public void render(Graphics g)
+    {
+    	int screenWidth = GameState.screenWidth;
+      	int screenHeight = GameState.screenHeight;
+      	
+        g.setColor(0x000000);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if(backgroundImage != null)
+            g.drawImage(backgroundImage, 0, 0, 0);
+        if(GameState.logoSprite != null && GameState.loadingSprite != null)
+        {
+	        GameState.logoSprite.drawFrame(g, 0, screenWidth >> 1, (screenHeight >> 1) - 20, 0, 0, 0);
+	        GameState.loadingSprite.drawFrame(g, loadingFrame, screenWidth >> 1, (screenHeight >> 1) - 30, 0, 0, 0);
+        }
+        // The prompt shows in the second half of each 800 ms cycle. For example, time 1250 gives
+        // 450, which is over 400, so it is drawn.
+        if(GameState.currentTime % 800L > 400L)
+    		GameState.resources.drawBlink(2, 3, g, GameState.resources.getString(228), screenWidth / 2, screenHeight - logoMargin, 1);
+	   	GameState.resources.drawText(2, 3, g, "@ 2007 ExampleCo", GameState.screenWidth / 2, (GameState.screenHeight - 5), 3);
+        
+        // A completed tap anywhere sets key 6, and init leaves on any key.
+        if(TapRegion.hitTest(0, 0, screenWidth, screenHeight) && TapRegion.touchState == 2)
+        	KeyState.keys[6] = true;
+    }
+
+    public void init()
+    {
+        if(KeyState.anyPressed())
+        {
+            // The splash sound is stopped before moving to screen 5.
+            SoundManager.stopSound();
+            SceneManager.game.goTo(5, true, true);
+            KeyState.clear();
+        }
+    }
+
+    public void onExit()
+    {
+    }
+
+    public int loadingFrame; 
+    public Image backgroundImage;
+    
+}
