@@ -335,10 +335,10 @@ extends Panel {
                     break;
                 }
                 if (ShowScene.exitMode == 0) {
-                    SceneManager.game.finish(true);
+                    SceneManager.game.goBack(true);
                     break;
                 }
-                SceneManager.game.goTo(25, true, true);
+                SceneManager.game.switchTo(25, true, true);
                 break;
             }
             case 3: {
@@ -381,9 +381,9 @@ extends Panel {
                     int span = 10;
                     int shift = 0;
                     if (this.flag4 == 1) {
-                        shift = RandomUtil.range(1, 5);
+                        shift = MathUtil.randomRange(1, 5);
                         span = 10 - shift;
-                        if (RandomUtil.range(1, 1) == 0) {
+                        if (MathUtil.randomRange(1, 1) == 0) {
                             base = shift;
                             shift = -shift;
                         }
@@ -391,7 +391,7 @@ extends Panel {
                     // Left digits are kept distinct by retrying the row. Right digits add shift
                     // and stay within 0..9: shift 3 gives span 7, left 0..6 and right 3..9.
                     for (int i = 0; i < 3; ++i) {
-                        this.digitFrames[i] = RandomUtil.range(0, span - 1) + base;
+                        this.digitFrames[i] = MathUtil.randomRange(0, span - 1) + base;
                         this.digitFrames[i + 3] = this.digitFrames[i] + shift;
                         for (int prev = 0; prev < i; ++prev) {
                             if (this.digitFrames[prev] == this.digitFrames[i]) {
@@ -402,7 +402,7 @@ extends Panel {
                     }
                     this.choiceDigits[0] = this.digitFrames[5];
                     if (this.flag5 == 1) {
-                        int transform = RandomUtil.range(1, 3);
+                        int transform = MathUtil.randomRange(1, 3);
                         for (int i = 3; i < 6; ++i) {
                             this.digitTransforms[i] = transform;
                         }
@@ -411,7 +411,7 @@ extends Panel {
                 }
                 if (this.hasExtras == 1) {
                     for (int i = 0; i < 3; ++i) {
-                        this.shapeFrames[i] = RandomUtil.range(0, 2) + 10;
+                        this.shapeFrames[i] = MathUtil.randomRange(0, 2) + 10;
                         this.shapeFrames[i + 3] = this.shapeFrames[i];
                         // Row 2's shape must differ from both rows 0 and 1, while rows 0 and 1 may
                         // match.
@@ -422,7 +422,7 @@ extends Panel {
                     // distinct instead, giving an order of 10, 11 and 12.
                     if (this.hasBonus == 0 && this.flag2 == 0) {
                         for (int i = 0; i < 3; ++i) {
-                            this.shapeFrames[i + 3] = this.shapeFrames[i] = RandomUtil.range(0, 2) + 10;
+                            this.shapeFrames[i + 3] = this.shapeFrames[i] = MathUtil.randomRange(0, 2) + 10;
                             for (int prev = 0; prev < i; ++prev) {
                                 if (this.shapeFrames[prev] != this.shapeFrames[i]) continue;
                                 --i;
@@ -437,24 +437,24 @@ extends Panel {
                         // The two marks come from different ranges (case 0 gives 0–3, 1 gives 4–9,
                         // 2 gives 10–13, 3 gives 14), so the left and right marks can never be
                         // equal.
-                        int firstMark = RandomUtil.range(0, 3);
-                        int secondMark = RandomUtil.range(0, 3);
+                        int firstMark = MathUtil.randomRange(0, 3);
+                        int secondMark = MathUtil.randomRange(0, 3);
                         while (secondMark == firstMark) {
-                            secondMark = RandomUtil.range(0, 3);
+                            secondMark = MathUtil.randomRange(0, 3);
                         }
                         for (int i = 0; i < 2; ++i) {
                             int mark = i == 0 ? firstMark : secondMark;
                             switch (mark) {
                                 case 0: {
-                                    mark = RandomUtil.range(0, 3);
+                                    mark = MathUtil.randomRange(0, 3);
                                     break;
                                 }
                                 case 1: {
-                                    mark = RandomUtil.range(4, 9);
+                                    mark = MathUtil.randomRange(4, 9);
                                     break;
                                 }
                                 case 2: {
-                                    mark = RandomUtil.range(10, 13);
+                                    mark = MathUtil.randomRange(10, 13);
                                     break;
                                 }
                                 case 3: {
@@ -486,16 +486,16 @@ extends Panel {
                         }
                     }
                     if (this.flag1 == 1) {
-                        int group = RandomUtil.range(0, 3);
+                        int group = MathUtil.randomRange(0, 3);
                         // The groups map to pattern ranges 0–3, 4–5, 6–9 and 10–13. Group 2 starts
                         // at 3*2+0=6 and group 3 at 3*3+1=10. Both patterns come from one group,
                         // so the columns differ only inside it.
                         int groupStart = 3 * group + group % 2;
                         int groupSize = group == 1 ? 2 : 4;
-                        int firstPattern = RandomUtil.range(groupStart, groupStart + groupSize - 1);
-                        int secondPattern = RandomUtil.range(groupStart, groupStart + groupSize - 1);
+                        int firstPattern = MathUtil.randomRange(groupStart, groupStart + groupSize - 1);
+                        int secondPattern = MathUtil.randomRange(groupStart, groupStart + groupSize - 1);
                         while (firstPattern == secondPattern) {
-                            secondPattern = RandomUtil.range(groupStart, groupStart + groupSize - 1);
+                            secondPattern = MathUtil.randomRange(groupStart, groupStart + groupSize - 1);
                         }
                         for (int i = 0; i < 3; ++i) {
                             this.patternFrames[i] = firstPattern;
@@ -511,8 +511,8 @@ extends Panel {
                 // Rows 0 and 1 hold digit colour pairs and rows 2 and 3 hold shape colour pairs.
                 // Row 1's first colour must differ from row 0's, and row 3's from row 2's.
                 for (int i = 0; i < 4; ++i) {
-                    this.grid[i][0] = RandomUtil.range(0, 4);
-                    this.grid[i][1] = RandomUtil.range(0, 4);
+                    this.grid[i][0] = MathUtil.randomRange(0, 4);
+                    this.grid[i][1] = MathUtil.randomRange(0, 4);
                     if (i == 1 && this.grid[1][0] == this.grid[0][0] || i == 3 && this.grid[3][0] == this.grid[2][0]) {
                         --i;
                     }
@@ -525,7 +525,7 @@ extends Panel {
                         this.digitColors[4] = this.grid[1][1];
                         // Row 2 repeats row 0's or row 1's colour pair, so the answer's colours
                         // follow one of the rows above.
-                        int pick = RandomUtil.range(0, 1);
+                        int pick = MathUtil.randomRange(0, 1);
                         this.digitColors[2] = this.grid[pick][0];
                         this.digitColors[5] = this.grid[pick][1];
                     } else {
@@ -545,7 +545,7 @@ extends Panel {
                         this.shapeColors[1] = this.grid[3][0];
                         this.shapeColors[4] = this.grid[3][1];
                         // Row 2 repeats the pair of grid row 2 or grid row 3.
-                        int pick = RandomUtil.range(0, 1) + 2;
+                        int pick = MathUtil.randomRange(0, 1) + 2;
                         this.shapeColors[2] = this.grid[pick][0];
                         this.shapeColors[5] = this.grid[pick][1];
                     } else {
@@ -582,7 +582,7 @@ extends Panel {
                     // 4 pattern and 5 mark. Transform and pattern change at most once per puzzle.
                     // A repeat pick falls back to a colour change, which cases 0 and 3 then allow
                     // because that group already varies.
-                    int kind = RandomUtil.range(0, 5);
+                    int kind = MathUtil.randomRange(0, 5);
                     if (kind == 2 && digitChanged != 0) {
                         kind = 0;
                     } else if (kind == 4 && shapeChanged != 0) {
@@ -591,12 +591,12 @@ extends Panel {
                     switch (kind) {
                         case 0: {
                             if (this.flag6 != 1 && digitChanged == 0) break;
-                            this.choiceDigitColors[i] = RandomUtil.range(0, 3);
+                            this.choiceDigitColors[i] = MathUtil.randomRange(0, 3);
                             break;
                         }
                         case 1: {
                             if (this.flag4 != 1) break;
-                            this.choiceDigits[i] = RandomUtil.range(0, 9);
+                            this.choiceDigits[i] = MathUtil.randomRange(0, 9);
                             break;
                         }
                         case 2: {
@@ -605,20 +605,20 @@ extends Panel {
                             int transform;
                             // Keeps drawing until the transform's parity differs from the
                             // answer's: with answer transform 1, only 0 or 2 pass.
-                            while (((transform = RandomUtil.range(0, 3)) + this.choiceTransforms[0]) % 2 == 0) {
+                            while (((transform = MathUtil.randomRange(0, 3)) + this.choiceTransforms[0]) % 2 == 0) {
                             }
                             this.choiceTransforms[i] = transform;
                             break;
                         }
                         case 3: {
                             if (this.flag2 != 1 && shapeChanged == 0) break;
-                            this.choiceShapeColors[i] = RandomUtil.range(0, 3);
+                            this.choiceShapeColors[i] = MathUtil.randomRange(0, 3);
                             break;
                         }
                         case 4: {
                             if (this.flag1 != 1 || shapeChanged != 0) break;
                             shapeChanged = 1;
-                            int step = RandomUtil.range(0, 1);
+                            int step = MathUtil.randomRange(0, 1);
                             // Patterns come in groups 0–3, 4–5, 6–9 and 10–13, and each case moves
                             // to a neighbour inside the same group. For example 0 becomes 1 or 3,
                             // 2 becomes 1 or 3, and 4 and 5 swap.
@@ -659,7 +659,7 @@ extends Panel {
                             // Moves the mark into a different range than the answer's (0–3, 4–9,
                             // 10–13 or 14). With answer mark 2, this branch gives 6 and the other
                             // gives 12; 14 becomes 10 or 4.
-                            if (RandomUtil.range(0, 1) == 1) {
+                            if (MathUtil.randomRange(0, 1) == 1) {
                                 if (this.choiceMarks[0] < 4) {
                                     this.choiceMarks[i] += 4;
                                     break;
@@ -714,7 +714,7 @@ extends Panel {
                 this.savedShapeAttrs[2] = this.choicePatterns[0];
                 this.savedShapeAttrs[3] = this.choiceMarks[0];
                 // move the right answer to a random slot
-                int answer = RandomUtil.range(0, 2);
+                int answer = MathUtil.randomRange(0, 2);
                 this.choice = answer;
                 if (answer != 0) {
                     this.choicePatterns[0] = this.choicePatterns[answer];
@@ -788,7 +788,7 @@ extends Panel {
     public final void onExit() {
         if (ShowScene.state > 2) {
             SoftKeys.set(-5, -5);
-            SceneManager.game.goTo(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 

@@ -75,13 +75,13 @@ public final class CreditsScreen extends Panel
     public void init()
     {
     	// Manual scrolling adds to the automatic scroll offset.
-    	if(KeyState.keys[2] ||  KeyState.keys[16])
+    	if(KeyState.pressed[2] ||  KeyState.pressed[16])
             offset += 3;
-        if(KeyState.keys[1] || KeyState.keys[10])
+        if(KeyState.pressed[1] || KeyState.pressed[10])
             offset -= 4;
-        if(KeyState.keys[7])
+        if(KeyState.pressed[7])
         {
-        	SceneManager.game.back(true);
+        	SceneManager.game.goBack(true);
         }
     }
 

@@ -13,10 +13,10 @@ public final class DataPackCache
 	private String[] strings;
 	public int stringCount;
 
-	private BitmapFont textA;
-	private BitmapFont textB;
-	private BitmapFont textC;
-	public int currentPack = TextPacks.seqA[0] - 1;
+	private Sprite textA;
+	private Sprite textB;
+	private Sprite textC;
+	public int languageIndex = IdTables.sequenceA[0] - 1;
 
 	/**
 	 * Reads length bytes starting at offset within the entry's file. Returns null when the
@@ -45,24 +45,24 @@ public final class DataPackCache
 
 	private static int packOffset(int i)
 	{
-		return PackTable.offsets[i];
+		return ResourceKeys.offsets[i];
 	}
 
 	private static int packLength(int i)
 	{
-		return PackTable.lengths[i];
+		return ResourceKeys.sizes[i];
 	}
 
 	private static String packPath(int i)
 	{
-		return new StringBuffer().append("dataPacks/").append(PackTable.fileNames[i]).toString();
+		return new StringBuffer().append("dataPacks/").append(ResourceKeys.resourceNames[i]).toString();
 	}
 
 	public final void loadPack(int idx)
 	{
 		// An id with no match falls back to position 0, the first pack in seqA.
 		int i = findPackIndex(idx);
-		byte[] data = readPackBytes(TextPacks.seqB[i]);
+		byte[] data = readPackBytes(IdTables.sequenceB[i]);
 		stringCount = readCount(data);
 		String[] arr = new String[stringCount];
 
@@ -73,9 +73,9 @@ public final class DataPackCache
 
 		if (shouldCache())
 		{
-			cache[TextPacks.seqB[currentPack]] = null;
-			cache[TextPacks.seqB[i]] = arr;
-			strings = (String[])cache[TextPacks.seqB[i]];
+			cache[IdTables.sequenceB[languageIndex]] = null;
+			cache[IdTables.sequenceB[i]] = arr;
+			strings = (String[])cache[IdTables.sequenceB[i]];
 			System.gc();
 		}
 		else
@@ -83,14 +83,14 @@ public final class DataPackCache
 			strings = arr;
 		}
 
-		currentPack = idx;
+		languageIndex = idx;
 	}
 
 	private static int findPackIndex(int i)
 	{
-		for (int j = 0; j < TextPacks.seqA.length; j++)
+		for (int j = 0; j < IdTables.sequenceA.length; j++)
 		{
-			if (TextPacks.seqA[j] - 1 == i)
+			if (IdTables.sequenceA[j] - 1 == i)
 			{
 				return j;
 			}
@@ -103,7 +103,7 @@ public final class DataPackCache
 		if (strings == null)
 		{
 			// The first access loads the current pack; idx must be below stringCount.
-			loadPack(currentPack);
+			loadPack(languageIndex);
 		}
 		return strings[idx];
 	}
@@ -170,8 +170,8 @@ public final class DataPackCache
 	public final String readStringEncoded(int idx, String encoding)
 	{
 		String result = null;
-		int packIdx = findPackIndex(currentPack);
-		byte[] data = readPackBytes(TextPacks.seqB[packIdx]);
+		int packIdx = findPackIndex(languageIndex);
+		byte[] data = readPackBytes(IdTables.sequenceB[packIdx]);
 		byte sizeByte = data[0];
 		int baseOff = 0;
 		for (int i = 0; i < sizeByte; i++)
@@ -219,17 +219,17 @@ public final class DataPackCache
 	{
 		if (cache == null)
 		{
-			cache = new Object[PackTable.entries.length];
+			cache = new Object[ResourceKeys.resourceIndices.length];
 		}
 		if (cache[idx] != null)
 		{
 			return;
 		}
 		byte[] data = null;
-		switch (PackTable.types[idx])
+		switch (ResourceKeys.counts[idx])
 		{
 		case 1:
-			BitmapFont text = new BitmapFont();
+			Sprite text = new Sprite();
 			text.load(readPackBytes(idx), 0);
 			cache[idx] = text;
 			return;
@@ -281,11 +281,11 @@ public final class DataPackCache
 		else
 		{
 			byte[] data = null;
-			switch (PackTable.types[idx])
+			switch (ResourceKeys.counts[idx])
 			{
 			case 1:
-				result = new BitmapFont();
-				((BitmapFont)result).load(readPackBytes(idx), 0);
+				result = new Sprite();
+				((Sprite)result).load(readPackBytes(idx), 0);
 				if (shouldCache())
 				{
 					cache[idx] = result;
@@ -351,25 +351,25 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
-			textA.loadPage(val, false);
+			textA.setFlag(val, false);
 		}
 		else if (idx == 4)
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
-			textB.loadPage(val, false);
+			textB.setFlag(val, false);
 		}
 		else if (idx == 2)
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
-			textC.loadPage(val, false);
+			textC.setFlag(val, false);
 		}
 	}
 
@@ -379,19 +379,19 @@ public final class DataPackCache
 		{
 			if (textA != null)
 			{
-				textA.releasePage(val);
+				textA.clearFlag(val);
 			}
 		}
 		else if (idx == 4)
 		{
 			if (textB != null)
 			{
-				textB.releasePage(val);
+				textB.clearFlag(val);
 			}
 		}
 		else if (idx == 2 && textC != null)
 		{
-			textC.releasePage(val);
+			textC.clearFlag(val);
 		}
 		// Runs even when the slot's font was never loaded.
 		System.gc();
@@ -403,27 +403,27 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
-			textA.color = color;
+			textA.frame = color;
 			textA.drawString(g, text, x, y, anchor);
 		}
 		else if (idx == 4)
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
-			textB.color = color;
+			textB.frame = color;
 			textB.drawString(g, text, x, y, anchor);
 		}
 		else if (idx == 2)
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
-			textC.color = color;
+			textC.frame = color;
 			textC.drawString(g, text, x, y, anchor);
 		}
 	}
@@ -434,27 +434,27 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
-			textA.color = color;
+			textA.frame = color;
 			textA.drawNumber(g, val, x, y, anchor);
 		}
 		else if (idx == 4)
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
-			textB.color = color;
+			textB.frame = color;
 			textB.drawNumber(g, val, x, y, anchor);
 		}
 		else if (idx == 2)
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
-			textC.color = color;
+			textC.frame = color;
 			textC.drawNumber(g, val, x, y, anchor);
 		}
 	}
@@ -465,27 +465,27 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
-			textA.color = color;
+			textA.frame = color;
 			textA.drawStringWrapped(g, text, x, y, width);
 		}
 		else if (idx == 4)
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
-			textB.color = color;
+			textB.frame = color;
 			textB.drawStringWrapped(g, text, x, y, width);
 		}
 		else if (idx == 2)
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
-			textC.color = color;
+			textC.frame = color;
 			textC.drawStringWrapped(g, text, x, y, width);
 		}
 	}
@@ -497,27 +497,27 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
-			textA.color = color;
+			textA.frame = color;
 			result = textA.drawParagraph(g, text, x, y, width, mode, startLine, advance);
 		}
 		else if (idx == 4)
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
-			textB.color = color;
+			textB.frame = color;
 			result = textB.drawParagraph(g, text, x, y, width, mode, startLine, advance);
 		}
 		else if (idx == 2)
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
-			textC.color = color;
+			textC.frame = color;
 			result = textC.drawParagraph(g, text, x, y, width, mode, startLine, advance);
 		}
 		return result;
@@ -530,7 +530,7 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
 			result = textA.countLines(text, startLine);
 		}
@@ -538,7 +538,7 @@ public final class DataPackCache
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
 			result = textB.countLines(text, startLine);
 		}
@@ -546,7 +546,7 @@ public final class DataPackCache
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
 			result = textC.countLines(text, startLine);
 		}
@@ -560,30 +560,30 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
 			textA.measure(text);
 			// The width is a static result of the last measure call, so read it before any other
 			// font measures.
-			result = BitmapFont.getMeasuredWidth();
+			result = Sprite.getMeasuredWidth();
 		}
 		else if (idx == 4)
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
 			textB.measure(text);
-			result = BitmapFont.getMeasuredWidth();
+			result = Sprite.getMeasuredWidth();
 		}
 		else if (idx == 2)
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
 			textC.measure(text);
-			result = BitmapFont.getMeasuredWidth();
+			result = Sprite.getMeasuredWidth();
 		}
 		return result;
 	}
@@ -595,31 +595,31 @@ public final class DataPackCache
 		{
 			if (textA == null)
 			{
-				textA = (BitmapFont)getObject(3);
+				textA = (Sprite)getObject(3);
 			}
-			textA.color = color;
+			textA.frame = color;
 			textA.measure(text);
-			result = BitmapFont.getMeasuredWidth();
+			result = Sprite.getMeasuredWidth();
 		}
 		else if (idx == 4)
 		{
 			if (textB == null)
 			{
-				textB = (BitmapFont)getObject(4);
+				textB = (Sprite)getObject(4);
 			}
-			textB.color = color;
+			textB.frame = color;
 			textB.measure(text);
-			result = BitmapFont.getMeasuredWidth();
+			result = Sprite.getMeasuredWidth();
 		}
 		else if (idx == 2)
 		{
 			if (textC == null)
 			{
-				textC = (BitmapFont)getObject(2);
+				textC = (Sprite)getObject(2);
 			}
-			textC.color = color;
+			textC.frame = color;
 			textC.measure(text);
-			result = BitmapFont.getMeasuredWidth();
+			result = Sprite.getMeasuredWidth();
 		}
 		return result;
 	}
@@ -637,7 +637,7 @@ public final class DataPackCache
 				return -1;
 			}
 			textA.measure("1");
-			return BitmapFont.getMeasuredHeight();
+			return Sprite.getMeasuredHeight();
 		}
 		if (idx == 4)
 		{
@@ -646,7 +646,7 @@ public final class DataPackCache
 				return -1;
 			}
 			textB.measure("1");
-			return BitmapFont.getMeasuredHeight();
+			return Sprite.getMeasuredHeight();
 		}
 		if (idx == 2)
 		{
@@ -655,7 +655,7 @@ public final class DataPackCache
 				return -1;
 			}
 			textC.measure("1");
-			return BitmapFont.getMeasuredHeight();
+			return Sprite.getMeasuredHeight();
 		}
 		return -1;
 	}
@@ -669,11 +669,11 @@ public final class DataPackCache
 				return -1;
 			}
 			// The color is restored so that measuring leaves the font's drawing color unchanged.
-			int old = textA.color;
-			textA.color = color;
+			int old = textA.frame;
+			textA.frame = color;
 			textA.measure("0");
-			textA.color = old;
-			return BitmapFont.getMeasuredWidth();
+			textA.frame = old;
+			return Sprite.getMeasuredWidth();
 		}
 		if (idx == 4)
 		{
@@ -681,11 +681,11 @@ public final class DataPackCache
 			{
 				return -1;
 			}
-			int old = textB.color;
-			textB.color = color;
+			int old = textB.frame;
+			textB.frame = color;
 			textB.measure("0");
-			textB.color = old;
-			return BitmapFont.getMeasuredWidth();
+			textB.frame = old;
+			return Sprite.getMeasuredWidth();
 		}
 		if (idx == 2)
 		{
@@ -693,11 +693,11 @@ public final class DataPackCache
 			{
 				return -1;
 			}
-			int old = textC.color;
-			textC.color = color;
+			int old = textC.frame;
+			textC.frame = color;
 			textC.measure("0");
-			textC.color = old;
-			return BitmapFont.getMeasuredWidth();
+			textC.frame = old;
+			return Sprite.getMeasuredWidth();
 		}
 		return -1;
 	}

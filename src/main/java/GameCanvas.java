@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas
         // A new image Graphics starts with black, so this is the blank frame shown until data is
         // ready.
         g.fillRect(0,0,GameState.screenWidth,GameState.screenHeight);
-        lastPaintTime = GameState.time;
+        lastPaintTime = GameState.currentTime;
     }
 
     public void pointerPressed(int x, int y)
@@ -60,12 +60,12 @@ public final class GameCanvas extends Canvas
     {
         // Presses within 100 ms of the last accepted one are dropped; repeats go through here too,
         // so holding a key also fires at most every 100 ms.
-        if(GameState.time - lastKeyTime < 100L)
+        if(GameState.currentTime - lastKeyTime < 100L)
         {
             return;
         } else
         {
-            lastKeyTime = GameState.time;
+            lastKeyTime = GameState.currentTime;
             int keyIndex = KeyState.keyIndex(keyCode);
             String message = "key pressed " + keyCode + " -> " + keyIndex;
             // Key codes that map outside the table are ignored.
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas
                 SoundManager.resumeSound(true);
             Thread.yield();
             if(GloftBRBO.getGame() != null)
-                GloftBRBO.getGame().resume();
+                GloftBRBO.getGame().resumeGame();
             KeyState.clear();
             TapRegion.clearTouch();
             return;
@@ -147,8 +147,8 @@ public final class GameCanvas extends Canvas
             g.drawImage(buffer, 0, 0, 20);
             return;
         }
-        if(GameState.dataCache == null)
-            GameState.dataCache = new DataPackCache();
+        if(GameState.resources == null)
+            GameState.resources = new DataPackCache();
         int height = getInstance().getHeight();
         int width = getInstance().getWidth();
         // When the height matches, this method draws nothing. On a mismatch it covers the whole
@@ -162,8 +162,8 @@ public final class GameCanvas extends Canvas
             g.setClip(0, 0, width, height);
             g.setColor(0);
             g.fillRect(0, 0, width, height);
-            String s = GameState.dataCache.getString(353);
-            GameState.dataCache.drawWrappedText(4, 0, g, s, width >> 1, 60, width - 40, height - 20, 0, true);
+            String s = GameState.resources.getString(353);
+            GameState.resources.drawWrappedText(4, 0, g, s, width >> 1, 60, width - 40, height - 20, 0, true);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }

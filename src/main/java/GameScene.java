@@ -188,7 +188,7 @@ public final class GameScene extends Panel
                     selected = i;
                     sprite.setFrame(palette[slots[selected]] + theme * 4, true);
                     if(TapRegion.touchState == 2)
-                        KeyState.keys[13] = true;
+                        KeyState.pressed[13] = true;
                     TapRegion.clearTouch();
                 }
                 startX += itemWidth + 5;
@@ -236,9 +236,9 @@ public final class GameScene extends Panel
             // The end screen leaves after 1500 units of frameDelta, or earlier on any key.
             if(timer >= 1500 || KeyState.anyPressed())
                 if(Globals.exitMode == 0)
-                    SceneManager.game.returnToMenu(true);
+                    SceneManager.game.goBack(true);
                 else
-                    SceneManager.game.changeScene(25, true, true);
+                    SceneManager.game.switchTo(25, true, true);
             break;
 
         case 3:
@@ -251,9 +251,9 @@ public final class GameScene extends Panel
             // and above giving 7. levelBounds[bucket] to levelBounds[bucket + 1] - 1 is that
             // bucket's range of entries.
             int level = Pacer.level < 6 ? 0 : Pacer.level < 12 ? 1 : Pacer.level < 25 ? 2 : Pacer.level < 40 ? 3 : Pacer.level < 55 ? 4 : Pacer.level < 72 ? 5 : Pacer.level < 90 ? 6 : 7;
-            theme = RandomUtil.nextInt(0, 4);
+            theme = MathUtil.randomRange(0, 4);
             do
-                pattern = RandomUtil.nextInt(0, levelBounds[level + 1] - levelBounds[level] - 1) + levelBounds[level];
+                pattern = MathUtil.randomRange(0, levelBounds[level + 1] - levelBounds[level] - 1) + levelBounds[level];
             while(pattern == lastIndex);
             // Bits 59-60 plus 2 give itemCount. slots and palette hold four entries, so the data
             // must keep it at 4 or below.
@@ -269,20 +269,20 @@ public final class GameScene extends Panel
             for(int i = 0; i < itemCount; i++)
             {
                 do
-                    pickIndex = RandomUtil.nextInt(0, itemCount - 1);
+                    pickIndex = MathUtil.randomRange(0, itemCount - 1);
                 while(slots[pickIndex] >= 0);
                 if(i == 0)
                     firstIndex = pickIndex;
                 slots[pickIndex] = i;
             }
 
-            pickIndex = RandomUtil.nextInt(0, 3);
+            pickIndex = MathUtil.randomRange(0, 3);
             for(int i = 0; i < 4; i++)
             {
                 // This loop fills all four palette entries only if nextInt's upper bound is
                 // inclusive. Otherwise the last slot could never be picked.
                 do
-                    pickIndex = RandomUtil.nextInt(0, 3);
+                    pickIndex = MathUtil.randomRange(0, 3);
                 while(palette[pickIndex] >= 0);
                 palette[pickIndex] = i;
             }
@@ -295,13 +295,13 @@ public final class GameScene extends Panel
             for(int i = 0; i < count; i++)
             {
                 do
-                    slot = RandomUtil.nextInt(0, count - 1);
+                    slot = MathUtil.randomRange(0, count - 1);
                 while(order[slot] != -1);
                 order[slot] = i;
             }
 
             for(int i = 0; i < 3; i++)
-                flips[i] = RandomUtil.nextInt(0, 1);
+                flips[i] = MathUtil.randomRange(0, 1);
 
             // Starts on the second box. itemCount is at least 2, so index 1 always exists.
             selected = 1;
@@ -312,7 +312,7 @@ public final class GameScene extends Panel
 
         case 5:
             int soundId = -1;
-            if(KeyState.keys[3] || KeyState.keys[12])
+            if(KeyState.pressed[3] || KeyState.pressed[12])
             {
                 soundId = 19;
                 selected--;
@@ -320,7 +320,7 @@ public final class GameScene extends Panel
                     selected = itemCount - 1;
                 sprite.setFrame(palette[slots[selected]] + theme * 4, true);
             } else
-            if(KeyState.keys[4] || KeyState.keys[14])
+            if(KeyState.pressed[4] || KeyState.pressed[14])
             {
                 soundId = 19;
                 selected++;
@@ -328,7 +328,7 @@ public final class GameScene extends Panel
                     selected = 0;
                 sprite.setFrame(palette[slots[selected]] + theme * 4, true);
             } else
-            if(KeyState.keys[5] || KeyState.keys[13])
+            if(KeyState.pressed[5] || KeyState.pressed[13])
             {
                 // Confirming the box at firstIndex goes to state 6 (correct); any other box goes
                 // to state 7. Pacer is told the result.
@@ -344,7 +344,7 @@ public final class GameScene extends Panel
             } else
             if(KeyState.anyPressed())
                 soundId = 23;
-            if((long)Globals.time - Globals.startTime / 1000L > 15L && soundId == 23 && !KeyState.keys[6] && !KeyState.keys[7])
+            if((long)Globals.time - Globals.startTime / 1000L > 15L && soundId == 23 && !KeyState.pressed[6] && !KeyState.pressed[7])
                 SoundManager.playSound(soundId);
             break;
 
@@ -365,7 +365,7 @@ public final class GameScene extends Panel
         if(Globals.currentState > 2)
         {
             TouchButtons.setButtonCodes(-5, -5);
-            SceneManager.game.changeScene(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 

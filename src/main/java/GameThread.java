@@ -40,23 +40,23 @@ public abstract class GameThread extends Thread
 		catch(Exception e)
 		{
 			// Any exception ends the loop, and the thread with it.
-			ErrorLog.log(priority, "error in ExampleCo thread", e);
+			ColorGrid.log(priority, "error in ExampleCo thread", e);
 		}
 	}
 	
 	public abstract void tick();
 	
-	public void resume()
-	{
-		paused = true;
-	}
-	
-	public void pause()
+	public void resumeGame()
 	{
 		paused = false;
 	}
 	
-	public final void stop()
+	public void pause()
+	{
+		paused = true;
+	}
+	
+	public final void stopThread()
 	{
 		running = false;
 	}

@@ -29,20 +29,20 @@ public final class GloftBRBO extends MIDlet {
 	}
 	
 	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-		game.destroyCurrent();
+		game.exit();
 		
 		notifyDestroyed();
 	}
 
 	public final void pauseApp() {
-		game.resume();
+		game.pause();
 		
 		notifyPaused();
 	}
 
 	public final void startApp() throws MIDletStateChangeException
 	{
-		game.pause();
+		game.resumeGame();
 		
 		if (!game.started)
 			game.start();

@@ -19,7 +19,7 @@ public final class HudPainter {
      * hit box then sets a key flag. Codes outside 0 to 3 are only drawn.
      */
     public static void drawAndTouchButton(Sprite sprite, Graphics g, int code, int x, int y, int flickerX, int flickerY, int flickerMask) {
-        if ((GameState.frameCounter & flickerMask) != 0) {
+        if ((GameState.frameCount & flickerMask) != 0) {
             sprite.drawFrame(g, code, x + flickerX, y + flickerY, 0, 0, 0);
         } else {
             sprite.drawFrame(g, code, x, y, 0, 0, 0);
@@ -30,7 +30,7 @@ public final class HudPainter {
                 if (TapRegion.touchState == 2 || TapRegion.touchState == 3) {
                     // This box lies mostly above the anchor: from (x-13, y-12), 28 by 14.
                     if (TapRegion.hitTest(x - 12 - 1, y - 8 - 4, 28, 14)) {
-                        KeyState.keys[1] = true;
+                        KeyState.pressed[1] = true;
                         // Clearing the touch stops any later region in this frame from taking the
                         // same tap.
                         TapRegion.clearTouch();
@@ -43,7 +43,7 @@ public final class HudPainter {
                     // Same size as code 0 but from (x-13, y-3), so it lies mostly below the
                     // anchor.
                     if (TapRegion.hitTest(x - 12 - 1, y - 3, 28, 14)) {
-                        KeyState.keys[2] = true;
+                        KeyState.pressed[2] = true;
                         TapRegion.clearTouch();
                         break;
                     }
@@ -53,7 +53,7 @@ public final class HudPainter {
                 if (TapRegion.touchState == 2 || TapRegion.touchState == 3) {
                     // This box reaches right: from (x-3, y-14), 40 by 28.
                     if (TapRegion.hitTest(x - 3, y - 6 - 3 - 5, 40, 28)) {
-                        KeyState.keys[4] = true;
+                        KeyState.pressed[4] = true;
                         TapRegion.clearTouch();
                     }
                 }
@@ -62,7 +62,7 @@ public final class HudPainter {
                 if (TapRegion.touchState == 2 || TapRegion.touchState == 3) {
                     // Mirror of code 2 reaching left: from (x-36, y-14), 40 by 28.
                     if (TapRegion.hitTest(x - 8 - 8 - 20, y - 6 - 3 - 5, 40, 28)) {
-                        KeyState.keys[3] = true;
+                        KeyState.pressed[3] = true;
                         TapRegion.clearTouch();
                     }
                 }
@@ -94,7 +94,7 @@ public final class HudPainter {
         g.drawLine(0, top + 1, screenW, top + 1);
         g.drawLine(0, top + dialogY - 2, screenW, top + dialogY - 2);
         // The prompt below the band shows on three frames of every eight.
-        if ((GameState.frameCounter % 8L) > 4L) {
+        if ((GameState.frameCount % 8L) > 4L) {
             String msg = GameState.resources.getString(228);
             GameState.resources.drawText(2, 3, g, msg, screenW / 2, top + dialogY + 4, 17);
         }
@@ -165,15 +165,15 @@ public final class HudPainter {
                         case 0:
                             // Clearing first leaves only the tapped key set.
                             KeyState.clear();
-                            KeyState.keys[18] = true;
+                            KeyState.pressed[18] = true;
                             break;
                         case 1:
                             KeyState.clear();
-                            KeyState.keys[8] = true;
+                            KeyState.pressed[8] = true;
                             break;
                         case 2:
                             KeyState.clear();
-                            KeyState.keys[19] = true;
+                            KeyState.pressed[19] = true;
                             break;
                     }
                     TapRegion.clearTouch();
@@ -271,7 +271,7 @@ public final class HudPainter {
 
     public static int blendColors(int fromColor, int toColor) {
         // Blend weight rises from 0 to 64 and falls back again as the clock runs
-        int factor = (int) ((GameState.colorClock >> 3) % 128L);
+        int factor = (int) ((GameState.currentTime >> 3) % 128L);
         // The weight moves every 8 clock ticks, and a full rise and fall takes 1024 ticks. A clock
         // of 800 gives 100, folded to 28.
         if (factor > 64) factor = 128 - factor;
@@ -290,9 +290,9 @@ public final class HudPainter {
     public static void drawLevelScreen(Graphics g) {
         int iconIndex = 0;
         // Difficulty 1, 2 or 4 picks icon 11, 12 or 13; any other value keeps icon 0.
-        if (GameState.resources.difficulty == 1) iconIndex = 11;
-        if (GameState.resources.difficulty == 2) iconIndex = 12;
-        if (GameState.resources.difficulty == 4) iconIndex = 13;
+        if (GameState.resources.languageIndex == 1) iconIndex = 11;
+        if (GameState.resources.languageIndex == 2) iconIndex = 12;
+        if (GameState.resources.languageIndex == 4) iconIndex = 13;
 
         GameState.background.frame = 1;
         GameState.background.drawFrame(g, 0, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 0, 0, 0);

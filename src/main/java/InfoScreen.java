@@ -24,7 +24,7 @@ public final class InfoScreen extends Panel {
      */
     public final void update() {
         int textVariant = 0;
-        switch (GameState.text.languageIndex) {
+        switch (GameState.resources.languageIndex) {
             case 0:
                 textVariant = 0;
                 break;
@@ -48,7 +48,7 @@ public final class InfoScreen extends Panel {
         }
 
         // The sound stops before the dialog opens with text 230 read as ISO-8859-1.
-        String s = GameState.text.loadText(230, "ISO-8859-1");
+        String s = GameState.resources.loadText(230, "ISO-8859-1");
         SoundManager.stopSound();
         Dialog.open(s, textVariant);
     }

@@ -41,7 +41,7 @@ public final class IntroScreen extends Panel {
     }
 
     public final void init() {
-        if (KeyState.isAnyKeyPressed()) {
+        if (KeyState.anyPressed()) {
             SceneManager.game.exit();
         }
     }

@@ -30,8 +30,8 @@ public final class IntroScreen2 extends Panel {
             initGameState();
 
             // The cache outlives this panel and is created only on the first pass.
-            if (GameState.packCache == null) {
-                GameState.packCache = new DataPackCache();
+            if (GameState.resources == null) {
+                GameState.resources = new DataPackCache();
             }
 
             LoadingOverlay.init();
@@ -39,27 +39,27 @@ public final class IntroScreen2 extends Panel {
         }
 
         if (stage == 10) {
-            GameState.packCache.setValue(2, 1);
+            GameState.resources.setValue(2, 1);
         }
 
         if (stage == 20) {
-            GameState.packCache.setValue(4, 1);
+            GameState.resources.setValue(4, 1);
         }
 
         if (stage == 40) {
             if (GameState.bgSprite == null) {
-                GameState.bgSprite = (Sprite) GameState.packCache.getObject(12);
+                GameState.bgSprite = (Sprite) GameState.resources.getObject(12);
                 GameState.bgSprite.play(1, false);
             }
 
             if (GameState.fgSprite == null) {
-                GameState.fgSprite = (Sprite) GameState.packCache.getObject(15);
+                GameState.fgSprite = (Sprite) GameState.resources.getObject(15);
                 GameState.fgSprite.start();
             }
         }
 
         if (stage == 50) {
-            GameState.logoSprite = (Sprite) GameState.packCache.getObject(13);
+            GameState.logoSprite = (Sprite) GameState.resources.getObject(13);
             GameState.logoSprite.play(1, false);
         }
 
@@ -69,7 +69,7 @@ public final class IntroScreen2 extends Panel {
         }
 
         if (stage == 70) {
-            GameState.cursorSprite = (Sprite) GameState.packCache.getObject(6);
+            GameState.cursorSprite = (Sprite) GameState.resources.getObject(6);
             GameState.cursorSprite.start();
         }
 
@@ -80,7 +80,7 @@ public final class IntroScreen2 extends Panel {
         // Because this tests >=, every frame after reaching 100 repeats the switch request while
         // this panel keeps rendering.
         if (stage >= 100) {
-            SceneManager.gameCore.switchTo(1, true, true);
+            SceneManager.game.switchTo(1, true, true);
         }
 
         if (stage >= 10) {

@@ -48,10 +48,10 @@ public final class LanguageScreen extends Panel {
                 this.confirmed = true;
             }
 
-            this.rowHeight = GameState.packCache.setTextToOne(2) + 2;
+            this.rowHeight = GameState.resources.setTextToOne(2) + 2;
             // Four rows beyond the entries hold the title and padding above and below the list.
             this.listHeight = (IdTables.sequenceA.length + 4) * this.rowHeight;
-            GameState.packCache.loadPack(this.languageCode);
+            GameState.resources.loadPack(this.languageCode);
         }
     }
 
@@ -67,7 +67,7 @@ public final class LanguageScreen extends Panel {
         stringBuffer.append("leave() - load language ").append(this.languageCode);
         stringBuffer.toString();
 
-        GameState.packCache.loadPack(this.languageCode);
+        GameState.resources.loadPack(this.languageCode);
         TouchButtons.setButtonCodes(-5, -5);
         KeyState.clear();
     }
@@ -91,7 +91,7 @@ public final class LanguageScreen extends Panel {
             graphics.drawLine(0, top + this.listHeight - 2, width, top + this.listHeight - 2);
             top += this.rowHeight;
 
-            GameState.packCache.drawWrappedText(2, 1, graphics, GameState.packCache.getString(46),
+            GameState.resources.drawWrappedText(2, 1, graphics, GameState.resources.getString(46),
                     width / 2, top + (this.rowHeight / 2), width, top, 0, true);
             top += this.rowHeight * 2;
 
@@ -99,15 +99,15 @@ public final class LanguageScreen extends Panel {
             graphics.fillRect(0, top + (this.selectedIndex * this.rowHeight) - 1, width, this.rowHeight - 1);
 
             for (int languageIndex = 0; languageIndex < IdTables.sequenceA.length; ++languageIndex) {
-                GameState.packCache.drawText(2, 3,
-                        graphics, GameState.packCache.getString((35 + IdTables.sequenceA[languageIndex]) - 1),
+                GameState.resources.drawText(2, 3,
+                        graphics, GameState.resources.getString((35 + IdTables.sequenceA[languageIndex]) - 1),
                         width / 2, top, 17);
 
                 // Tapping another row only selects it. Tapping the selected row with touchState 2
                 // sets key 13, which init treats as confirm.
                 if (TapRegion.hitTest(0, top - 1, width, this.rowHeight - 1)) {
                     if (languageIndex == this.selectedIndex) {
-                        if (TapRegion.touchState == 2) KeyState.keys[13] = true;
+                        if (TapRegion.touchState == 2) KeyState.pressed[13] = true;
                     } else {
                         this.selectedIndex = languageIndex;
                     }
@@ -131,26 +131,26 @@ public final class LanguageScreen extends Panel {
             SaveData.writeByte(SaveData.cameraMode, this.languageCode);
             SaveData.writeByte(SaveData.languageId, 1);
             SaveData.syncRecordStore(true);
-            SceneManager.gameCore.switchTo(31, true, false);
+            SceneManager.game.switchTo(31, true, false);
         }
 
-        if (KeyState.keys[1] || KeyState.keys[10]) {
+        if (KeyState.pressed[1] || KeyState.pressed[10]) {
             --this.selectedIndex;
         }
 
-        if (KeyState.keys[2] || KeyState.keys[16]) {
+        if (KeyState.pressed[2] || KeyState.pressed[16]) {
             ++this.selectedIndex;
         }
 
         if (this.selectedIndex < 0) this.selectedIndex = 0;
         if (this.selectedIndex > IdTables.sequenceA.length - 1) this.selectedIndex = IdTables.sequenceA.length - 1;
 
-        if (KeyState.keys[5] || KeyState.keys[13] || KeyState.keys[6]) {
+        if (KeyState.pressed[5] || KeyState.pressed[13] || KeyState.pressed[6]) {
             this.languageCode = IdTables.sequenceA[this.selectedIndex] - 1;
             SaveData.writeByte(SaveData.cameraMode, this.languageCode);
             SaveData.writeByte(SaveData.languageId, 1);
             SaveData.syncRecordStore(true);
-            SceneManager.gameCore.switchTo(31, true, false);
+            SceneManager.game.switchTo(31, true, false);
         }
 
         // Keys are cleared each frame, so each press is acted on only once.

@@ -169,7 +169,7 @@ public final class LevelScreen extends Panel
             		MenuScreen3.selectedIndex = tile;
             		// a completed tap confirms the selection
             		if(TapRegion.touchState == 2)
-            			KeyState.keys[13] = true;
+            			KeyState.pressed[13] = true;
             		// Cleared so the same touch is not handled again by another slot or frame.
             		TapRegion.clearTouch();
             	}
@@ -218,15 +218,15 @@ public final class LevelScreen extends Panel
             break;
 
         case 2:
-        	timer += GameState.frameTime;
+        	timer += GameState.frameDelta;
         	// The result screen closes after 1500 ms or any key. resultCode 0 goes back; any other
         	// value goes to screen 25.
         	if(timer >= 1500 || KeyState.anyPressed())
         	{
-	            if(GameState.resultCode == 0)
-	            	SceneManager.game.back(true);
+	            if(GameState.gameMode == 0)
+	            	SceneManager.game.goBack(true);
 	            else
-                    SceneManager.game.goTo(25, true, true);
+                    SceneManager.game.switchTo(25, true, true);
         	}
             break;
             
@@ -294,7 +294,7 @@ public final class LevelScreen extends Panel
         	for(int i = 0; i < tileCount; i++)
         	{
         		// Each tile's frame is taken from the first maxOrientation shuffled entries.
-        		tileTypes[i] = MenuScreen3.shuffleIndex[Randomizer.range(0, maxOrientation - 1)];
+        		tileTypes[i] = MenuScreen3.shuffleIndex[MathUtil.randomRange(0, maxOrientation - 1)];
         	}
         	
         	// Pick tile position
@@ -302,7 +302,7 @@ public final class LevelScreen extends Panel
         	{
         		// Below difficulty 5, a predefined position pattern is used. Patterns
         		// levelSteps[d-1] to levelSteps[d] - 1 belong to difficulty d.
-        		int pick = Randomizer.range(MenuScreen3.levelSteps[difficulty-1], MenuScreen3.levelSteps[difficulty] - 1);
+        		int pick = MathUtil.randomRange(MenuScreen3.levelSteps[difficulty-1], MenuScreen3.levelSteps[difficulty] - 1);
         		for(int i = 0; i < tileCount; i++)
             	{
             		tilePos[i] = MenuScreen3.stepPatterns[pick][i];
@@ -320,7 +320,7 @@ public final class LevelScreen extends Panel
         	}
 
         	// Choose tile that will be asked about
-        	currentIndex = Randomizer.range(0, tileCount - 1);
+        	currentIndex = MathUtil.randomRange(0, tileCount - 1);
         	
         	// Place chosen tile into slots first
         	slots[0] = tiles[currentIndex];
@@ -330,8 +330,8 @@ public final class LevelScreen extends Panel
         	// Fill the rest of the slots with random tiles
         	for(int i = 1; i < tileOrientation; i++)
         	{
-        		slots[i] = tiles[Randomizer.range(0, tileCount - 1)];
-        		slotTypes[i] = tileTypes[Randomizer.range(0, 4)];
+        		slots[i] = tiles[MathUtil.randomRange(0, tileCount - 1)];
+        		slotTypes[i] = tileTypes[MathUtil.randomRange(0, 4)];
         		for(int j = 0; j < i; j++)
         		{
         			// if already used, try another
@@ -347,7 +347,7 @@ public final class LevelScreen extends Panel
         	}
         	
         	// Pick random slot for the correct tile
-        	chosenIndex = Randomizer.range(0, tileOrientation - 1);
+        	chosenIndex = MathUtil.randomRange(0, tileOrientation - 1);
         	// Moves the answer to a random slot. chosenIndex is the position that state 6 checks.
         	// tempInt is scratch space for the swap.
         	if(chosenIndex != 0)
@@ -365,7 +365,7 @@ public final class LevelScreen extends Panel
         case 5:
         	// Each tile stays visible for viewTime ms. After the last tile, selection opens with
         	// nothing selected.
-        	viewCounter += GameState.frameTime;
+        	viewCounter += GameState.frameDelta;
         	if(viewCounter > viewTime)
         	{
         		viewCounter = 0;
@@ -385,7 +385,7 @@ public final class LevelScreen extends Panel
         	MenuScreen3.handleSelect(MenuScreen3.leftKey, tileOrientation);
             // Keys 5 and 13 confirm the pick. The break skips the rest of the case once it is
             // judged.
-            if(KeyState.keys[5] || KeyState.keys[13])
+            if(KeyState.pressed[5] || KeyState.pressed[13])
             {
 	            if(MenuScreen3.checkSelected(chosenIndex))
 	            	GameState.nextState = 7;
@@ -416,7 +416,7 @@ public final class LevelScreen extends Panel
         if(GameState.state > 2)
         {
         	TouchButtons.setButtonCodes(-5, -5);
-            SceneManager.game.goTo(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
     

@@ -166,12 +166,12 @@ public final class LevelSetupScreen extends Panel {
         GameState.chipSprite.clearFlag(2);
         GameState.chipSprite.clearFlag(3);
         if (this.confirmed) {
-            if (GameState.worldIndex + 1 != 1) {
+            if (GameState.currentLevel + 1 != 1) {
                 GameState.selectSprite.clearFlag(1);
-                GameState.selectSprite.setFlag(GameState.worldIndex + 1, false);
+                GameState.selectSprite.setFlag(GameState.currentLevel + 1, false);
             }
             GameState.levelSprite = (Sprite) GameState.resources.loadSprite(14);
-            GameState.levelSprite.setFlag(GameState.worldIndex + 1, false);
+            GameState.levelSprite.setFlag(GameState.currentLevel + 1, false);
         }
         System.gc();
         MessageBar.reset();
@@ -360,12 +360,12 @@ public final class LevelSetupScreen extends Panel {
                 this.currentLabel = this.startLabel;
                 // Random start. The loop below requires the drawn world to have at least one
                 // unlock bit set.
-                this.selectedIndex = NumberHelper.nextInt(0, 3);
+                this.selectedIndex = MathUtil.randomRange(0, 3);
                 GameState.panelSprite.frame = this.selectedIndex + 1;
                 GameState.chipSprite.frame = this.selectedIndex + 1;
                 int mask2 = (SaveData.readShort(SaveData.goldCount) >> (this.selectedIndex * 3)) & 7;
                 do {
-                    this.subIndex = NumberHelper.nextInt(0, 2);
+                    this.subIndex = MathUtil.randomRange(0, 2);
                 } while ((mask2 & (1 << this.subIndex)) == 0);
             } else {
                 this.isSpecialMode = false;
@@ -584,12 +584,12 @@ public final class LevelSetupScreen extends Panel {
                     SoundManager.playSound(16);
                     // Entries without a positive level id play the sound but do nothing else.
                     if (this.levelIds[(this.selectedIndex * 3) + this.subIndex] > 0) {
-                        GameState.worldIndex = this.selectedIndex;
-                        GameState.stageIndex = this.subIndex;
+                        GameState.currentLevel = this.selectedIndex;
+                        GameState.variant = this.subIndex;
                         GameState.gameMode = 1;
                         GameState.selectedChoice = this.choiceIndex;
                         CountdownTimer.start(1, 90);
-                        SceneManager.game.enterScene(this.levelIds[(this.selectedIndex * 3) + this.subIndex], true, true);
+                        SceneManager.game.switchTo(this.levelIds[(this.selectedIndex * 3) + this.subIndex], true, true);
                         SoundManager.stopSound();
                         this.confirmed = true;
                     }

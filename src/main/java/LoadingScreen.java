@@ -47,12 +47,12 @@ public final class LoadingScreen extends Panel
 
     public void init()
     {
-    	if(KeyState.keys[6] || loaded)
+    	if(KeyState.pressed[6] || loaded)
     	{
 	        // Storing 1 and syncing means the screen shows only until it is confirmed once.
 	        SaveData.writeByte(SaveData.vibrationOn, 1);
 	        SaveData.syncRecordStore(true);
-            SceneManager.game.goTo(3, true, true);
+            SceneManager.game.switchTo(3, true, true);
             KeyState.clear();
         }
     }

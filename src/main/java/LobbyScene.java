@@ -2,7 +2,7 @@
  * Draws a menu overlay on top of the scene at SceneManager.scenes[game.currentIndex()]: a centered
  * panel of rows, a scrollable help page and yes/no confirmation dialogs. update builds the labels
  * and layout and must run before render or init, since both read enabledItems and the sizes it
- * computes, and it needs GameState.textBundle loaded. render draws whatever the state field
+ * computes, and it needs GameState.resources loaded. render draws whatever the state field
  * selects and turns taps into KeyState flags; init reads those flags and keys to move the
  * selection, toggle sound settings and switch state. The two communicate only through state,
  * selectedIndex and KeyState, so a tap seen in render is acted on when init next runs.
@@ -78,13 +78,13 @@ public final class LobbyScene extends Panel {
         menuLabels = new String[8];
         menuEnabled = new boolean[8];
         menuAvailable = new boolean[8];
-        menuLabels[1] = GameState.textBundle.getString(19);
-        menuLabels[2] = GameState.textBundle.getString(21);
-        menuLabels[3] = GameState.textBundle.getString(20);
-        menuLabels[4] = GameState.textBundle.getString(28);
-        menuLabels[5] = GameState.textBundle.getString(27);
-        menuLabels[6] = GameState.textBundle.getString(22);
-        menuLabels[7] = GameState.textBundle.getString(252);
+        menuLabels[1] = GameState.resources.getString(19);
+        menuLabels[2] = GameState.resources.getString(21);
+        menuLabels[3] = GameState.resources.getString(20);
+        menuLabels[4] = GameState.resources.getString(28);
+        menuLabels[5] = GameState.resources.getString(27);
+        menuLabels[6] = GameState.resources.getString(22);
+        menuLabels[7] = GameState.resources.getString(252);
 
         for (int i = 0; i < 8; i++) {
             menuEnabled[i] = true;
@@ -121,7 +121,7 @@ public final class LobbyScene extends Panel {
         this.screenWidth = GameState.screenWidth;
         // The value returned for font 4, the font used to measure and draw the labels, serves as
         // the row text height.
-        this.itemHeight = GameState.textBundle.setTextToOne(4);
+        this.itemHeight = GameState.resources.setTextToOne(4);
         // Two thirds of the screen height with integer division, at least 110: 260 * 4 / 6 = 173.
         this.panelHeight = this.screenHeight * 4 / 6;
 
@@ -141,8 +141,8 @@ public final class LobbyScene extends Panel {
         }
 
         toggleLabels = new String[2];
-        toggleLabels[0] = GameState.textBundle.getString(29);
-        toggleLabels[1] = GameState.textBundle.getString(30);
+        toggleLabels[0] = GameState.resources.getString(29);
+        toggleLabels[1] = GameState.resources.getString(30);
 
         // Widen the panel so the longest label fits.
         for (int item = 0; item < i; item++) {
@@ -150,9 +150,9 @@ public final class LobbyScene extends Panel {
             // i still equals enabledCount from the fill loop, so every row is measured; toggle
             // rows are measured with toggleLabels[1] appended, the longer form the panel must fit.
             if (enabledItems[item] == 4 || enabledItems[item] == 5) {
-                labelWidth = GameState.textBundle.setText(4, new StringBuffer().append(menuLabels[enabledItems[item]]).append(" ").append(toggleLabels[1]).toString());
+                labelWidth = GameState.resources.setText(4, new StringBuffer().append(menuLabels[enabledItems[item]]).append(" ").append(toggleLabels[1]).toString());
             } else {
-                labelWidth = GameState.textBundle.setText(4, menuLabels[enabledItems[item]]);
+                labelWidth = GameState.resources.setText(4, menuLabels[enabledItems[item]]);
             }
 
             // The usable width is panelWidth - 14 (7 pixels of margin per side); a label needing
@@ -164,27 +164,27 @@ public final class LobbyScene extends Panel {
 
         // Fetched only on the first update; later calls reuse the cached sprite.
         if (menuFont == null) {
-            menuFont = (Sprite)GameState.textBundle.getObject(11);
+            menuFont = (Sprite)GameState.resources.getObject(11);
         }
 
-        this.bodyText = GameState.textBundle.getString(130 + (GameState.sessionD * 3 + GameState.levelIndex) * 3);
+        this.bodyText = GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 3);
         String[] lines;
         (lines = new String[2])[0] = new String("");
         lines[1] = new String("");
         String[] extraLines = lines;
         // extraLines refers to the same array as lines; each extra line joins two strings from one
         // seven-string block.
-        extraLines[0] = GameState.textBundle.getString(130 + (GameState.sessionD * 3 + GameState.levelIndex) * 7 + 1);
+        extraLines[0] = GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 1);
 
-        extraLines[1] = GameState.textBundle.getString(130 + (GameState.sessionD * 3 + GameState.levelIndex) * 7 + 4);
-        extraLines[0] = new StringBuffer().append(extraLines[0]).append(GameState.textBundle.getString(130 + (GameState.sessionD * 3 + GameState.levelIndex) * 7 + 3)).toString();
-        extraLines[1] = new StringBuffer().append(extraLines[1]).append(GameState.textBundle.getString(130 + (GameState.sessionD * 3 + GameState.levelIndex) * 7 + 6)).toString();
+        extraLines[1] = GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 4);
+        extraLines[0] = new StringBuffer().append(extraLines[0]).append(GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 3)).toString();
+        extraLines[1] = new StringBuffer().append(extraLines[1]).append(GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 6)).toString();
         // The block base is 130 + (sessionD * 3 + levelIndex) * 7; with sessionD 1 and levelIndex
         // 2 the base is 165, so the text is string 165, then 166 joined with 168, then 169 joined
         // with 171, one per line.
-        this.bodyText = new StringBuffer().append(GameState.textBundle.getString(130 + (GameState.sessionD * 3 + GameState.levelIndex) * 7)).append("\n").append(extraLines[0]).append("\n").append(extraLines[1]).toString();
+        this.bodyText = new StringBuffer().append(GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7)).append("\n").append(extraLines[0]).append("\n").append(extraLines[1]).toString();
         // String 214 is always appended as the final line.
-        this.bodyText = new StringBuffer().append(this.bodyText).append("\n").append(GameState.textBundle.getString(214)).toString();
+        this.bodyText = new StringBuffer().append(this.bodyText).append("\n").append(GameState.resources.getString(214)).toString();
         // Every update reopens the list view; selectedIndex is not reset, so the previous
         // highlight is kept.
         this.state = 0;
@@ -231,8 +231,8 @@ public final class LobbyScene extends Panel {
         if (flashPending && System.currentTimeMillis() - this.flashStartTime > 10L) {
             // Skipped when no scene is current (index -1) or its slot is empty; the flag is
             // cleared in both cases, so each request redraws at most once.
-            if (SceneManager.game.currentIndex() > -1 && SceneManager.scenes[SceneManager.game.currentIndex()] != null) {
-                SceneManager.scenes[SceneManager.game.currentIndex()].render(graphics);
+            if (SceneManager.game.previousScreenId() > -1 && SceneManager.scenes[SceneManager.game.previousScreenId()] != null) {
+                SceneManager.scenes[SceneManager.game.previousScreenId()].render(graphics);
             }
 
             flashPending = false;
@@ -284,16 +284,16 @@ public final class LobbyScene extends Panel {
                 }
 
                 if (selectedIndex == item && menuFontKinds[enabledItems[item]] == 2) {
-                    GameState.textBundle.drawText(4, 0, graphics, itemLabel, screenWidth >> 1, drawY + 1, 17);
+                    GameState.resources.drawText(4, 0, graphics, itemLabel, screenWidth >> 1, drawY + 1, 17);
                 } else {
-                    GameState.textBundle.drawText(4, menuFontKinds[enabledItems[item]], graphics, itemLabel, screenWidth >> 1, drawY + 1, 17);
+                    GameState.resources.drawText(4, menuFontKinds[enabledItems[item]], graphics, itemLabel, screenWidth >> 1, drawY + 1, 17);
                 }
 
                 // A touch inside a row selects it; with touchState 2 it also raises key 5, which
                 // init treats as confirm, and the touch is then cleared.
                 if (TapRegion.hitTest(offsetX + 7, drawY, panelWidth - 14, itemHeight + 2)) {
                     if (TapRegion.touchState == 2) {
-                        KeyState.keys[5] = true;
+                        KeyState.pressed[5] = true;
                     }
 
                     selectedIndex = item;
@@ -317,7 +317,7 @@ public final class LobbyScene extends Panel {
         // erase it, rewinds the scroll and moves to the help view.
         if (state == 2) {
             TouchButtons.setButtonCodes(-5, -2);
-            SceneManager.scenes[SceneManager.game.currentIndex()].render(graphics);
+            SceneManager.scenes[SceneManager.game.previousScreenId()].render(graphics);
             scrollCount = 0;
             state = 3;
         }
@@ -326,7 +326,7 @@ public final class LobbyScene extends Panel {
             HudPainter.drawPanel(graphics, offsetX, (screenHeight - panelHeight) >> 1, panelWidth, panelHeight);
             // Advances the scroll by one each frame while drawWrappedText returns a positive value
             // and rewinds to the top once it returns zero or less.
-            if (GameState.textBundle.drawWrappedText(2, 1, graphics, this.bodyText, GameState.screenWidth >> 1, GameState.screenHeight >> 1, panelWidth - 7, panelHeight - 10, scrollCount, true) > 0) {
+            if (GameState.resources.drawWrappedText(2, 1, graphics, this.bodyText, GameState.screenWidth >> 1, GameState.screenHeight >> 1, panelWidth - 7, panelHeight - 10, scrollCount, true) > 0) {
                 scrollCount++;
             } else {
                 scrollCount = 0;
@@ -339,12 +339,12 @@ public final class LobbyScene extends Panel {
         // init's handling of the answer differs between them.
         if (state == 4 || state == 5 || state == 6) {
             HudPainter.drawPanel(graphics, offsetX, (screenHeight - panelHeight) >> 1, panelWidth, panelHeight);
-            HudPainter.drawDialogBox(graphics, GameState.textBundle.getString(253), GameState.textBundle.getString(223), GameState.textBundle.getString(224));
+            HudPainter.drawDialogBox(graphics, GameState.resources.getString(253), GameState.resources.getString(223), GameState.resources.getString(224));
             // The left half of the dialog's bottom 20-pixel strip maps to key 6, which init treats
             // as yes; since shift binds looser than minus, x is (screenWidth - dialogWidth) >> 1.
             if (TapRegion.hitTest(GameState.screenWidth - HudPainter.getDialogWidth() >> 1, HudPainter.getDialogBottom() - 20, HudPainter.getDialogWidth() >> 1, 20)) {
                 if (TapRegion.touchState == 2) {
-                    KeyState.keys[6] = true;
+                    KeyState.pressed[6] = true;
                 }
 
                 TapRegion.clearTouch();
@@ -353,7 +353,7 @@ public final class LobbyScene extends Panel {
             // The right half, starting at screen center, maps to key 7, which init treats as no.
             if (TapRegion.hitTest(GameState.screenWidth >> 1, HudPainter.getDialogBottom() - 20, HudPainter.getDialogWidth() >> 1, 20)) {
                 if (TapRegion.touchState == 2) {
-                    KeyState.keys[7] = true;
+                    KeyState.pressed[7] = true;
                 }
 
                 TapRegion.clearTouch();
@@ -370,7 +370,7 @@ public final class LobbyScene extends Panel {
             case 1:
                 // Keys 2 or 16 move down; on the last row sound 23 plays and the clamp keeps the
                 // selection in place, otherwise sound 19 plays.
-                if (KeyState.keys[2] || KeyState.keys[16]) {
+                if (KeyState.pressed[2] || KeyState.pressed[16]) {
                     if (selectedIndex == enabledItems.length - 1) {
                         SoundManager.playSound(23);
                     } else {
@@ -382,11 +382,11 @@ public final class LobbyScene extends Panel {
                         selectedIndex = enabledItems.length - 1;
                     }
 
-                    KeyState.clearKeys();
+                    KeyState.clear();
                 }
 
                 // Keys 1 or 10 move up with the same edge rule, clamped at row 0.
-                if (KeyState.keys[1] || KeyState.keys[10]) {
+                if (KeyState.pressed[1] || KeyState.pressed[10]) {
                     if (selectedIndex == 0) {
                         SoundManager.playSound(23);
                     } else {
@@ -397,18 +397,18 @@ public final class LobbyScene extends Panel {
                         selectedIndex = 0;
                     }
 
-                    KeyState.clearKeys();
+                    KeyState.clear();
                 }
 
                 // The action depends on the slot number behind the row, not on the row index.
-                if (KeyState.keys[6] || KeyState.keys[5] || KeyState.keys[13]) {
+                if (KeyState.pressed[6] || KeyState.pressed[5] || KeyState.pressed[13]) {
                     switch (enabledItems[selectedIndex]) {
                         default:
                             break;
                         // Slot 1 closes the overlay through transition(true) and resumes sound.
                         case 1:
                             if (menuAvailable[enabledItems[selectedIndex]]) {
-                                SceneManager.game.transition(true);
+                                SceneManager.game.goBack(true);
                                 SoundManager.resumeSound(false);
                             } else {
                                 SoundManager.playSound(23);
@@ -416,7 +416,7 @@ public final class LobbyScene extends Panel {
 
                             break;
                         case 2:
-                            // Slot 2 opens the dialog whose yes sets sessionB to 23 before
+                            // Slot 2 opens the dialog whose yes sets state to 23 before
                             // transitioning.
                             if (menuAvailable[enabledItems[selectedIndex]]) {
                                 state = 6;
@@ -474,65 +474,65 @@ public final class LobbyScene extends Panel {
                             break;
                     }
 
-                    KeyState.clearKeys();
+                    KeyState.clear();
                 }
 
                 // Key 7 in the list closes the overlay exactly like slot 1.
-                if (KeyState.keys[7]) {
-                    SceneManager.game.transition(true);
+                if (KeyState.pressed[7]) {
+                    SceneManager.game.goBack(true);
                     SoundManager.resumeSound(false);
-                    KeyState.clearKeys();
+                    KeyState.clear();
                     return;
                 }
                 break;
             case 3:
-                if (KeyState.keys[7]) {
+                if (KeyState.pressed[7]) {
                     // Returning to state 0 makes the next render reinstall the list's soft keys.
                     state = 0;
-                    KeyState.clearKeys();
+                    KeyState.clear();
                     return;
                 }
                 break;
             case 4:
                 // In every dialog key 7 means no and returns to the list.
-                if (KeyState.keys[7]) {
+                if (KeyState.pressed[7]) {
                     state = 0;
-                    KeyState.clearKeys();
+                    KeyState.clear();
                 }
 
-                if (KeyState.keys[6] || KeyState.keys[5]) {
+                if (KeyState.pressed[6] || KeyState.pressed[5]) {
                     // Key 6 or 5 means yes.
-                    SceneManager.game.exitScene();
-                    KeyState.clearKeys();
+                    SceneManager.game.exit();
+                    KeyState.clear();
                     return;
                 }
                 break;
             case 5:
-                if (KeyState.keys[7]) {
+                if (KeyState.pressed[7]) {
                     state = 0;
-                    KeyState.clearKeys();
+                    KeyState.clear();
                 }
 
-                if (KeyState.keys[6] || KeyState.keys[5]) {
-                    SceneManager.game.startScene(19, true, true);
-                    KeyState.clearKeys();
+                if (KeyState.pressed[6] || KeyState.pressed[5]) {
+                    SceneManager.game.switchTo(19, true, true);
+                    KeyState.clear();
                     // resumeIndex is set to -1 after the new scene has been started.
                     SoundManager.resumeIndex = -1;
                     return;
                 }
                 break;
             case 6:
-                if (KeyState.keys[7]) {
+                if (KeyState.pressed[7]) {
                     state = 0;
-                    KeyState.clearKeys();
+                    KeyState.clear();
                 }
 
-                if (KeyState.keys[6] || KeyState.keys[5]) {
-                    // sessionB is written before transition(true), so code running during the
+                if (KeyState.pressed[6] || KeyState.pressed[5]) {
+                    // state is written before transition(true), so code running during the
                     // transition already sees 23.
-                    GameState.sessionB = 23;
-                    SceneManager.game.transition(true);
-                    KeyState.clearKeys();
+                    GameState.state = 23;
+                    SceneManager.game.goBack(true);
+                    KeyState.clear();
                     return;
                 }
                 break;

@@ -204,25 +204,25 @@ public final class MathGameScreen extends Panel {
                 if (puzzleMode == 1) {
                     for (int slot = 0; slot < 4; slot++) {
                         Game.text.draw(3, 3, g, operatorLabels[slot], gridTextX + slot * cellWidth, gridTextY, 17);
-                        if (Touch.hit(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
+                        if (TapRegion.hitTest(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
                             Gameplay.selection = slot;
                             // A touch in state 2 acts as the confirm key that state 6 checks in
                             // init.
-                            if (Touch.state == 2) {
-                                Keys.pressed[13] = true;
+                            if (TapRegion.touchState == 2) {
+                                KeyState.pressed[13] = true;
                             }
-                            Touch.clear();
+                            TapRegion.clearTouch();
                         }
                     }
                 } else {
                     for (int slot = 0; slot < 4; slot++) {
                         Game.text.draw(3, 3, g, candidateValues[slot], gridTextX + slot * cellWidth, gridTextY, 17);
-                        if (Touch.hit(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
+                        if (TapRegion.hitTest(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
                             Gameplay.selection = slot;
-                            if (Touch.state == 2) {
-                                Keys.pressed[13] = true;
+                            if (TapRegion.touchState == 2) {
+                                KeyState.pressed[13] = true;
                             }
-                            Touch.clear();
+                            TapRegion.clearTouch();
                         }
                     }
                 }
@@ -269,13 +269,13 @@ public final class MathGameScreen extends Panel {
                 elapsedTime += Game.frameTime;
                 // The end screen holds until 1500 of accumulated frameTime have passed or a key is
                 // pressed.
-                if (elapsedTime < 1500 && !Keys.anyPressed()) {
+                if (elapsedTime < 1500 && !KeyState.anyPressed()) {
                     break;
                 }
                 if (Game.launchMode == 0) {
-                    SceneManager.game.finish(true);
+                    SceneManager.game.goBack(true);
                 } else {
-                    SceneManager.game.showScreen(25, true, true);
+                    SceneManager.game.switchTo(25, true, true);
                 }
                 break;
             case 3:
@@ -290,7 +290,7 @@ public final class MathGameScreen extends Panel {
 
                 switch (difficultyLevel) {
                     case 0:
-                        switch (roll = Rng.between(0, 2)) {
+                        switch (roll = MathUtil.randomRange(0, 2)) {
                             case 0: patternKind = 0; patternVariant = -1; break;
                             case 1: patternKind = 6; patternVariant = -1; break;
                             case 2: patternKind = 1; patternVariant = -1; break;
@@ -300,14 +300,14 @@ public final class MathGameScreen extends Panel {
                         patternKind = 2; patternVariant = 0;
                         break;
                     case 2:
-                        switch (roll = Rng.between(0, 2)) {
+                        switch (roll = MathUtil.randomRange(0, 2)) {
                             case 0: patternKind = 2; patternVariant = 1; break;
                             case 1: patternKind = 3; patternVariant = 0; break;
                             case 2: patternKind = 7; patternVariant = 4; break;
                         }
                         break;
                     case 3:
-                        switch (roll = Rng.between(0, 3)) {
+                        switch (roll = MathUtil.randomRange(0, 3)) {
                             case 0: patternKind = 2; patternVariant = 2; break;
                             case 1: patternKind = 3; patternVariant = 1; break;
                             case 2: patternKind = 7; patternVariant = 5; break;
@@ -315,7 +315,7 @@ public final class MathGameScreen extends Panel {
                         }
                         break;
                     case 4:
-                        switch (roll = Rng.between(0, 3)) {
+                        switch (roll = MathUtil.randomRange(0, 3)) {
                             case 0: patternKind = 2; patternVariant = 3; break;
                             case 1: patternKind = 3; patternVariant = 2; break;
                             case 2: patternKind = 4; patternVariant = 1; break;
@@ -323,7 +323,7 @@ public final class MathGameScreen extends Panel {
                         }
                         break;
                     case 5:
-                        switch (roll = Rng.between(0, 3)) {
+                        switch (roll = MathUtil.randomRange(0, 3)) {
                             case 0: patternKind = 3; patternVariant = 3; break;
                             case 1: patternKind = 4; patternVariant = 2; break;
                             case 2: patternKind = 5; patternVariant = 1; break;
@@ -331,14 +331,14 @@ public final class MathGameScreen extends Panel {
                         }
                         break;
                     case 6:
-                        switch (roll = Rng.between(0, 2)) {
+                        switch (roll = MathUtil.randomRange(0, 2)) {
                             case 0: patternKind = 4; patternVariant = 3; break;
                             case 1: patternKind = 5; patternVariant = 2; break;
                             case 2: patternKind = 8; patternVariant = 7; break;
                         }
                         break;
                     case 7:
-                        switch (roll = Rng.between(0, 1)) {
+                        switch (roll = MathUtil.randomRange(0, 1)) {
                             case 0: patternKind = 5; patternVariant = 3; break;
                             case 1: patternKind = 8; patternVariant = 8; break;
                         }
@@ -368,7 +368,7 @@ public final class MathGameScreen extends Panel {
                     case 0:
                         // The 20 rolls cover every pair 1 <= a <= b with a + b <= 9 exactly once.
                         // Roll 10 gives a = 2, b = 4, c = 6.
-                        c = roll = Rng.between(0, 19);
+                        c = roll = MathUtil.randomRange(0, 19);
                         if (c < 8) {
                             a = 1; b = c + 1;
                         } else if (c < 14) {
@@ -383,7 +383,7 @@ public final class MathGameScreen extends Panel {
                     case 1:
                         // 25 rolls, with a running from 9 down to 5 and fewer b values as a drops.
                         // Roll 12 gives a = 8, b = 5, c = 13.
-                        c = roll = Rng.between(0, 24);
+                        c = roll = MathUtil.randomRange(0, 24);
                         if (c < 9) {
                             a = 9; b = c + 1;
                         } else if (c < 16) {
@@ -404,7 +404,7 @@ public final class MathGameScreen extends Panel {
                         for (sum = 0, roll = low1; roll < high1; roll++) {
                             sum += roll % 10;
                         }
-                        ring = Rng.between(0, sum - 1);
+                        ring = MathUtil.randomRange(0, sum - 1);
                         tmp3 = 0;
                         for (roll = low1; roll < high1; roll++) {
                             if (ring < (tmp3 += roll % 10)) {
@@ -423,7 +423,7 @@ public final class MathGameScreen extends Panel {
                                 sum += tmp3;
                             }
                         }
-                        ring = Rng.between(0, sum - 1);
+                        ring = MathUtil.randomRange(0, sum - 1);
                         tmp3 = 0;
                         for (roll = low1; roll < high1; roll++) {
                             tmp4 = 9 - roll % 10;
@@ -447,7 +447,7 @@ public final class MathGameScreen extends Panel {
                             // 10 - 1 from going negative.
                             sum += (tmp4 = (roll % 10 + 1) * (tmp3 / 10 - 1)) + (roll % 10 + 1 < tmp3 % 10 + 1 ? roll % 10 + 1 : tmp3 % 10 + 1);
                         }
-                        ring = Rng.between(0, sum - 1);
+                        ring = MathUtil.randomRange(0, sum - 1);
                         tmp3 = 0;
                         for (roll = low1 <= 20 ? 20 : low1; roll < high1; roll++) {
                             tmp4 = roll / 2;
@@ -470,7 +470,7 @@ public final class MathGameScreen extends Panel {
                             // tens row, plus those in the top row that are still at most c / 2.
                             sum += (tmp4 = (9 - roll % 10) * (tmp3 / 10 - 1)) + (0 > tmp3 % 10 - roll % 10 ? 0 : tmp3 % 10 - roll % 10);
                         }
-                        ring = Rng.between(0, sum - 1);
+                        ring = MathUtil.randomRange(0, sum - 1);
                         tmp3 = 0;
                         for (roll = low1 <= 20 ? 20 : low1; roll < high1; roll++) {
                             tmp4 = roll / 2;
@@ -487,9 +487,9 @@ public final class MathGameScreen extends Panel {
                         }
                         break;
                     case 6:
-                        switch (roll = Rng.between(0, 5)) {
-                            case 0: a = 0; b = Rng.between(1, 9); break;
-                            case 1: a = 1; b = Rng.between(1, 9); break;
+                        switch (roll = MathUtil.randomRange(0, 5)) {
+                            case 0: a = 0; b = MathUtil.randomRange(1, 9); break;
+                            case 1: a = 1; b = MathUtil.randomRange(1, 9); break;
                             case 2: a = 2; b = 2; break;
                             case 3: a = 2; b = 3; break;
                             case 4: a = 2; b = 4; break;
@@ -513,7 +513,7 @@ public final class MathGameScreen extends Panel {
                             sum += tmp6 - tmp5 + 1;
                             tmp3++;
                         }
-                        ring = Rng.between(0, sum - 1);
+                        ring = MathUtil.randomRange(0, sum - 1);
                         sum = 0;
                         roll = 2;
                         while (low1 / roll > 9) {
@@ -547,7 +547,7 @@ public final class MathGameScreen extends Panel {
                             ring += high1 / tmp3 - tmp5 + 1;
                             tmp3++;
                         }
-                        innerRing = Rng.between(0, ring - 1);
+                        innerRing = MathUtil.randomRange(0, ring - 1);
                         ring = 0;
                         for (tmp3 = 2; high1 / tmp3 > 9; tmp3++) {
                             tmp4 = low1 / tmp3 + (low1 % tmp3 == 0 ? 0 : 1);
@@ -568,10 +568,10 @@ public final class MathGameScreen extends Panel {
                 // product, shown as a * b = c or c / a = b. The operand order is flipped at
                 // random.
                 if (patternKind <= 5) {
-                    if (Rng.between(0, 1) == 0) {
+                    if (MathUtil.randomRange(0, 1) == 0) {
                         operatorIndex = 0;
                         resultValue = c;
-                        if (Rng.between(0, 1) == 0) {
+                        if (MathUtil.randomRange(0, 1) == 0) {
                             firstValue = a;
                             secondValue = b;
                         } else {
@@ -581,7 +581,7 @@ public final class MathGameScreen extends Panel {
                     } else {
                         operatorIndex = 1;
                         firstValue = c;
-                        if (Rng.between(0, 1) == 0) {
+                        if (MathUtil.randomRange(0, 1) == 0) {
                             secondValue = a;
                             resultValue = b;
                         } else {
@@ -589,10 +589,10 @@ public final class MathGameScreen extends Panel {
                             resultValue = a;
                         }
                     }
-                } else if (Rng.between(0, 1) == 0) {
+                } else if (MathUtil.randomRange(0, 1) == 0) {
                     operatorIndex = 2;
                     resultValue = c;
-                    if (Rng.between(0, 1) == 0) {
+                    if (MathUtil.randomRange(0, 1) == 0) {
                         firstValue = a;
                         secondValue = b;
                     } else {
@@ -602,7 +602,7 @@ public final class MathGameScreen extends Panel {
                 } else {
                     operatorIndex = 3;
                     firstValue = c;
-                    if (Rng.between(0, 1) == 0) {
+                    if (MathUtil.randomRange(0, 1) == 0) {
                         secondValue = a;
                         resultValue = b;
                     } else {
@@ -622,31 +622,31 @@ public final class MathGameScreen extends Panel {
                 // result. With a zero result, the hidden item is the zero operand or the result,
                 // never the other factor, since any number would fit it.
                 if (resultValue == 0) {
-                    if (Rng.between(0, 1) == 0) {
+                    if (MathUtil.randomRange(0, 1) == 0) {
                         layoutChoice = firstValue == 0 ? 0 : 2;
                     } else {
                         layoutChoice = 3;
                     }
                 } else if (secondValue == 1) {
-                    switch (Rng.between(0, 2)) {
+                    switch (MathUtil.randomRange(0, 2)) {
                         case 0: layoutChoice = 0; break;
                         case 1: layoutChoice = 2; break;
                         case 2: layoutChoice = 3; break;
                     }
                 } else if (firstValue == 2 && secondValue == 2 || operatorIndex == 0 || operatorIndex == 2) {
-                    switch (Rng.between(0, 2)) {
+                    switch (MathUtil.randomRange(0, 2)) {
                         case 0: layoutChoice = 0; break;
                         case 1: layoutChoice = 2; break;
                         case 2: layoutChoice = 3; break;
                     }
                 } else if (firstValue == 4 && secondValue == 2 || operatorIndex == 1 || operatorIndex == 3) {
-                    switch (Rng.between(0, 2)) {
+                    switch (MathUtil.randomRange(0, 2)) {
                         case 0: layoutChoice = 0; break;
                         case 1: layoutChoice = 2; break;
                         case 2: layoutChoice = 3; break;
                     }
                 } else {
-                    layoutChoice = Rng.between(0, 3);
+                    layoutChoice = MathUtil.randomRange(0, 3);
                 }
                 firstDisplay = firstValue;
                 operatorDisplay = operatorIndex;
@@ -658,7 +658,7 @@ public final class MathGameScreen extends Panel {
                     answerIndex = operatorDisplay;
                 } else {
                     // wrong choices keep the tens digit and change the units digit
-                    answerIndex = Rng.between(0, 3);
+                    answerIndex = MathUtil.randomRange(0, 3);
                     // The correct value sits in a random slot; the wrong ones fill the next three
                     // slots cyclically.
                     candidateValues[answerIndex] = valueAt(puzzleMode);
@@ -667,9 +667,9 @@ public final class MathGameScreen extends Panel {
                     // Offsets of 1 to 3, 4 to 6 and 7 to 9, taken mod 10, are nonzero and
                     // disjoint, so all four choices differ. Answer 47 with rolls 2, 5, 8 gives 49,
                     // 42, 45.
-                    candidateValues[(answerIndex + 1) % 4] = 10 * tmp3 + (tmp4 + Rng.between(1, 3)) % 10;
-                    candidateValues[(answerIndex + 2) % 4] = 10 * tmp3 + (tmp4 + Rng.between(4, 6)) % 10;
-                    candidateValues[(answerIndex + 3) % 4] = 10 * tmp3 + (tmp4 + Rng.between(7, 9)) % 10;
+                    candidateValues[(answerIndex + 1) % 4] = 10 * tmp3 + (tmp4 + MathUtil.randomRange(1, 3)) % 10;
+                    candidateValues[(answerIndex + 2) % 4] = 10 * tmp3 + (tmp4 + MathUtil.randomRange(4, 6)) % 10;
+                    candidateValues[(answerIndex + 3) % 4] = 10 * tmp3 + (tmp4 + MathUtil.randomRange(7, 9)) % 10;
                 }
                 slideOffset = screenWidth;
                 Game.nextState = 5;
@@ -688,7 +688,7 @@ public final class MathGameScreen extends Panel {
                 break;
             case 6:
                 Gameplay.handleInput(Gameplay.controls, 4);
-                if (Keys.pressed[5] || Keys.pressed[13]) {
+                if (KeyState.pressed[5] || KeyState.pressed[13]) {
                     if (Gameplay.checkAnswer(answerIndex)) {
                         Game.nextState = 7;
                     } else {
@@ -716,14 +716,14 @@ public final class MathGameScreen extends Panel {
                 }
                 break;
         }
-        Keys.clear();
+        KeyState.clear();
     }
 
     public final void onExit() {
         // Only states above 2 lead on to screen 22.
         if (Game.state > 2) {
             SoftKeys.set(-5, -5);
-            SceneManager.game.showScreen(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 

@@ -34,7 +34,7 @@ public final class MenuScreen extends Panel {
         }
         String text;
         // The text is loaded as ISO-8859-1.
-        Dialog.setText(text = GameState.resources.getText(230, "ISO-8859-1"), dialogIndex);
+        Dialog.open(text = GameState.resources.getText(230, "ISO-8859-1"), dialogIndex);
     }
 
     public final boolean isDone() {
@@ -48,15 +48,15 @@ public final class MenuScreen extends Panel {
     }
 
     public final void render(Graphics graphics) {
-        Dialog.render(graphics);
+        Dialog.paint(graphics);
     }
 
     public final void init() {
         // In touch state 2 the flag is passed as true and x is shifted by one.
         if (TapRegion.touchState != 2) {
-            Dialog.handleTouch(TapRegion.touchX, TapRegion.touchY, false);
+            Dialog.handlePointer(TapRegion.touchX, TapRegion.touchY, false);
         } else {
-            Dialog.handleTouch(TapRegion.touchX + 1, TapRegion.touchY, true);
+            Dialog.handlePointer(TapRegion.touchX + 1, TapRegion.touchY, true);
         }
         // Only the first pressed key in this order is used. Key 18 gives action 0, the same as no
         // key.
@@ -90,7 +90,7 @@ public final class MenuScreen extends Panel {
         }
         // Input is cleared on every call, so a single press is handled once.
         if (Dialog.handleKey(action)) {
-            SceneManager.game.advance(true);
+            SceneManager.game.goBack(true);
         }
         KeyState.clear();
     }

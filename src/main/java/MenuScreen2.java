@@ -76,15 +76,15 @@ public final class MenuScreen2 extends Panel {
                 // The frame choices follow the same difficulty values, 1, 2 and 4, as the level
                 // screen icon.
                 int[] frameIds = {6, 7};
-                if (GameState.resources.difficulty == 1) {
+                if (GameState.resources.languageIndex == 1) {
                     frameIds[0] = 4;
                     frameIds[1] = 5;
                 }
-                if (GameState.resources.difficulty == 2) {
+                if (GameState.resources.languageIndex == 2) {
                     frameIds[0] = 2;
                     frameIds[1] = 3;
                 }
-                if (GameState.resources.difficulty == 4) {
+                if (GameState.resources.languageIndex == 4) {
                     frameIds[0] = 8;
                     frameIds[1] = 9;
                 }
@@ -122,7 +122,7 @@ public final class MenuScreen2 extends Panel {
             if (TapRegion.hitTest(0, optsY - itemSpacing - 2, W, itemSpacing - 2 * 2)) {
                 if (selectedIndex == 0) {
                     if (TapRegion.touchState == 2) {
-                        KeyState.keys[13] = true;
+                        KeyState.pressed[13] = true;
                     }
                 } else {
                     selectedIndex = 0;
@@ -132,7 +132,7 @@ public final class MenuScreen2 extends Panel {
             if (TapRegion.hitTest(0, optsY - 2, W, itemSpacing - 2 * 2)) {
                 if (selectedIndex == 1) {
                     if (TapRegion.touchState == 2) {
-                        KeyState.keys[13] = true;
+                        KeyState.pressed[13] = true;
                     }
                 } else {
                     selectedIndex = 1;
@@ -153,7 +153,7 @@ public final class MenuScreen2 extends Panel {
                 return;
             }
         } else {
-            if (KeyState.keys[5] || KeyState.keys[13] || KeyState.keys[6]) {
+            if (KeyState.pressed[5] || KeyState.pressed[13] || KeyState.pressed[6]) {
                 // Keys are cleared before acting, so one press confirms only once.
                 KeyState.clear();
                 if (selectedIndex == 1) {
@@ -167,9 +167,9 @@ public final class MenuScreen2 extends Panel {
                 } else {
                     GameState.firstOptionChosen = true;
                 }
-                SceneManager.game.navigate(4, true, false);
+                SceneManager.game.switchTo(4, true, false);
             }
-            if (KeyState.keys[1] || KeyState.keys[10] || KeyState.keys[2] || KeyState.keys[16]) {
+            if (KeyState.pressed[1] || KeyState.pressed[10] || KeyState.pressed[2] || KeyState.pressed[16]) {
                 // With only two options, every navigation key just flips the selection.
                 selectedIndex = (selectedIndex + 1) % 2;
                 KeyState.clear();

@@ -66,21 +66,21 @@ public final class MenuScreen3 {
     public static boolean handleSelect(int k,int i) {
         // The first call starts at the middle entry: i = 5 gives 2.
         if (selectedIndex == -1) selectedIndex = (i - 1) / 2;
-        if (TapRegion.isAnyPressed()) {
-            if ((((k == leftKey) && (TapRegion.keys[3] || TapRegion.keys[12])) ||
-                    ((k == rightKey) && (TapRegion.keys[1] || TapRegion.keys[10]))))
+        if (KeyState.anyPressed()) {
+            if ((((k == leftKey) && (KeyState.pressed[3] || KeyState.pressed[12])) ||
+                    ((k == rightKey) && (KeyState.pressed[1] || KeyState.pressed[10]))))
                 selectedIndex--;
-            else if ((((k == leftKey) && (TapRegion.keys[4] || TapRegion.keys[14])) ||
-                    ((k == rightKey) && (TapRegion.keys[2] || TapRegion.keys[16]))))
+            else if ((((k == leftKey) && (KeyState.pressed[4] || KeyState.pressed[14])) ||
+                    ((k == rightKey) && (KeyState.pressed[2] || KeyState.pressed[16]))))
                 selectedIndex++;
             // Adding i before the modulo wraps -1 to i - 1 and i to 0; i must be positive.
             selectedIndex = (selectedIndex + i) % i;
             if ((((MainActivity.roundSeconds - (MainActivity.roundMillis / 1000)) > 15) &&
-                    (!TapRegion.keys[5] && !TapRegion.keys[13] && !TapRegion.keys[6] &&
-                            (((k == leftKey) && !TapRegion.keys[3] && !TapRegion.keys[12] &&
-                                    !TapRegion.keys[4] && !TapRegion.keys[14]) ||
-                                    ((k == rightKey) && !TapRegion.keys[1] && !TapRegion.keys[10] &&
-                                            !TapRegion.keys[2] && !TapRegion.keys[16])))))
+                    (!KeyState.pressed[5] && !KeyState.pressed[13] && !KeyState.pressed[6] &&
+                            (((k == leftKey) && !KeyState.pressed[3] && !KeyState.pressed[12] &&
+                                    !KeyState.pressed[4] && !KeyState.pressed[14]) ||
+                                    ((k == rightKey) && !KeyState.pressed[1] && !KeyState.pressed[10] &&
+                                            !KeyState.pressed[2] && !KeyState.pressed[16])))))
                 Sound.playSound(23);
         }
         return false;
@@ -134,7 +134,7 @@ public final class MenuScreen3 {
     public static boolean tickInterval() {
         intervalTimer = (int)(intervalTimer + MainActivity.frameTime);
         if ((intervalTimer >= lapInterval) ||
-            (TapRegion.isAnyPressed())) {
+            (KeyState.anyPressed())) {
             intervalTimer = 0;
             return true;
         }
@@ -198,14 +198,14 @@ public final class MenuScreen3 {
 
     public static boolean checkExit() {
         MessageBar.tick();
-        if (TapRegion.isAnyPressed() ||
+        if (KeyState.anyPressed() ||
                 (TouchInput.hitTest(
                         0, 0,
                         MainActivity.yentBox, MainActivity.meter0Height)) ) {
             MessageBar.reset();
             TouchButtons.setButtonCodes(-1, -5);
             // Input is cleared so the dismissing press does not carry into the next state.
-            TapRegion.clearKeys();
+            KeyState.clear();
             TouchInput.clearTouch();
             return true;
         }
@@ -345,7 +345,7 @@ public final class MenuScreen3 {
             MainActivity.nextState = j;
             // cursorX keeps gameMin's parity. r = 22 gives 301 + 44 = 345 = gameMax.
             cursorX = gameMin +
-                    (RandomUtil.nextInt(0, midPoint - 1) << 1);
+                    (MathUtil.randomRange(0, midPoint - 1) << 1);
             cursorY = 0;
             if (MainActivity.segIndex!=0)
                 MessageBar.showDialog(2, MainActivity.wb.getString(279));
@@ -363,7 +363,7 @@ public final class MenuScreen3 {
         // shuffleIndex must already hold at least i entries.
         for (int j = 0; j < i; j++) shuffleIndex[j] = j;
         for (int k = 0; k < i; k++) {
-            int l = RandomUtil.nextInt(0, i - 1);
+            int l = MathUtil.randomRange(0, i - 1);
             swap(shuffleIndex, k, l);
         }
     }
@@ -373,10 +373,10 @@ public final class MenuScreen3 {
         if (i > j) {
             int l = 99;
             if (i - j > 5) l = 101;
-            return l + RandomUtil.nextInt(0, 1);
+            return l + MathUtil.randomRange(0, 1);
         }
-        if (i == j) return 97 + RandomUtil.nextInt(0, 1);
-        else if (RandomUtil.nextInt(0, 2) == 0) {
+        if (i == j) return 97 + MathUtil.randomRange(0, 1);
+        else if (MathUtil.randomRange(0, 2) == 0) {
             // j = 45 gives 105; j of 99 or more gives 108.
             if (j < 99) return 103 + j / 20;
             else return 108;
@@ -384,7 +384,7 @@ public final class MenuScreen3 {
             // k counts the gap minus one: i = 3 and j = 15 give k = 11, so the base is 91 + 4 =
             // 95.
             int k = j - i - 1;
-            return 91 + (k / 5) * 2 + RandomUtil.nextInt(0, 1);
+            return 91 + (k / 5) * 2 + MathUtil.randomRange(0, 1);
         }
     }
 

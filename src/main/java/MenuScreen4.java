@@ -60,23 +60,23 @@ public final class MenuScreen4 extends Panel {
         menuShow = new boolean[6];
         menuEnable = new boolean[6];
         menuActions = new String[6];
-        menuNames[0] = GameState.text.getString(28);
-        menuNames[1] = GameState.text.getString(27);
-        menuNames[2] = GameState.text.getString(31);
-        menuNames[3] = GameState.text.getString(32);
-        menuNames[4] = GameState.text.getString(34);
-        menuNames[5] = GameState.text.getString(42);
-        menuActions[0] = GameState.text.getString(222);
-        menuActions[1] = GameState.text.getString(43);
-        menuActions[2] = GameState.text.getString(44);
-        menuActions[3] = GameState.text.getString(45);
-        menuActions[4] = GameState.text.getString(46);
-        menuActions[5] = GameState.text.getString(47);
+        menuNames[0] = GameState.resources.getString(28);
+        menuNames[1] = GameState.resources.getString(27);
+        menuNames[2] = GameState.resources.getString(31);
+        menuNames[3] = GameState.resources.getString(32);
+        menuNames[4] = GameState.resources.getString(34);
+        menuNames[5] = GameState.resources.getString(42);
+        menuActions[0] = GameState.resources.getString(222);
+        menuActions[1] = GameState.resources.getString(43);
+        menuActions[2] = GameState.resources.getString(44);
+        menuActions[3] = GameState.resources.getString(45);
+        menuActions[4] = GameState.resources.getString(46);
+        menuActions[5] = GameState.resources.getString(47);
         ranking = new String[3];
         aboutText = new String[3];
-        ranking[0] = GameState.text.getString(268);
-        ranking[1] = GameState.text.getString(273);
-        ranking[2] = GameState.text.getString(274);
+        ranking[0] = GameState.resources.getString(268);
+        ranking[1] = GameState.resources.getString(273);
+        ranking[2] = GameState.resources.getString(274);
         int index;
         int counter;
         for (index = 0; index < 6; ++index) {
@@ -113,13 +113,13 @@ public final class MenuScreen4 extends Panel {
         }
 
         onoffString = new String[2];
-        onoffString[0] = GameState.text.getString(29);
-        onoffString[1] = GameState.text.getString(30);
+        onoffString[0] = GameState.resources.getString(29);
+        onoffString[1] = GameState.resources.getString(30);
         GameState.headerSprite.frame = 0;
         GameState.itemSprite.frame = 0;
 
-        largeFontHeight = GameState.text.getFontHeight(4);
-        menuPadding = GameState.text.getFontHeight(2);
+        largeFontHeight = GameState.resources.getFontHeight(4);
+        menuPadding = GameState.resources.getFontHeight(2);
         // Worked example: hudY 320 and a bar height of 40 give an area of 225. Five rows give 84
         // for the rows, so spacing is (225 - 84) / 6 = 23.
         int menuAreaH = hudY - MessageBar.getDefaultHeight() - 53 - 2;
@@ -191,7 +191,7 @@ public final class MenuScreen4 extends Panel {
             MessageBar.show(menuActions[menuIndex[0]]);
         }
 
-        infoText = GameState.text.getString(17);
+        infoText = GameState.resources.getString(17);
         state = 2;
     }
 
@@ -221,12 +221,12 @@ public final class MenuScreen4 extends Panel {
         }
 
         if (MessageBar.isIdle()) {
-            MessageBar.showDialog(2, GameState.text.getString(46));
+            MessageBar.showDialog(2, GameState.resources.getString(46));
         } else {
-            MessageBar.show(GameState.text.getString(46));
+            MessageBar.show(GameState.resources.getString(46));
         }
 
-        infoText = GameState.text.getString(34);
+        infoText = GameState.resources.getString(34);
         state = 4;
     }
 
@@ -249,8 +249,8 @@ public final class MenuScreen4 extends Panel {
 
             // sequenceA values are 1-based. A value of 3 gives string 37 and, in loading(),
             // language index 2.
-            String name = GameState.text.getString(35 + IdTables.sequenceA[i] - 1);
-            GameState.text.drawString(4, 3, g, name, drawX + 2, drawY + 6, 6);
+            String name = GameState.resources.getString(35 + IdTables.sequenceA[i] - 1);
+            GameState.resources.drawString(4, 3, g, name, drawX + 2, drawY + 6, 6);
             // The first tap on a row only selects it. A tap with touchState 2 on the selected row
             // raises the confirm key, which init() handles. Clearing the touch stops a later row
             // from also taking it.
@@ -310,20 +310,20 @@ public final class MenuScreen4 extends Panel {
         }
 
         if (MessageBar.isIdle()) {
-            MessageBar.showDialog(2, GameState.text.getString(45));
+            MessageBar.showDialog(2, GameState.resources.getString(45));
         } else {
-            MessageBar.show(GameState.text.getString(45));
+            MessageBar.show(GameState.resources.getString(45));
         }
 
         aboutText[0] = SaveData.readString(SaveData.playerName);
-        aboutText[1] = SaveData.readByte(SaveData.difficulty) == 0 ? GameState.text.getString(266) : GameState.text.getString(267);
+        aboutText[1] = SaveData.readByte(SaveData.difficulty) == 0 ? GameState.resources.getString(266) : GameState.resources.getString(267);
 
         // The third row joins the two bytes and the short as day/month/year with no zero padding.
         short year = SaveData.readShort(SaveData.highScore);
         byte day = SaveData.readByte(SaveData.soundOn);
         byte month = SaveData.readByte(SaveData.musicOn);
         aboutText[2] = new StringBuffer().append(day).append("/").append(month).append("/").append(year).toString();
-        infoText = GameState.text.getString(33);
+        infoText = GameState.resources.getString(33);
         state = 7;
     }
 
@@ -344,9 +344,9 @@ public final class MenuScreen4 extends Panel {
                 g.drawRect(drawX, drawY, 150, 12);
             }
 
-            GameState.text.drawString(4, 3, g, ranking[row], drawX + 2, drawY + 6, 6);
+            GameState.resources.drawString(4, 3, g, ranking[row], drawX + 2, drawY + 6, 6);
             // The value is drawn on its own line under the box, at hudX - 3.
-            GameState.text.drawString(2, 1, g, aboutText[row], hudX - 3, drawY + 12 + 3, 12);
+            GameState.resources.drawString(2, 1, g, aboutText[row], hudX - 3, drawY + 12 + 3, 12);
             if (TapRegion.hitTest(drawX, drawY, 150, 12)) {
                 if (row == selectedAboutIndex) {
                     if (TapRegion.touchState == 2) {
@@ -396,7 +396,7 @@ public final class MenuScreen4 extends Panel {
         }
 
         Options.mode = 21;
-        SceneManager.game.showPanel(5, false, false);
+        SceneManager.game.switchTo(5, false, false);
     }
 
     /**
@@ -411,31 +411,31 @@ public final class MenuScreen4 extends Panel {
 
         // Strings are reread only at 70, after this load, so the new language text is picked up.
         if (loadingAnimCounter == 40) {
-            GameState.text.loadLanguage(IdTables.sequenceA[selectedLangIndex] - 1);
-            LoadingOverlay.setMessage(GameState.text.getString(230));
+            GameState.resources.loadLanguage(IdTables.sequenceA[selectedLangIndex] - 1);
+            LoadingOverlay.setMessage(GameState.resources.getString(230));
         }
 
         if (loadingAnimCounter == 70) {
-            menuNames[0] = GameState.text.getString(28);
-            menuNames[1] = GameState.text.getString(27);
-            menuNames[2] = GameState.text.getString(31);
-            menuNames[3] = GameState.text.getString(32);
-            menuNames[4] = GameState.text.getString(34);
-            menuNames[5] = GameState.text.getString(42);
-            menuActions[0] = GameState.text.getString(222);
-            menuActions[1] = GameState.text.getString(43);
-            menuActions[2] = GameState.text.getString(44);
-            menuActions[3] = GameState.text.getString(45);
-            menuActions[4] = GameState.text.getString(46);
-            menuActions[5] = GameState.text.getString(47);
-            ranking[0] = GameState.text.getString(268);
-            ranking[1] = GameState.text.getString(273);
-            ranking[2] = GameState.text.getString(274);
-            onoffString[0] = GameState.text.getString(29);
-            onoffString[1] = GameState.text.getString(30);
+            menuNames[0] = GameState.resources.getString(28);
+            menuNames[1] = GameState.resources.getString(27);
+            menuNames[2] = GameState.resources.getString(31);
+            menuNames[3] = GameState.resources.getString(32);
+            menuNames[4] = GameState.resources.getString(34);
+            menuNames[5] = GameState.resources.getString(42);
+            menuActions[0] = GameState.resources.getString(222);
+            menuActions[1] = GameState.resources.getString(43);
+            menuActions[2] = GameState.resources.getString(44);
+            menuActions[3] = GameState.resources.getString(45);
+            menuActions[4] = GameState.resources.getString(46);
+            menuActions[5] = GameState.resources.getString(47);
+            ranking[0] = GameState.resources.getString(268);
+            ranking[1] = GameState.resources.getString(273);
+            ranking[2] = GameState.resources.getString(274);
+            onoffString[0] = GameState.resources.getString(29);
+            onoffString[1] = GameState.resources.getString(30);
             // The new languageIndex is written to the cameraMode slot with languageId set to 1,
             // then saved.
-            SaveData.set(SaveData.cameraMode, GameState.text.languageIndex);
+            SaveData.set(SaveData.cameraMode, GameState.resources.languageIndex);
             SaveData.set(SaveData.languageId, 1);
             SaveData.save(true);
         }
@@ -471,7 +471,7 @@ public final class MenuScreen4 extends Panel {
             GameState.headerSprite.paint(g, 2, x, menuStartY - 20, 0, 0, 0);
             g.setColor(0);
             g.drawRect(x - 36, menuStartY - 20, 72, 40);
-            GameState.text.drawString(4, 3, g, infoText, x, menuStartY, 3);
+            GameState.resources.drawString(4, 3, g, infoText, x, menuStartY, 3);
         }
 
         // These are separate ifs, so a rebuild state draws its list in the same frame it advances.
@@ -514,7 +514,7 @@ public final class MenuScreen4 extends Panel {
                     label = new StringBuffer().append(label).append(onoffString[SaveData.saveBuffer[SaveData.rankOffset] == 1 ? 1 : 0]).toString();
                 }
 
-                GameState.text.drawString(4, 3, g, label, x + 2, y + 6, 6);
+                GameState.resources.drawString(4, 3, g, label, x + 2, y + 6, 6);
                 // Row taps are only taken in state 2, so they can't reach the list behind the
                 // dialog.
                 if (state == 2 && TapRegion.hitTest(x, y, 150, 12)) {
@@ -571,7 +571,7 @@ public final class MenuScreen4 extends Panel {
         }
 
         if (state == 8) {
-            HudPainter.drawDialogBox(g, GameState.text.getString(253), GameState.text.getString(223), GameState.text.getString(224));
+            HudPainter.drawDialogBox(g, GameState.resources.getString(253), GameState.resources.getString(223), GameState.resources.getString(224));
             // The left half of the dialog's bottom 20 px acts as key 6 (confirm reset). The right
             // half, starting at screen centre, acts as key 7 (back).
             if (TapRegion.hitTest(GameState.screenWidth - HudPainter.getDialogWidth() >> 1, HudPainter.getDialogBottom() - 20, HudPainter.getDialogWidth() >> 1, 20)) {
@@ -657,7 +657,7 @@ public final class MenuScreen4 extends Panel {
                             }
 
                             if (GameState.soundEnabled) {
-                                SoundManager.playSound(0 + RandomUtil.nextInt(0, 1));
+                                SoundManager.playSound(0 + MathUtil.randomRange(0, 1));
                             } else {
                                 SoundManager.stopSound();
                             }
@@ -753,7 +753,7 @@ public final class MenuScreen4 extends Panel {
                 if (KeyState.pressed[6] || KeyState.pressed[5] || KeyState.pressed[13]) {
                     SoundManager.playSound(16);
                     // only reload when a different language was picked
-                    if (GameState.text.languageIndex != IdTables.sequenceA[selectedLangIndex] - 1) {
+                    if (GameState.resources.languageIndex != IdTables.sequenceA[selectedLangIndex] - 1) {
                         state = 5;
                     }
 

@@ -69,7 +69,7 @@ public final class MessageBar {
         if (messageId == 1) {
             // Picks one of three strings per difficulty. For example, difficulty 2 gives ids 115
             // to 117.
-            messageId = (109 + (3 * GameState.difficulty)) + RandomUtil.nextInt(0, 2);
+            messageId = (109 + (3 * GameState.difficulty)) + MathUtil.randomRange(0, 2);
             MessageBar.message = GameState.resources.getString(messageId);
             if (GameState.difficulty == 0) {
                 iconIndex = 1;

@@ -9,7 +9,7 @@
  */
 import javax.microedition.lcdui.Graphics;
 
-public final class Options extends Scene {
+public final class Options extends Panel {
 
     private static final byte STATE_NAME_INIT = 0;
     private static final byte STATE_NAME_ENTRY = 1;
@@ -109,9 +109,9 @@ public final class Options extends Scene {
         // Sizes come from font metrics plus a 2-pixel margin. fieldWidth is eight large character
         // heights wide, boxHeight stacks five spaced label rows plus one more, and totalWidth
         // spans ten date slots.
-        final int nameCharHeight = 2 + GameState.textBundle.fontHeight(FONT_LARGE);
-        final int nameCharWidth = 2 + GameState.textBundle.charWidth(FONT_LARGE, 1);
-        final int labelHeight = 2 + GameState.textBundle.fontHeight(FONT_MEDIUM);
+        final int nameCharHeight = 2 + GameState.resources.fontHeight(FONT_LARGE);
+        final int nameCharWidth = 2 + GameState.resources.charWidth(FONT_LARGE, 1);
+        final int labelHeight = 2 + GameState.resources.fontHeight(FONT_MEDIUM);
         final int screenHeight = GameState.screenHeight;
 
         fieldHeight = nameCharHeight + 4;
@@ -123,7 +123,7 @@ public final class Options extends Scene {
         halfSpacing = 4;
         padding = 2;
         totalWidth = (nameCharWidth + 2) * 10;
-        form = (Sprite) GameState.textBundle.getResource(15);
+        form = (Sprite) GameState.resources.getResource(15);
         form.prepare();
         topOffset = 36;
         titleOffset = 17;
@@ -159,10 +159,10 @@ public final class Options extends Scene {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // A complete profile gets only the black fill, because init forwards away from this scene.
         if (valid) return;
-        final int labelMediumHeight = 2 * GameState.textBundle.fontHeight(FONT_MEDIUM);
-        final int labelMediumWidth = 3 * GameState.textBundle.charWidth(FONT_MEDIUM, 1);
-        final int nameCharHeightLocal = 2 + GameState.textBundle.fontHeight(FONT_LARGE);
-        final int nameCharWidthLocal = 3 * GameState.textBundle.charWidth(FONT_LARGE, 1);
+        final int labelMediumHeight = 2 * GameState.resources.fontHeight(FONT_MEDIUM);
+        final int labelMediumWidth = 3 * GameState.resources.charWidth(FONT_MEDIUM, 1);
+        final int nameCharHeightLocal = 2 + GameState.resources.fontHeight(FONT_LARGE);
+        final int nameCharWidthLocal = 3 * GameState.resources.charWidth(FONT_LARGE, 1);
         HudPainter.drawBackground(graphics);
 
         switch (state) {
@@ -177,7 +177,7 @@ public final class Options extends Scene {
                 // on taller screens. These terms can be negative on short screens: at a height of
                 // 240, 240 / 80 - 4 is -1.
                 int y = topOffset + titleOffset + gap + (GameState.screenHeight / 80 - 4);
-                GameState.textBundle.drawText(FONT_LARGE, 1, graphics, prompt, screenWidth / 2, y, 17);
+                GameState.resources.drawText(FONT_LARGE, 1, graphics, prompt, screenWidth / 2, y, 17);
 
                 y += nameCharHeightLocal / 2 + nameCharHeightLocal + (GameState.screenHeight / 30 - 10);
                 // The clip keeps the typed name inside the field box.
@@ -186,7 +186,7 @@ public final class Options extends Scene {
                 graphics.drawRect(screenWidth / 2 - fieldWidth / 2, y, fieldWidth - 1, fieldHeight - 1);
                 graphics.setColor(0x9fc4ee);
                 graphics.fillRect(screenWidth / 2 - fieldWidth / 2 + 1, y + 1, fieldWidth - 2, fieldHeight - 2);
-                GameState.textBundle.drawText(FONT_LARGE, 1, graphics, inputBuffer.toString(), screenWidth / 2, y + 2, 17);
+                GameState.resources.drawText(FONT_LARGE, 1, graphics, inputBuffer.toString(), screenWidth / 2, y + 2, 17);
 
                 y += fieldHeight + gap + (GameState.screenHeight / 60 - 5);
 
@@ -229,7 +229,7 @@ public final class Options extends Scene {
                             }
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                         }
-                        GameState.textBundle.drawText(FONT_MEDIUM, 1, graphics, charTable[cellIndex++], x, y + 1, 17);
+                        GameState.resources.drawText(FONT_MEDIUM, 1, graphics, charTable[cellIndex++], x, y + 1, 17);
                     }
                 }
 
@@ -238,8 +238,8 @@ public final class Options extends Scene {
                 // a quarter box width left of centre for col 0 or right of it for col 1.
                 // keyboardRow holds its width: the wider label plus 4.
                 if (row >= 4) {
-                    survivalRows = GameState.textBundle.textWidth(FONT_MEDIUM, 1, leftLabel);
-                    mediumRows = GameState.textBundle.textWidth(FONT_MEDIUM, 1, rightLabel);
+                    survivalRows = GameState.resources.textWidth(FONT_MEDIUM, 1, leftLabel);
+                    mediumRows = GameState.resources.textWidth(FONT_MEDIUM, 1, rightLabel);
                     keyboardRow = 4 + (survivalRows > mediumRows ? survivalRows : mediumRows);
                     borderColor = screenWidth / 2 + (col == 0 ? -boxWidth / 4 : boxWidth / 4) - (keyboardRow - 2) / 2;
                     graphics.setClip(borderColor, y, keyboardRow, labelMediumHeight + 2);
@@ -247,8 +247,8 @@ public final class Options extends Scene {
                     graphics.fillRect(borderColor, y, keyboardRow, labelMediumHeight + 2);
                 }
 
-                survivalRows = GameState.textBundle.textWidth(FONT_MEDIUM, 1, leftLabel);
-                mediumRows = GameState.textBundle.textWidth(FONT_MEDIUM, 1, rightLabel);
+                survivalRows = GameState.resources.textWidth(FONT_MEDIUM, 1, leftLabel);
+                mediumRows = GameState.resources.textWidth(FONT_MEDIUM, 1, rightLabel);
                 keyboardRow = 4 + (survivalRows > mediumRows ? survivalRows : mediumRows);
                 // scrollRow and colIndex are reused as the x positions of the left and right label
                 // tap areas. Tapping a label moves the cursor to row 4 with that column, and
@@ -281,13 +281,13 @@ public final class Options extends Scene {
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 TouchButtons.paint(graphics);
-                GameState.textBundle.drawText(FONT_MEDIUM, 1, graphics, leftLabel, screenWidth / 2 - boxWidth / 4, y + 1, 17);
-                GameState.textBundle.drawText(FONT_MEDIUM, 1, graphics, rightLabel, screenWidth / 2 + boxWidth / 4, y + 1, 17);
+                GameState.resources.drawText(FONT_MEDIUM, 1, graphics, leftLabel, screenWidth / 2 - boxWidth / 4, y + 1, 17);
+                GameState.resources.drawText(FONT_MEDIUM, 1, graphics, rightLabel, screenWidth / 2 + boxWidth / 4, y + 1, 17);
                 break;
             }
             case STATE_DIFFICULTY: {
-                GameState.textBundle.drawText(FONT_LARGE, 1, graphics, topHint, screenWidth / 2 - halfSpacing, baseY - padding - 10, 40);
-                GameState.textBundle.drawText(FONT_LARGE, 1, graphics, bottomHint, screenWidth / 2 - halfSpacing, baseY + padding + 10, 24);
+                GameState.resources.drawText(FONT_LARGE, 1, graphics, topHint, screenWidth / 2 - halfSpacing, baseY - padding - 10, 40);
+                GameState.resources.drawText(FONT_LARGE, 1, graphics, bottomHint, screenWidth / 2 - halfSpacing, baseY + padding + 10, 24);
                 graphics.setColor(0x9999aa);
                 graphics.drawRect(screenWidth / 2 + halfSpacing, baseY - nameCharHeightLocal - padding - 10, nameCharHeightLocal - 1, nameCharHeightLocal - 1);
                 graphics.drawRect(screenWidth / 2 + halfSpacing, baseY + padding + 10, nameCharHeightLocal - 1, nameCharHeightLocal - 1);
@@ -315,7 +315,7 @@ public final class Options extends Scene {
                 break;
             }
             case STATE_DATE_ENTRY2: {
-                GameState.textBundle.drawText(FONT_LARGE, 1, graphics, dateTitle, screenWidth / 2 - 45, baseY - nameCharHeightLocal - 2 - 30, 3);
+                GameState.resources.drawText(FONT_LARGE, 1, graphics, dateTitle, screenWidth / 2 - 45, baseY - nameCharHeightLocal - 2 - 30, 3);
                 int x = screenWidth / 2 - totalWidth / 2 - 60;
                 int y = baseY + nameCharHeightLocal;
 
@@ -337,7 +337,7 @@ public final class Options extends Scene {
                         if (cellIndex == digitIndex) graphics.setColor(0x9999aa);
                         else graphics.setColor(0xffffcc);
                         graphics.fillRect(x - nameCharWidthLocal / 2 - 2 + 1, y + 1, nameCharWidthLocal + 2, nameCharHeightLocal);
-                        GameState.textBundle.drawNumber(FONT_LARGE, 1, graphics, dateDigits[cellIndex++], x, y + 1 + (nameCharHeightLocal >> 1), 3);
+                        GameState.resources.drawNumber(FONT_LARGE, 1, graphics, dateDigits[cellIndex++], x, y + 1 + (nameCharHeightLocal >> 1), 3);
                         // cellIndex was already incremented while drawing, hence the - 1 when
                         // comparing with digitIndex. The up and down buttons appear only around
                         // the active digit.
@@ -371,7 +371,7 @@ public final class Options extends Scene {
                         }
 
                     } else {
-                        GameState.textBundle.drawText(FONT_LARGE, 1, graphics, "/", x, y + 1, 17);
+                        GameState.resources.drawText(FONT_LARGE, 1, graphics, "/", x, y + 1, 17);
                     }
                     x += nameCharWidthLocal + 8;
                 }
@@ -389,7 +389,7 @@ public final class Options extends Scene {
     }
 
     public final void init() {
-        if (valid) SceneManager.game.showScene(19, true, true);
+        if (valid) SceneManager.game.switchTo(19, true, true);
 
         MessageBar.tick();
         switch (state) {
@@ -398,9 +398,9 @@ public final class Options extends Scene {
             // out of difficulty reloads the saved name.
             case STATE_NAME_INIT: {
                 if (MessageBar.isIdle())
-                    MessageBar.showDialog(2, GameState.textBundle.getText(262));
+                    MessageBar.showDialog(2, GameState.resources.getText(262));
                 else
-                    MessageBar.show(GameState.textBundle.getText(262));
+                    MessageBar.show(GameState.resources.getText(262));
                 // The buffer is created once and refilled on later visits, always starting from
                 // the saved name so new letters append to it.
                 if (inputBuffer == null)
@@ -417,9 +417,9 @@ public final class Options extends Scene {
                 // every edit, so the buttons follow the length.
                 TouchButtons.setButtonCodes(inputLength == 0 ? -5 : -3, recordIndex >= 0 ? -2 : -5);
                 deletePending = 0;
-                prompt = GameState.textBundle.getText(261);
-                leftLabel = GameState.textBundle.getText(225);
-                rightLabel = GameState.textBundle.getText(263);
+                prompt = GameState.resources.getText(261);
+                leftLabel = GameState.resources.getText(225);
+                rightLabel = GameState.resources.getText(263);
                 state = STATE_NAME_ENTRY;
                 break;
             }
@@ -480,10 +480,10 @@ public final class Options extends Scene {
                 break;
             }
             case STATE_DIFFICULTY_INIT: {
-                MessageBar.show(GameState.textBundle.getText(271));
+                MessageBar.show(GameState.resources.getText(271));
                 TouchButtons.setButtonCodes(-3, -2);
-                topHint = GameState.textBundle.getText(266);
-                bottomHint = GameState.textBundle.getText(267);
+                topHint = GameState.resources.getText(266);
+                bottomHint = GameState.resources.getText(267);
                 // A stored difficulty of 2 is shown as option 0; any other stored value is used
                 // directly as the row.
                 Options.row = SaveData.readByte(SaveData.difficulty) == 2 ? 0 : (int) SaveData.readByte(SaveData.difficulty);
@@ -510,9 +510,9 @@ public final class Options extends Scene {
                 break;
             }
             case STATE_DATE_ENTRY: {
-                MessageBar.show(GameState.textBundle.getText(269));
+                MessageBar.show(GameState.resources.getText(269));
                 TouchButtons.setButtonCodes(-3, -2);
-                dateTitle = GameState.textBundle.getText(269);
+                dateTitle = GameState.resources.getText(269);
                 short year;
                 // An unset year of 1900 starts the editor at 1980.
                 if ((year = SaveData.readShort(SaveData.highScore)) == 1900) year = 1980;
@@ -546,7 +546,7 @@ public final class Options extends Scene {
                     if (recordIndex >= 0) SceneManager.game.goBack(true);
                     else {
                         SaveData.syncRecordStore(true);
-                        SceneManager.game.showScene(19, true, true);
+                        SceneManager.game.switchTo(19, true, true);
                     }
                 }
                 // Key 7 returns to the difficulty setup, or calls goBack when recordIndex is above

@@ -113,14 +113,14 @@ public final class OptionsMenu extends Panel
 
     public void init()
     {
-        if(KeyState.keys[2] || KeyState.keys[1])
+        if(KeyState.pressed[2] || KeyState.pressed[1])
         {
             focusArea++;
             // Keys 1 and 2 toggle focus between the tab row (0) and the item row (1).
             focusArea %= 2;
             KeyState.clear();
         }
-        if(KeyState.keys[3])
+        if(KeyState.pressed[3])
         {
             // Left on page 4 returns to tab 3. Changing tab resets the item to 0, and tab 0 wraps
             // to page 4. Items wrap within 0-2.
@@ -148,7 +148,7 @@ public final class OptionsMenu extends Panel
             }
             KeyState.clear();
         }
-        if(KeyState.keys[4])
+        if(KeyState.pressed[4])
         {
             if(activeTab == 4)
                 activeTab = 0;
@@ -172,8 +172,8 @@ public final class OptionsMenu extends Panel
             }
             KeyState.clear();
         }
-        if(KeyState.keys[7])
-            SceneManager.game.returnToMenu(true);
+        if(KeyState.pressed[7])
+            SceneManager.game.goBack(true);
     }
 
     public void onExit() { }

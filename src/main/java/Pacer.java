@@ -210,9 +210,9 @@ public final class Pacer {
         if (cursor >= 0) cursor = (int)(cursor + MainActivity.frameTime);
 
         if ((MainActivity.phase > 1) &&
-            (TapRegion.keys[6])) {
+            (KeyState.pressed[6])) {
             TouchButtons.setButtonCodes(-5, -5);
-            GameData.instance.changeState(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 

@@ -206,25 +206,25 @@ public final class PathPuzzleScreen extends Panel
                 if (TapRegion.hitTest(px - 5, py - 43 - gap, markSize, markLen))
                 {
                     TapRegion.clearTouch();
-                    KeyState.keys[1] = true;
+                    KeyState.pressed[1] = true;
                 }
 
                 if (TapRegion.hitTest(px - 5, py + 43, markSize, markLen))
                 {
                     TapRegion.clearTouch();
-                    KeyState.keys[2] = true;
+                    KeyState.pressed[2] = true;
                 }
 
                 if (TapRegion.hitTest(px - 43 - gap, py - 5, markLen, markSize))
                 {
                     TapRegion.clearTouch();
-                    KeyState.keys[3] = true;
+                    KeyState.pressed[3] = true;
                 }
 
                 if (TapRegion.hitTest(px + 43, py - 5, markLen, markSize))
                 {
                     TapRegion.clearTouch();
-                    KeyState.keys[4] = true;
+                    KeyState.pressed[4] = true;
                 }
             }
 
@@ -315,7 +315,7 @@ public final class PathPuzzleScreen extends Panel
             if (GameState.gameMode == 0)
                 SceneManager.game.goBack(true);
             else
-                SceneManager.game.showScreen(25, true, true);
+                SceneManager.game.switchTo(25, true, true);
             break;
 
         case 3:
@@ -396,9 +396,9 @@ public final class PathPuzzleScreen extends Panel
                 for (stepIndex = 0; stepIndex < 25; stepIndex++)
                     visitedGrid[stepIndex / 5][stepIndex % 5] = 0;
 
-                cursorCol = RandomUtil.between(0, 4);
+                cursorCol = MathUtil.randomRange(0, 4);
                 startCol = cursorCol;
-                cursorRow = RandomUtil.between(0, 4);
+                cursorRow = MathUtil.randomRange(0, 4);
                 startRow = cursorRow;
                 visitedGrid[cursorCol][cursorRow] = 1;
 
@@ -421,13 +421,13 @@ public final class PathPuzzleScreen extends Panel
                     if (cursorRow < 4 && visitedGrid[cursorCol][cursorRow + 1] == 0)
                         setFlag(4);
 
-                    // The previous direction is repeated when it is free and RandomUtil.between(0,
+                    // The previous direction is repeated when it is free and MathUtil.randomRange(0,
                     // 99) is below 30 - level / 5 (20 at level 50). Otherwise it is excluded,
                     // which forces a turn. The continue skips the completion check below, so a
                     // path whose last step is a repeat is discarded.
                     if (stepIndex > 0 && hasFlag(moveDirs[stepIndex - 1]))
                     {
-                        if (RandomUtil.between(0, 99) < 30 - level / 5)
+                        if (MathUtil.randomRange(0, 99) < 30 - level / 5)
                         {
                             moveDirs[stepIndex] = moveDirs[stepIndex - 1];
                             expectedKeys[stepIndex] = expectedKeys[stepIndex - 1];
@@ -475,7 +475,7 @@ public final class PathPuzzleScreen extends Panel
                     // ensures at least one is free.
                     while (!hasFlag(5))
                     {
-                        switch (RandomUtil.between(0, 3))
+                        switch (MathUtil.randomRange(0, 3))
                         {
                         case 0:
                             if (hasFlag(1))
@@ -568,33 +568,33 @@ public final class PathPuzzleScreen extends Panel
         case 8:
             // Keys 16, 10, 12 and 14 are folded into keys 2, 1, 3 and 4, so both key sets are
             // checked the same way.
-            if (KeyState.keys[16] || KeyState.keys[10] || KeyState.keys[12] || KeyState.keys[14])
+            if (KeyState.pressed[16] || KeyState.pressed[10] || KeyState.pressed[12] || KeyState.pressed[14])
             {
-                if (KeyState.keys[16])
+                if (KeyState.pressed[16])
                 {
                     KeyState.clear();
-                    KeyState.keys[2] = true;
+                    KeyState.pressed[2] = true;
                 }
-                else if (KeyState.keys[10])
+                else if (KeyState.pressed[10])
                 {
                     KeyState.clear();
-                    KeyState.keys[1] = true;
+                    KeyState.pressed[1] = true;
                 }
-                else if (KeyState.keys[12])
+                else if (KeyState.pressed[12])
                 {
                     KeyState.clear();
-                    KeyState.keys[3] = true;
+                    KeyState.pressed[3] = true;
                 }
-                else if (KeyState.keys[14])
+                else if (KeyState.pressed[14])
                 {
                     KeyState.clear();
-                    KeyState.keys[4] = true;
+                    KeyState.pressed[4] = true;
                 }
             }
 
-            if (KeyState.keys[2] || KeyState.keys[1] || KeyState.keys[3] || KeyState.keys[4])
+            if (KeyState.pressed[2] || KeyState.pressed[1] || KeyState.pressed[3] || KeyState.pressed[4])
             {
-                if (KeyState.keys[expectedKeys[currentStep]])
+                if (KeyState.pressed[expectedKeys[currentStep]])
                 {
                     currentStep++;
 
@@ -610,13 +610,13 @@ public final class PathPuzzleScreen extends Panel
                     // On a wrong key the player's own direction is written into moveDirs and
                     // currentStep advances, so the render loop draws the wrong move at the end of
                     // the path.
-                    if (KeyState.keys[3])
+                    if (KeyState.pressed[3])
                         moveDirs[currentStep] = 1;
-                    else if (KeyState.keys[4])
+                    else if (KeyState.pressed[4])
                         moveDirs[currentStep] = 2;
-                    else if (KeyState.keys[1])
+                    else if (KeyState.pressed[1])
                         moveDirs[currentStep] = 3;
-                    else if (KeyState.keys[2])
+                    else if (KeyState.pressed[2])
                         moveDirs[currentStep] = 4;
                     else
                         moveDirs[currentStep] = 0;
@@ -646,7 +646,7 @@ public final class PathPuzzleScreen extends Panel
         if (GameState.state > 2)
         {
             TouchButtons.setButtonCodes(-5, -5);
-            SceneManager.game.showScreen(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 

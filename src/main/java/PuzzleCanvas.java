@@ -108,7 +108,7 @@ public final class PuzzleCanvas extends Panel
 		}
 
 		// 코스 범위에서 무작위 패턴 선택
-		patternIndex = RandomUtil.randomInt(MenuScreen3.trailerBytes[level], MenuScreen3.trailerBytes[level + 1] - 1);
+		patternIndex = MathUtil.randomRange(MenuScreen3.trailerBytes[level], MenuScreen3.trailerBytes[level + 1] - 1);
 		puzzleId = patternIndex;
 
 		// 패턴 길이로 격자 크기 결정
@@ -145,7 +145,7 @@ public final class PuzzleCanvas extends Panel
 		// frames. Groups in rowData must lie in 0..4.
 		while (loopIndex < 5)
 		{
-			swapTemp = RandomUtil.randomInt(0, 4);
+			swapTemp = MathUtil.randomRange(0, 4);
 			swapA = permutation[loopIndex];
 			permutation[loopIndex] = permutation[swapTemp];
 			permutation[swapTemp] = swapA;
@@ -161,7 +161,7 @@ public final class PuzzleCanvas extends Panel
 		}
 
 		// 격자 변환
-		transformBoard(board, hintMask, gridSize, RandomUtil.randomInt(0, 3));
+		transformBoard(board, hintMask, gridSize, MathUtil.randomRange(0, 3));
 
 		// 격자 재복사
 		loopIndex = 0;
@@ -285,7 +285,7 @@ public final class PuzzleCanvas extends Panel
 				++loopIndex;
 			}
 
-			if (groupCount != 1 && RandomUtil.randomInt(0, 99) >= (100 - maxOps) / 2)
+			if (groupCount != 1 && MathUtil.randomRange(0, 99) >= (100 - maxOps) / 2)
 			{
 				// 영역 교환
 				swapRegions(work, size);
@@ -299,7 +299,7 @@ public final class PuzzleCanvas extends Panel
 		while (++n < 3 && !isValid(board, work, reference, size));
 
 		// 다른 보드가 나왔으면 확률에 따라 그대로 사용
-		if (isValid(board, work, reference, size) && RandomUtil.randomInt(0, 99) >= maxOps)
+		if (isValid(board, work, reference, size) && MathUtil.randomRange(0, 99) >= maxOps)
 			return;
 
 		do
@@ -539,7 +539,7 @@ public final class PuzzleCanvas extends Panel
 	private void bumpCell(int[] board, int size)
 	{
 		// 무작위 셀 선택
-		gridOffset = RandomUtil.randomInt(0, size * size - 1);
+		gridOffset = MathUtil.randomRange(0, size * size - 1);
 
 		// 숫자 5 셀 건너뛰기
 		while (getDigit(board[gridOffset]) == 5)
@@ -596,16 +596,16 @@ public final class PuzzleCanvas extends Panel
 		{
 
 			// 무작위 그룹 두 개 선택
-			swapA = RandomUtil.randomInt(0, 4);
+			swapA = MathUtil.randomRange(0, 4);
 			while (permutation[swapA] == -1)
 			{
-				swapA = RandomUtil.randomInt(0, 4);
+				swapA = MathUtil.randomRange(0, 4);
 			}
 
-			patternIndex = RandomUtil.randomInt(0, 4);
+			patternIndex = MathUtil.randomRange(0, 4);
 			while (permutation[patternIndex] == -1 || patternIndex == swapA)
 			{
-				patternIndex = RandomUtil.randomInt(0, 4);
+				patternIndex = MathUtil.randomRange(0, 4);
 			}
 
 			// 두 그룹 교환
@@ -626,7 +626,7 @@ public final class PuzzleCanvas extends Panel
 	private void scrambleBoard(int[] board, int[] work, int size)
 	{
 		// 무작위 변환 (4이면 복사만)
-		transformBoard(board, work, size, RandomUtil.randomInt(0, 4));
+		transformBoard(board, work, size, MathUtil.randomRange(0, 4));
 	}
 
 	/**
@@ -842,7 +842,7 @@ public final class PuzzleCanvas extends Panel
 				MenuScreen3.selectedIndex = 0;
 				// A release acts like the confirm key that init reads through keys[13].
 				if (TapRegion.touchState == 2)
-					KeyState.keys[13] = true;
+					KeyState.pressed[13] = true;
 				TapRegion.clearTouch();
 			}
 			// 두 번째 선택지 터치
@@ -850,7 +850,7 @@ public final class PuzzleCanvas extends Panel
 			{
 				MenuScreen3.selectedIndex = 1;
 				if (TapRegion.touchState == 2)
-					KeyState.keys[13] = true;
+					KeyState.pressed[13] = true;
 				TapRegion.clearTouch();
 			}
 			// 세 번째 선택지 터치
@@ -858,7 +858,7 @@ public final class PuzzleCanvas extends Panel
 			{
 				MenuScreen3.selectedIndex = 2;
 				if (TapRegion.touchState == 2)
-					KeyState.keys[13] = true;
+					KeyState.pressed[13] = true;
 				TapRegion.clearTouch();
 			}
 			// 정답 보드
@@ -932,16 +932,16 @@ public final class PuzzleCanvas extends Panel
 		}
 		case 2:
 		{
-			elapsed += GameState.frameMillis;
+			elapsed += GameState.frameDelta;
 			// 1.5초 경과 또는 키 입력 시 종료
-			if (elapsed < 1500 && !KeyState.isAnyPressed())
+			if (elapsed < 1500 && !KeyState.anyPressed())
 				break;
-			if (GameState.resultCode == 0)
+			if (GameState.gameMode == 0)
 			{
-				Game.instance.finish(true);
+				SceneManager.game.goBack(true);
 				break;
 			}
-			Game.instance.switchScene(25, true, true);
+			SceneManager.game.switchTo(25, true, true);
 			break;
 		}
 		case 3:
@@ -957,7 +957,7 @@ public final class PuzzleCanvas extends Panel
 		{
 			puzzleIndex = Pacer.level;
 			// 방향 무작위 선택
-			variant = RandomUtil.randomInt(0, 3);
+			variant = MathUtil.randomRange(0, 3);
 			// 이 레벨에 맞는 문제 보드 생성
 			generateBoard(solution, puzzleIndex);
 			switch (variant)
@@ -998,7 +998,7 @@ public final class PuzzleCanvas extends Panel
 			// 정답 보드 = 문제 보드 변환
 			transformBoard(solution, board, gridSize, variant);
 			// 정답 위치 무작위 선택
-			switch (RandomUtil.randomInt(0, 2))
+			switch (MathUtil.randomRange(0, 2))
 			{
 			case 0:
 			{
@@ -1047,7 +1047,7 @@ public final class PuzzleCanvas extends Panel
 		// 선택 상태
 		case 5:
 		{
-			if (KeyState.isAnyPressed())
+			if (KeyState.anyPressed())
 			{
 				MenuScreen3.handleSelect(MenuScreen3.leftKey, 3);
 				switch (MenuScreen3.selectedIndex)
@@ -1069,7 +1069,7 @@ public final class PuzzleCanvas extends Panel
 				}
 				}
 				// 확인 키 또는 터치 선택
-				if (KeyState.keys[5] || KeyState.keys[13])
+				if (KeyState.pressed[5] || KeyState.pressed[13])
 				{
 					if (MenuScreen3.checkSelected(choiceIndex))
 					{
@@ -1098,7 +1098,7 @@ public final class PuzzleCanvas extends Panel
 		}
 		}
 		// Clearing keys here makes each press act on one frame only.
-		KeyState.reset();
+		KeyState.clear();
 	}
 
 	public final void onExit()
@@ -1107,7 +1107,7 @@ public final class PuzzleCanvas extends Panel
 		if (GameState.state > 2)
 		{
 			TouchButtons.setButtonCodes(-5, -5);
-			Game.instance.switchScene(22, false, false);
+			SceneManager.game.switchTo(22, false, false);
 		}
 	}
 

@@ -83,7 +83,7 @@ public final class PuzzleScene extends Panel {
 		doTilt = GameState.state == 6 || GameState.state == 7 || GameState.state == 8 || GameState.state == 9;
 		if (GameState.state != 0) 
 		{
-			HudPainter.drawHeaderBar(g, GameState.assets.getText(10));
+			HudPainter.drawHeaderBar(g, GameState.resources.getText(10));
 			CountdownTimer.drawCountdown(g);
 		}
 		if (GameState.state == 23) 
@@ -104,7 +104,7 @@ public final class PuzzleScene extends Panel {
 			
 			if (frame == 40) 
 			{
-				spriteSheet = (Sprite)GameState.assets.getSprite(20);
+				spriteSheet = (Sprite)GameState.resources.getSprite(20);
 				spriteSheet.load();
 			}
 			if (frame == 60) 
@@ -211,7 +211,7 @@ public final class PuzzleScene extends Panel {
 					selected = i;
 					// A touch in state 0x2 also raises key 13, which state 6 handles as confirm.
 					if(TapRegion.touchState == 0x2)
-						KeyState.keys[13] = true;
+						KeyState.pressed[13] = true;
 					
 					TapRegion.clearTouch();
 						
@@ -257,7 +257,7 @@ public final class PuzzleScene extends Panel {
 					{
 						g.setColor(0x3EEF2E);
 						g.fillRect(x + tilt, y, cellWidth, cellHeight);
-						GameState.assets.drawText(3, 0, g, "?", x + (cellWidth >> 1) + tilt, y + (cellHeight >> 1), 3);
+						GameState.resources.drawText(3, 0, g, "?", x + (cellWidth >> 1) + tilt, y + (cellHeight >> 1), 3);
 						} else 
 						{
 							if(((r ^ c ) & 1) != 0)
@@ -273,7 +273,7 @@ public final class PuzzleScene extends Panel {
 				y += cellHeight;
 			}
 			y += cellHeight;
-			GameState.assets.drawText(2, 1, g, GameState.assets.getText(246), GameState.screenWidth / 2, y - 2, 3);
+			GameState.resources.drawText(2, 1, g, GameState.resources.getText(246), GameState.screenWidth / 2, y - 2, 3);
 		}
 		
 		if (GameState.state > 1) 
@@ -310,12 +310,12 @@ public final class PuzzleScene extends Panel {
 			case 2:
 				// After time runs out, waits at least 1500 ms unless a key is pressed, then
 				// returns to the previous state or switches to scene 25.
-				timer = (int)(timer + GameState.deltaTime);
-				if ((timer < 1500 && !KeyState.hasInput())) {
+				timer = (int)(timer + GameState.frameDelta);
+				if ((timer < 1500 && !KeyState.anyPressed())) {
 					break;
 				}
-				if (GameState.returnMode == 0) {
-					SceneManager.game.popState(true);
+				if (GameState.gameMode == 0) {
+					SceneManager.game.goBack(true);
 				} else
 					SceneManager.game.switchTo(25, true, true);
 				break;
@@ -341,7 +341,7 @@ public final class PuzzleScene extends Panel {
 				// gives 3, category 0. The coin flip then picks one of two card ranges.
 				int adjusted = ranged + ((ranged < 2) ? 0 : (1 + (ranged - 1 >> 4)));
 				int category = adjusted % 3;
-				if (RandomUtil.nextInt(0, 1) != 0)
+				if (MathUtil.randomRange(0, 1) != 0)
 				{
 					if (category == 0) 
 					{
@@ -377,9 +377,9 @@ public final class PuzzleScene extends Panel {
 				// Takes one card per stride window with random jitter, wrapping around range. On a
 				// duplicate, d and i step back and that window is drawn again. This ends because
 				// range is at least 15 and count at most 6.
-				for (int i = RandomUtil.nextInt(0, range - 1), d = 0; d < count; i += stride) 
+				for (int i = MathUtil.randomRange(0, range - 1), d = 0; d < count; i += stride) 
 				{
-					cardIds[d] = baseIndex + ((int)(i + RandomUtil.nextInt(0, stride - 1))) % range;
+					cardIds[d] = baseIndex + ((int)(i + MathUtil.randomRange(0, stride - 1))) % range;
 					d++;
 					for (int j = 0; j < d - 1; j++) {
 						if (cardIds[j] != cardIds[d - 1]) {
@@ -401,22 +401,22 @@ public final class PuzzleScene extends Panel {
 				// Each card index goes into its own window of slot cells. Since count * slot <=
 				// cells, the positions never collide, so every card appears at least once before
 				// the gaps are filled.
-				for (int k = RandomUtil.nextInt(0, cells - 1), d = 0; d < count; k += slot, d++) 
+				for (int k = MathUtil.randomRange(0, cells - 1), d = 0; d < count; k += slot, d++) 
 				{
-					layout[(k + RandomUtil.nextInt(0, slot - 1)) % cells] = d;
+					layout[(k + MathUtil.randomRange(0, slot - 1)) % cells] = d;
 				}
 
 				for (int m = 0; m < cells; m++) 
 				{
 					if (layout[m] < 0)
-						layout[m] = RandomUtil.nextInt(0, count - 1);
+						layout[m] = MathUtil.randomRange(0, count - 1);
 				}
 				// Swaps only move values around, so every card still appears at least once.
 				for (int n = 0; n < cells; n++) 
 				{
-					if (RandomUtil.nextInt(0, 1) != 0) 
+					if (MathUtil.randomRange(0, 1) != 0) 
 					{
-						int swapIndex = RandomUtil.nextInt(1, cells - 1);
+						int swapIndex = MathUtil.randomRange(1, cells - 1);
 						int temp = layout[swapIndex];
 						layout[swapIndex] = layout[n];
 						layout[n] = temp;
@@ -438,9 +438,9 @@ public final class PuzzleScene extends Panel {
 				scrollOffset >>= 1;
 				break;
 			case 6:
-				if (KeyState.hasInput()) {
+				if (KeyState.anyPressed()) {
 					int arrowSound = -1;
-					if (KeyState.keys[4] || KeyState.keys[14]) 
+					if (KeyState.pressed[4] || KeyState.pressed[14]) 
 					{
 						arrowSound = 19;
 						selected++;
@@ -449,7 +449,7 @@ public final class PuzzleScene extends Panel {
 							selected = 0;
 						}
 
-					} else if (KeyState.keys[3] || KeyState.keys[12]) 
+					} else if (KeyState.pressed[3] || KeyState.pressed[12]) 
 					{
 						arrowSound = 19;
 						selected--;
@@ -457,12 +457,12 @@ public final class PuzzleScene extends Panel {
 						{
 							selected = count - 1;
 						}
-					} else if (KeyState.keys[5] || KeyState.keys[13]) 
+					} else if (KeyState.pressed[5] || KeyState.pressed[13]) 
 					{
 						GameState.nextState = 7;
 					}
 					long timeRemaining = CountdownTimer.durationSeconds - CountdownTimer.elapsedMillis / 1000;
-					if (timeRemaining > 15 && arrowSound == 23 && !KeyState.keys[6] && !KeyState.keys[7]) 
+					if (timeRemaining > 15 && arrowSound == 23 && !KeyState.pressed[6] && !KeyState.pressed[7]) 
 					{
 						SoundManager.playSound(arrowSound);
 					}
@@ -518,7 +518,7 @@ public final class PuzzleScene extends Panel {
 				}
 			}
 		
-		KeyState.endFrame();
+		KeyState.clear();
 	}
 
 	public final void onExit() {

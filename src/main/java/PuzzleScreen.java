@@ -69,7 +69,7 @@ public final class PuzzleScreen extends Panel {
         while (index < colorCount) {
             do {
                 counter = 0;
-                pickA = RandomUtil.nextInt(0, colorCounts[colorCount - 3] - 1);
+                pickA = MathUtil.randomRange(0, colorCounts[colorCount - 3] - 1);
                 pickB = 0;
                 while (pickB < colorCount) {
                     if (row[pickB] == pickA) {
@@ -88,7 +88,7 @@ public final class PuzzleScreen extends Panel {
         if (colorCount == 3 && level < 10) {
             row[4] = row[1];
             row[1] = 12;
-            pickA = RandomUtil.nextInt(0, 2);
+            pickA = MathUtil.randomRange(0, 2);
             if (pickA == 1) {
                 index = 2;
                 // Shifting from the highest index down keeps a moved value from being overwritten
@@ -109,7 +109,7 @@ public final class PuzzleScreen extends Panel {
             row[1] = 12;
             row[6] = row[3];
             row[3] = 12;
-            pickA = RandomUtil.nextInt(0, 1);
+            pickA = MathUtil.randomRange(0, 1);
             if (pickA != 0) {
                 index = 3;
                 while (index >= 0) {
@@ -125,7 +125,7 @@ public final class PuzzleScreen extends Panel {
             // anywhere.
             index = 0;
             while (index < 8) {
-                pickA = RandomUtil.nextInt(0, 7);
+                pickA = MathUtil.randomRange(0, 7);
                 pickB = row[pickA];
                 row[pickA] = row[index];
                 row[index] = pickB;
@@ -151,7 +151,7 @@ public final class PuzzleScreen extends Panel {
                 index++;
             }
 
-            pickA = RandomUtil.nextInt(0, 7);
+            pickA = MathUtil.randomRange(0, 7);
             rowB[pickA]++;
             if (rowB[pickA] > 12) {
                 rowB[pickA] = 0;
@@ -194,9 +194,9 @@ public final class PuzzleScreen extends Panel {
                 ok = true;
                 // counter starts at -1 so that the first non-empty cell is ordinal 0.
                 counter = -1;
-                pickA = RandomUtil.nextInt(0, colorCount - 1);
+                pickA = MathUtil.randomRange(0, colorCount - 1);
                 do {
-                    pickB = RandomUtil.nextInt(0, colorCount - 1);
+                    pickB = MathUtil.randomRange(0, colorCount - 1);
                 } while (pickB == pickA);
 
                 // The first swap has no earlier pair to compare against, so it is accepted at
@@ -452,12 +452,12 @@ public final class PuzzleScreen extends Panel {
 
         switch (GameState.state) {
             case 2:
-                waitTimer = (int) (waitTimer + GameState.deltaTime);
-                if (waitTimer >= 1500 || KeyState.anyKeyPressed()) {
+                waitTimer = (int) (waitTimer + GameState.frameDelta);
+                if (waitTimer >= 1500 || KeyState.anyPressed()) {
                     if (GameState.soundEnabled == 0) {
-                        SceneManager.game.transition(true);
+                        SceneManager.game.goBack(true);
                     } else {
-                        SceneManager.game.transition(25, true, true);
+                        SceneManager.game.switchTo(25, true, true);
                     }
                 }
                 break;
@@ -484,7 +484,7 @@ public final class PuzzleScreen extends Panel {
                 shuffleMode = levelTable[index][3];
                 // The top row must be filled first because mutate copies it.
                 shuffleRow(topRow);
-                switch (RandomUtil.nextInt(0, 2)) {
+                switch (MathUtil.randomRange(0, 2)) {
                     case 0:
                         pickX = topRowY;
                         choiceIndex = 0;
@@ -519,7 +519,7 @@ public final class PuzzleScreen extends Panel {
                 GameState.nextState = 5;
                 break;
             case 5:
-                if (KeyState.anyKeyPressed()) {
+                if (KeyState.anyPressed()) {
                     MenuScreen3.handleSelect(MenuScreen3.rightKey, 3);
                     switch (MenuScreen3.selectedIndex) {
                         case 0:
@@ -559,7 +559,7 @@ public final class PuzzleScreen extends Panel {
     public final void onExit() {
         if (GameState.state > 2) {
             TouchButtons.setButtonCodes(-5, -5);
-            SceneManager.game.transition(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * 1 right, 2 bottom, 3 left. The strips overlap in the 3x3 corners. The player has to pick the
  * shapes in order of ascending tile count by pressing the matching direction.
  */
-public final class PuzzleScreen2 extends Screen {
+public final class PuzzleScreen2 extends Panel {
 
     // Gap between grid rows, proportional to screen height
     private int borderSize = Core.screenHeight / 160;
@@ -259,23 +259,23 @@ public final class PuzzleScreen2 extends Screen {
                         }
 
                         // touching a tile presses the direction of its shape
-                        if (Touch.touchState == 2 || Touch.touchState == 3) {
-                            if (Touch.hitTest(this.slot_screenX, this.slot_screenY, this.keyImgW, this.keyImgH)) {
-                                Touch.clearTouch();
+                        if (TapRegion.touchState == 2 || TapRegion.touchState == 3) {
+                            if (TapRegion.hitTest(this.slot_screenX, this.slot_screenY, this.keyImgW, this.keyImgH)) {
+                                TapRegion.clearTouch();
                                 switch (this.shapeIndex) {
                                     case 0:
-                                        Input.pressed[1] = true;
+                                        KeyState.pressed[1] = true;
                                     case 1:
-                                        Input.pressed[4] = true;
+                                        KeyState.pressed[4] = true;
                                     case 2:
-                                        Input.pressed[2] = true;
+                                        KeyState.pressed[2] = true;
                                         break;
                                     case 3:
                                         break;
                                     default:
                                         continue;
                                 }
-                                Input.pressed[3] = true;
+                                KeyState.pressed[3] = true;
                             }
                         }
                     }
@@ -283,37 +283,37 @@ public final class PuzzleScreen2 extends Screen {
             }
 
             // touch areas covering the four strips of the grid
-            if (Touch.touchState == 2 || Touch.touchState == 3) {
+            if (TapRegion.touchState == 2 || TapRegion.touchState == 3) {
                 // top strip
-                if(Touch.hitTest(this.gridLeft + 3*this.stepX, this.gridTop, 2*this.stepX - 2, 3*this.stepY - this.borderSize)) {
+                if(TapRegion.hitTest(this.gridLeft + 3*this.stepX, this.gridTop, 2*this.stepX - 2, 3*this.stepY - this.borderSize)) {
                     // Sizes drop the trailing gap: 2 * 27 - 2 = 52 is two 25 px tiles and one 2 px
                     // gap. So each area covers only a strip's middle cells, e.g. columns 3-4, rows
                     // 0-2 for the top. Clearing input leaves this as the only direction pressed
                     // this frame.
-                    Touch.clearTouch();
-                    Input.clear();
-                    Input.pressed[1] = true;
+                    TapRegion.clearTouch();
+                    KeyState.clear();
+                    KeyState.pressed[1] = true;
                 }
 
                 // right strip
-                if(Touch.hitTest(this.gridLeft + 5*this.stepX, this.gridTop + 3*this.stepY, 3*this.stepX - 2, 2*this.stepY - this.borderSize)) {
-                    Touch.clearTouch();
-                    Input.clear();
-                    Input.pressed[4] = true;
+                if(TapRegion.hitTest(this.gridLeft + 5*this.stepX, this.gridTop + 3*this.stepY, 3*this.stepX - 2, 2*this.stepY - this.borderSize)) {
+                    TapRegion.clearTouch();
+                    KeyState.clear();
+                    KeyState.pressed[4] = true;
                 }
 
                 // left strip
-                if(Touch.hitTest(this.gridLeft, this.gridTop + 3*this.stepY, 3*this.stepX - 2, 2*this.stepY - this.borderSize)) {
-                    Touch.clearTouch();
-                    Input.clear();
-                    Input.pressed[3] = true;
+                if(TapRegion.hitTest(this.gridLeft, this.gridTop + 3*this.stepY, 3*this.stepX - 2, 2*this.stepY - this.borderSize)) {
+                    TapRegion.clearTouch();
+                    KeyState.clear();
+                    KeyState.pressed[3] = true;
                 }
 
                 // bottom strip
-                if(Touch.hitTest(this.gridLeft + 3*this.stepX, this.gridTop + 5*this.stepY, 2*this.stepX - 2, 3*this.stepY - this.borderSize)) {
-                    Touch.clearTouch();
-                    Input.clear();
-                    Input.pressed[2] = true;
+                if(TapRegion.hitTest(this.gridLeft + 3*this.stepX, this.gridTop + 5*this.stepY, 2*this.stepX - 2, 3*this.stepY - this.borderSize)) {
+                    TapRegion.clearTouch();
+                    KeyState.clear();
+                    KeyState.pressed[2] = true;
                 }
             }
 
@@ -331,25 +331,25 @@ public final class PuzzleScreen2 extends Screen {
             }
 
             // touch areas of the arrow cards (top, right, bottom, left)
-            if (Touch.touchState == 2 || Touch.touchState == 3) {
+            if (TapRegion.touchState == 2 || TapRegion.touchState == 3) {
                 // Each 13x18 area is offset from the card center. Up and down use x - 6 with y -
                 // 23 or + 6; left and right use y - 6 with x - 23 or + 6. Input is not cleared
                 // here, so these add to other presses.
-                if (Touch.hitTest(this.centerX - 6, this.centerY - 23, 13, 18)) {
-                    Touch.clearTouch();
-                    Input.pressed[1] = true;
+                if (TapRegion.hitTest(this.centerX - 6, this.centerY - 23, 13, 18)) {
+                    TapRegion.clearTouch();
+                    KeyState.pressed[1] = true;
                 }
-                if (Touch.hitTest(this.centerX + 6, this.centerY - 6, 13, 18)) {
-                    Touch.clearTouch();
-                    Input.pressed[4] = true;
+                if (TapRegion.hitTest(this.centerX + 6, this.centerY - 6, 13, 18)) {
+                    TapRegion.clearTouch();
+                    KeyState.pressed[4] = true;
                 }
-                if (Touch.hitTest(this.centerX - 6, this.centerY + 6, 13, 18)) {
-                    Touch.clearTouch();
-                    Input.pressed[2] = true;
+                if (TapRegion.hitTest(this.centerX - 6, this.centerY + 6, 13, 18)) {
+                    TapRegion.clearTouch();
+                    KeyState.pressed[2] = true;
                 }
-                if (Touch.hitTest(this.centerX - 23, this.centerY - 6, 13, 18)) {
-                    Touch.clearTouch();
-                    Input.pressed[3] = true;
+                if (TapRegion.hitTest(this.centerX - 23, this.centerY - 6, 13, 18)) {
+                    TapRegion.clearTouch();
+                    KeyState.pressed[3] = true;
                 }
             }
 
@@ -417,7 +417,7 @@ public final class PuzzleScreen2 extends Screen {
                 // Counts milliseconds in state 2. After 1.5 s or any key, the game exits in
                 // gameMode 0; otherwise it opens screen 25.
                 this.elapsed = (int)((long)this.elapsed + Core.frameTime);
-                if (this.elapsed >= 1500 || Input.anyPressed()) {
+                if (this.elapsed >= 1500 || KeyState.anyPressed()) {
                     if (Core.gameMode == 0) {
                         Main.game.exit(true);
                     } else {
@@ -462,7 +462,7 @@ public final class PuzzleScreen2 extends Screen {
                     slotFixed = 0;
                     if (budget > 0) {
                         int maxSlot = budget >= 1 ? 1 : budget;
-                        slotFixed = Rand.range(0, maxSlot - 1);
+                        slotFixed = MathUtil.randomRange(0, maxSlot - 1);
                         budget -= slotFixed;
                     }
                     this.slotCounts[realPos] = this.slotCounts[realPos - 1] + 1 + slotFixed;
@@ -473,7 +473,7 @@ public final class PuzzleScreen2 extends Screen {
                     if (budget > 0) {
                         // Extra steps are capped at 9 and at what is left of the budget.
                         int maxSlot = budget >= 9 ? 9 : budget;
-                        slotFixed = Rand.range(0, maxSlot - 1);
+                        slotFixed = MathUtil.randomRange(0, maxSlot - 1);
                         budget -= slotFixed;
                     }
                     this.slotCounts[realPos] = this.slotCounts[realPos - 1] + 3 + slotFixed;
@@ -486,7 +486,7 @@ public final class PuzzleScreen2 extends Screen {
                     // larger than the one before, so distinct, and nonzero when the high nibble is
                     // at least 1.
                     this.tempValue = this.slotCounts[i];
-                    this.tempIndex = Rand.range(0, 3);
+                    this.tempIndex = MathUtil.randomRange(0, 3);
                     this.slotCounts[i] = this.slotCounts[this.tempIndex];
                     this.slotCounts[this.tempIndex] = this.tempValue;
                 }
@@ -518,7 +518,7 @@ public final class PuzzleScreen2 extends Screen {
                         this.poolSize = 6 - j;
                         // Draws without repeats: the chosen entry is overwritten by the last entry
                         // of the shrinking pool.
-                        this.tempIndex = Rand.range(0, this.poolSize - 1);
+                        this.tempIndex = MathUtil.randomRange(0, this.poolSize - 1);
                         this.tileIndex = this.tempSlots[this.tempIndex];
                         switch (this.shapeIndex) {
                             case 0:
@@ -562,7 +562,7 @@ public final class PuzzleScreen2 extends Screen {
                         }
                         for(int j = 0; j < 24; ++j) {
                             this.poolSize = 24 - j;
-                            this.tempIndex = Rand.range(0, this.poolSize - 1);
+                            this.tempIndex = MathUtil.randomRange(0, this.poolSize - 1);
                             this.tileIndex = this.tempSlots[this.tempIndex];
                             switch (this.shapeIndex) {
                                 case 0:
@@ -616,17 +616,17 @@ public final class PuzzleScreen2 extends Screen {
             }
 
             case 5:
-                if (Input.anyPressed()) {
+                if (KeyState.anyPressed()) {
                     // the first pressed direction is the guess (up, right, down, left)
                     int guess = -1;
                     int sound;
 
                     // Each direction has two key codes. With several pressed, up wins over right,
                     // right over down, and down over left. The guess equals the shape index.
-                    if(!Input.pressed[1] && !Input.pressed[10]) {
-                        if(!Input.pressed[4] && !Input.pressed[14]) {
-                            if(!Input.pressed[2] && !Input.pressed[16]) {
-                                if(!Input.pressed[3] && !Input.pressed[12]) {
+                    if(!KeyState.pressed[1] && !KeyState.pressed[10]) {
+                        if(!KeyState.pressed[4] && !KeyState.pressed[14]) {
+                            if(!KeyState.pressed[2] && !KeyState.pressed[16]) {
+                                if(!KeyState.pressed[3] && !KeyState.pressed[12]) {
                                     sound = 23;
                                 } else {
                                     sound = 19;
@@ -664,7 +664,7 @@ public final class PuzzleScreen2 extends Screen {
                         Core.nextState = 6;
                     }
 
-                    if (Countdown.durationSeconds - Countdown.elapsedMillis / 1000 > 15 && sound == 15 && !Input.pressed[6] && !Input.pressed[7]) {
+                    if (Countdown.durationSeconds - Countdown.elapsedMillis / 1000 > 15 && sound == 15 && !KeyState.pressed[6] && !KeyState.pressed[7]) {
                         Sound.playSound(sound);
                     }
                 }
@@ -707,7 +707,7 @@ public final class PuzzleScreen2 extends Screen {
         }
 
         // Presses, including those set from touches in render, count for one tick only.
-        Input.clear();
+        KeyState.clear();
     }
 
     public final void onExit() {

@@ -203,7 +203,7 @@ public final class ResultScreen extends Panel {
                 }
             }
             // The prompt blinks and is visible only while tick % 800 is above 400.
-            if (GameState.tick % 800L > 400L) {
+            if (GameState.currentTime % 800L > 400L) {
                 Object placeholder = null;
                 String blinkText = GameState.resources.getString(228);
                 GameState.resources.drawShadowText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - 1, 33);
@@ -217,7 +217,7 @@ public final class ResultScreen extends Panel {
                 graphics.fillRect(0, 0, GameState.screenWidth, lineHeight + 6);
                 GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(71), GameState.screenWidth >> 1, lineHeight + 6 >> 1, 3);
                 BadgeManager.drawBadges(graphics);
-                if (GameState.tick % 800L > 400L) {
+                if (GameState.currentTime % 800L > 400L) {
                     Object placeholder = null;
                     String blinkText = GameState.resources.getString(228);
                     GameState.resources.drawShadowText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - MessageBox.getDefaultHeight() - 1, 33);
@@ -263,7 +263,7 @@ public final class ResultScreen extends Panel {
                 GameState.medalSprite.currentFrame = 0;
                 GameState.medalSprite.paint(graphics, 2, GameState.screenWidth >> 1, panelTop + (panelHeight >> 1), 0, 0, 0);
             }
-            if (GameState.tick % 800L > 400L) {
+            if (GameState.currentTime % 800L > 400L) {
                 Object placeholder = null;
                 String blinkText = GameState.resources.getString(228);
                 GameState.resources.drawShadowText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, panelTop + panelHeight - 1, 33);
@@ -271,14 +271,14 @@ public final class ResultScreen extends Panel {
             // Particles run only while a rise is being shown. spawnX falls in 151..601 ((0..1800
             // >> 2) + 151) and spawnY in 33..65.
             if (deltaValue > 0) {
-                int spawnX = ((RandomSource.random.nextInt() & 2147483647) % 1801 + 0 >> 2) + 150 + 1;
-                int spawnY = ((RandomSource.random.nextInt() & 2147483647) % 65 + 0 >> 1) + 32 + 1;
+                int spawnX = ((MathUtil.random.nextInt() & 2147483647) % 1801 + 0 >> 2) + 150 + 1;
+                int spawnY = ((MathUtil.random.nextInt() & 2147483647) % 65 + 0 >> 1) + 32 + 1;
                 spawnCounter++;
                 for (int idx = 0; idx < 5; idx++) {
                     // spawnCounter resets on each spawn, so at most one particle starts per 5
                     // calls.
                     if (particles[idx].finished && spawnCounter > 4) {
-                        particles[idx].init(spawnX, spawnY, (RandomSource.random.nextInt() & 2147483647) % 4 + 0 == 0);
+                        particles[idx].init(spawnX, spawnY, (MathUtil.random.nextInt() & 2147483647) % 4 + 0 == 0);
                         spawnCounter = 0;
                     }
                     particles[idx].update();
@@ -310,7 +310,7 @@ public final class ResultScreen extends Panel {
                 animValue += animStep;
                 animStep++;
                 displayedTotal += targetSum * animStep / maxValue;
-                if (displayedTotal < targetSum && animValue < maxValue && !KeyState.isAnyKeyPressed()) {
+                if (displayedTotal < targetSum && animValue < maxValue && !KeyState.anyPressed()) {
                     break;
                 }
                 displayedTotal = targetSum;
@@ -320,7 +320,7 @@ public final class ResultScreen extends Panel {
                 KeyState.clear();
                 return;
             case 1:
-                if (!KeyState.isAnyKeyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
+                if (!KeyState.anyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
                     break;
                 }
                 // If badges were awarded, their page (state 2) comes before the comparison.
@@ -333,7 +333,7 @@ public final class ResultScreen extends Panel {
                 TapRegion.clearTouch();
                 return;
             case 2:
-                if (!KeyState.isAnyKeyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
+                if (!KeyState.anyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
                     break;
                 }
                 MessageBox.reset();
@@ -344,7 +344,7 @@ public final class ResultScreen extends Panel {
             case 3:
                 // Waits up to 11 calls, or less if there is a key press or touch, while the medal
                 // blinks.
-                if (stepCounter <= 10 && !KeyState.isAnyKeyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
+                if (stepCounter <= 10 && !KeyState.anyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
                     stepCounter++;
                     return;
                 }
@@ -358,12 +358,12 @@ public final class ResultScreen extends Panel {
             case 4:
                 // Goes straight to state 5 when there is input or when the shown value already
                 // equals targetValue, including when the average did not change.
-                if (currentValue + deltaValue != targetValue && !KeyState.isAnyKeyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
+                if (currentValue + deltaValue != targetValue && !KeyState.anyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
                     stepCounter++;
                     // Linear interpolation over animTime 0..3000. Going from 40 to 70 with
                     // animTime 1500 gives a delta of 15. Input snaps to the exact target.
                     deltaValue = (targetValue - currentValue) * GameState.animTime / 3000;
-                    GameState.animTime = (int)(GameState.animTime + GameState.animRate);
+                    GameState.animTime = (int)(GameState.animTime + GameState.frameDelta);
                     if (GameState.animTime > 3000) {
                         GameState.animTime = 3000;
                         return;
@@ -409,12 +409,12 @@ public final class ResultScreen extends Panel {
                     }
                     stepCounter++;
                 }
-                if (!KeyState.isAnyKeyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
+                if (!KeyState.anyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
                     break;
                 }
                 // The history is saved before leaving the screen.
                 SaveData.syncRecordStore(true);
-                SceneManager.game.advance(true);
+                SceneManager.game.goBack(true);
                 KeyState.clear();
                 TapRegion.clearTouch();
                 break;

@@ -64,10 +64,10 @@ public final class ResultScreen2 extends Panel
 
     public final void update()
     {
-        title = GameState.dataCache.getString(25);
-        heroSprite = (Sprite)GameState.dataCache.getObject(40);
-        foeSprite = (Sprite)GameState.dataCache.getObject(39);
-        fontHeight = GameState.dataCache.setTextToOne(4);
+        title = GameState.resources.getString(25);
+        heroSprite = (Sprite)GameState.resources.getObject(40);
+        foeSprite = (Sprite)GameState.resources.getObject(39);
+        fontHeight = GameState.resources.setTextToOne(4);
 
         // With fontHeight 12 the bar is 84 pixels high; the compact form below makes it 12*9/2+1 =
         // 55 with a 6-pixel row gap.
@@ -99,37 +99,37 @@ public final class ResultScreen2 extends Panel
         // and level indices below 3.
         if (GameState.score >= SaveData.readInt(
                 SaveData.unitStatsA + SaveData.heightUnit * (
-                GameState.worldIndex * 3 * 3 +
-                GameState.stageIndex * 3 +
-                GameState.levelIndex)))
+                GameState.currentLevel * 3 * 3 +
+                GameState.variant * 3 +
+                GameState.selectedChoice)))
         {
             // Taken from the stored record before the write below replaces it.
             bestValue = Pacer.speedBand(SaveData.readInt(
                 SaveData.unitStatsA + SaveData.heightUnit * (
-                    GameState.worldIndex * 3 * 3 +
-                    GameState.stageIndex * 3 +
-                    GameState.levelIndex)));
+                    GameState.currentLevel * 3 * 3 +
+                    GameState.variant * 3 +
+                    GameState.selectedChoice)));
 
             SaveData.writeInt(
                 SaveData.unitStatsA +
                         SaveData.heightUnit * (
-                                GameState.worldIndex * 3 * 3 +
-                                GameState.stageIndex * 3 +
-                                GameState.levelIndex),
+                                GameState.currentLevel * 3 * 3 +
+                                GameState.variant * 3 +
+                                GameState.selectedChoice),
                         GameState.score);
 
             SaveData.writeByte(SaveData.reserveOffset +
-                (GameState.worldIndex * 3 * 3 +
-                 GameState.stageIndex * 3 +
-                 GameState.levelIndex),
+                (GameState.currentLevel * 3 * 3 +
+                 GameState.variant * 3 +
+                 GameState.selectedChoice),
                      GameState.rank);
 
             // Written out only after both the score and the rank are in the buffer.
             SaveData.syncRecordStore(true);
         }
 
-        String s = GameState.dataCache.getString(69);
-        barWidth = GameState.dataCache.setText(3, s);
+        String s = GameState.resources.getString(69);
+        barWidth = GameState.resources.setText(3, s);
         stage = 0;
         counter = 0;
 
@@ -156,31 +156,31 @@ public final class ResultScreen2 extends Panel
         // top of it.
         if (phase <= 4)
         {
-            HudPainter.drawBackgroundFrame(g, GameState.worldIndex + 1);
-            g.setColor(Palette.colors[GameState.worldIndex * 2]);
+            HudPainter.drawBackgroundFrame(g, GameState.currentLevel + 1);
+            g.setColor(Palette.colors[GameState.currentLevel * 2]);
             g.fillRect(0, 0, GameState.screenWidth, fontHeight + 6);
-            GameState.dataCache.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
+            GameState.resources.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
 
             barTop = fontHeight + 6 + (fontHeight >> 1);
-            g.setColor(Palette.colors[GameState.worldIndex * 2 + 1]);
+            g.setColor(Palette.colors[GameState.currentLevel * 2 + 1]);
             g.fillRect(0, barTop, GameState.screenWidth, barHeight);
             g.setColor(0xffffff);
             g.fillRect(0, barTop + 1, GameState.screenWidth, 1);
             g.fillRect(0, barTop + barHeight - 2, GameState.screenWidth, 1);
 
             firstRowY = barTop + rowGap;
-            GameState.dataCache.drawText(4, 0, g, GameState.dataCache.getString(66), (GameState.screenWidth >> 1) - (GameState.screenWidth >> 2) - 15, firstRowY, 0);
+            GameState.resources.drawText(4, 0, g, GameState.resources.getString(66), (GameState.screenWidth >> 1) - (GameState.screenWidth >> 2) - 15, firstRowY, 0);
 
             secondRowY = firstRowY + rowGap + fontHeight;
-            GameState.dataCache.drawText(4, 0, g, GameState.dataCache.getString(67), (GameState.screenWidth >> 1) - (GameState.screenWidth >> 2) - 15, secondRowY, 0);
+            GameState.resources.drawText(4, 0, g, GameState.resources.getString(67), (GameState.screenWidth >> 1) - (GameState.screenWidth >> 2) - 15, secondRowY, 0);
 
             thirdRowY = secondRowY + rowGap + fontHeight;
-            GameState.dataCache.drawText(4, 0, g, GameState.dataCache.getString(68), (GameState.screenWidth >> 1) - (GameState.screenWidth >> 2) - 15, thirdRowY, 0);
+            GameState.resources.drawText(4, 0, g, GameState.resources.getString(68), (GameState.screenWidth >> 1) - (GameState.screenWidth >> 2) - 15, thirdRowY, 0);
 
-            GameState.dataCache.drawValue(4, 3, g, GameState.wins, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), firstRowY, 24);
-            GameState.dataCache.drawValue(4, 3, g, GameState.losses, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), secondRowY, 24);
-            GameState.dataCache.drawValue(4, 3, g, winPercent, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), thirdRowY, 24);
-            GameState.dataCache.drawText(4, 3, g, "%", (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2) + 1, thirdRowY, 0);
+            GameState.resources.drawValue(4, 3, g, GameState.wins, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), firstRowY, 24);
+            GameState.resources.drawValue(4, 3, g, GameState.losses, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), secondRowY, 24);
+            GameState.resources.drawValue(4, 3, g, winPercent, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), thirdRowY, 24);
+            GameState.resources.drawText(4, 3, g, "%", (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2) + 1, thirdRowY, 0);
 
             int barBottom = barTop + barHeight;
             int freeHeight = GameState.screenHeight - (MessageBar.getDefaultHeight() + barBottom);
@@ -188,9 +188,9 @@ public final class ResultScreen2 extends Panel
 
             if (phase >= 1)
             {
-                GameState.dataCache.drawText(3, 1, g, GameState.dataCache.getString(69), GameState.screenWidth >> 2, centerY - (fontHeight >> 1), 33);
-                GameState.dataCache.drawValue(3, 2, g, shownValue, GameState.screenWidth >> 2, centerY + (fontHeight >> 1), 17);
-                g.setColor(Palette.colors[GameState.worldIndex * 2]);
+                GameState.resources.drawText(3, 1, g, GameState.resources.getString(69), GameState.screenWidth >> 2, centerY - (fontHeight >> 1), 33);
+                GameState.resources.drawValue(3, 2, g, shownValue, GameState.screenWidth >> 2, centerY + (fontHeight >> 1), 17);
+                g.setColor(Palette.colors[GameState.currentLevel * 2]);
                 g.fillRect((GameState.screenWidth >> 2) - (barWidth >> 1), centerY, barWidth, 1);
             }
 
@@ -214,17 +214,17 @@ public final class ResultScreen2 extends Panel
         }
         else if (phase == 5 || phase == 7)
         {
-            HudPainter.drawBackgroundFrame(g, GameState.worldIndex + 1);
-            g.setColor(Palette.colors[GameState.worldIndex * 2]);
+            HudPainter.drawBackgroundFrame(g, GameState.currentLevel + 1);
+            g.setColor(Palette.colors[GameState.currentLevel * 2]);
             g.fillRect(0, 0, GameState.screenWidth, fontHeight + 6);
-            GameState.dataCache.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
+            GameState.resources.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
             HudPainter.drawPanel(g, 10, fontHeight * 3,
                     GameState.screenWidth - 20,
                     GameState.screenHeight - fontHeight * 4 - MessageBar.getDefaultHeight() - 5);
 
             int panelHeight = GameState.screenHeight - fontHeight * 4 - MessageBar.getDefaultHeight();
-            if (GameState.dataCache.drawWrappedText(2, 1, g,
-                    GameState.dataCache.getString(MenuScreen3.textBase),
+            if (GameState.resources.drawWrappedText(2, 1, g,
+                    GameState.resources.getString(MenuScreen3.textBase),
                     GameState.screenWidth >> 1,
                     fontHeight * 3 + (panelHeight >> 1),
                     GameState.screenWidth - 20,
@@ -241,20 +241,20 @@ public final class ResultScreen2 extends Panel
         }
         else if (phase == 6)
         {
-            HudPainter.drawBackgroundFrame(g, GameState.worldIndex + 1);
-            g.setColor(Palette.colors[GameState.worldIndex * 2]);
+            HudPainter.drawBackgroundFrame(g, GameState.currentLevel + 1);
+            g.setColor(Palette.colors[GameState.currentLevel * 2]);
             g.fillRect(0, 0, GameState.screenWidth, fontHeight + 6);
-            GameState.dataCache.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
+            GameState.resources.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
             MenuScreen3.drawBadges(g);
         }
 
         MessageBar.tick();
         MessageBar.paint(g);
         // The prompt is visible while time % 800 is 401-799, so it blinks about twice a second.
-        if (phase >= 3 && GameState.time % 800L > 400L)
+        if (phase >= 3 && GameState.currentTime % 800L > 400L)
         {
-            String s = GameState.dataCache.getString(228);
-            GameState.dataCache.drawTextWrapped(2, 1, g, s, GameState.screenWidth >> 1, GameState.screenHeight - MessageBar.getDefaultHeight() - 1, 33);
+            String s = GameState.resources.getString(228);
+            GameState.resources.drawTextWrapped(2, 1, g, s, GameState.screenWidth >> 1, GameState.screenHeight - MessageBar.getDefaultHeight() - 1, 33);
         }
     }
 
@@ -291,7 +291,7 @@ public final class ResultScreen2 extends Panel
                     shownValue = GameState.score;
                     nextPhase = 2;
                     SoundManager.playSound(24);
-                    startTime = GameState.time;
+                    startTime = GameState.currentTime;
                     waiting = true;
                     // Cleared so the skipping key press does not also act in a later phase.
                     KeyState.clear();
@@ -301,7 +301,7 @@ public final class ResultScreen2 extends Panel
             case 2:
                 if (waiting)
                 {
-                    if (GameState.time - startTime > 1000L)
+                    if (GameState.currentTime - startTime > 1000L)
                     {
                         waiting = false;
                         return;
@@ -389,7 +389,7 @@ public final class ResultScreen2 extends Panel
                     if (MenuScreen3.awardBadges())
                         nextPhase = 6;
                     else if (SaveData.saveBuffer[SaveData.rankOffset] == 1)
-                        SceneManager.game.loadScene(19, true, true);
+                        SceneManager.game.switchTo(19, true, true);
                     else
                         nextPhase = 7;
 
@@ -402,7 +402,7 @@ public final class ResultScreen2 extends Panel
             case 5:
                 if (KeyState.anyPressed() || TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight))
                 {
-                    SceneManager.game.loadScene(19, true, true);
+                    SceneManager.game.switchTo(19, true, true);
                     KeyState.clear();
                     TapRegion.clearTouch();
                     return;
@@ -412,7 +412,7 @@ public final class ResultScreen2 extends Panel
                 if (KeyState.anyPressed() || TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight))
                 {
                     if (SaveData.saveBuffer[SaveData.rankOffset] == 1)
-                        SceneManager.game.loadScene(19, true, true);
+                        SceneManager.game.switchTo(19, true, true);
                     else
                         nextPhase = 7;
 
@@ -424,7 +424,7 @@ public final class ResultScreen2 extends Panel
             case 7:
                 // Phase 7 lasts one frame: it posts the message, resets the text counter and moves
                 // on to phase 5, which renders the same.
-                MessageBar.show(GameState.dataCache.getString(MenuScreen3.textBase + 1));
+                MessageBar.show(GameState.resources.getString(MenuScreen3.textBase + 1));
                 holdCount = 0;
                 nextPhase = 5;
                 break;

@@ -241,29 +241,29 @@ public final class ScoreScene extends Panel
 				this.tileX = this.originX + current % this.columns * this.stepX + currentShift;
 				this.tileY = this.originY + current / this.columns * this.stepY;
 				g.fillRect(this.tileX, this.tileY, this.cellWidth, this.cellHeight);
-				if (Touch.mode == 2 || Touch.mode == 3)
+				if (TapRegion.touchState == 2 || TapRegion.touchState == 3)
 				{
 					// Zones reach 20 px out from each side of the current tile and 5 px wider;
 					// they raise keys 1 to 4, read in state 5 as up, down, left, right.
-					if (Touch.hitTest(this.tileX - 5, this.tileY - this.cellHeight - 20, this.cellWidth + 10, this.cellHeight + 20))
+					if (TapRegion.hitTest(this.tileX - 5, this.tileY - this.cellHeight - 20, this.cellWidth + 10, this.cellHeight + 20))
 					{
-						Touch.clearTouch();
-						Input.keys[1] = true;
+						TapRegion.clearTouch();
+						KeyState.pressed[1] = true;
 					}
-					if (Touch.hitTest(this.tileX - 5, this.tileY + this.cellHeight, this.cellWidth + 10, this.cellHeight + 20))
+					if (TapRegion.hitTest(this.tileX - 5, this.tileY + this.cellHeight, this.cellWidth + 10, this.cellHeight + 20))
 					{
-						Touch.clearTouch();
-						Input.keys[2] = true;
+						TapRegion.clearTouch();
+						KeyState.pressed[2] = true;
 					}
-					if (Touch.hitTest(this.tileX - this.cellWidth - 20, this.tileY - 5, this.cellWidth + 20, this.cellHeight + 10))
+					if (TapRegion.hitTest(this.tileX - this.cellWidth - 20, this.tileY - 5, this.cellWidth + 20, this.cellHeight + 10))
 					{
-						Touch.clearTouch();
-						Input.keys[3] = true;
+						TapRegion.clearTouch();
+						KeyState.pressed[3] = true;
 					}
-					if (Touch.hitTest(this.tileX + this.cellWidth, this.tileY - 5, this.cellWidth + 20, this.cellHeight + 10))
+					if (TapRegion.hitTest(this.tileX + this.cellWidth, this.tileY - 5, this.cellWidth + 20, this.cellHeight + 10))
 					{
-						Touch.clearTouch();
-						Input.keys[4] = true;
+						TapRegion.clearTouch();
+						KeyState.pressed[4] = true;
 					}
 				}
 				// Arrows bob by one pixel, switching every half second.
@@ -339,15 +339,15 @@ public final class ScoreScene extends Panel
 		case 2:
 			// Only initLayout zeroes timer.
 			this.timer = (int) (this.timer + GameCanvas.delta);
-			if (this.timer >= 1500 || Input.anyPressed())
+			if (this.timer >= 1500 || KeyState.anyPressed())
 			{
 				if (GameCanvas.replay == 0)
 				{
-					GameMidlet.instance.finish(true);
+					SceneManager.game.goBack(true);
 				}
 				else
 				{
-					GameMidlet.instance.switchTo(25, true, true);
+					SceneManager.game.switchTo(25, true, true);
 				}
 			}
 			break;
@@ -371,7 +371,7 @@ public final class ScoreScene extends Panel
 				// With min 5 and max 12 this gives 5 to 9, 11 or 12, all equally likely.
 				if (minStep <= 10 && maxStep >= 10)
 				{
-					this.value = RandomGen.nextInt(minStep, maxStep - 1);
+					this.value = MathUtil.randomRange(minStep, maxStep - 1);
 					if (this.value >= 10)
 					{
 						++this.value;
@@ -379,11 +379,11 @@ public final class ScoreScene extends Panel
 				}
 				else
 				{
-					this.value = RandomGen.nextInt(minStep, maxStep);
+					this.value = MathUtil.randomRange(minStep, maxStep);
 				}
 				this.valueCount = this.pathLength + 1;
 				this.maxIndex = sizeFor(this.pathLength, maxStep);
-				this.direction = RandomGen.nextInt(0, 1) == 0 ? -1 : 1;
+				this.direction = MathUtil.randomRange(0, 1) == 0 ? -1 : 1;
 				this.label = new StringBuffer().append(this.direction < 0 ? "-" : "+").append(this.value).toString();
 				this.columns = spanFor(this.pathLength);
 				this.rows = paddedSpan(this.pathLength);
@@ -406,7 +406,7 @@ public final class ScoreScene extends Panel
 				// Keeps the whole chain within 0 to maxIndex. Length 4 and step 7 give span 28, so
 				// base is 0 to 71. Needs span at most maxIndex; sizeFor ensures this when
 				// pathLength * maxStep is 90 or less.
-				this.baseValue = RandomGen.nextInt(0, this.maxIndex - span + 1 - 1);
+				this.baseValue = MathUtil.randomRange(0, this.maxIndex - span + 1 - 1);
 				if (this.direction == -1)
 				{
 					// A descending chain starts high: base 30 becomes 58, giving 58, 51, 44, 37,
@@ -417,7 +417,7 @@ public final class ScoreScene extends Panel
 				{
 					this.values[index] = this.baseValue + this.value * this.direction * index;
 				}
-				this.startCell = RandomGen.nextInt(0, this.cellCount - 1);
+				this.startCell = MathUtil.randomRange(0, this.cellCount - 1);
 				this.pathCells[0] = this.startCell;
 				this.cellValues[this.startCell] = this.values[0];
 				int col = 0;
@@ -438,7 +438,7 @@ public final class ScoreScene extends Panel
 					}
 					// Each direction is tried once per cell: the pick moves behind remaining, and
 					// a successful step resets the count to 4.
-					int pick = RandomGen.nextInt(0, remaining - 1);
+					int pick = MathUtil.randomRange(0, remaining - 1);
 					int dir = this.directionOrder[pick];
 					--remaining;
 					this.directionOrder[pick] = this.directionOrder[remaining];
@@ -501,7 +501,7 @@ public final class ScoreScene extends Panel
 						// Filler values avoid every chain value but may repeat each other; a clash
 						// retries the same cell. This ends because maxIndex leaves free values
 						// beyond the 13 or fewer chain values.
-						int candidate = RandomGen.nextInt(0, this.maxIndex);
+						int candidate = MathUtil.randomRange(0, this.maxIndex);
 						for (int index = 0; index < this.valueCount; ++index)
 						{
 							if (candidate == this.values[index])
@@ -539,18 +539,18 @@ public final class ScoreScene extends Panel
 		case 5:
 			{
 				int current = this.pathCells[this.pathStep];
-				if (Input.anyPressed())
+				if (KeyState.anyPressed())
 				{
 					// One key per press is read, in the order up, right, down, left; 10, 14, 16
 					// and 12 are the second keys for those directions.
-					if (!Input.keys[1] && !Input.keys[10])
+					if (!KeyState.pressed[1] && !KeyState.pressed[10])
 					{
-						if (!Input.keys[4] && !Input.keys[14])
+						if (!KeyState.pressed[4] && !KeyState.pressed[14])
 						{
-							if (!Input.keys[2] && !Input.keys[16])
+							if (!KeyState.pressed[2] && !KeyState.pressed[16])
 							{
 								// Pressing toward the board edge is ignored without a penalty.
-								if ((Input.keys[3] || Input.keys[12]) && modulo(current, this.columns) != 0)
+								if ((KeyState.pressed[3] || KeyState.pressed[12]) && modulo(current, this.columns) != 0)
 								{
 									if (this.pathDirections[this.pathStep] == 3)
 									{
@@ -640,7 +640,7 @@ public final class ScoreScene extends Panel
 				this.slideOffset <<= 1;
 			}
 		}
-		Input.endFrame();
+		KeyState.clear();
 	}
 
 	public final void onExit()
@@ -648,7 +648,7 @@ public final class ScoreScene extends Panel
 		if (GameCanvas.gameState > 2)
 		{
 			SoftKeys.setButtonCodes(-5, -5);
-			GameMidlet.instance.switchTo(22, false, false);
+			SceneManager.game.switchTo(22, false, false);
 		}
 	}
 

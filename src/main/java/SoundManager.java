@@ -60,7 +60,7 @@ public final class SoundManager implements PlayerListener
         }
         catch(Exception e)
         {
-        	ErrorLog.log(8, "error when loading sound", e);
+        	ColorGrid.log(8, "error when loading sound", e);
         }
     }
 
@@ -79,7 +79,7 @@ public final class SoundManager implements PlayerListener
         }
         catch(Exception e)
         {
-        	ErrorLog.log(8, "error when loading sound", e);
+        	ColorGrid.log(8, "error when loading sound", e);
         }
     }
 

@@ -19,14 +19,14 @@ public final class SoundStarter extends GameThread {
                     SoundManager.singlePlayer.start();
                 }
             } catch (Exception e) {
-                Log.log(priority, "error in update sound", e);
+                ColorGrid.log(priority, "error in update sound", e);
             }
             // The request is cleared even when starting failed, so a failing sound is not retried
             // on every tick.
             SoundManager.activeIndex = SoundManager.playingIndex;
             SoundManager.playingIndex = -1;
         }
-        if (!GameState.soundMuted) {
+        if (!GameState.soundEnabled) {
             SoundManager.stopSound();
         }
     }

@@ -47,7 +47,7 @@ public final class SplashScreen extends Panel {
         // Reached once 15 renders have passed since the animation ended. The scene is entered
         // again on every later render while this screen stays shown.
         if (frameCount * 1000 / 15 >= 1000) {
-            SceneManager.game.enterScene(2, true, false);
+            SceneManager.game.switchTo(2, true, false);
         }
     }
 

@@ -25,11 +25,11 @@ public final class SplashScreen2 extends Panel
 	        loadingFrame = 0;
 	        // The frame pair depends on the platform, with 6 and 7 as the default.
 	        int[] frames = {6, 7};
-	        if(GameState.resources.platform == 1)
+	        if(GameState.resources.languageIndex == 1)
 	        	frames = new int[]{4, 5};
-	        if(GameState.resources.platform == 2)
+	        if(GameState.resources.languageIndex == 2)
 	        	frames = new int[]{2, 3};
-	        if(GameState.resources.platform == 4)
+	        if(GameState.resources.languageIndex == 4)
 	        	frames = new int[]{8, 9};
 	        GameState.loadingSprite = (Sprite)GameState.resources.getResource(38);
 	        GameState.loadingSprite.defineFrame(0, frames[0], frames[0], -1);
@@ -39,11 +39,11 @@ public final class SplashScreen2 extends Panel
         }
         // loadingFrame is reset to 0 only on first load, but the platform overrides apply on every
         // update.
-        if(GameState.resources.platform == 1)
+        if(GameState.resources.languageIndex == 1)
         	loadingFrame = 1;
-        if(GameState.resources.platform == 2)
+        if(GameState.resources.languageIndex == 2)
         	loadingFrame = 2;
-        if(GameState.resources.platform == 4)
+        if(GameState.resources.languageIndex == 4)
         	loadingFrame = 3;
       
 		SoundManager.preloadSound(0);
@@ -88,7 +88,7 @@ public final class SplashScreen2 extends Panel
         
         // A completed tap anywhere sets key 6, and init leaves on any key.
         if(TapRegion.hitTest(0, 0, screenWidth, screenHeight) && TapRegion.touchState == 2)
-        	KeyState.keys[6] = true;
+        	KeyState.pressed[6] = true;
     }
 
     public void init()
@@ -97,7 +97,7 @@ public final class SplashScreen2 extends Panel
         {
             // The splash sound is stopped before moving to screen 5.
             SoundManager.stopSound();
-            SceneManager.game.goTo(5, true, true);
+            SceneManager.game.switchTo(5, true, true);
             KeyState.clear();
         }
     }

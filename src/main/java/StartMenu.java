@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Start menu panel. state 0 runs the loading steps, 1 shows the status message, 2 is the menu, 3
- * is the string table viewer, and 4 is the dialog whose accept calls SceneManager.game.close().
+ * is the string table viewer, and 4 is the dialog whose accept calls SceneManager.game.exit().
  */
 public final class StartMenu
     extends Panel {
@@ -149,7 +149,7 @@ public final class StartMenu
           }
           if ( (!SoundManager.isPlaying(0)) &&
               (!SoundManager.isPlaying(1))) {
-            SoundManager.playSound(0 + RandomUtil.randomInt(0, 1));
+            SoundManager.playSound(0 + MathUtil.randomRange(0, 1));
           }
         // Case 9 falls into default, which only breaks.
         default:
@@ -169,7 +169,7 @@ public final class StartMenu
                                      GameState.screenHeight -
                                      GameState.resources.getFontHeight(4) - 2,
                                      17);
-        if (GameState.now - this.cheaterShownAt > 2000L) {
+        if (GameState.currentTime - this.cheaterShownAt > 2000L) {
           this.showCheater = false;
         }
       }
@@ -344,7 +344,7 @@ public final class StartMenu
         // draws it 1 px higher.
         if ( (this.menuOrder[this.startMenuPos + row + 0] == 5) &&
             (!Dialog.isFirstLocked()) &&
-            (GameState.now % 800L > 400L)) {
+            (GameState.currentTime % 800L > 400L)) {
           if ( (this.menuCursor - 2 == row) &&
               (this.menuOrder[this.startMenuPos + row + 0] == 5)) {
             this.firstBadge.draw(g, 0, this.firstBadgeX, y, 0, 0, 0);
@@ -355,7 +355,7 @@ public final class StartMenu
         }
         if ( (this.menuOrder[this.startMenuPos + row + 0] == 6) &&
             (!Dialog.isSecondLocked()) &&
-            (GameState.now % 800L > 400L)) {
+            (GameState.currentTime % 800L > 400L)) {
           if ( (this.menuCursor - 2 == row) &&
               (this.menuOrder[this.startMenuPos + row + 0] == 6)) {
             this.secondBadge.draw(g, 0, this.secondBadgeX, y, 0, 0, 0);
@@ -434,17 +434,17 @@ public final class StartMenu
                                          this.width - 30,
                                          this.height - 53 - 42,
                                          this.scrollOffset, true) > 0) {
-        if (GameState.now - this.scrollPauseStart > 2000L) {
+        if (GameState.currentTime - this.scrollPauseStart > 2000L) {
           this.scrollOffset += 2;
         }
       }
       else {
         if (!this.scrollPaused) {
-          this.scrollPauseStart = GameState.now;
+          this.scrollPauseStart = GameState.currentTime;
           this.scrollPaused = true;
         }
         else {
-          if (GameState.now - this.scrollPauseStart > 2000L) {
+          if (GameState.currentTime - this.scrollPauseStart > 2000L) {
             this.scrollPaused = false;
             this.scrollOffset = 0;
           }
@@ -543,11 +543,11 @@ public final class StartMenu
             if (this.menuActions[this.menuOrder[this.currentPosition]] >= 0) {
               if (this.menuOrder[this.currentPosition] == 1) {
                 GameState.resources.setFontStyle(4, 3);
-                SceneManager.game.openScene(this.menuActions[this.menuOrder[
+                SceneManager.game.switchTo(this.menuActions[this.menuOrder[
                     this.currentPosition]], true, true);
               }
               else {
-                SceneManager.game.openScene(this.menuActions[this.menuOrder[
+                SceneManager.game.switchTo(this.menuActions[this.menuOrder[
                     this.currentPosition]], false, false);
               }
             }
@@ -582,7 +582,7 @@ public final class StartMenu
           // Stepping below 0 jumps to the last index rather than wrapping by the remainder. Past
           // the end it returns to 0.
           if (this.debugStringIndex < 0) {
-            this.debugStringIndex = GameState.resources.labelCount - 1;
+            this.debugStringIndex = GameState.resources.stringCount - 1;
           }
           KeyState.clear();
         }
@@ -600,7 +600,7 @@ public final class StartMenu
         }
         if ( (KeyState.pressed[4]) || (KeyState.pressed[14])) {
           this.debugStringIndex += this.debugStep;
-          if (this.debugStringIndex > GameState.resources.labelCount - 1) {
+          if (this.debugStringIndex > GameState.resources.stringCount - 1) {
             this.debugStringIndex = 0;
           }
           break;
@@ -612,7 +612,7 @@ public final class StartMenu
           KeyState.clear();
         }
         if ( (KeyState.pressed[6]) || (KeyState.pressed[5])) {
-          SceneManager.game.close();
+          SceneManager.game.exit();
           break;
         }
         return;
@@ -639,12 +639,12 @@ public final class StartMenu
    * to 278 when their condition does not hold.
    */
   private static String buildStatusText() {
-    switch (RandomUtil.randomInt(0, 5)) {
+    switch (MathUtil.randomRange(0, 5)) {
       case 0:
       case 1:
-        return GameState.resources.getString(RandomUtil.randomInt(275, 278));
+        return GameState.resources.getString(MathUtil.randomRange(275, 278));
       case 2:
-        return GameState.resources.getString(RandomUtil.randomInt(275, 278));
+        return GameState.resources.getString(MathUtil.randomRange(275, 278));
       case 3:
         // getMonth() is 0-based, hence the + 1. A matching day and month gives one message. An
         // earlier day in the same month gives a countdown, for example stored day 20 and today 17
@@ -664,18 +664,18 @@ public final class StartMenu
                CalendarClock.getDayOfMonth()) +
               GameState.resources.getString(283);
         }
-        return GameState.resources.getString(RandomUtil.randomInt(275, 278));
+        return GameState.resources.getString(MathUtil.randomRange(275, 278));
       case 4:
         if (SaveData.readInt(SaveData.lastPlayedOffset) == 0) {
-          return GameState.resources.getString(RandomUtil.randomInt(275, 278));
+          return GameState.resources.getString(MathUtil.randomRange(275, 278));
         }
         // The stored value is in seconds, like now / 1000. A gap of 7200 s gives 2 hours and is
         // reported. 1 hour or less falls back. A stored 0 means nothing was recorded.
-        int lastPlayed = (int) (GameState.now / 1000L) -
+        int lastPlayed = (int) (GameState.currentTime / 1000L) -
             SaveData.readInt(SaveData.lastPlayedOffset);
         int hoursSincePlay = lastPlayed / 3600;
         if (hoursSincePlay <= 1) {
-          return GameState.resources.getString(RandomUtil.randomInt(275, 278));
+          return GameState.resources.getString(MathUtil.randomRange(275, 278));
         }
         return GameState.resources.getString(284) + hoursSincePlay +
             GameState.resources.getString(285) +

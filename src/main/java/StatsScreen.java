@@ -214,18 +214,18 @@ public final class StatsScreen extends Panel
             // leaving so nothing plays.
             int i = 23;
 
-            if (KeyState.keys[3] || KeyState.keys[12])
+            if (KeyState.pressed[3] || KeyState.pressed[12])
             {
                 i = 19;
                 // Adding 6 keeps the result nonnegative, so series 0 wraps back to 5.
                 GameState.nextState = (GameState.state - 1 + 6) % 6;
             }
-            else if (KeyState.keys[4] || KeyState.keys[14])
+            else if (KeyState.pressed[4] || KeyState.pressed[14])
             {
                 i = 19;
                 GameState.nextState = (GameState.state + 1) % 6;
             }
-            else if ((KeyState.keys[7] && SceneManager.game.previousScreenId() == 19) || (KeyState.keys[6] && SceneManager.game.previousScreenId() != 19))
+            else if ((KeyState.pressed[7] && SceneManager.game.previousScreenId() == 19) || (KeyState.pressed[6] && SceneManager.game.previousScreenId() != 19))
             {
                 i = -1;
                 ready = 0;

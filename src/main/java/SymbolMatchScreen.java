@@ -331,9 +331,9 @@ public final class SymbolMatchScreen extends Panel {
                 resultTimer = (int) (resultTimer + App.frameTime);
                 if (resultTimer >= 1500 || KeyState.anyPressed()) {
                     if (App.playMode == 0) {
-                        SceneManager.game.finish(true);
+                        SceneManager.game.goBack(true);
                     } else {
-                        SceneManager.game.changeScene(25, true, true);
+                        SceneManager.game.switchTo(25, true, true);
                     }
                 }
                 break;
@@ -345,7 +345,7 @@ public final class SymbolMatchScreen extends Panel {
             case 4: {
                 // set up a new round from the level tables
                 levelIndex = Pacer.level * 20 / 100;
-                int rand = RandomUtil.nextInt(MenuScreen3.flagBytes[levelIndex], MenuScreen3.flagBytes[levelIndex + 1] - 1);
+                int rand = MathUtil.randomRange(MenuScreen3.flagBytes[levelIndex], MenuScreen3.flagBytes[levelIndex + 1] - 1);
                 short valA = MenuScreen3.shortTableA[rand]; // tiles<<8 | groups<<4 | wait-time index
                 // Example: 0x532 gives 5 tiles, 3 groups and waitTime from shortTableB[1]; the
                 // wait index is 1-based. Tile and group counts must not exceed 8, the array
@@ -366,7 +366,7 @@ public final class SymbolMatchScreen extends Panel {
                     if (i < groupCount) {
                         groupSizes[i] = 1;
                     } else {
-                        int other = RandomUtil.nextInt(0, j - 1);
+                        int other = MathUtil.randomRange(0, j - 1);
                         groupSizes[other]++;
                         if (groupSizes[other] == 3) { // a full group is moved out of the pick range
                             swapTemp = groupSizes[other];
@@ -378,7 +378,7 @@ public final class SymbolMatchScreen extends Panel {
                 }
                 for (int i = 0; i < groupCount; i++) {
                     swapTemp = groupSizes[i];
-                    swapIndex = RandomUtil.nextInt(0, groupCount - 1);
+                    swapIndex = MathUtil.randomRange(0, groupCount - 1);
                     groupSizes[i] = groupSizes[swapIndex];
                     groupSizes[swapIndex] = swapTemp;
                 }
@@ -394,7 +394,7 @@ public final class SymbolMatchScreen extends Panel {
                     int cnt = rowCount * 2;
                     for (int i = 0; i < cnt; i++) {
                         swapTemp = pool[i];
-                        swapIndex = RandomUtil.nextInt(0, cnt - 1);
+                        swapIndex = MathUtil.randomRange(0, cnt - 1);
                         pool[i] = pool[swapIndex];
                         pool[swapIndex] = swapTemp;
                     }
@@ -407,7 +407,7 @@ public final class SymbolMatchScreen extends Panel {
                     }
                     for (int i = 0; i < rowCount; i++) {
                         swapTemp = pool[i];
-                        swapIndex = RandomUtil.nextInt(0, rowCount - 1);
+                        swapIndex = MathUtil.randomRange(0, rowCount - 1);
                         pool[i] = pool[swapIndex];
                         pool[swapIndex] = swapTemp;
                     }
@@ -421,7 +421,7 @@ public final class SymbolMatchScreen extends Panel {
                 }
                 for (int i = 0; i < 14; i++) {
                     swapTemp = pool[i];
-                    swapIndex = RandomUtil.nextInt(0, 13);
+                    swapIndex = MathUtil.randomRange(0, 13);
                     pool[i] = pool[swapIndex];
                     pool[swapIndex] = swapTemp;
                 }
@@ -430,7 +430,7 @@ public final class SymbolMatchScreen extends Panel {
                 for (int i = 0; i < groupCount; i++) {
                     groupFrames[i] = pool[i % 14];
                 }
-                targetGroup = RandomUtil.nextInt(0, groupCount - 1); // the group that will be taken away
+                targetGroup = MathUtil.randomRange(0, groupCount - 1); // the group that will be taken away
                 answerCode = makeCode(groupRows[targetGroup], groupFrames[targetGroup]);
                 // At least one option is always fake, since realOptions is capped at optionCount -
                 // 1. Example: 5 tiles and 3 groups give 6 options, 3 real and 3 fake; 3 tiles and
@@ -453,7 +453,7 @@ public final class SymbolMatchScreen extends Panel {
                 // Draws realOptions - 1 other groups without repeats by moving the last unused
                 // entry into the taken slot; the target fills the last real place.
                 while (optionFill < realOptions - 1) {
-                    pickIndex = RandomUtil.nextInt(0, remaining - 1);
+                    pickIndex = MathUtil.randomRange(0, remaining - 1);
                     pickedGroup = pool[pickIndex];
                     options[optionFill] = pickedGroup;
                     optionFill++;
@@ -472,7 +472,7 @@ public final class SymbolMatchScreen extends Panel {
                     // A fake code that matches any earlier option is drawn again, so the answer
                     // code appears exactly once and answerOption below is unique. The rowCount *
                     // 14 possible codes must outnumber the options or this loop never ends.
-                    swapTemp = RandomUtil.nextInt(0, rowCount * 14 - 1);
+                    swapTemp = MathUtil.randomRange(0, rowCount * 14 - 1);
                     int other = 0;
                     for (int k = 0; k < swapIndex; k++) {
                         if (options[k] == swapTemp) {
@@ -488,7 +488,7 @@ public final class SymbolMatchScreen extends Panel {
                 }
                 for (int i = 0; i < optionCount; i++) {
                     swapTemp = options[i];
-                    swapIndex = RandomUtil.nextInt(0, optionCount - 1);
+                    swapIndex = MathUtil.randomRange(0, optionCount - 1);
                     options[i] = options[swapIndex];
                     options[swapIndex] = swapTemp;
                 }
@@ -653,7 +653,7 @@ public final class SymbolMatchScreen extends Panel {
         // results.
         if (App.state > 2) {
             TouchButtons.setButtonCodes(-5, -5);
-            SceneManager.game.changeScene(22, false, false);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Two on-screen soft buttons; a tap on the left one sets KeyState.keys[6] and on the right one
+ * Two on-screen soft buttons; a tap on the left one sets KeyState.pressed[6] and on the right one
  * keys[7].
  */
 public final class TouchButtons
@@ -64,7 +64,7 @@ public final class TouchButtons
         if (TapRegion.hitTest(0, leftY, buttonWidth, buttonHeight) && layoutButtons > -5)
         {
             if (TapRegion.touchState == 2)
-                KeyState.keys[6] = true;
+                KeyState.pressed[6] = true;
 
             TapRegion.clearTouch();
         }
@@ -73,7 +73,7 @@ public final class TouchButtons
         if (TapRegion.hitTest(GameState.screenWidth - buttonWidth, rightY - (buttonHeight - 13) / 2, buttonWidth, buttonHeight) && rightCode > -5)
         {
             if (TapRegion.touchState == 2)
-                KeyState.keys[7] = true;
+                KeyState.pressed[7] = true;
 
             TapRegion.clearTouch();
         }

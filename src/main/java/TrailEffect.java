@@ -39,36 +39,36 @@ public final class TrailEffect {
         // each write, so it stays 0.
         this.trail = new byte[this.length][3];
 
-        this.red = RandomUtil.nextInt(0, 128) + 128;
-        this.green = RandomUtil.nextInt(0, 128) + 128;
-        this.blue = RandomUtil.nextInt(0, 128) + 128;
+        this.red = MathUtil.randomRange(0, 128) + 128;
+        this.green = MathUtil.randomRange(0, 128) + 128;
+        this.blue = MathUtil.randomRange(0, 128) + 128;
 
         // Styles 0 to 3 choose an origin area; any other style keeps the previous origin, which is
         // 0 on a first init.
         switch (this.style) {
             case 0:
-                this.originX = 11 + RandomUtil.nextInt(0, 47) + 30;
-                this.originY = 18 + RandomUtil.nextInt(0, 32) + 10;
+                this.originX = 11 + MathUtil.randomRange(0, 47) + 30;
+                this.originY = 18 + MathUtil.randomRange(0, 32) + 10;
                 break;
             case 1:
-                this.originX = 11 + RandomUtil.nextInt(0, 47) + 77;
-                this.originY = 18 + RandomUtil.nextInt(0, 47) + 30;
+                this.originX = 11 + MathUtil.randomRange(0, 47) + 77;
+                this.originY = 18 + MathUtil.randomRange(0, 47) + 30;
                 break;
             case 2:
-                this.originX = 11 + RandomUtil.nextInt(0, 47) + 30;
-                this.originY = 18 + RandomUtil.nextInt(0, 32) + 42;
+                this.originX = 11 + MathUtil.randomRange(0, 47) + 30;
+                this.originY = 18 + MathUtil.randomRange(0, 32) + 42;
                 break;
             case 3:
-                this.originX = 11 + RandomUtil.nextInt(0, 47) + 77;
-                this.originY = 18 + RandomUtil.nextInt(0, 32) + 42;
+                this.originX = 11 + MathUtil.randomRange(0, 47) + 77;
+                this.originY = 18 + MathUtil.randomRange(0, 32) + 42;
                 break;
         }
 
         for (int particleIndex = 0; particleIndex < this.particleCount; ++particleIndex) {
             // Horizontal spread is centred on zero. Vertical spread takes about 7/8 of width and
             // is shifted down by width/8.
-            this.spreadX[particleIndex] = RandomUtil.nextInt(0, this.width) - (this.width >> 1);
-            this.spreadY[particleIndex] = (RandomUtil.nextInt(0, this.width * 7) >> 3) - (this.width >> 3);
+            this.spreadX[particleIndex] = MathUtil.randomRange(0, this.width) - (this.width >> 1);
+            this.spreadY[particleIndex] = (MathUtil.randomRange(0, this.width * 7) >> 3) - (this.width >> 3);
         }
 
         this.progress = 0;
@@ -88,13 +88,13 @@ public final class TrailEffect {
 
                 // Random walk of up to ±32 per channel; a move that would leave 0 to 255 is
                 // dropped, so the value always fits the byte store.
-                int newRed = this.red + RandomUtil.nextInt(0, 64) - 32;
+                int newRed = this.red + MathUtil.randomRange(0, 64) - 32;
                 if (newRed >= 0 && newRed < 256) this.red = newRed;
 
-                int newGreen = this.green + RandomUtil.nextInt(0, 64) - 32;
+                int newGreen = this.green + MathUtil.randomRange(0, 64) - 32;
                 if (newGreen >= 0 && newGreen < 256) this.green = newGreen;
 
-                int newBlue = this.blue + RandomUtil.nextInt(0, 64) - 32;
+                int newBlue = this.blue + MathUtil.randomRange(0, 64) - 32;
                 if (newBlue >= 0 && newBlue < 256) this.blue = newBlue;
 
                 this.trail[this.progress][0] = (byte) this.red;
@@ -180,8 +180,8 @@ public final class TrailEffect {
      */
     public static void playAnimation(int animationId) {
         if (headSprite == null) {
-            GameState.packCache.preload(7);
-            headSprite = (Sprite) GameState.packCache.getObject(7);
+            GameState.resources.preload(7);
+            headSprite = (Sprite) GameState.resources.getObject(7);
             headSprite.start();
         }
         headSprite.play(animationId, 0, true);

@@ -28,8 +28,8 @@ public final class TutorialScreen extends Panel
 		sequence[10] = 13;
 		sequence[11] = 14;
 		// Starts at -1 so the first init lands on step 0.
-		GameState.tutorialStep = -1;
-		GameState.tutorialCounter = 0;
+		GameState.currentLevel = -1;
+		GameState.gameMode = 0;
 		phase = 0;
 	}
 
@@ -45,20 +45,20 @@ public final class TutorialScreen extends Panel
 	public final void init()
 	{
 		SoundManager.stopSound();
-		GameState.tutorialStep++;
+		GameState.currentLevel++;
 
 		// One counter byte per step fills the four bytes from equipmentBase. The value before the
 		// increment picks the variant, so a stored 4 gives variant 1.
-		if (GameState.tutorialStep <= 3)
+		if (GameState.currentLevel <= 3)
 		{
 			// Cycle through the three variants of each step across play sessions.
-			GameState.tutorialVariant = SaveData.saveBuffer[SaveData.equipmentBase + GameState.tutorialStep]++ % 3;
+			GameState.variant = SaveData.saveBuffer[SaveData.equipmentBase + GameState.currentLevel]++ % 3;
 		}
 
-		if (GameState.tutorialStep <= 3)
+		if (GameState.currentLevel <= 3)
 		{
 			CountdownTimer.start(1, 60);
-			SceneManager.game.setScene(sequence[GameState.tutorialStep * 3 + GameState.tutorialVariant], false, false);
+			SceneManager.game.switchTo(sequence[GameState.currentLevel * 3 + GameState.variant], false, false);
 		}
 		else
 		{
@@ -66,15 +66,15 @@ public final class TutorialScreen extends Panel
 			{
 			case 0:
 				// Undoes the increment so the next init lands on step 4 again for phase 1.
-				GameState.tutorialStep--;
-				SceneManager.game.setScene(26, false, false);
+				GameState.currentLevel--;
+				SceneManager.game.switchTo(26, false, false);
 				break;
 			case 1:
-				SceneManager.game.setScene(27, false, false);
+				SceneManager.game.switchTo(27, false, false);
 				break;
 			case 2:
-				GameState.tutorialStep = 5;
-				SceneManager.game.setScene(19, true, true);
+				GameState.currentLevel = 5;
+				SceneManager.game.switchTo(19, true, true);
 				break;
 			}
 			phase++;

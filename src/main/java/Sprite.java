@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BitmapFont {
+public final class Sprite {
 
 	public int glyphCount;
 	public byte glyphWidths[];
@@ -16,7 +16,7 @@ public final class BitmapFont {
 	public byte animFrames[];
 	public int palettes[][];
 	public int pageCount;
-	public int currentPage;
+	public int frame;
 	public boolean hasAlpha;
 	public short encoding;//encoding format
 	public int bitMask;//pixel index bit mask
@@ -40,14 +40,14 @@ public final class BitmapFont {
 	public static int lineEnd = -1;
 	public static int lineBreaks[] = new int[200];
 	public static int lineCount;
-	public static boolean layoutLocked = false;
+	public static boolean drawLocked = false;
 
 	/**
 	 * Reads little-endian fields section by section, and each section depends on the previous
 	 * position. Any exception, for example reading past the end, stops loading silently with the
 	 * fields set so far.
 	 */
-	public final void loadFont(byte fontData[],int offset){
+	public final void load(byte fontData[],int offset){
 		try{
 			collectGarbage();
 			int pos=offset;
@@ -257,7 +257,7 @@ public final class BitmapFont {
 
 	
 	//if srcPage < 0, render new images for dstPage, else copy the images of srcPage
-	public final void renderPage(int dstPage, int firstChar, int lastChar, int srcPage){
+	public final void setPart(int dstPage, int firstChar, int lastChar, int srcPage){
 		if(glyphCount == 0) return;
 		if(lastChar == -1 ) lastChar = glyphCount-1;
 		if(glyphImages == null){
@@ -272,10 +272,10 @@ public final class BitmapFont {
 		}
 		else
 		{
-			int curP = currentPage;
-			// decodeGlyph takes its palette from currentPage, so the page is switched for the loop
+			int curP = frame;
+			// decodeGlyph takes its palette from frame, so the page is switched for the loop
 			// and restored afterwards.
-			currentPage = dstPage;
+			frame = dstPage;
 			collectGarbage();
 			for(int i=firstChar;i<=lastChar;i++){
 				int w = glyphWidths[i]&0xff;
@@ -298,15 +298,15 @@ public final class BitmapFont {
 				} 
 			}
 			collectGarbage();
-			currentPage = curP;
+			frame = curP;
 		}
 		collectGarbage();
 		return;
 	}
 
-	public final void prepareAll(){
+	public final void init(){
 		for(int i=0; i<pageCount;i++){
-			renderPage(i ,0 ,-1 ,-1);
+			setPart(i ,0 ,-1 ,-1);
 		}
 		// After this, decodeGlyph returns null, so cleared images cannot be rebuilt.
 		clearGlyphData();
@@ -316,12 +316,12 @@ public final class BitmapFont {
 	
 	//on = true , enable the image cache, else, render pageNum
 	//the pixel buffer is kept while some page is still unrendered
-	public final void configureCache(int pageNum, boolean on){
+	public final void setFlag(int pageNum, boolean on){
 		if(!on){
 			if(pageNum<pageCount)
-				renderPage(pageNum,0,-1,-1);
+				setPart(pageNum,0,-1,-1);
 			else
-				renderPage(pageCount-1,0,-1,-1);
+				setPart(pageCount-1,0,-1,-1);
 			// The shared buffer is freed only once every page and glyph slot has an image.
 			if(glyphImages != null ){
 				int l = pageCount*glyphCount;
@@ -343,7 +343,7 @@ public final class BitmapFont {
 
 	
 	//clear all images rendered for this page
-	public final void clearPage( int pageNum )
+	public final void clearFlag( int pageNum )
 	{
 		if(glyphCount == 0 || glyphImages == null )
 			return;
@@ -354,11 +354,11 @@ public final class BitmapFont {
 		return;
 	}
 
-	public final void startFirstAnimation( int animNum, boolean shouldLoop ){
-		startAnimation( 0, animNum, shouldLoop);
+	public final void setFrame( int animNum, boolean shouldLoop ){
+		play( 0, animNum, shouldLoop);
 	}
 
-	public final void startAnimation( int slot, int animNum, boolean shouldLoop ){
+	public final void play( int slot, int animNum, boolean shouldLoop ){
 		animStartFrame[slot] = animNum;
 		animElapsed[slot] = 0;
 		animFrameIndex[slot] = 0;
@@ -368,6 +368,13 @@ public final class BitmapFont {
 
 	public final int drawAnimation(Graphics g, int x, int y, int flags, int refX, int refY ){
 		return advanceAnimation( g,0, x,y,flags, refX,refY );
+	}
+
+	// True once a non-looping animation in slot 0 holds its last frame.
+	public final boolean isAnimationDone(){
+		int anim = animStartFrame[0];
+		int idx = ( animFrameStarts[anim] + animElapsed[0] )*5;
+		return !animLoops[0] && animElapsed[0] >= (animFrameCounts[anim]&0xff)-1 && animFrameIndex[0] >= (animFrames[idx+1]&0xff);
 	}
 
 	private int advanceAnimation( Graphics g, int slot, int x, int y, int flags, int refX, int refY ){
@@ -385,7 +392,7 @@ public final class BitmapFont {
 			ay = refY +animFrames[idx+3];
 		else
 			ay = refY -animFrames[idx+3];
-		drawFrameSet(g,rdX ,x-ax ,y-ay ,flags^(animFrames[idx+4]&0xf) ,ax ,ay );
+		drawFrame(g,rdX ,x-ax ,y-ay ,flags^(animFrames[idx+4]&0xf) ,ax ,ay );
 
 		// advance to next sub-frame
 		if(++animFrameIndex[slot] >= (animFrames[idx+1]&0xff) ){
@@ -403,7 +410,7 @@ public final class BitmapFont {
 		return animElapsed[slot];
 	}
 
-	public final void drawFrameSet( Graphics g, int rdX, int x, int y, int flags, int refX, int refY)
+	public final void drawFrame( Graphics g, int rdX, int x, int y, int flags, int refX, int refY)
 	{
 		int num = frameCounts[rdX]&0xff;
 		for(int i=0; i<num;i++ )
@@ -423,7 +430,7 @@ public final class BitmapFont {
 		// Info bit 0x10 draws a nested frame set. The low 4 info bits are XORed into the flip
 		// flags.
 		if((info&0x10)==0x10){
-			drawFrameSet(g,rdX,x,y,flags^(info&0xf),refX,refY);
+			drawFrame(g,rdX,x,y,flags^(info&0xf),refX,refY);
 			return;
 		}
 		// Shifts by the glyph size so a mirrored glyph flips around its anchor.
@@ -444,11 +451,11 @@ public final class BitmapFont {
 			return;
 		Image img = null;
 		if(glyphImages != null )
-			img =  glyphImages[currentPage*glyphCount+charIdx];
+			img =  glyphImages[frame*glyphCount+charIdx];
 		if(img == null ){
 			// Each cache ring entry stores the image index plus 1, so 0 means empty. Reusing an
 			// entry drops the oldest cached image before the new one is stored.
-			int slot = currentPage*glyphCount+charIdx;
+			int slot = frame*glyphCount+charIdx;
 			if(imageCache != null )
 			{
 				if(imageCache[cacheIndex]>0 )
@@ -458,7 +465,7 @@ public final class BitmapFont {
 			}
 			int pixels[];
 			if((pixels = decodeGlyph( charIdx )) == null) return;
-			// Uses the font-wide hasAlpha flag, unlike renderPage, which scans each glyph's
+			// Uses the font-wide hasAlpha flag, unlike setPart, which scans each glyph's
 			// pixels.
 			img = Image.createRGBImage( pixels ,w, h ,hasAlpha);
 			if( glyphImages != null)
@@ -506,7 +513,7 @@ public final class BitmapFont {
 				pixelBuffer = new int[10240];
 			int pixels[] = pixelBuffer;
 			int pal[];
-			if((pal = palettes[currentPage]) == null ) return null;
+			if((pal = palettes[frame]) == null ) return null;
 			byte src[] = pixelData;
 			// Writes into the static pixelBuffer shared by every font, so the next decode
 			// overwrites the returned array. The glyph's w*h pixels must fit its 10240 entries.
@@ -633,12 +640,12 @@ public final class BitmapFont {
 	}
 
 	//measure string and set lineHeight and maxLineWidth
-	public final void measureText(String s){
+	public final void measure(String s){
 		increaseSpacing();
 		maxLineWidth = 0;
 		lineHeight = glyphHeights[0]&0xff;
 		int totalW = 0;
-		int prevFontIdx = currentPage;
+		int prevFontIdx = frame;
 		int start = 0;
 		int end = s.length();
 		if(lineStart >= 0)
@@ -669,8 +676,8 @@ public final class BitmapFont {
 					// each page's adjustment is removed exactly once. The increase and decrease
 					// calls must stay balanced.
 					decreaseSpacing();
-					currentPage = s.charAt(i)-'0';
-					if(currentPage >= pageCount) currentPage = 0;
+					frame = s.charAt(i)-'0';
+					if(frame >= pageCount) frame = 0;
 					increaseSpacing();
 					continue;
 				}
@@ -679,14 +686,14 @@ public final class BitmapFont {
 				if (totalW  >  maxLineWidth ) maxLineWidth = totalW; //set the longest width
 				totalW = 0;
 				decreaseSpacing();
-				currentPage = prevFontIdx; //set the font back
+				frame = prevFontIdx; //set the font back
 				increaseSpacing();
 				lineHeight = lineHeight + lineGap+(glyphHeights[0]&0xff);
 				continue;
 			} else	if (c == '^'){
 				i++;
 				decreaseSpacing();
-				currentPage = s.charAt(i)-'0';
+				frame = s.charAt(i)-'0';
 				increaseSpacing();
 			    continue;
 			}
@@ -715,7 +722,7 @@ public final class BitmapFont {
 		// The gap after the last glyph is removed from the width.
 		if(maxLineWidth >0 ) maxLineWidth = maxLineWidth - frameData[1] - charSpacing;
 		decreaseSpacing();
-		currentPage = prevFontIdx;
+		frame = prevFontIdx;
 		return;
 	}
 
@@ -767,13 +774,13 @@ public final class BitmapFont {
 		return;
 	}
 	
-	public final void drawText(Graphics g, String s, int x, int y, int p){
+	public final void drawString(Graphics g, String s, int x, int y, int p){
 		// Moves up by the dy byte of the first frame record.
 		y = y - frameData[2];
 		// apply position flags
 		if( (p & 0x2b) != 0) {
 			//get the area of the string to draw
-			measureText(s);
+			measure(s);
 			// horizontal
 			if ( (p & 8 ) !=0) //x - width;
 				x -= maxLineWidth;
@@ -788,7 +795,7 @@ public final class BitmapFont {
 		}
 		increaseSpacing();
 		int drawX = x; int drawY = y;
-		int prevFontIdx = currentPage;
+		int prevFontIdx = frame;
 		int i, c;
 		int start = 0;
 		int end = s.length();
@@ -815,8 +822,8 @@ public final class BitmapFont {
 				} else {
 					i++;
 					decreaseSpacing();
-					currentPage = s.charAt(i)-'0'; //get next page number
-					if(currentPage >= pageCount) currentPage = 0;
+					frame = s.charAt(i)-'0'; //get next page number
+					if(frame >= pageCount) frame = 0;
 					increaseSpacing();
 					continue;
 				}
@@ -824,13 +831,13 @@ public final class BitmapFont {
 				drawX = x;
 				drawY += lineGap+(glyphHeights[0]&0xff);
 				decreaseSpacing();
-				currentPage = prevFontIdx; //set the font back
+				frame = prevFontIdx; //set the font back
 				increaseSpacing();
 				continue;
 			} else	if (c == '^'){ //next char is a font page number, convert to integer
 				i++;
 				decreaseSpacing();
-				currentPage =  s.charAt(i)-'0';
+				frame =  s.charAt(i)-'0';
 				increaseSpacing();
 			    continue;
 			} else {
@@ -856,13 +863,13 @@ public final class BitmapFont {
 		}
 	
 		decreaseSpacing();
-		currentPage = prevFontIdx;
+		frame = prevFontIdx;
 		return;
 	}
 
 	
 	//draw text in multiple lines
-	public final void drawMultilineText(Graphics g, String s ,int x, int y ,int i){
+	public final void drawStringWrapped(Graphics g, String s ,int x, int y ,int i){
 		int lineNum = 0;
 		int len = s.length();
 		// Holds the separator positions, at most 100 lines. Line i runs from the previous
@@ -886,9 +893,9 @@ public final class BitmapFont {
 		for(int i1 = 0; i1 < lineNum;i1++ ){
 			lineStart = i1 > 0 ? textTable[i1 - 1] + 1 : 0;
 			lineEnd = textTable[i1];
-			drawText(g,s,x,y+(i1*gap),i);
+			drawString(g,s,x,y+(i1*gap),i);
 		}
-		// -1 tells measureText and drawText to use the whole string. These statics are shared by
+		// -1 tells measure and drawString to use the whole string. These statics are shared by
 		// all fonts.
 		lineStart = -1;
 		lineEnd = -1;
@@ -897,7 +904,7 @@ public final class BitmapFont {
 
 	
 	//measure word-wrapped text width within maxWidth without drawing
-	public final int measureWrapped(String text, int maxWidth){
+	public final int countLines(String text, int maxWidth){
 		int textLen = text.length();
 		int lineW = 0;
 		int spW = 0;
@@ -1034,9 +1041,9 @@ public final class BitmapFont {
 		return;
 	}
 
-	public final int drawWrappedText(Graphics g, String text, int x, int y, int boxW, int boxH, int scrollY, boolean fade){
+	public final int drawParagraph(Graphics g, String text, int x, int y, int boxW, int boxH, int scrollY, boolean fade){
 		// When locked, the breaks from the previous wrap are reused.
-		if(layoutLocked == false)
+		if(drawLocked == false)
 			wrapLines(text,boxW);
 		int textUsedW;
 		if(fade) textUsedW = 20;
@@ -1079,7 +1086,7 @@ public final class BitmapFont {
 			// Only lines whose top lies from one line above the box down to its bottom edge are
 			// drawn. The clip hides partial lines.
 			if( textTopLeftY >= boxTop-height && textTopLeftY < boxTop+boxH){
-				drawText(g,text,x, textTopLeftY ,17);
+				drawString(g,text,x, textTopLeftY ,17);
 			}
 			firstHeight += height;
 		}
@@ -1097,18 +1104,18 @@ public final class BitmapFont {
 	}
 
 	/**
-	 * Balanced by decreaseSpacing before currentPage changes or the call returns.
+	 * Balanced by decreaseSpacing before frame changes or the call returns.
 	 */
 	private void increaseSpacing(){
 		// Pages 0-2 temporarily draw one pixel tighter in both character spacing and line gap.
-		if(currentPage<3){ //pages below 3 use tighter spacing
+		if(frame<3){ //pages below 3 use tighter spacing
 			charSpacing--;
 			lineGap--;
 		}
 	}
 
 	private void decreaseSpacing(){
-		if(currentPage<3){
+		if(frame<3){
 			charSpacing++;
 			lineGap++;
 		}
@@ -1126,11 +1133,11 @@ public final class BitmapFont {
 		}
 	}
 
-	public static int getMaxWidth(){
+	public static int getMeasuredWidth(){
 		return maxLineWidth;
 	}
 
-	public static int getLineHeight(){
+	public static int getMeasuredHeight(){
 		return lineHeight;
 	}
 
