@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A puzzle grid of three rows by two columns in which the right column follows the left by the
  * level's rules, with the last right cell hidden and three choices below. Runs a state machine
- * kept in ShowScene: 0 loading, 1 and 3 stage screens, 2 ending, 4 building a puzzle, 5 choosing,
+ * kept in GameState: 0 loading, 1 and 3 stage screens, 2 ending, 4 building a puzzle, 5 choosing,
  * 6 and 7 after a right or wrong pick.
  */
 public final class BattleScene
@@ -72,8 +72,8 @@ extends Panel {
     public final void update() {
         // Restarts at loading state 0, where tick paces the staged loading in render.
         this.tick = 0;
-        ShowScene.state = 0;
-        ShowScene.nextState = 0;
+        GameState.state = 0;
+        GameState.nextState = 0;
     }
 
     @Override
@@ -85,40 +85,40 @@ extends Panel {
     public final void onHide() {
         // The sprite is fetched again at loading tick 40 once update has reset tick.
         this.sprite = null;
-        ShowScene.cleanupPending = true;
+        GameState.assetsDirty = true;
     }
 
     @Override
     public final void onShow() {
-        SoftKeys.set(-1, -5);
+        TouchButtons.setButtonCodes(-1, -5);
     }
 
     @Override
     public final void render(Graphics graphics) {
-        if (ShowScene.state != 0) {
-            HudPainter.drawHeaderBar(graphics, ShowScene.resources.getString(1));
+        if (GameState.state != 0) {
+            HudPainter.drawHeaderBar(graphics, GameState.resources.getString(1));
             CountdownTimer.drawCountdown(graphics);
         }
         // State 23 restarts the round and returns before Pacer.draw.
-        if (ShowScene.state == 23) {
+        if (GameState.state == 23) {
             Pacer.reset();
-            CountdownTimer.resetCountdown();
-            StageScreen.begin(3, 1);
+            CountdownTimer.reset();
+            MenuScreen3.setNextState(3, 1);
             return;
         }
-        if (ShowScene.state == 0) {
+        if (GameState.state == 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ShowScene.screenWidth, ShowScene.screenHeight);
+            graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             // Loading runs one step per frame, 20 ticks apart, with the progress bar drawn on
             // every frame. layout comes first because every later draw uses its positions.
             if (this.tick == 20) {
                 this.layout();
             }
             if (this.tick == 40) {
-                this.sprite = (Sprite)ShowScene.resources.getResource(27);
+                this.sprite = (Sprite)GameState.resources.getObject(27);
                 this.sprite.init();
-                if (StageScreen.paletteBytes == null) {
-                    StageScreen.load((byte[])ShowScene.resources.getResource(42));
+                if (MenuScreen3.paletteBytes == null) {
+                    MenuScreen3.load((byte[])GameState.resources.getObject(42));
                 }
             }
             if (this.tick == 60) {
@@ -140,11 +140,11 @@ extends Panel {
                 HudPainter.reloadLevelAssets();
             }
             if (this.tick == 100) {
-                StageScreen.begin(3, 1);
+                MenuScreen3.setNextState(3, 1);
             }
-            LoadingScreen.drawProgress(graphics, this.tick);
+            LoadingOverlay.drawProgress(graphics, this.tick);
             this.tick += 20;
-        } else if (ShowScene.state != 3 && ShowScene.state != 2 && ShowScene.state != 1) {
+        } else if (GameState.state != 3 && GameState.state != 2 && GameState.state != 1) {
             graphics.setColor(14020351);
             graphics.fillRect(0, this.stripY, this.screenWidth, this.barHeight);
             for (int i = 0; i < 3; ++i) {
@@ -167,16 +167,16 @@ extends Panel {
                 this.sprite.drawFrame(graphics, 43, this.centerTextX, this.rowY2 + i * this.rowSpacing, 0, 0, 0);
                 int rightColX = this.rightX;
                 // the last cell stays hidden until the answer is shown
-                if (i == 2 && ShowScene.state != 6 && ShowScene.state != 7) {
+                if (i == 2 && GameState.state != 6 && GameState.state != 7) {
                     if (i == 2) {
-                        ShowScene.resources.drawText(3, 2, graphics, "?", this.btnX, this.btnY, 0);
+                        GameState.resources.drawText(3, 2, graphics, "?", this.btnX, this.btnY, 0);
                     }
                     continue;
                 }
                 // In states 6 and 7 the hidden cell takes the answer's attributes, so the correct
                 // choice is shown whatever was picked. Slot 5 stays overwritten until state 4
                 // rebuilds the puzzle.
-                if (i == 2 && (ShowScene.state == 6 || ShowScene.state == 7)) {
+                if (i == 2 && (GameState.state == 6 || GameState.state == 7)) {
                     this.patternFrames[5] = this.choicePatterns[this.choice];
                     this.digitTransforms[5] = this.choiceTransforms[this.choice];
                     this.markFrames[5] = this.choiceMarks[this.choice];
@@ -224,14 +224,14 @@ extends Panel {
                 // labelY holds the right column's x position (rightX + 17), not a y value.
                 this.sprite.drawFrame(graphics, this.digitFrames[i + 3], this.labelY + offsetX, this.rowY + offsetY + i * this.rowSpacing, transform, 0, 0);
             }
-            switch (ShowScene.state) {
+            switch (GameState.state) {
                 case 5: 
                 case 6: 
                 case 7: {
                     graphics.setColor(0);
-                    ShowScene.resources.drawText(2, 1, graphics, ShowScene.resources.getString(248), this.centerX, this.bottomY + 8, 1);
-                    HudPainter.drawAndTouchButton(ShowScene.arrowSprite, graphics, 1, this.arrowX + this.cursor * this.colSpacing, this.arrowTopY, 0, -1, 4);
-                    HudPainter.drawAndTouchButton(ShowScene.arrowSprite, graphics, 0, this.arrowX + this.cursor * this.colSpacing, this.arrowBottomY, 0, 1, 4);
+                    GameState.resources.drawText(2, 1, graphics, GameState.resources.getString(248), this.centerX, this.bottomY + 8, 1);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 1, this.arrowX + this.cursor * this.colSpacing, this.arrowTopY, 0, -1, 4);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 0, this.arrowX + this.cursor * this.colSpacing, this.arrowBottomY, 0, 1, 4);
                     for (int i = 0; i < 3; ++i) {
                         // Each choice has a 49 by 49 touch box starting 7 px left of and above its
                         // cell. A tap with touchState 2 becomes the key-13 confirm handled in init
@@ -278,7 +278,7 @@ extends Panel {
                             }
                             this.sprite.drawFrame(graphics, this.choiceDigits[i], this.selLabelX + offsetX + i * this.colSpacing, this.selLabelY + offsetY, transform, 0, 0);
                         }
-                        switch (ShowScene.state) {
+                        switch (GameState.state) {
                             case 6: {
                                 HudPainter.drawStatusOverlay(graphics, true);
                                 break;
@@ -291,14 +291,14 @@ extends Panel {
                     break;
                 }
             }
-        } else if (ShowScene.state == 2) {
+        } else if (GameState.state == 2) {
             HudPainter.drawLoadingBox(graphics);
-        } else if (ShowScene.state == 1) {
-            StageScreen.drawMain(graphics, false);
+        } else if (GameState.state == 1) {
+            MenuScreen3.drawMain(graphics, false);
         } else {
-            StageScreen.drawMain(graphics, StageScreen.lastResult);
+            MenuScreen3.drawMain(graphics, MenuScreen3.lastResult);
         }
-        if (ShowScene.state > 1) {
+        if (GameState.state > 1) {
             Pacer.draw(graphics);
         }
     }
@@ -307,34 +307,34 @@ extends Panel {
     public final void init() {
         // State changes take effect one call later: the cases below set nextState, and this line
         // copies it in.
-        ShowScene.state = ShowScene.nextState;
-        if (ShowScene.state != 2) {
+        GameState.state = GameState.nextState;
+        if (GameState.state != 2) {
             // When the countdown runs out, play jumps at once to state 2, which is itself exempt
             // from the countdown.
             if (CountdownTimer.tick()) {
-                ShowScene.nextState = 2;
-                ShowScene.state = 2;
+                GameState.nextState = 2;
+                GameState.state = 2;
                 this.timer = 0;
-                SoftKeys.set(-5, -5);
+                TouchButtons.setButtonCodes(-5, -5);
                 Pacer.saveState();
             }
             Pacer.advance();
         }
-        switch (ShowScene.state) {
+        switch (GameState.state) {
             case 1: {
-                if (StageScreen.checkExit()) {
-                    ShowScene.nextState = 3;
+                if (MenuScreen3.checkExit()) {
+                    GameState.nextState = 3;
                 }
                 break;
             }
             case 2: {
-                // Leaves after 1500 ms or on any key. exitMode 0 finishes the game, and any other
+                // Leaves after 1500 ms or on any key. gameMode 0 goes back, and any other
                 // value goes to scene 25.
-                this.timer = (int)(this.timer + ShowScene.deltaMillis);
+                this.timer = (int)(this.timer + GameState.frameDelta);
                 if (this.timer < 1500 && !KeyState.anyPressed()) {
                     break;
                 }
-                if (ShowScene.exitMode == 0) {
+                if (GameState.gameMode == 0) {
                     SceneManager.game.goBack(true);
                     break;
                 }
@@ -342,8 +342,8 @@ extends Panel {
                 break;
             }
             case 3: {
-                if (StageScreen.countdown()) {
-                    ShowScene.nextState = 4;
+                if (MenuScreen3.countdown()) {
+                    GameState.nextState = 4;
                     break;
                 }
                 break;
@@ -364,7 +364,7 @@ extends Panel {
                     this.choiceTransforms[i] = 0;
                 }
                 // each bit of the level byte enables one puzzle feature
-                byte bits = StageScreen.paletteBytes[levelIndex];
+                byte bits = MenuScreen3.paletteBytes[levelIndex];
                 this.flag6 = bits >> 6 & 1;
                 this.flag5 = bits >> 5 & 1;
                 this.flag4 = bits >> 4 & 1;
@@ -733,7 +733,7 @@ extends Panel {
                     this.choiceDigitColors[answer] = this.savedDigitAttrs[0];
                 }
                 Pacer.cursor = 0;
-                ShowScene.nextState = 5;
+                GameState.nextState = 5;
                 break;
             }
             case 5: {
@@ -752,10 +752,10 @@ extends Panel {
                 } else if (KeyState.pressed[5] || KeyState.pressed[13]) {
                     if (this.choice == this.cursor) {
                         Pacer.tick(true);
-                        ShowScene.nextState = 6;
+                        GameState.nextState = 6;
                     } else {
                         Pacer.tick(false);
-                        ShowScene.nextState = 7;
+                        GameState.nextState = 7;
                     }
                 } else if (KeyState.anyPressed()) {
                     sound = 23;
@@ -770,8 +770,8 @@ extends Panel {
             }
             case 6: 
             case 7: {
-                if (StageScreen.tickInterval()) {
-                    ShowScene.nextState = 4;
+                if (MenuScreen3.tickInterval()) {
+                    GameState.nextState = 4;
                     break;
                 }
                 break;
@@ -786,8 +786,8 @@ extends Panel {
 
     @Override
     public final void onExit() {
-        if (ShowScene.state > 2) {
-            SoftKeys.set(-5, -5);
+        if (GameState.state > 2) {
+            TouchButtons.setButtonCodes(-5, -5);
             SceneManager.game.switchTo(22, false, false);
         }
     }
@@ -795,41 +795,41 @@ extends Panel {
     // computes the on-screen positions of the grid and the choice strip
     private void layout() {
         this.rowSpacing = 52;
-        this.leftX = ShowScene.screenWidth / 4 - 17;
-        this.rightX = 3 * ShowScene.screenWidth / 4 - 17;
+        this.leftX = GameState.screenWidth / 4 - 17;
+        this.rightX = 3 * GameState.screenWidth / 4 - 17;
         // On a 240x320 screen this gives (240 - 27 - 156 + 15) / 2 = 36. The value is never below
         // 27.
-        this.topY = (3 * ShowScene.screenHeight / 4 - 27 - 3 * this.rowSpacing + 15) / 2;
+        this.topY = (3 * GameState.screenHeight / 4 - 27 - 3 * this.rowSpacing + 15) / 2;
         if (this.topY < 27) {
             this.topY = 27;
         }
-        this.centerTextX = ShowScene.screenWidth / 2 - 19;
+        this.centerTextX = GameState.screenWidth / 2 - 19;
         this.btnX = this.rightX + 8;
         this.btnY = this.topY + 2 * this.rowSpacing + 8;
-        this.screenWidth = ShowScene.screenWidth;
-        this.centerX = ShowScene.screenWidth / 2;
+        this.screenWidth = GameState.screenWidth;
+        this.centerX = GameState.screenWidth / 2;
         this.labelX = this.leftX + 17;
         this.labelY = this.rightX + 17;
         this.rowY = this.topY + 17;
         this.rowY2 = this.rowY;
         this.barHeight = 75;
-        this.stripY = ShowScene.screenHeight - this.barHeight - ShowScene.resources.getFontHeight(2) - 2;
-        this.bottomY = this.stripY - ShowScene.resources.getFontHeight(2) - (ShowScene.screenHeight / 16 - 7);
+        this.stripY = GameState.screenHeight - this.barHeight - GameState.resources.setTextToOne(2) - 2;
+        this.bottomY = this.stripY - GameState.resources.setTextToOne(2) - (GameState.screenHeight / 16 - 7);
         this.arrowTopY = this.stripY + 1;
         // The top arrow sits 1 px inside the strip, and this mirrors it 1 px above the strip's
         // bottom edge, at stripY + 74.
         this.arrowBottomY = this.stripY + this.barHeight + (this.stripY - this.arrowTopY);
-        this.arrowX = ShowScene.screenWidth / 4;
-        this.selX = ShowScene.screenWidth / 4 - 17;
+        this.arrowX = GameState.screenWidth / 4;
+        this.selX = GameState.screenWidth / 4 - 17;
         this.selY = this.stripY + 17 + 3;
         this.selLabelX = this.selX + 17;
         this.selLabelY = this.selY + 17;
         // Choice cells start at a quarter, half and three quarters of the width minus 17: at 240
         // wide, x is 43, 103 and 163.
-        this.colSpacing = ShowScene.screenWidth / 4;
+        this.colSpacing = GameState.screenWidth / 4;
         this.panelHeight = 54;
         Pacer.reset();
-        // timer starts at StageScreen.startTime here, and state 2 resets it to 0 before counting.
-        this.timer = StageScreen.startTime;
+        // timer starts at MenuScreen3.countdownStart here, and state 2 resets it to 0 before counting.
+        this.timer = MenuScreen3.countdownStart;
     }
 }

@@ -48,7 +48,7 @@ public final class CalendarClock {
 
     public static void saveTimestamp() {
         // Stores whole seconds, truncated to an int.
-        Storage.writeInt(Storage.lastPlayedOffset, (int)(Core.currentTime / 1000L));
+        SaveData.writeInt(SaveData.lastPlayedOffset, (int)(GameState.currentTime / 1000L));
     }
 
     public static int getDayOfMonth() {
@@ -60,7 +60,7 @@ public final class CalendarClock {
      */
     private static String formatDate() {
         // Month 0-11 selects text 77-88.
-        String monthName = Core.resources.getText(77 + month - 0);
+        String monthName = GameState.resources.getString(77 + month - 0);
         String dateStr;
         return dateStr = new StringBuffer().append(monthName).append(" ").append(dayOfMonth).append(", ").append(year).toString();
     }

@@ -89,9 +89,9 @@ public final class CountdownTimer
 
                     // Single digits shift half a character to the right.
                     if (alarming)
-                        GameState.resources.drawNumber(3, 2, g, display, posX + (display < 10 ? GameState.resources.charWidth(3, 3) / 2 : 0), posY, 36);
+                        GameState.resources.drawValue(3, 2, g, display, posX + (display < 10 ? GameState.resources.measureZeroText(3, 3) / 2 : 0), posY, 36);
                     else
-                        GameState.resources.drawNumber(3, 3, g, display, posX + (display < 10 ? GameState.resources.charWidth(3, 3) / 2 : 0), posY, 36);
+                        GameState.resources.drawValue(3, 3, g, display, posX + (display < 10 ? GameState.resources.measureZeroText(3, 3) / 2 : 0), posY, 36);
                 }
                 break;
         }

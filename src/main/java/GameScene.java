@@ -13,8 +13,8 @@ public final class GameScene extends Panel
     public void update()
     {
         time = 0;
-        Globals.currentState = 0;
-        Globals.nextState = 0;
+        GameState.state = 0;
+        GameState.nextState = 0;
     }
 
     public boolean isDone() { return false; }
@@ -23,9 +23,9 @@ public final class GameScene extends Panel
     {
         sprite = null;
 
-        Globals.resources.unload(25);
-        Globals.resources.unload(41);
-        Globals.soundEnabled = true;
+        GameState.resources.releaseObject(25);
+        GameState.resources.releaseObject(41);
+        GameState.assetsDirty = true;
         TouchButtons.setButtonCodes(-5, -5);
         KeyState.clear();
         TapRegion.clearTouch();
@@ -38,16 +38,16 @@ public final class GameScene extends Panel
 
     public void render(Graphics g)
     {
-        if(Globals.currentState != 0)
+        if(GameState.state != 0)
         {
-            HudPainter.drawHeaderBar(g, Globals.resources.getString(0));
+            HudPainter.drawHeaderBar(g, GameState.resources.getString(0));
             CountdownTimer.drawCountdown(g);
         }
-        switch(Globals.currentState)
+        switch(GameState.state)
         {
         case 0:
             g.setColor(0);
-            g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             // Loading is spread over frames. time grows by 20 per render, so each step runs
             // exactly once, on successive frames: load data at 20, sprite at 40, sounds at 60,
             // assets at 80, and the switch to state 3 at 100.
@@ -55,8 +55,8 @@ public final class GameScene extends Panel
                 loadLevel();
             if(time == 40)
             {
-                sprite = (Sprite)Globals.resources.getResource(25);
-                sprite.reset();
+                sprite = (Sprite)GameState.resources.getObject(25);
+                sprite.init();
             }
             if(time == 60)
             {
@@ -104,10 +104,10 @@ public final class GameScene extends Panel
         case 6:
         case 7:
             g.setColor(14020351);
-            g.fillRect(0, listBottom, Globals.screenWidth, listHeight);
+            g.fillRect(0, listBottom, GameState.screenWidth, listHeight);
             g.setColor(6858447);
-            g.fillRect(0, listTop, Globals.screenWidth, rowHeight);
-            Globals.resources.drawText(2, 1, g, Globals.resources.getString(251), Globals.screenWidth / 2, hintY, 1);
+            g.fillRect(0, listTop, GameState.screenWidth, rowHeight);
+            GameState.resources.drawText(2, 1, g, GameState.resources.getString(251), GameState.screenWidth / 2, hintY, 1);
             // In the shift below, + binds tighter than >>, so field k starts at bit 2 + 19*k. For
             // example, order 1 shifts by 21. Bits 0-1 hold count.
             for(int i = 0; i < count; i++)
@@ -167,16 +167,16 @@ public final class GameScene extends Panel
 
             // Centres itemCount boxes of itemWidth with 5-pixel gaps. For example, a width of 240
             // with 3 items gives 120 - 141/2 = 50.
-            startX = Globals.screenWidth / 2 - itemCount * (itemWidth + 5) / 2;
+            startX = GameState.screenWidth / 2 - itemCount * (itemWidth + 5) / 2;
             for(int i = 0; i < itemCount; i++)
             {
                 if(i == selected)
                 {
                     g.setColor(11004415);
                     g.fillRect(startX - 2, listTop, itemWidth + 4, rowHeight);
-                    sprite.draw(g, startX + (itemWidth - 28) / 2, itemY, 0, 0, 0);
-                    HudPainter.drawAndTouchButton(Globals.arrowSprite, g, 0, startX + itemWidth / 2, listBottom + listHeight + 0, 0, -1, 4);
-                    HudPainter.drawAndTouchButton(Globals.arrowSprite, g, 1, startX + itemWidth / 2, listBottom + 0, 0, 1, 4);
+                    sprite.drawAnimation(g, startX + (itemWidth - 28) / 2, itemY, 0, 0, 0);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, startX + itemWidth / 2, listBottom + listHeight + 0, 0, -1, 4);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, startX + itemWidth / 2, listBottom + 0, 0, 1, 4);
                 } else
                 {
                     sprite.drawFrame(g, palette[slots[i]] + theme * 4, startX + (itemWidth - 28) / 2, itemY, 0, 0, 0);
@@ -196,12 +196,12 @@ public final class GameScene extends Panel
 
             break;
         }
-        if(Globals.currentState == 6)
+        if(GameState.state == 6)
             HudPainter.drawStatusOverlay(g, true);
         else
-        if(Globals.currentState == 7)
+        if(GameState.state == 7)
             HudPainter.drawStatusOverlay(g, false);
-        if(Globals.currentState > 1)
+        if(GameState.state > 1)
             Pacer.draw(g);
     }
 
@@ -209,33 +209,33 @@ public final class GameScene extends Panel
     {
         // State changes made during render or the previous tick take effect only here, at the
         // start of a tick.
-        Globals.currentState = Globals.nextState;
-        if(Globals.currentState != 2)
+        GameState.state = GameState.nextState;
+        if(GameState.state != 2)
         {
             // Every state except the end state 2 runs the countdown. When it expires, both states
             // jump to 2 so that this tick's switch already handles the end.
             if(CountdownTimer.tick())
             {
-                Globals.nextState = 2;
-                Globals.currentState = 2;
+                GameState.nextState = 2;
+                GameState.state = 2;
                 timer = 0;
                 TouchButtons.setButtonCodes(-5, -5);
                 Pacer.saveState();
             }
             Pacer.advance();
         }
-        switch(Globals.currentState)
+        switch(GameState.state)
         {
         case 1:
             if(MenuScreen3.checkExit())
-                Globals.nextState = 3;
+                GameState.nextState = 3;
             break;
 
         case 2:
-            timer += Globals.frameDelta;
+            timer += GameState.frameDelta;
             // The end screen leaves after 1500 units of frameDelta, or earlier on any key.
             if(timer >= 1500 || KeyState.anyPressed())
-                if(Globals.exitMode == 0)
+                if(GameState.gameMode == 0)
                     SceneManager.game.goBack(true);
                 else
                     SceneManager.game.switchTo(25, true, true);
@@ -243,7 +243,7 @@ public final class GameScene extends Panel
 
         case 3:
             if(MenuScreen3.countdown())
-                Globals.nextState = 4;
+                GameState.nextState = 4;
             break;
 
         case 4:
@@ -306,8 +306,8 @@ public final class GameScene extends Panel
             // Starts on the second box. itemCount is at least 2, so index 1 always exists.
             selected = 1;
             sprite.setFrame(palette[slots[selected]] + theme * 4, true);
-            Pacer.roundTimer = 0;
-            Globals.nextState = 5;
+            Pacer.cursor = 0;
+            GameState.nextState = 5;
             break;
 
         case 5:
@@ -334,24 +334,24 @@ public final class GameScene extends Panel
                 // to state 7. Pacer is told the result.
                 if(selected == firstIndex)
                 {
-                    Globals.nextState = 6;
+                    GameState.nextState = 6;
                     Pacer.tick(true);
                 } else
                 {
-                    Globals.nextState = 7;
+                    GameState.nextState = 7;
                     Pacer.tick(false);
                 }
             } else
             if(KeyState.anyPressed())
                 soundId = 23;
-            if((long)Globals.time - Globals.startTime / 1000L > 15L && soundId == 23 && !KeyState.pressed[6] && !KeyState.pressed[7])
+            if((long)CountdownTimer.durationSeconds - CountdownTimer.elapsedMillis / 1000L > 15L && soundId == 23 && !KeyState.pressed[6] && !KeyState.pressed[7])
                 SoundManager.playSound(soundId);
             break;
 
         case 6:
         case 7:
             if(MenuScreen3.tickInterval())
-                Globals.nextState = 4;
+                GameState.nextState = 4;
             break;
         }
         // Clearing at the end of each tick makes every press act once.
@@ -362,7 +362,7 @@ public final class GameScene extends Panel
     {
         // States above 2 are inside a round, so leaving goes to scene 22 with the touch buttons
         // disabled.
-        if(Globals.currentState > 2)
+        if(GameState.state > 2)
         {
             TouchButtons.setButtonCodes(-5, -5);
             SceneManager.game.switchTo(22, false, false);
@@ -374,7 +374,7 @@ public final class GameScene extends Panel
         packedData = new long[100];
         lastIndex = -1;
         Pacer.reset();
-        byte data[] = (byte[])Globals.resources.getResource(41);
+        byte data[] = (byte[])GameState.resources.getObject(41);
         int pos = 2;
         levelBounds[0] = 0;
         // header: big-endian byte offsets per level, turned into 8-byte entry counts
@@ -399,14 +399,14 @@ public final class GameScene extends Panel
 
         }
 
-        centerX = Globals.screenWidth / 2;
-        leftX = Globals.screenWidth / 4;
-        rightX = 3 * Globals.screenWidth / 4;
-        centerY = Globals.screenHeight / 2;
+        centerX = GameState.screenWidth / 2;
+        leftX = GameState.screenWidth / 4;
+        rightX = 3 * GameState.screenWidth / 4;
+        centerY = GameState.screenHeight / 2;
         // Rows sit symmetrically around the centre. For a height of 320, the offset is 26 + 12 + 3
         // = 41, giving 119 and 201.
-        upperY = centerY - 26 - Globals.screenHeight / 25 - 3;
-        lowerY = centerY + 26 + Globals.screenHeight / 25 + 3;
+        upperY = centerY - 26 - GameState.screenHeight / 25 - 3;
+        lowerY = centerY + 26 + GameState.screenHeight / 25 + 3;
         nearOffset = 15;
         midOffset = 22;
         farOffset = 29;
@@ -414,14 +414,14 @@ public final class GameScene extends Panel
         rowHeight = 28;
         // For a height of 320: listTop = 272, listBottom = 262 and listHeight = 48. The arrows for
         // the selected box sit at 262 and 310.
-        listTop = Globals.screenHeight - (10 + rowHeight + 8 + 2);
+        listTop = GameState.screenHeight - (10 + rowHeight + 8 + 2);
         listHeight = rowHeight + 20;
-        listBottom = Globals.screenHeight - (10 + listHeight);
-        hintY = listBottom - Globals.resources.fontHeight(2);
+        listBottom = GameState.screenHeight - (10 + listHeight);
+        hintY = listBottom - GameState.resources.setTextToOne(2);
         // A 28-pixel sprite plus a 14-pixel margin. Sprites are drawn (42 - 28) / 2 = 7 pixels in.
         itemWidth = 28 + 14;
         itemY = listTop + 2;
-        timer = MenuScreen3.startTime;
+        timer = MenuScreen3.countdownStart;
     }
 
     /**

@@ -1,8 +1,8 @@
 /**
  * Holds shared program state as static fields that any class reads and writes directly: screen
  * size, sound switches, the loaded text bundle and sprites, session and score counters, and run
- * flags. LobbyScene reads currentLevel and variant to choose its help text, flips soundTitleOn and
- * soundIngameOn, and writes state.
+ * flags. LobbyScene reads currentLevel and variant to choose its help text, flips soundEnabled and
+ * vibrationEnabled, and writes state.
  */
 public final class GameState {
     public static long timeA;
@@ -29,13 +29,10 @@ public final class GameState {
     public static int wins;
     public static int losses;
     public static int rank;
-    public static int themeIndex;
     public static int animTime;
     public static boolean hintPending;
-    public static boolean firstOptionChosen;
     public static boolean showKeypad;
     public static boolean vibrationEnabled;
-    public static int lastSlot;
     public static int lastRow;
     public static int lastCol;
     public static int timeLimit;
@@ -79,4 +76,8 @@ public final class GameState {
     public static boolean paused = false;
     public static boolean running = true;
     public static boolean quitRequested = false;
+    public static Sprite spriteA;
+    public static Sprite spriteB;
+    public static int badgeBits; // Badge bits earned before the last MenuScreen3.awardBadges (drawBadges lists the new ones).
+    public static int badgeIndex; // Bit index of the badge last awarded or listed by MenuScreen3.
 }

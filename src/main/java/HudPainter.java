@@ -72,7 +72,7 @@ public final class HudPainter {
 
     /**
      * Fills the screen black, draws the text band and a scrolling box of level texts. Returns true
-     * only when drawTextBox returns a positive value for this scrollOffset.
+     * only when drawWrappedText returns a positive value for this scrollOffset.
      */
     public static boolean drawDialog(Graphics g, int scrollOffset) {
         boolean result = false;
@@ -82,7 +82,7 @@ public final class HudPainter {
         int dialogY = dialogH;
         // The band is half the screen less 20, plus five font lines. dialogH keeps the first part
         // and is reused as the text box height.
-        dialogY += GameState.resources.getFontHeight(2) * 5;
+        dialogY += GameState.resources.setTextToOne(2) * 5;
         g.setColor(0);
         g.fillRect(0, 0, screenW, screenH);
         // Centres the band. With a screen 320 high and a 12-pixel font, dialogH is 140, the band
@@ -98,14 +98,14 @@ public final class HudPainter {
             String msg = GameState.resources.getString(228);
             GameState.resources.drawText(2, 3, g, msg, screenW / 2, top + dialogY + 4, 17);
         }
-        int y = top + GameState.resources.getFontHeight(2);
+        int y = top + GameState.resources.setTextToOne(2);
         String chapterHeader = GameState.resources.getString(49 + GameState.currentLevel);
         GameState.resources.drawText(2, 1, g, chapterHeader, screenW / 2, y, 17);
-        y += GameState.resources.getFontHeight(2) + 2;
+        y += GameState.resources.setTextToOne(2) + 2;
         // Strings are indexed by level*3 + variant, which gives each level three variants.
         String mainText = GameState.resources.getString(GameState.currentLevel * 3 + GameState.variant);
         GameState.resources.drawText(4, 1, g, mainText, screenW / 2, y, 17);
-        y += GameState.resources.getFontHeight(2) + 2;
+        y += GameState.resources.setTextToOne(2) + 2;
         String[] tips = {"", ""};
         // Text block ids start at (level*3 + variant)*7 + 130 and use offsets 0, 1, 3, 4 and 6.
         // Level 1 with variant 2 reads 165, 166, 168, 169 and 171.
@@ -117,7 +117,7 @@ public final class HudPainter {
         mainText = GameState.resources.getString((GameState.currentLevel * 3 + GameState.variant) * 7 + 130);
         combined = mainText + "\n" + tips[0] + "\n" + tips[1];
         String infoText = combined + "\n" + GameState.resources.getString(214);
-        if (GameState.resources.drawTextBox(2, 1, g, infoText, screenW / 2, y + (dialogH / 2), screenW, dialogH, scrollOffset, true) > 0) {
+        if (GameState.resources.drawWrappedText(2, 1, g, infoText, screenW / 2, y + (dialogH / 2), screenW, dialogH, scrollOffset, true) > 0) {
             result = true;
         }
         return result;
@@ -126,18 +126,18 @@ public final class HudPainter {
     public static void drawHeaderBar(Graphics g, String headerText) {
         int pressed = 0;
         // Level 5 keeps whatever frames and bar colours were set last. Other levels read palette
-        // entries 2*level and 2*level+1, so Palette.colors needs 2*level+2 entries.
+        // entries 2*level and 2*level+1, so Palette.colorsPrimary needs 2*level+2 entries.
         if (GameState.currentLevel != 5) {
             GameState.background.frame = GameState.currentLevel + 1;
             GameState.foreground.frame = GameState.currentLevel + 1;
-            barColor = Palette.colors[GameState.currentLevel * 2];
-            barAccentColor = Palette.colors[GameState.currentLevel * 2 + 1];
+            barColor = Palette.colorsPrimary[GameState.currentLevel * 2];
+            barAccentColor = Palette.colorsPrimary[GameState.currentLevel * 2 + 1];
         }
 
         // The background is drawn first so the bar and foreground paint over it.
         GameState.background.drawFrame(g, 0, GameState.screenWidth / 2, GameState.screenHeight / 2, 0, 0, 0);
 
-        int barWidth = GameState.resources.getCharWidth(3, 3) * 2 + 6;
+        int barWidth = GameState.resources.measureZeroText(3, 3) * 2 + 6;
         GameState.foreground.drawFrame(g, 0, barWidth, 0, 0, 0, 0);
         g.setColor(barColor);
         // The bar is a left block barWidth wide and 28 high, joined to a 16-high strip across the
@@ -148,7 +148,7 @@ public final class HudPainter {
         // The gap before the text grows with screen width. A 240-wide screen gives 240/30 - 6 = 2,
         // so the text starts at barWidth + 12.
         int textX = barWidth + 10 + (GameState.screenWidth / 30 - 6);
-        GameState.resources.drawText(4, 0, g, headerText, textX, (16 - GameState.resources.getFontHeight(4)) >> 1, 0);
+        GameState.resources.drawText(4, 0, g, headerText, textX, (16 - GameState.resources.setTextToOne(4)) >> 1, 0);
 
         if (GameState.showKeypad) {
             String[] keys = {"*", "0", "#"};
@@ -190,26 +190,26 @@ public final class HudPainter {
         if (GameState.currentLevel != 5) {
             GameState.background.frame = GameState.currentLevel + 1;
             GameState.foreground.frame = GameState.currentLevel + 1;
-            barColor = Palette.colors[GameState.currentLevel * 2];
-            barAccentColor = Palette.colors[GameState.currentLevel * 2 + 1];
+            barColor = Palette.colorsPrimary[GameState.currentLevel * 2];
+            barAccentColor = Palette.colorsPrimary[GameState.currentLevel * 2 + 1];
         }
 
-        int barWidth = GameState.resources.getCharWidth(3, 3) * 2 + 6;
+        int barWidth = GameState.resources.measureZeroText(3, 3) * 2 + 6;
         GameState.foreground.drawFrame(g, 0, barWidth, 0, 0, 0, 0);
         g.setColor(barColor);
         g.fillRect(0, 0, barWidth, 28);
         g.fillRect(barWidth, 0, GameState.screenWidth - barWidth, 16);
         GameState.resources.drawText(2, 0, g, GameState.resources.getString(74), barWidth >> 1, 3, 3);
         int textX = barWidth + 10 + (GameState.screenWidth / 30 - 6);
-        GameState.resources.drawText(4, 0, g, headerText, textX, (16 - GameState.resources.getFontHeight(4)) >> 1, 0);
+        GameState.resources.drawText(4, 0, g, headerText, textX, (16 - GameState.resources.setTextToOne(4)) >> 1, 0);
     }
 
     public static void drawLoadingBox(Graphics g) {
-        int boxHalfW = GameState.resources.fitText(3, GameState.resources.getString(75), GameState.screenWidth);
+        int boxHalfW = GameState.resources.findText(3, GameState.resources.getString(75), GameState.screenWidth);
         g.setColor(16777215);
-        g.fillRect(GameState.screenWidth / 2 - boxHalfW, GameState.screenHeight / 2 - GameState.resources.getFontHeight(3), (boxHalfW << 1) - 1, (GameState.resources.getFontHeight(3) << 1) - 1);
+        g.fillRect(GameState.screenWidth / 2 - boxHalfW, GameState.screenHeight / 2 - GameState.resources.setTextToOne(3), (boxHalfW << 1) - 1, (GameState.resources.setTextToOne(3) << 1) - 1);
         g.setColor(0);
-        g.drawRect(GameState.screenWidth / 2 - boxHalfW, GameState.screenHeight / 2 - GameState.resources.getFontHeight(3), (boxHalfW << 1) - 1, (GameState.resources.getFontHeight(3) << 1) - 1);
+        g.drawRect(GameState.screenWidth / 2 - boxHalfW, GameState.screenHeight / 2 - GameState.resources.setTextToOne(3), (boxHalfW << 1) - 1, (GameState.resources.setTextToOne(3) << 1) - 1);
         GameState.resources.drawText(3, 2, g, GameState.resources.getString(75), GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
         TouchButtons.setButtonCodes(-5, -5);
     }
@@ -222,8 +222,8 @@ public final class HudPainter {
 
         // The backdrop sprite is created on first use and kept for later calls.
         if (backdropSprite == null) {
-            backdropSprite = (Sprite) GameState.resources.createSprite(5);
-            backdropSprite.reset();
+            backdropSprite = (Sprite) GameState.resources.getObject(5);
+            backdropSprite.init();
         }
 
         if (showContinuePrompt) {
@@ -241,7 +241,7 @@ public final class HudPainter {
             // The panel is one font line per message plus one pixel. With no message, only the
             // backdrop is drawn.
             if (lines > 0) {
-                int panelH = lines * GameState.resources.getFontHeight(2) + 1;
+                int panelH = lines * GameState.resources.setTextToOne(2) + 1;
                 // px is cx - 50, which centres the 100-pixel panel.
                 int px = cx - 40 - 8 - 2;
                 int py = cy + 1;
@@ -253,11 +253,11 @@ public final class HudPainter {
                 if (dir == Pacer.downDir) {
                     String msg = GameState.resources.getString(128);
                     GameState.resources.drawText(2, 1, g, msg, cx, py, 17);
-                    py += GameState.resources.getFontHeight(2);
+                    py += GameState.resources.setTextToOne(2);
                 } else if (dir == Pacer.upDir) {
                     String msg = GameState.resources.getString(127);
                     GameState.resources.drawText(2, 1, g, msg, cx, py, 17);
-                    py += GameState.resources.getFontHeight(2);
+                    py += GameState.resources.setTextToOne(2);
                 }
                 if (hasReset) {
                     String msg = "" + resets + " " + GameState.resources.getString(129);
@@ -296,7 +296,7 @@ public final class HudPainter {
 
         GameState.background.frame = 1;
         GameState.background.drawFrame(g, 0, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 0, 0, 0);
-        GameState.icons.drawFrame(g, iconIndex, 0, 0, 0, 0, 0);
+        GameState.chipSprite.drawFrame(g, iconIndex, 0, 0, 0, 0, 0);
         CalendarClock.refresh();
         GameState.resources.drawText(2, 3, g, CalendarClock.dateText, GameState.screenWidth - 4, 45, 10);
     }
@@ -329,7 +329,7 @@ public final class HudPainter {
         int x = (GameState.screenWidth - dialogW) >> 1;
         int y = (GameState.screenHeight - dialogH) >> 1;
         drawPanel(g, x, y, dialogW, dialogH);
-        GameState.resources.drawTextCentered(4, 3, g, title, GameState.screenWidth >> 1, y + dialogH / 3, 17);
+        GameState.resources.drawText(4, 3, g, title, GameState.screenWidth >> 1, y + dialogH / 3, 17);
         GameState.resources.drawText(2, 1, g, message1, x + 3, y + dialogH - 4, 36);
         GameState.resources.drawText(2, 1, g, message2, x + dialogW - 4, y + dialogH - 4, 40);
     }
@@ -408,7 +408,7 @@ public final class HudPainter {
                 g.fillRect(originX + 1 + i * (axisWidth / xDivisions), originY + 3, 1, 2);
                 // A negative firstXLabel hides the numbers; otherwise the labels count up from it.
                 if (firstXLabel >= 0) {
-                    GameState.resources.drawText(2, 1, g, firstXLabel + i, originX + 1 + i * (axisWidth / xDivisions), originY + 6, 17);
+                    GameState.resources.drawValue(2, 1, g, firstXLabel + i, originX + 1 + i * (axisWidth / xDivisions), originY + 6, 17);
                 }
             }
             GameState.resources.drawText(4, 1, g, xTitle, graphRight + 1, originY + 1, 6);
@@ -422,9 +422,9 @@ public final class HudPainter {
                     if (yLabelMode == 1) {
                         // Mode 1 counts icon frames down: 9 for the first division, 8 for the
                         // next. Mode 2 prints 20, 40, 60 and so on.
-                        GameState.icons.drawFrame(g, 10 - i, originX - 4 - 1 - 7, originY - 1 - i * (axisHeight / yDivisions), 0, 0, 0);
+                        GameState.chipSprite.drawFrame(g, 10 - i, originX - 4 - 1 - 7, originY - 1 - i * (axisHeight / yDivisions), 0, 0, 0);
                     } else if (yLabelMode == 2) {
-                        GameState.resources.drawText(2, 1, g, 20 + (i - 1) * 20, originX - 4 - 1, originY - i * (axisHeight / yDivisions), 10);
+                        GameState.resources.drawValue(2, 1, g, 20 + (i - 1) * 20, originX - 4 - 1, originY - i * (axisHeight / yDivisions), 10);
                     }
                 }
             }
@@ -438,20 +438,20 @@ public final class HudPainter {
      * currentLevel + 1. Icons are left null.
      */
     public static void reloadLevelAssets() {
-        GameState.pacer.setLevel(0);
-        GameState.thread.setFrameRate(0);
-        GameState.icons = null;
+        GameState.panelSprite.clearFlag(0);
+        GameState.rowSprite.clearFlag(0);
+        GameState.chipSprite = null;
         SoundManager.unloadSound(0);
         SoundManager.unloadSound(1);
-        GameState.resources.releaseGroup(4, 3);
+        GameState.resources.clearValue(4, 3);
         GameState.background = null;
         GameState.foreground = null;
         // Collection is requested after every old reference is gone and before the new sprites are
         // allocated.
         System.gc();
-        GameState.background = (Sprite) GameState.resources.createSprite(12);
-        GameState.background.loadLevel(GameState.currentLevel + 1, false);
-        GameState.foreground = (Sprite) GameState.resources.createSprite(14);
-        GameState.foreground.loadLevel(GameState.currentLevel + 1, false);
+        GameState.background = (Sprite) GameState.resources.getObject(12);
+        GameState.background.setFlag(GameState.currentLevel + 1, false);
+        GameState.foreground = (Sprite) GameState.resources.getObject(14);
+        GameState.foreground.setFlag(GameState.currentLevel + 1, false);
     }
 }

@@ -48,7 +48,7 @@ public final class InfoScreen extends Panel {
         }
 
         // The sound stops before the dialog opens with text 230 read as ISO-8859-1.
-        String s = GameState.resources.loadText(230, "ISO-8859-1");
+        String s = GameState.resources.readStringEncoded(230, "ISO-8859-1");
         SoundManager.stopSound();
         Dialog.open(s, textVariant);
     }

@@ -35,7 +35,7 @@ public final class IntroScreen extends Panel {
             graphics.drawImage(background, GameState.screenWidth >> 1, GameState.screenHeight >> 2, 3);
         }
         GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(348), GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
-        GameState.resources.drawTextBox(4, 2, graphics, GameState.resources.getString(349), GameState.screenWidth >> 1, GameState.screenHeight - (GameState.screenHeight >> 2), GameState.screenWidth * 3 / 4, GameState.screenHeight >> 2, 0, false);
+        GameState.resources.drawWrappedText(4, 2, graphics, GameState.resources.getString(349), GameState.screenWidth >> 1, GameState.screenHeight - (GameState.screenHeight >> 2), GameState.screenWidth * 3 / 4, GameState.screenHeight >> 2, 0, false);
         GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(350), 1, GameState.screenHeight - 1, 36);
         GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(351), GameState.screenWidth - 1, GameState.screenHeight - 1, 40);
     }

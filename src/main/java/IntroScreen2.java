@@ -47,20 +47,20 @@ public final class IntroScreen2 extends Panel {
         }
 
         if (stage == 40) {
-            if (GameState.bgSprite == null) {
-                GameState.bgSprite = (Sprite) GameState.resources.getObject(12);
-                GameState.bgSprite.play(1, false);
+            if (GameState.background == null) {
+                GameState.background = (Sprite) GameState.resources.getObject(12);
+                GameState.background.setFlag(1, false);
             }
 
-            if (GameState.fgSprite == null) {
-                GameState.fgSprite = (Sprite) GameState.resources.getObject(15);
-                GameState.fgSprite.start();
+            if (GameState.chipSprite == null) {
+                GameState.chipSprite = (Sprite) GameState.resources.getObject(15);
+                GameState.chipSprite.init();
             }
         }
 
         if (stage == 50) {
-            GameState.logoSprite = (Sprite) GameState.resources.getObject(13);
-            GameState.logoSprite.play(1, false);
+            GameState.rowSprite = (Sprite) GameState.resources.getObject(13);
+            GameState.rowSprite.setFlag(1, false);
         }
 
         // If the store sync reports failure, the save data is reset instead.
@@ -69,8 +69,8 @@ public final class IntroScreen2 extends Panel {
         }
 
         if (stage == 70) {
-            GameState.cursorSprite = (Sprite) GameState.resources.getObject(6);
-            GameState.cursorSprite.start();
+            GameState.arrowSprite = (Sprite) GameState.resources.getObject(6);
+            GameState.arrowSprite.init();
         }
 
         if (stage == 90) {
@@ -112,7 +112,7 @@ public final class IntroScreen2 extends Panel {
     }
 
     private static void initGameState() {
-        GameState.lastSlot = -1;
+        GameState.gameMode = -1;
         GameState.lastRow = -1;
         GameState.lastCol = -1;
         GameState.timeLimit = 5;

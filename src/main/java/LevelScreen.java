@@ -29,9 +29,9 @@ public final class LevelScreen extends Panel
     public void onHide()
     {
         cardSprite = null;
-        GameState.sceneReady = true;
-        // Stops the loop that loading started at loadFrame 20.
-        GameState.resources.stopLoop(3, 2);
+        GameState.assetsDirty = true;
+        // Releases font 3, page 2, which loading set up at loadFrame 20.
+        GameState.resources.clearValue(3, 2);
     }
 
     public void onShow()
@@ -49,7 +49,7 @@ public final class LevelScreen extends Panel
         if(GameState.state != 0)
         {
         	HudPainter.drawHeaderBar(g, GameState.resources.getString(8));
-        	CountdownTimer.draw(g);
+        	CountdownTimer.drawCountdown(g);
         }
         switch(GameState.state)
         {
@@ -63,14 +63,14 @@ public final class LevelScreen extends Panel
             // states read its fields.
             if(loadFrame == 20)
             {
-            	GameState.resources.startLoop(3, 2);
+            	GameState.resources.setValue(3, 2);
             	initLayout();
             }
             if(loadFrame == 40)
             {
             	// cardSprite must be loaded here because states 5 to 8 draw with it.
-            	cardSprite = (Sprite)GameState.resources.getResource(29);
-            	cardSprite.load();
+            	cardSprite = (Sprite)GameState.resources.getObject(29);
+            	cardSprite.init();
             }
             if(loadFrame == 60)
             {
@@ -131,14 +131,14 @@ public final class LevelScreen extends Panel
         	// the result overlay.
         	if(GameState.state == 6)
         	{
-	        	labelX = leftTextX + GameState.resources.textWidth(2, 1, GameState.resources.getString(238));
-	        	rightTextX = labelX + GameState.resources.textWidth(3, 2, (currentIndex + 1) + "");
+	        	labelX = leftTextX + GameState.resources.setTextColored(2, 1, GameState.resources.getString(238));
+	        	rightTextX = labelX + GameState.resources.setTextColored(3, 2, (currentIndex + 1) + "");
 	        	GameState.resources.drawText(2, 1, g, GameState.resources.getString(237), barX, barY, 1);
 	        	GameState.resources.drawText(2, 1, g, GameState.resources.getString(238), leftTextX, lettersY, 0);
 	        	// Indices 0, 1 and 2 pick strings 240 to 242. Any index of 3 or more shares string
 	        	// 243.
 	        	GameState.resources.drawText(2, 1, g, GameState.resources.getString(240 + (currentIndex >= 3 ? 3 : currentIndex)) + " " + GameState.resources.getString(239), rightTextX, lettersY, 0);
-	        	GameState.resources.drawNumber(3, 2, g, currentIndex + 1, labelX - 1, labelY - 1, 0);
+	        	GameState.resources.drawValue(3, 2, g, currentIndex + 1, labelX - 1, labelY - 1, 0);
         	}
             g.setColor(0xe7db80);
             g.fillRect(listX, listY, listWidth, listHeight);
@@ -219,7 +219,7 @@ public final class LevelScreen extends Panel
 
         case 2:
         	timer += GameState.frameDelta;
-        	// The result screen closes after 1500 ms or any key. resultCode 0 goes back; any other
+        	// The result screen closes after 1500 ms or any key. gameMode 0 goes back; any other
         	// value goes to screen 25.
         	if(timer >= 1500 || KeyState.anyPressed())
         	{
@@ -434,7 +434,7 @@ public final class LevelScreen extends Panel
     	barX = GameState.screenWidth / 2;
     	barY = GameState.screenHeight * 3 / 5;
     	lettersY = GameState.screenHeight / 3;
-    	lettersY2 = GameState.screenHeight / 3 - GameState.resources.lineHeight(3) + GameState.resources.lineHeight(2);
+    	lettersY2 = GameState.screenHeight / 3 - GameState.resources.setTextToOne(3) + GameState.resources.setTextToOne(2);
     	// The slot strip is 54 high and ends 18 px above the bottom. cardY = listY + 9 centres
     	// 36-pixel slots in it, since (54 - 36) / 2 = 9.
     	listY = GameState.screenHeight - 72;
@@ -450,18 +450,18 @@ public final class LevelScreen extends Panel
     	if(MenuScreen3.shuffleIndex == null)
     		MenuScreen3.shuffleIndex = new int[MenuScreen3.maxCounter];
     	Pacer.reset();
-    	leftTextWidth = GameState.resources.textWidth(2, 1, GameState.resources.getString(238));
-    	rightTextWidth = GameState.resources.textWidth(2, 1, GameState.resources.getString(239) + GameState.resources.getString(240));
-    	timer = MenuScreen3.startTime;
+    	leftTextWidth = GameState.resources.setTextColored(2, 1, GameState.resources.getString(238));
+    	rightTextWidth = GameState.resources.setTextColored(2, 1, GameState.resources.getString(239) + GameState.resources.getString(240));
+    	timer = MenuScreen3.countdownStart;
     	
     	// Calculate text start position
-    	int textWidth = leftTextWidth + rightTextWidth + GameState.resources.textWidth(3, 2, "2");
+    	int textWidth = leftTextWidth + rightTextWidth + GameState.resources.setTextColored(3, 2, "2");
     	// Centres the header using the width of a one-digit number. render recomputes labelX with
     	// the real number. For example, width 240 and text 180 give 30.
     	leftTextX = (GameState.screenWidth - textWidth) >> 1;
 
-    	labelX = leftTextX + GameState.resources.textWidth(2, 1, GameState.resources.getString(238));
-    	rightTextX = labelX + GameState.resources.textWidth(3, 2, "2");
+    	labelX = leftTextX + GameState.resources.setTextColored(2, 1, GameState.resources.getString(238));
+    	rightTextX = labelX + GameState.resources.setTextColored(3, 2, "2");
     	labelY = lettersY2;
     }
 

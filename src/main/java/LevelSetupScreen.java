@@ -63,32 +63,32 @@ public final class LevelSetupScreen extends Panel {
         GameState.panelSprite.frame = 0;
         // Four slots per world: the world name at i*4, then its three entries at i*4+1..+3.
         this.labels = new String[16];
-        this.labels[0] = GameState.resources.getText(49);
-        this.labels[4] = GameState.resources.getText(50);
-        this.labels[8] = GameState.resources.getText(51);
-        this.labels[12] = GameState.resources.getText(52);
-        this.startLabel = GameState.resources.getText(61);
+        this.labels[0] = GameState.resources.getString(49);
+        this.labels[4] = GameState.resources.getString(50);
+        this.labels[8] = GameState.resources.getString(51);
+        this.labels[12] = GameState.resources.getString(52);
+        this.startLabel = GameState.resources.getString(61);
         for (i = 0; i < 4; i++) {
             int shift = i * 3;
             // The saved short packs 3 unlock bits per world; world i uses bits 3i..3i+2. Bit 0 is
             // never checked here, so the first entry's name is always shown.
             int t = (SaveData.readShort(SaveData.goldCount) >> shift) & 7;
-            this.labels[(i * 4) + 1] = GameState.resources.getText(shift);
+            this.labels[(i * 4) + 1] = GameState.resources.getString(shift);
             if ((t & 2) != 0) {
-                labels[(i * 4) + 2] = GameState.resources.getText(shift + 1);
+                labels[(i * 4) + 2] = GameState.resources.getString(shift + 1);
             } else {
-                labels[(i * 4) + 2] = GameState.resources.getText(260);
+                labels[(i * 4) + 2] = GameState.resources.getString(260);
             }
             if ((t & 4) != 0) {
-                labels[(i * 4) + 3] = GameState.resources.getText(shift + 2);
+                labels[(i * 4) + 3] = GameState.resources.getString(shift + 2);
             } else {
-                labels[(i * 4) + 3] = GameState.resources.getText(260);
+                labels[(i * 4) + 3] = GameState.resources.getString(260);
             }
         }
-        this.titleText = GameState.resources.getText(60);
+        this.titleText = GameState.resources.getString(60);
         this.choiceLabels = new String[3];
         for (int ix = 0; ix < 3; ix++) {
-            choiceLabels[ix] = GameState.resources.getText(62 + ix);
+            choiceLabels[ix] = GameState.resources.getString(62 + ix);
         }
         this.state = 1;
         this.selectedIndex = 0;
@@ -115,7 +115,7 @@ public final class LevelSetupScreen extends Panel {
         this.listTop = rowGap;
         // Centres the world panel in the same space the difficulty rows use.
         this.centerY = (avail >> 1) + 53;
-        this.fontHeight = GameState.resources.getFontHeight(4);
+        this.fontHeight = GameState.resources.setTextToOne(4);
         // Height left for the choice list after the title line, the three 40 px rows and fixed
         // padding. At 320 high with a 14 px font, raw is 100 and itemGap is 18.
         int raw = ((((this.screenHeight - 53) - 5) - this.fontHeight) - 120) - 28;
@@ -167,11 +167,11 @@ public final class LevelSetupScreen extends Panel {
         GameState.chipSprite.clearFlag(3);
         if (this.confirmed) {
             if (GameState.currentLevel + 1 != 1) {
-                GameState.selectSprite.clearFlag(1);
-                GameState.selectSprite.setFlag(GameState.currentLevel + 1, false);
+                GameState.digitSprite.clearFlag(1);
+                GameState.digitSprite.setFlag(GameState.currentLevel + 1, false);
             }
-            GameState.levelSprite = (Sprite) GameState.resources.loadSprite(14);
-            GameState.levelSprite.setFlag(GameState.currentLevel + 1, false);
+            GameState.foreground = (Sprite) GameState.resources.getObject(14);
+            GameState.foreground.setFlag(GameState.currentLevel + 1, false);
         }
         System.gc();
         MessageBar.reset();
@@ -290,9 +290,9 @@ public final class LevelSetupScreen extends Panel {
             }
             if (!MessageBar.isIdle()) {
                 // Text 59 when all three entries are unlocked, otherwise 217.
-                MessageBar.show(GameState.resources.getText((this.unlockMask & 7) == 7 ? 59 : 217));
+                MessageBar.show(GameState.resources.getString((this.unlockMask & 7) == 7 ? 59 : 217));
             } else {
-                MessageBar.showDialog(2, GameState.resources.getText((this.unlockMask & 7) == 7 ? 59 : 217));
+                MessageBar.showDialog(2, GameState.resources.getString((this.unlockMask & 7) == 7 ? 59 : 217));
             }
             this.state = 4;
         }
@@ -409,7 +409,7 @@ public final class LevelSetupScreen extends Panel {
                 GameState.panelSprite.drawFrame(g, 2, (lx + 72) + 36 + 36 + 2, y, 0, 0, 0);
                 GameState.resources.drawText(4, 3, g, this.choiceLabels[i], lx + 36, y + ((40 - this.fontHeight) >> 1), 17);
                 // The value is right-aligned 5 px inside the mirrored right margin.
-                GameState.resources.drawText(4, 3, g, this.choiceValues[i], (this.screenWidth - lx) - 5, y + ((40 - this.fontHeight) >> 1), 24);
+                GameState.resources.drawValue(4, 3, g, this.choiceValues[i], (this.screenWidth - lx) - 5, y + ((40 - this.fontHeight) >> 1), 24);
                 // The speed-band icon appears only once a value or count has been stored.
                 if (choiceValues[i] > 0 || choiceCounts[i] > 0) {
                     GameState.digitSprite.drawFrame(g, 5 + Pacer.speedBand(choiceValues[i]), this.screenWidth >> 1, y + 20, 0, 0, 0);

@@ -9,7 +9,7 @@ public final class LoadingScreen extends Panel
 
     public void update()
     {
-    	GameState.resources.startLoop(4, 0);
+    	GameState.resources.setValue(4, 0);
     	// If the byte stored under vibrationOn is already 1, the screen is skipped: loaded blanks
     	// render and makes init move on.
     	if(SaveData.readByte(SaveData.vibrationOn) == 1)
@@ -27,7 +27,7 @@ public final class LoadingScreen extends Panel
 
     public void onHide()
     {
-    	GameState.resources.stopLoop(4, 0);
+    	GameState.resources.clearValue(4, 0);
     }
 
     public void onShow()
@@ -40,7 +40,7 @@ public final class LoadingScreen extends Panel
     		return;
     	g.setColor(0x000000);
     	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        GameState.resources.drawScroll(4, 0, g,  GameState.resources.getString(355), GameState.screenWidth >> 1, GameState.screenHeight >> 1,  GameState.screenWidth - 10, GameState.screenHeight - 20, 0, false);
+        GameState.resources.drawWrappedText(4, 0, g,  GameState.resources.getString(355), GameState.screenWidth >> 1, GameState.screenHeight >> 1,  GameState.screenWidth - 10, GameState.screenHeight - 20, 0, false);
         TouchButtons.paint(g);
 
     }

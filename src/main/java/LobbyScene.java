@@ -1,5 +1,5 @@
 /*
- * Draws a menu overlay on top of the scene at SceneManager.scenes[game.currentIndex()]: a centered
+ * Draws a menu overlay on top of the scene at SceneManager.scenes[game.previousScreenId()]: a centered
  * panel of rows, a scrollable help page and yes/no confirmation dialogs. update builds the labels
  * and layout and must run before render or init, since both read enabledItems and the sizes it
  * computes, and it needs GameState.resources loaded. render draws whatever the state field
@@ -179,7 +179,7 @@ public final class LobbyScene extends Panel {
         extraLines[1] = GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 4);
         extraLines[0] = new StringBuffer().append(extraLines[0]).append(GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 3)).toString();
         extraLines[1] = new StringBuffer().append(extraLines[1]).append(GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 6)).toString();
-        // The block base is 130 + (sessionD * 3 + levelIndex) * 7; with sessionD 1 and levelIndex
+        // The block base is 130 + (currentLevel * 3 + variant) * 7; with currentLevel 1 and variant
         // 2 the base is 165, so the text is string 165, then 166 joined with 168, then 169 joined
         // with 171, one per line.
         this.bodyText = new StringBuffer().append(GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7)).append("\n").append(extraLines[0]).append("\n").append(extraLines[1]).toString();
@@ -251,7 +251,7 @@ public final class LobbyScene extends Panel {
             HudPainter.drawPanel(graphics, offsetX, (screenHeight - panelHeight) >> 1, panelWidth, panelHeight);
             // The up arrow appears only when a row exists above the selection.
             if (selectedIndex > 0) {
-                HudPainter.drawAndTouchButton(GameState.spriteSheet, graphics, 0, screenWidth >> 1, ((screenHeight - panelHeight) >> 1) + 2 + itemSpacing + 8, 0, -1, 8);
+                HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 0, screenWidth >> 1, ((screenHeight - panelHeight) >> 1) + 2 + itemSpacing + 8, 0, -1, 8);
             }
 
             // The first row starts one gap plus 14 pixels below the panel top, 4 pixels under the
@@ -276,11 +276,11 @@ public final class LobbyScene extends Panel {
                 // Toggle rows show toggleLabels[0] while the setting is on and toggleLabels[1]
                 // while it is off, so the text follows init's flips on the next frame.
                 if (enabledItems[item] == 4) {
-                    itemLabel = new StringBuffer().append(itemLabel).append(" ").append(toggleLabels[GameState.soundTitleOn ? 0 : 1]).toString();
+                    itemLabel = new StringBuffer().append(itemLabel).append(" ").append(toggleLabels[GameState.soundEnabled ? 0 : 1]).toString();
                 }
 
                 if (enabledItems[item] == 5) {
-                    itemLabel = new StringBuffer().append(itemLabel).append(" ").append(toggleLabels[GameState.soundIngameOn ? 0 : 1]).toString();
+                    itemLabel = new StringBuffer().append(itemLabel).append(" ").append(toggleLabels[GameState.vibrationEnabled ? 0 : 1]).toString();
                 }
 
                 if (selectedIndex == item && menuFontKinds[enabledItems[item]] == 2) {
@@ -307,7 +307,7 @@ public final class LobbyScene extends Panel {
             drawY -= itemSpacing;
             drawY += 4;
             if (selectedIndex < enabledItems.length - 1) {
-                HudPainter.drawAndTouchButton(GameState.spriteSheet, graphics, 1, screenWidth >> 1, drawY, 0, 1, 8);
+                HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 1, screenWidth >> 1, drawY, 0, 1, 8);
             }
 
             TouchButtons.paint(graphics);
@@ -405,7 +405,7 @@ public final class LobbyScene extends Panel {
                     switch (enabledItems[selectedIndex]) {
                         default:
                             break;
-                        // Slot 1 closes the overlay through transition(true) and resumes sound.
+                        // Slot 1 closes the overlay through goBack(true) and resumes sound.
                         case 1:
                             if (menuAvailable[enabledItems[selectedIndex]]) {
                                 SceneManager.game.goBack(true);
@@ -439,7 +439,7 @@ public final class LobbyScene extends Panel {
                             if (menuAvailable[enabledItems[selectedIndex]]) {
                                 // Only the flag flips; the row label picks up the new value on the
                                 // next render.
-                                GameState.soundTitleOn = !GameState.soundTitleOn;
+                                GameState.soundEnabled = !GameState.soundEnabled;
                                 SoundManager.playSound(16);
                             } else {
                                 SoundManager.playSound(23);
@@ -447,7 +447,7 @@ public final class LobbyScene extends Panel {
                             break;
                         case 5:
                             if (menuAvailable[enabledItems[selectedIndex]]) {
-                                GameState.soundIngameOn = !GameState.soundIngameOn;
+                                GameState.vibrationEnabled = !GameState.vibrationEnabled;
                                 SoundManager.playSound(16);
                             } else {
                                 SoundManager.playSound(23);
@@ -465,7 +465,7 @@ public final class LobbyScene extends Panel {
                             break;
                         case 7:
                             if (menuAvailable[enabledItems[selectedIndex]]) {
-                                // Slot 7 opens the dialog whose yes calls exitScene.
+                                // Slot 7 opens the dialog whose yes calls exit.
                                 state = 4;
                                 SoundManager.playSound(16);
                             } else {
@@ -528,7 +528,7 @@ public final class LobbyScene extends Panel {
                 }
 
                 if (KeyState.pressed[6] || KeyState.pressed[5]) {
-                    // state is written before transition(true), so code running during the
+                    // state is written before goBack(true), so code running during the
                     // transition already sees 23.
                     GameState.state = 23;
                     SceneManager.game.goBack(true);

@@ -34,7 +34,7 @@ public final class MenuScreen extends Panel {
         }
         String text;
         // The text is loaded as ISO-8859-1.
-        Dialog.open(text = GameState.resources.getText(230, "ISO-8859-1"), dialogIndex);
+        Dialog.open(text = GameState.resources.readStringEncoded(230, "ISO-8859-1"), dialogIndex);
     }
 
     public final boolean isDone() {

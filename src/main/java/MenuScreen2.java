@@ -32,7 +32,7 @@ public final class MenuScreen2 extends Panel {
         titleTextId = 222;
         optionOneTextId = 223;
         optionTwoTextId = 224;
-        int lineHeight = 2 + GameState.resources.getFontHeight(2);
+        int lineHeight = 2 + GameState.resources.setTextToOne(2);
         itemSpacing = lineHeight + lineHeight / 2;
         panelHeight = 2 * itemSpacing + (8 - GameState.screenHeight / 120) * lineHeight;
     }
@@ -65,14 +65,14 @@ public final class MenuScreen2 extends Panel {
             to.setColor(0);
             to.drawLine(0, y + 1, W, y + 1);
             to.drawLine(0, H - y - 2, W, H - y - 2);
-            GameState.resources.drawTextBox(2, 1, to, GameState.resources.getString(220), W / 2, H / 2, 7 * W / 8, H - y * 2, 0, true);
+            GameState.resources.drawWrappedText(2, 1, to, GameState.resources.getString(220), W / 2, H / 2, 7 * W / 8, H - y * 2, 0, true);
 
             // The intro length is counted in rendered frames, and init reads this count.
             ++elapsedTicks;
             // Menu sprites are loaded once the intro text has been shown for a frame
             if (GameState.menuSprite == null && elapsedTicks > 1L) {
-                GameState.introSprite = (Sprite) GameState.resources.createSprite(37);
-                GameState.introSprite.reset();
+                GameState.introSprite = (Sprite) GameState.resources.getObject(37);
+                GameState.introSprite.init();
                 // The frame choices follow the same difficulty values, 1, 2 and 4, as the level
                 // screen icon.
                 int[] frameIds = {6, 7};
@@ -88,7 +88,7 @@ public final class MenuScreen2 extends Panel {
                     frameIds[0] = 8;
                     frameIds[1] = 9;
                 }
-                GameState.menuSprite = (Sprite) GameState.resources.createSprite(38);
+                GameState.menuSprite = (Sprite) GameState.resources.getObject(38);
                 GameState.menuSprite.setPart(0, frameIds[0], frameIds[0], -1);
                 GameState.menuSprite.setPart(0, frameIds[1], frameIds[1], -1);
                 GameState.menuSprite.setPart(0, 0, 0, -1);
@@ -102,7 +102,7 @@ public final class MenuScreen2 extends Panel {
             to.drawLine(0, t + 1, W, t + 1);
             to.drawLine(0, t + panelHeight - 1 - 1, W, t + panelHeight - 1 - 1);
             int titleY = t + itemSpacing;
-            GameState.resources.drawTextBox(2, 1, to, GameState.resources.getString(titleTextId), W / 2, titleY + itemSpacing, W, panelHeight / 3, 0, true);
+            GameState.resources.drawWrappedText(2, 1, to, GameState.resources.getString(titleTextId), W / 2, titleY + itemSpacing, W, panelHeight / 3, 0, true);
 
             int optsY = titleY + itemSpacing * 2;
             to.setColor(6710886);
@@ -163,9 +163,9 @@ public final class MenuScreen2 extends Panel {
                 }
                 new StringBuffer().append("Selected option = ").append(chosenOption).toString();
                 if (selectedIndex == 1) {
-                    GameState.firstOptionChosen = false;
+                    GameState.soundEnabled = false;
                 } else {
-                    GameState.firstOptionChosen = true;
+                    GameState.soundEnabled = true;
                 }
                 SceneManager.game.switchTo(4, true, false);
             }

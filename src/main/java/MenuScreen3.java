@@ -12,6 +12,7 @@ public final class MenuScreen3 {
     public static byte[][] rowData;
     public static short[] shortTableC;
     public static int cursorX, cursorY;
+    public static boolean lastResult; // BattleScene passes it to drawMain in state 3; nothing sets it.
     public static int[] shuffleIndex;
     public static int[][] stepPatterns = {
         new int[] { 3,  4,  5},
@@ -35,31 +36,31 @@ public final class MenuScreen3 {
 
 
     public static void drawOption(Graphics g,int y,int a,int b,boolean sel) {
-        int w = MainActivity.yentBox / 2, lineHeight = MainActivity.wb.textHeight(3) + 4;
+        int w = GameState.screenWidth / 2, lineHeight = GameState.resources.setTextToOne(3) + 4;
         if (sel) {
             g.setColor(HudPainter.barAccentColor);
-            g.fillRect(MainActivity.yentBox / 10, y,
-                    MainActivity.yentBox * 4 / 5, lineHeight - 2);
+            g.fillRect(GameState.screenWidth / 10, y,
+                    GameState.screenWidth * 4 / 5, lineHeight - 2);
             // The arrows are drawn only on the selected row.
-            HudPainter.drawAndTouchButton(MainActivity.arrowSprites, g, 2,
-                    w - MainActivity.yentBox * 2 / 5 - 2 - 14,
+            HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 2,
+                    w - GameState.screenWidth * 2 / 5 - 2 - 14,
                     y + (lineHeight - 2) / 2, -2, 0, 8);
-            HudPainter.drawAndTouchButton(MainActivity.arrowSprites, g, 3,
-                    w + MainActivity.yentBox * 2 / 5 + 2 + 14,
+            HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 3,
+                    w + GameState.screenWidth * 2 / 5 + 2 + 14,
                     y + (lineHeight - 2) / 2, 2, 0, 8);
         }
-        MainActivity.wb.drawText(4, 3, g,
-                MainActivity.wb.getString(291),
-                w - MainActivity.yentBox / 4 - 0,
-                y + 1 + yOffset + MainActivity.wb.textHeight(3), 36);
-        MainActivity.wb.drawText(4, 3, g,
-                MainActivity.wb.getString(292),
-                w + MainActivity.yentBox / 4 + 5,
-                y + 1 + yOffset + MainActivity.wb.textHeight(3), 40);
-        MainActivity.wb.drawNumber(3, 3, g, a,
-                w - MainActivity.yentBox / 4 - 0 - 5, y + 1 + yOffset, 24);
-        MainActivity.wb.drawNumber(3, 3, g, b,
-                w + MainActivity.yentBox / 4 - 5 - 22, y + 1 + yOffset, 24);
+        GameState.resources.drawText(4, 3, g,
+                GameState.resources.getString(291),
+                w - GameState.screenWidth / 4 - 0,
+                y + 1 + yOffset + GameState.resources.setTextToOne(3), 36);
+        GameState.resources.drawText(4, 3, g,
+                GameState.resources.getString(292),
+                w + GameState.screenWidth / 4 + 5,
+                y + 1 + yOffset + GameState.resources.setTextToOne(3), 40);
+        GameState.resources.drawValue(3, 3, g, a,
+                w - GameState.screenWidth / 4 - 0 - 5, y + 1 + yOffset, 24);
+        GameState.resources.drawValue(3, 3, g, b,
+                w + GameState.screenWidth / 4 - 5 - 22, y + 1 + yOffset, 24);
     }
 
 
@@ -75,13 +76,13 @@ public final class MenuScreen3 {
                 selectedIndex++;
             // Adding i before the modulo wraps -1 to i - 1 and i to 0; i must be positive.
             selectedIndex = (selectedIndex + i) % i;
-            if ((((MainActivity.roundSeconds - (MainActivity.roundMillis / 1000)) > 15) &&
+            if ((((CountdownTimer.durationSeconds - (CountdownTimer.elapsedMillis / 1000)) > 15) &&
                     (!KeyState.pressed[5] && !KeyState.pressed[13] && !KeyState.pressed[6] &&
                             (((k == leftKey) && !KeyState.pressed[3] && !KeyState.pressed[12] &&
                                     !KeyState.pressed[4] && !KeyState.pressed[14]) ||
                                     ((k == rightKey) && !KeyState.pressed[1] && !KeyState.pressed[10] &&
                                             !KeyState.pressed[2] && !KeyState.pressed[16])))))
-                Sound.playSound(23);
+                SoundManager.playSound(23);
         }
         return false;
     }
@@ -104,21 +105,21 @@ public final class MenuScreen3 {
 
 
     public static boolean countdown() {
-        remainingTime = (int)(remainingTime - MainActivity.frameTime);
+        remainingTime = (int)(remainingTime - GameState.frameDelta);
         // The else-if chain advances at most one alert per call. Since remainingTime <= 0 also
         // meets every earlier test, finishing takes at least five calls. countdownStart 3999 makes
         // the first call beep at once.
         if ((remainingTime <= 4000) && (alertLevel == 0)) {
-            Sound.playSound(21);
+            SoundManager.playSound(21);
             alertLevel = 1;
         } else if ((remainingTime <= 3000) && (alertLevel == 1)) {
-            Sound.playSound(21);
+            SoundManager.playSound(21);
             alertLevel = 2;
         } else if ((remainingTime <= 2000) && (alertLevel == 2)) {
-            Sound.playSound(21);
+            SoundManager.playSound(21);
             alertLevel = 3;
         } else if ((remainingTime <= 1000) && (alertLevel == 3)) {
-            Sound.playSound(14);
+            SoundManager.playSound(14);
             alertLevel = 4;
         } else if (remainingTime <= 0) {
             remainingTime = 0;
@@ -132,7 +133,7 @@ public final class MenuScreen3 {
 
 
     public static boolean tickInterval() {
-        intervalTimer = (int)(intervalTimer + MainActivity.frameTime);
+        intervalTimer = (int)(intervalTimer + GameState.frameDelta);
         if ((intervalTimer >= lapInterval) ||
             (KeyState.anyPressed())) {
             intervalTimer = 0;
@@ -145,13 +146,13 @@ public final class MenuScreen3 {
     public static boolean awardBadges() {
         boolean bol = false;
         int j = 0, k = 0;
-        if (MainActivity.segIndex == 0) {
+        if (GameState.gameMode == 0) {
             j = 0;
             k = 3;
-        } else j = k = MainActivity.stageIndex;
+        } else j = k = GameState.currentLevel;
         // hexToneCount takes the bits before this call's updates, which lets drawBadges list only
         // the new ones.
-        MainActivity.hexToneCount =
+        GameState.badgeBits =
                 SaveData.readShort(SaveData.goldCount);
         for (int i = j; i < k + 1; i++) {
             int l;
@@ -161,14 +162,14 @@ public final class MenuScreen3 {
             // A badge is earned at counts 5 and 10. Its bit is i * 3 + count / 5, so slot 2
             // reaching 10 sets bit 8. Counters stop at 15.
             if ((i1 == 5) || (i1 == 10)) {
-                MainActivity.rainbowIndex =
+                GameState.badgeIndex =
                         (0 + (i * 3)) + (i1 / 5);
                 int j1 = 1 <<
-                        MainActivity.rainbowIndex;
+                        GameState.badgeIndex;
                 j1 = SaveData.readShort(SaveData.goldCount) | j1;
                 SaveData.writeShort(SaveData.goldCount, j1);
                 MessageBar.showDialog(2,
-                        MainActivity.wb.getString(259));
+                        GameState.resources.getString(259));
                 bol = true;
             }
         }
@@ -179,19 +180,19 @@ public final class MenuScreen3 {
 
 
     public static void drawCounter(Graphics g, int i) {
-        int w = MainActivity.yentBox / 2, h = MainActivity.meter0Height / 2;
+        int w = GameState.screenWidth / 2, h = GameState.screenHeight / 2;
         g.setColor(0xffffff);
         g.fillRect(w - 40, h - 40, 80, 80);
         g.setColor(0);
         g.drawRect(w - 40, h - 40, 79, 79);
         // i is in milliseconds. At or below 1000 a string shows instead of a number; 3999 shows 3.
         if (i <= 1000) {
-            MainActivity.wb.drawText(3, 2,
-                    g, MainActivity.wb.getString(73),
+            GameState.resources.drawText(3, 2,
+                    g, GameState.resources.getString(73),
                     w, h, 3);
             return;
         }
-        MainActivity.wb.drawNumber(3, 1,
+        GameState.resources.drawValue(3, 1,
                 g, i / 1000, w, h, 3);
     }
 
@@ -199,14 +200,14 @@ public final class MenuScreen3 {
     public static boolean checkExit() {
         MessageBar.tick();
         if (KeyState.anyPressed() ||
-                (TouchInput.hitTest(
+                (TapRegion.hitTest(
                         0, 0,
-                        MainActivity.yentBox, MainActivity.meter0Height)) ) {
+                        GameState.screenWidth, GameState.screenHeight)) ) {
             MessageBar.reset();
             TouchButtons.setButtonCodes(-1, -5);
             // Input is cleared so the dismissing press does not carry into the next state.
             KeyState.clear();
-            TouchInput.clearTouch();
+            TapRegion.clearTouch();
             return true;
         }
         return false;
@@ -215,7 +216,7 @@ public final class MenuScreen3 {
 
     public static void drawMain(Graphics g,boolean cont) {
         headerHeight = 29;
-        if (MainActivity.segIndex == 0) {
+        if (GameState.gameMode == 0) {
             if (HudPainter.drawDialog(g, cursorY)) {
                 // cursorY is the scroll step. It grows while text remains and returns to 0 when
                 // done.
@@ -227,62 +228,62 @@ public final class MenuScreen3 {
             return;
         }
 
-        margin = (MainActivity.yentBox -
-                MainActivity.wb.measureText(2, MainActivity.wb.getString(cursorX),
-                        MainActivity.yentBox - 16)) / 2 - 2;
+        margin = (GameState.screenWidth -
+                GameState.resources.findText(2, GameState.resources.getString(cursorX),
+                        GameState.screenWidth - 16)) / 2 - 2;
         drawBox(g, margin, headerHeight,
-                MainActivity.yentBox - (margin * 2),
-                MainActivity.meter0Height - headerHeight - 66 -
-                (MainActivity.wb.textHeight(2)) - 9);
-        Sprite.skipDraw = false;
-        if (MainActivity.wb.drawScrollText(2, 1,
-                g, MainActivity.wb.getString(cursorX), MainActivity.yentBox / 2,
-                         headerHeight+(MainActivity.meter0Height - 40 - (headerHeight * 2))/ 2,
-                MainActivity.yentBox - (margin * 2) - (MainActivity.wb.getTextWidth(2, 1)),
-                MainActivity.meter0Height - 40 - headerHeight - 66 - (MainActivity.wb.textHeight(2))
-                                        - 9 - (MainActivity.wb.textHeight(2)),
+                GameState.screenWidth - (margin * 2),
+                GameState.screenHeight - headerHeight - 66 -
+                (GameState.resources.setTextToOne(2)) - 9);
+        Sprite.drawLocked = false;
+        if (GameState.resources.drawWrappedText(2, 1,
+                g, GameState.resources.getString(cursorX), GameState.screenWidth / 2,
+                         headerHeight+(GameState.screenHeight - 40 - (headerHeight * 2))/ 2,
+                GameState.screenWidth - (margin * 2) - (GameState.resources.measureZeroText(2, 1)),
+                GameState.screenHeight - 40 - headerHeight - 66 - (GameState.resources.setTextToOne(2))
+                                        - 9 - (GameState.resources.setTextToOne(2)),
                                         cursorY, true) > 0) cursorY++;
         else cursorY = 0;
         if (!cont) {
             MessageBar.paint(g);
             // The prompt blinks, visible on frames 5, 6 and 7 of each 8.
-            if ((MainActivity.frameCount % 8) > 4) {
+            if ((GameState.frameCount % 8) > 4) {
                 String s = null;
-                s = MainActivity.wb.getString(228);
-                MainActivity.wb.drawText(2, 1,
-                        g, s, MainActivity.yentBox / 2,
-                        MainActivity.meter0Height - 66 - 5, 33);
+                s = GameState.resources.getString(228);
+                GameState.resources.drawText(2, 1,
+                        g, s, GameState.screenWidth / 2,
+                        GameState.screenHeight - 66 - 5, 33);
             }
         }
     }
 
 
     public static void drawBadges(Graphics g) {
-        int h = MainActivity.wb.textHeight(4);
+        int h = GameState.resources.setTextToOne(4);
         // This centres seven rows of 1.5 text heights in the space above the message bar.
-        int y = h + 6 + (MainActivity.meter0Height -
+        int y = h + 6 + (GameState.screenHeight -
                 (MessageBar.getDefaultHeight() + h + 6) - 7 * (h + (h >> 1))
                 >> 1);
-        MainActivity.wb.drawText(4, 3, g,
-                MainActivity.wb.getString(257),
-                MainActivity.yentBox >> 1, y, 17);
-        MainActivity.wb.drawText(2, 1, g,
-                MainActivity.wb.getString(258),
-                MainActivity.yentBox >> 1, y + h + (h >> 1), 17);
+        GameState.resources.drawText(4, 3, g,
+                GameState.resources.getString(257),
+                GameState.screenWidth >> 1, y, 17);
+        GameState.resources.drawText(2, 1, g,
+                GameState.resources.getString(258),
+                GameState.screenWidth >> 1, y + h + (h >> 1), 17);
         y += (h * 4);
         for (int i = 0; i < 4; i++) {
             int j;
             byte byte0;
             if (((byte0 = SaveData.readByte(j = SaveData.achievementOffset + i)) == 5) || (byte0 == 10)) {
-                MainActivity.rainbowIndex =
+                GameState.badgeIndex =
                         (0 + (i * 3)) + (byte0 / 5);
                 // Only badges whose bit was clear in the snapshot are listed. The string id is the
                 // bit index.
-                if ((MainActivity.hexToneCount & (1 <<
-                        MainActivity.rainbowIndex)) == 0) {
-                    MainActivity.wb.drawText(4, 1, g,
-                            MainActivity.wb.getString(0 + MainActivity.rainbowIndex),
-                            MainActivity.yentBox / 2, y, 17);
+                if ((GameState.badgeBits & (1 <<
+                        GameState.badgeIndex)) == 0) {
+                    GameState.resources.drawText(4, 1, g,
+                            GameState.resources.getString(0 + GameState.badgeIndex),
+                            GameState.screenWidth / 2, y, 17);
                     y += 3 * h / 2;
                 }
             }
@@ -338,17 +339,17 @@ public final class MenuScreen3 {
     public static void setNextState(int i,int j) {
         // Rank 1 goes straight to state i. Otherwise a random text is picked and scrolling
         // restarts.
-        if (SaveData.buffer[SaveData.rankOffset] == 1) {
-            MainActivity.nextState = i;
+        if (SaveData.saveBuffer[SaveData.rankOffset] == 1) {
+            GameState.nextState = i;
             TouchButtons.setButtonCodes(-1, -5);
         } else {
-            MainActivity.nextState = j;
+            GameState.nextState = j;
             // cursorX keeps gameMin's parity. r = 22 gives 301 + 44 = 345 = gameMax.
             cursorX = gameMin +
                     (MathUtil.randomRange(0, midPoint - 1) << 1);
             cursorY = 0;
-            if (MainActivity.segIndex!=0)
-                MessageBar.showDialog(2, MainActivity.wb.getString(279));
+            if (GameState.gameMode!=0)
+                MessageBar.showDialog(2, GameState.resources.getString(279));
             TouchButtons.setButtonCodes(-5, -5);
         }
     }
@@ -390,5 +391,53 @@ public final class MenuScreen3 {
 
     static {
         int ai[] = { 251, 248, 234, 233, 245, 235, 247, 249 };
+    }
+    public static int gaugeRadius = 34;
+    public static int gaugeRadiusSmall = gaugeRadius / 3; // Needle sizes follow the base radius: 34 / 3 = 11, 34 * 4 / 3 = 45, 45 / 3 = 15.
+    public static int gaugeRadiusLarge = gaugeRadius * 4 / 3;
+    public static int gaugeRadiusTip = gaugeRadiusLarge / 3;
+    /**
+     * Draws a clock dial for SpinScene: the background frame follows which third of Pacer.range
+     * value falls in. Each needle is a kite of two triangles at angle step * 30 - 90 degrees, so
+     * step 0 points up and 12 steps make a full turn.
+     */
+    public static void drawDial(Graphics g, int centerX, int centerY, int majorStep, int minorStep, int value) {
+        int state = 0;
+        int lowThreshold = 1 * Pacer.range / 3;
+        int highThreshold = 2 * Pacer.range / 3;
+        if (value < lowThreshold) state = 0;
+        else if (value < highThreshold) state = 1;
+        else state = 2;
+        switch (state) {
+            case 0: SpinScene.bgSprite.drawFrame(g, 0, centerX, centerY, 0, 0, 0); break;
+            case 2: SpinScene.bgSprite.drawFrame(g, 2, centerX, centerY, 0, 0, 0); break;
+            default: SpinScene.bgSprite.drawFrame(g, 1, centerX, centerY, 0, 0, 0);
+        }
+        int minorTipX, minorTipY, minorLeftX, minorLeftY, minorRightX, minorRightY, majorLeftY;
+        // minorTipY briefly holds the angle. Steps 4 and up (30 degrees or more) shift both needles
+        // one pixel right.
+        if ((minorTipY = minorStep * 30 - 90) > 6) centerX++;
+        // Table values are scaled by 1024, so shifting by 10 gives pixels.
+        minorTipX = (gaugeRadiusLarge * MathUtil.cos(minorTipY) >> 10) + centerX;
+        majorLeftY = (gaugeRadiusLarge * MathUtil.sin(minorTipY) >> 10) + centerY;
+        minorLeftX = (gaugeRadiusTip * MathUtil.cos(minorTipY - 15) >> 10) + centerX;
+        minorLeftY = (gaugeRadiusTip * MathUtil.sin(minorTipY - 15) >> 10) + centerY;
+        minorRightX = (gaugeRadiusTip * MathUtil.cos(minorTipY + 15) >> 10) + centerX;
+        minorRightY = (gaugeRadiusTip * MathUtil.sin(minorTipY + 15) >> 10) + centerY;
+        g.setColor(9637917);
+        g.fillTriangle(centerX, centerY, minorLeftX, minorLeftY, minorRightX, minorRightY);
+        g.fillTriangle(minorTipX, majorLeftY, minorLeftX, minorLeftY, minorRightX, minorRightY);
+        // Variables are reused here: minorTipX now holds the short needle angle, and minorTipY its
+        // tip x.
+        minorTipX = majorStep * 30 - 90;
+        minorTipY = (gaugeRadius * MathUtil.cos(minorTipX) >> 10) + centerX;
+        majorLeftY = (gaugeRadius * MathUtil.sin(minorTipX) >> 10) + centerY;
+        minorLeftX = (gaugeRadiusSmall * MathUtil.cos(minorTipX - 30) >> 10) + centerX;
+        minorLeftY = (gaugeRadiusSmall * MathUtil.sin(minorTipX - 30) >> 10) + centerY;
+        minorRightX = (gaugeRadiusSmall * MathUtil.cos(minorTipX + 30) >> 10) + centerX;
+        minorRightY = (gaugeRadiusSmall * MathUtil.sin(minorTipX + 30) >> 10) + centerY;
+        g.setColor(0);
+        g.fillTriangle(centerX, centerY, minorLeftX, minorLeftY, minorRightX, minorRightY);
+        g.fillTriangle(minorTipY, majorLeftY, minorLeftX, minorLeftY, minorRightX, minorRightY);
     }
 }

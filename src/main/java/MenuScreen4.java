@@ -115,11 +115,11 @@ public final class MenuScreen4 extends Panel {
         onoffString = new String[2];
         onoffString[0] = GameState.resources.getString(29);
         onoffString[1] = GameState.resources.getString(30);
-        GameState.headerSprite.frame = 0;
-        GameState.itemSprite.frame = 0;
+        GameState.panelSprite.frame = 0;
+        GameState.chipSprite.frame = 0;
 
-        largeFontHeight = GameState.resources.getFontHeight(4);
-        menuPadding = GameState.resources.getFontHeight(2);
+        largeFontHeight = GameState.resources.setTextToOne(4);
+        menuPadding = GameState.resources.setTextToOne(2);
         // Worked example: hudY 320 and a bar height of 40 give an area of 225. Five rows give 84
         // for the rows, so spacing is (225 - 84) / 6 = 23.
         int menuAreaH = hudY - MessageBar.getDefaultHeight() - 53 - 2;
@@ -241,8 +241,8 @@ public final class MenuScreen4 extends Panel {
                 g.setColor(0);
                 g.drawRect(drawX - 2, drawY - 2, 153, 15);
             } else {
-                GameState.itemSprite.frame = 0;
-                GameState.itemSprite.paint(g, 3, drawX + 75, drawY, 0, 0, 0);
+                GameState.chipSprite.frame = 0;
+                GameState.chipSprite.drawFrame(g, 3, drawX + 75, drawY, 0, 0, 0);
                 g.setColor(0);
                 g.drawRect(drawX, drawY, 150, 12);
             }
@@ -250,7 +250,7 @@ public final class MenuScreen4 extends Panel {
             // sequenceA values are 1-based. A value of 3 gives string 37 and, in loading(),
             // language index 2.
             String name = GameState.resources.getString(35 + IdTables.sequenceA[i] - 1);
-            GameState.resources.drawString(4, 3, g, name, drawX + 2, drawY + 6, 6);
+            GameState.resources.drawText(4, 3, g, name, drawX + 2, drawY + 6, 6);
             // The first tap on a row only selects it. A tap with touchState 2 on the selected row
             // raises the confirm key, which init() handles. Clearing the touch stops a later row
             // from also taking it.
@@ -338,15 +338,15 @@ public final class MenuScreen4 extends Panel {
                 g.setColor(0);
                 g.drawRect(drawX - 2, drawY - 2, 153, 15);
             } else {
-                GameState.itemSprite.frame = 0;
-                GameState.itemSprite.paint(g, 3, drawX + 75, drawY, 0, 0, 0);
+                GameState.chipSprite.frame = 0;
+                GameState.chipSprite.drawFrame(g, 3, drawX + 75, drawY, 0, 0, 0);
                 g.setColor(0);
                 g.drawRect(drawX, drawY, 150, 12);
             }
 
-            GameState.resources.drawString(4, 3, g, ranking[row], drawX + 2, drawY + 6, 6);
+            GameState.resources.drawText(4, 3, g, ranking[row], drawX + 2, drawY + 6, 6);
             // The value is drawn on its own line under the box, at hudX - 3.
-            GameState.resources.drawString(2, 1, g, aboutText[row], hudX - 3, drawY + 12 + 3, 12);
+            GameState.resources.drawText(2, 1, g, aboutText[row], hudX - 3, drawY + 12 + 3, 12);
             if (TapRegion.hitTest(drawX, drawY, 150, 12)) {
                 if (row == selectedAboutIndex) {
                     if (TapRegion.touchState == 2) {
@@ -383,19 +383,19 @@ public final class MenuScreen4 extends Panel {
     private void scrollLanguage() {
         switch (selectedAboutIndex) {
             case 0:
-                Options.entryPage = 0;
+                Options.state = 0;
                 break;
             case 1:
-                Options.entryPage = 2;
+                Options.state = 2;
                 break;
             case 2:
-                Options.entryPage = 4;
+                Options.state = 4;
                 break;
             default:
                 break;
         }
 
-        Options.mode = 21;
+        Options.recordIndex = 21;
         SceneManager.game.switchTo(5, false, false);
     }
 
@@ -411,7 +411,7 @@ public final class MenuScreen4 extends Panel {
 
         // Strings are reread only at 70, after this load, so the new language text is picked up.
         if (loadingAnimCounter == 40) {
-            GameState.resources.loadLanguage(IdTables.sequenceA[selectedLangIndex] - 1);
+            GameState.resources.loadPack(IdTables.sequenceA[selectedLangIndex] - 1);
             LoadingOverlay.setMessage(GameState.resources.getString(230));
         }
 
@@ -435,9 +435,9 @@ public final class MenuScreen4 extends Panel {
             onoffString[1] = GameState.resources.getString(30);
             // The new languageIndex is written to the cameraMode slot with languageId set to 1,
             // then saved.
-            SaveData.set(SaveData.cameraMode, GameState.resources.languageIndex);
-            SaveData.set(SaveData.languageId, 1);
-            SaveData.save(true);
+            SaveData.writeByte(SaveData.cameraMode, GameState.resources.languageIndex);
+            SaveData.writeByte(SaveData.languageId, 1);
+            SaveData.syncRecordStore(true);
         }
 
         LoadingOverlay.drawProgress(g, loadingAnimCounter);
@@ -468,10 +468,10 @@ public final class MenuScreen4 extends Panel {
         if (state != 5) {
             HudPainter.drawLevelScreen(g);
             x = hudX - 150 - 36 - (menuMargin >> 1);
-            GameState.headerSprite.paint(g, 2, x, menuStartY - 20, 0, 0, 0);
+            GameState.panelSprite.drawFrame(g, 2, x, menuStartY - 20, 0, 0, 0);
             g.setColor(0);
             g.drawRect(x - 36, menuStartY - 20, 72, 40);
-            GameState.resources.drawString(4, 3, g, infoText, x, menuStartY, 3);
+            GameState.resources.drawText(4, 3, g, infoText, x, menuStartY, 3);
         }
 
         // These are separate ifs, so a rebuild state draws its list in the same frame it advances.
@@ -492,8 +492,8 @@ public final class MenuScreen4 extends Panel {
                     g.setColor(0);
                     g.drawRect(x - 2, y - 2, 153, 15);
                 } else {
-                    GameState.itemSprite.frame = 0;
-                    GameState.itemSprite.paint(g, 3, x + 75, y, 0, 0, 0);
+                    GameState.chipSprite.frame = 0;
+                    GameState.chipSprite.drawFrame(g, 3, x + 75, y, 0, 0, 0);
                     g.setColor(0);
                     g.drawRect(x, y, 150, 12);
                 }
@@ -514,7 +514,7 @@ public final class MenuScreen4 extends Panel {
                     label = new StringBuffer().append(label).append(onoffString[SaveData.saveBuffer[SaveData.rankOffset] == 1 ? 1 : 0]).toString();
                 }
 
-                GameState.resources.drawString(4, 3, g, label, x + 2, y + 6, 6);
+                GameState.resources.drawText(4, 3, g, label, x + 2, y + 6, 6);
                 // Row taps are only taken in state 2, so they can't reach the list behind the
                 // dialog.
                 if (state == 2 && TapRegion.hitTest(x, y, 150, 12)) {
@@ -674,7 +674,7 @@ public final class MenuScreen4 extends Panel {
                                 // Flips 0 and 1 and saves at once. Any other stored value becomes
                                 // 1 minus that value.
                                 SaveData.saveBuffer[SaveData.rankOffset] = (byte) (1 - SaveData.saveBuffer[SaveData.rankOffset]);
-                                SaveData.save(true);
+                                SaveData.syncRecordStore(true);
                                 SoundManager.playSound(16);
                             } else {
                                 SoundManager.playSound(23);
@@ -818,7 +818,7 @@ public final class MenuScreen4 extends Panel {
                 // Wipes the save, writes it at once and returns to the main list.
                 if (KeyState.pressed[6] || KeyState.pressed[5]) {
                     SaveData.resetSave(false);
-                    SaveData.save(true);
+                    SaveData.syncRecordStore(true);
                     state = 1;
                     KeyState.clear();
                 }

@@ -34,7 +34,7 @@ public final class MessageBar {
         // The icon is dropped when the text needs more than the width right of the 101-pixel icon
         // area, or when a fixed height is set. This method sets the text only and does not start
         // the animation.
-        if (screenWidth - 101 < GameState.resources.measureText(2, text, (screenWidth - 101) - 12 - 3) || fixedHeight > 0) {
+        if (screenWidth - 101 < GameState.resources.findText(2, text, (screenWidth - 101) - 12 - 3) || fixedHeight > 0) {
             hasOk = false;
         }
 
@@ -67,21 +67,21 @@ public final class MessageBar {
         slideHeight = MessageBar.bannerHeight;
 
         if (messageId == 1) {
-            // Picks one of three strings per difficulty. For example, difficulty 2 gives ids 115
+            // Picks one of three strings per rank. For example, rank 2 gives ids 115
             // to 117.
-            messageId = (109 + (3 * GameState.difficulty)) + MathUtil.randomRange(0, 2);
+            messageId = (109 + (3 * GameState.rank)) + MathUtil.randomRange(0, 2);
             MessageBar.message = GameState.resources.getString(messageId);
-            if (GameState.difficulty == 0) {
+            if (GameState.rank == 0) {
                 iconIndex = 1;
-            } else if (GameState.difficulty == 1 || GameState.difficulty == 2) {
+            } else if (GameState.rank == 1 || GameState.rank == 2) {
                 iconIndex = 2;
             } else {
-                // This reduces to iconIndex = difficulty.
-                iconIndex = 3 + GameState.difficulty - 3;
+                // This reduces to iconIndex = rank.
+                iconIndex = 3 + GameState.rank - 3;
             }
         } else {
             MessageBar.message = text;
-            if (screenWidth - 101 < GameState.resources.measureText(2, text, (screenWidth - 101) - 12 - 3)) {
+            if (screenWidth - 101 < GameState.resources.findText(2, text, (screenWidth - 101) - 12 - 3)) {
                 hasOk = false;
             }
             iconIndex = 0;
@@ -151,10 +151,10 @@ public final class MessageBar {
             g.setColor(0);
             if (state >= 1) {
                 try {
-                    GameState.bannerSprite.mirror = 1;
+                    GameState.rowSprite.frame = 1;
                     // The banner top sits at screenHeight - (bannerHeight + 1 - slideHeight), so
                     // it rises as slideHeight halves.
-                    GameState.bannerSprite.paintFrame(g, 1, screenWidth >> 1, (screenHeight - ((bannerHeight + 1) - slideHeight)), 0, 0, 0);
+                    GameState.rowSprite.drawFrame(g, 1, screenWidth >> 1, (screenHeight - ((bannerHeight + 1) - slideHeight)), 0, 0, 0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -162,7 +162,7 @@ public final class MessageBar {
             }
             if (state >= 2 && hasOk) {
                 // The icon x equals -1 - scrollX, going from -102 off screen to -2.
-                iconSprite.paintFrame(g, iconIndex, (-102 + (101 - scrollX)), screenHeight - bannerHeight, 0, 0, 0);
+                iconSprite.drawFrame(g, iconIndex, (-102 + (101 - scrollX)), screenHeight - bannerHeight, 0, 0, 0);
                 g.drawLine(0, screenHeight - 1, screenWidth, screenHeight - 1);
             }
             g.drawLine(0, screenHeight - ((bannerHeight + 1) - slideHeight), screenWidth, screenHeight - ((bannerHeight + 1) - slideHeight));
@@ -176,7 +176,7 @@ public final class MessageBar {
                 }
                 // A positive result means the text still scrolls, so the counter advances.
                 // Otherwise it restarts at 0.
-                if (GameState.resources.drawScrollText(2, 1, g, message, textX,
+                if (GameState.resources.drawWrappedText(2, 1, g, message, textX,
                         screenHeight - ((screenHeight - ((screenHeight - bannerHeight) + 1)) >> 1), textWidth,
                         screenHeight - (screenHeight - (bannerHeight - 2)), scrollCounter, true) > 0) {
                     scrollCounter++;
@@ -191,7 +191,7 @@ public final class MessageBar {
     private static void loadIcon() {
         if (iconSprite == null) {
             try {
-                iconSprite = (Sprite) GameState.resources.getSprite(8);
+                iconSprite = (Sprite) GameState.resources.getObject(8);
                 iconSprite.init();
             } catch (Exception e) {
                 e.printStackTrace();

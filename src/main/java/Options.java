@@ -109,9 +109,9 @@ public final class Options extends Panel {
         // Sizes come from font metrics plus a 2-pixel margin. fieldWidth is eight large character
         // heights wide, boxHeight stacks five spaced label rows plus one more, and totalWidth
         // spans ten date slots.
-        final int nameCharHeight = 2 + GameState.resources.fontHeight(FONT_LARGE);
-        final int nameCharWidth = 2 + GameState.resources.charWidth(FONT_LARGE, 1);
-        final int labelHeight = 2 + GameState.resources.fontHeight(FONT_MEDIUM);
+        final int nameCharHeight = 2 + GameState.resources.setTextToOne(FONT_LARGE);
+        final int nameCharWidth = 2 + GameState.resources.measureZeroText(FONT_LARGE, 1);
+        final int labelHeight = 2 + GameState.resources.setTextToOne(FONT_MEDIUM);
         final int screenHeight = GameState.screenHeight;
 
         fieldHeight = nameCharHeight + 4;
@@ -123,8 +123,8 @@ public final class Options extends Panel {
         halfSpacing = 4;
         padding = 2;
         totalWidth = (nameCharWidth + 2) * 10;
-        form = (Sprite) GameState.resources.getResource(15);
-        form.prepare();
+        form = (Sprite) GameState.resources.getObject(15);
+        form.init();
         topOffset = 36;
         titleOffset = 17;
 
@@ -133,7 +133,7 @@ public final class Options extends Panel {
         if (state == -1)
             state = STATE_NAME_INIT;
 
-        ScreenEffects.reset();
+        CalendarClock.refresh();
     }
 
     public final boolean isDone() {
@@ -159,11 +159,11 @@ public final class Options extends Panel {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // A complete profile gets only the black fill, because init forwards away from this scene.
         if (valid) return;
-        final int labelMediumHeight = 2 * GameState.resources.fontHeight(FONT_MEDIUM);
-        final int labelMediumWidth = 3 * GameState.resources.charWidth(FONT_MEDIUM, 1);
-        final int nameCharHeightLocal = 2 + GameState.resources.fontHeight(FONT_LARGE);
-        final int nameCharWidthLocal = 3 * GameState.resources.charWidth(FONT_LARGE, 1);
-        HudPainter.drawBackground(graphics);
+        final int labelMediumHeight = 2 * GameState.resources.setTextToOne(FONT_MEDIUM);
+        final int labelMediumWidth = 3 * GameState.resources.measureZeroText(FONT_MEDIUM, 1);
+        final int nameCharHeightLocal = 2 + GameState.resources.setTextToOne(FONT_LARGE);
+        final int nameCharWidthLocal = 3 * GameState.resources.measureZeroText(FONT_LARGE, 1);
+        HudPainter.drawLevelScreen(graphics);
 
         switch (state) {
             case STATE_NAME_ENTRY: {
@@ -238,8 +238,8 @@ public final class Options extends Panel {
                 // a quarter box width left of centre for col 0 or right of it for col 1.
                 // keyboardRow holds its width: the wider label plus 4.
                 if (row >= 4) {
-                    survivalRows = GameState.resources.textWidth(FONT_MEDIUM, 1, leftLabel);
-                    mediumRows = GameState.resources.textWidth(FONT_MEDIUM, 1, rightLabel);
+                    survivalRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, leftLabel);
+                    mediumRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, rightLabel);
                     keyboardRow = 4 + (survivalRows > mediumRows ? survivalRows : mediumRows);
                     borderColor = screenWidth / 2 + (col == 0 ? -boxWidth / 4 : boxWidth / 4) - (keyboardRow - 2) / 2;
                     graphics.setClip(borderColor, y, keyboardRow, labelMediumHeight + 2);
@@ -247,8 +247,8 @@ public final class Options extends Panel {
                     graphics.fillRect(borderColor, y, keyboardRow, labelMediumHeight + 2);
                 }
 
-                survivalRows = GameState.resources.textWidth(FONT_MEDIUM, 1, leftLabel);
-                mediumRows = GameState.resources.textWidth(FONT_MEDIUM, 1, rightLabel);
+                survivalRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, leftLabel);
+                mediumRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, rightLabel);
                 keyboardRow = 4 + (survivalRows > mediumRows ? survivalRows : mediumRows);
                 // scrollRow and colIndex are reused as the x positions of the left and right label
                 // tap areas. Tapping a label moves the cursor to row 4 with that column, and
@@ -337,7 +337,7 @@ public final class Options extends Panel {
                         if (cellIndex == digitIndex) graphics.setColor(0x9999aa);
                         else graphics.setColor(0xffffcc);
                         graphics.fillRect(x - nameCharWidthLocal / 2 - 2 + 1, y + 1, nameCharWidthLocal + 2, nameCharHeightLocal);
-                        GameState.resources.drawNumber(FONT_LARGE, 1, graphics, dateDigits[cellIndex++], x, y + 1 + (nameCharHeightLocal >> 1), 3);
+                        GameState.resources.drawValue(FONT_LARGE, 1, graphics, dateDigits[cellIndex++], x, y + 1 + (nameCharHeightLocal >> 1), 3);
                         // cellIndex was already incremented while drawing, hence the - 1 when
                         // comparing with digitIndex. The up and down buttons appear only around
                         // the active digit.
@@ -398,9 +398,9 @@ public final class Options extends Panel {
             // out of difficulty reloads the saved name.
             case STATE_NAME_INIT: {
                 if (MessageBar.isIdle())
-                    MessageBar.showDialog(2, GameState.resources.getText(262));
+                    MessageBar.showDialog(2, GameState.resources.getString(262));
                 else
-                    MessageBar.show(GameState.resources.getText(262));
+                    MessageBar.show(GameState.resources.getString(262));
                 // The buffer is created once and refilled on later visits, always starting from
                 // the saved name so new letters append to it.
                 if (inputBuffer == null)
@@ -417,9 +417,9 @@ public final class Options extends Panel {
                 // every edit, so the buttons follow the length.
                 TouchButtons.setButtonCodes(inputLength == 0 ? -5 : -3, recordIndex >= 0 ? -2 : -5);
                 deletePending = 0;
-                prompt = GameState.resources.getText(261);
-                leftLabel = GameState.resources.getText(225);
-                rightLabel = GameState.resources.getText(263);
+                prompt = GameState.resources.getString(261);
+                leftLabel = GameState.resources.getString(225);
+                rightLabel = GameState.resources.getString(263);
                 state = STATE_NAME_ENTRY;
                 break;
             }
@@ -480,10 +480,10 @@ public final class Options extends Panel {
                 break;
             }
             case STATE_DIFFICULTY_INIT: {
-                MessageBar.show(GameState.resources.getText(271));
+                MessageBar.show(GameState.resources.getString(271));
                 TouchButtons.setButtonCodes(-3, -2);
-                topHint = GameState.resources.getText(266);
-                bottomHint = GameState.resources.getText(267);
+                topHint = GameState.resources.getString(266);
+                bottomHint = GameState.resources.getString(267);
                 // A stored difficulty of 2 is shown as option 0; any other stored value is used
                 // directly as the row.
                 Options.row = SaveData.readByte(SaveData.difficulty) == 2 ? 0 : (int) SaveData.readByte(SaveData.difficulty);
@@ -510,9 +510,9 @@ public final class Options extends Panel {
                 break;
             }
             case STATE_DATE_ENTRY: {
-                MessageBar.show(GameState.resources.getText(269));
+                MessageBar.show(GameState.resources.getString(269));
                 TouchButtons.setButtonCodes(-3, -2);
-                dateTitle = GameState.resources.getText(269);
+                dateTitle = GameState.resources.getString(269);
                 short year;
                 // An unset year of 1900 starts the editor at 1980.
                 if ((year = SaveData.readShort(SaveData.highScore)) == 1900) year = 1980;

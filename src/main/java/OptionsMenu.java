@@ -12,39 +12,39 @@ public final class OptionsMenu extends Panel
     public void update()
     {
         tabLabels = new String[4];
-        tabLabels[0] = Globals.resources.getString(49);
-        tabLabels[1] = Globals.resources.getString(50);
-        tabLabels[2] = Globals.resources.getString(51);
-        tabLabels[3] = Globals.resources.getString(52);
+        tabLabels[0] = GameState.resources.getString(49);
+        tabLabels[1] = GameState.resources.getString(50);
+        tabLabels[2] = GameState.resources.getString(51);
+        tabLabels[3] = GameState.resources.getString(52);
         // There are 12 items, indexed by activeTab * 3 + activeTabOption.
         itemNames = new String[12];
         itemDetails = new String[12];
         for(int i = 0; i < 12; i++)
         {
-            itemNames[i] = Globals.resources.getString(i + 0);
+            itemNames[i] = GameState.resources.getString(i + 0);
             String ability[] = new String[2];
             ability[0] = new String("");
             ability[1] = new String("");
             // Each item uses a block of 7 strings from 130 + i * 7. Entry 0 is the heading,
             // entries 1+3 and 4+6 form two lines, and string 214 is appended. For i = 2 this means
             // 144, then 145+147, then 148+150.
-            ability[0] = Globals.resources.getString(130 + i * 7 + 1);
-            ability[1] = Globals.resources.getString(130 + i * 7 + 4);
-            ability[0] = ability[0] + Globals.resources.getString(130 + i * 7 + 3);
-            ability[1] = ability[1] + Globals.resources.getString(130 + i * 7 + 6);
-            itemDetails[i] = Globals.resources.getString(130 + i * 7) + "\n" + ability[0] + "\n" + ability[1];
-            itemDetails[i] = itemDetails[i] + "\n" + Globals.resources.getString(214);
+            ability[0] = GameState.resources.getString(130 + i * 7 + 1);
+            ability[1] = GameState.resources.getString(130 + i * 7 + 4);
+            ability[0] = ability[0] + GameState.resources.getString(130 + i * 7 + 3);
+            ability[1] = ability[1] + GameState.resources.getString(130 + i * 7 + 6);
+            itemDetails[i] = GameState.resources.getString(130 + i * 7) + "\n" + ability[0] + "\n" + ability[1];
+            itemDetails[i] = itemDetails[i] + "\n" + GameState.resources.getString(214);
         }
 
-        title = Globals.resources.getString(22);
+        title = GameState.resources.getString(22);
         scrollWidth = new int[2];
-        scrollWidth[0] = Globals.resources.textWidth(4, tabLabels[0]);
-        scrollWidth[1] = Globals.resources.textWidth(4, itemNames[0]);
-        itemHeight = Globals.resources.fontHeight(4);
+        scrollWidth[0] = GameState.resources.setText(4, tabLabels[0]);
+        scrollWidth[1] = GameState.resources.setText(4, itemNames[0]);
+        itemHeight = GameState.resources.setTextToOne(4);
         TouchButtons.setButtonCodes(-5, -2);
-        Globals.resources.preload(6);
-        arrow = (Sprite)Globals.resources.getResource(6);
-        arrow.setAnimation(0, false);
+        GameState.resources.preload(6);
+        arrow = (Sprite)GameState.resources.getObject(6);
+        arrow.setFlag(0, false);
     }
 
     public boolean isDone() { return false; }
@@ -58,53 +58,53 @@ public final class OptionsMenu extends Panel
         int y = 0;
         HudPainter.drawBackgroundFrame(g, 1);
         g.setColor(5328205);
-        g.fillRect(0, 0, Globals.screenWidth, itemHeight + 6);
+        g.fillRect(0, 0, GameState.screenWidth, itemHeight + 6);
         // + binds tighter than >>, so this is (6 + itemHeight) / 2, the middle of the header bar.
-        Globals.resources.drawText(4, 0, g, title, Globals.screenWidth >> 1, 6 + itemHeight >> 1, 3);
+        GameState.resources.drawText(4, 0, g, title, GameState.screenWidth >> 1, 6 + itemHeight >> 1, 3);
         // Page 4 returns early, so tabLabels[4] and itemNames past index 11 are never read.
         if(activeTab == 4)
         {
             // A positive result advances scrollPos by one step per frame; any other result
             // restarts it from 0.
-            if(Globals.resources.drawScrollingText(2, 1, g, Globals.resources.getString(355), Globals.screenWidth >> 1, y + (Globals.screenHeight - y - 10 >> 1), Globals.screenWidth - 15, Globals.screenHeight - y - 10, scrollPos, true) > 0)
+            if(GameState.resources.drawWrappedText(2, 1, g, GameState.resources.getString(355), GameState.screenWidth >> 1, y + (GameState.screenHeight - y - 10 >> 1), GameState.screenWidth - 15, GameState.screenHeight - y - 10, scrollPos, true) > 0)
                 scrollPos++;
             else
                 scrollPos = 0;
-            HudPainter.drawAndTouchButton(arrow, g, 3, 15, Globals.screenHeight >> 1, -1, 0, 8);
-            HudPainter.drawAndTouchButton(arrow, g, 2, Globals.screenWidth - 15, Globals.screenHeight >> 1, 1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 3, 15, GameState.screenHeight >> 1, -1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 2, GameState.screenWidth - 15, GameState.screenHeight >> 1, 1, 0, 8);
             TouchButtons.paint(g);
             return;
         }
         y += 6 + itemHeight + itemHeight;
-        Globals.resources.drawText(4, 1, g, Globals.resources.getString(58), Globals.screenWidth >> 3, y, 20);
-        Globals.resources.drawText(4, focusArea != 0 ? 1 : 3, g, tabLabels[activeTab], Globals.screenWidth - (Globals.screenWidth >> 3), y, 24);
+        GameState.resources.drawText(4, 1, g, GameState.resources.getString(58), GameState.screenWidth >> 3, y, 20);
+        GameState.resources.drawText(4, focusArea != 0 ? 1 : 3, g, tabLabels[activeTab], GameState.screenWidth - (GameState.screenWidth >> 3), y, 24);
         // The tap area is the right-aligned label's measured width, to the left of the right
         // margin.
-        if(TapRegion.hitTest(Globals.screenWidth - (Globals.screenWidth >> 3) - scrollWidth[0], y, scrollWidth[0], itemHeight))
+        if(TapRegion.hitTest(GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[0], y, scrollWidth[0], itemHeight))
         {
             TapRegion.clearTouch();
             focusArea = 0;
         }
         if(focusArea == 0)
         {
-            HudPainter.drawAndTouchButton(arrow, g, 3, Globals.screenWidth - (Globals.screenWidth >> 3) - scrollWidth[0] - 2, y + (itemHeight >> 1), -1, 0, 8);
-            HudPainter.drawAndTouchButton(arrow, g, 2, Globals.screenWidth - (Globals.screenWidth >> 3) + 2, y + (itemHeight >> 1), 1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 3, GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[0] - 2, y + (itemHeight >> 1), -1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 2, GameState.screenWidth - (GameState.screenWidth >> 3) + 2, y + (itemHeight >> 1), 1, 0, 8);
         }
         y += itemHeight + (itemHeight >> 1);
-        Globals.resources.drawText(4, 1, g, Globals.resources.getString(57), Globals.screenWidth >> 3, y, 20);
-        Globals.resources.drawText(4, focusArea != 1 ? 1 : 3, g, itemNames[activeTab * 3 + activeTabOption], Globals.screenWidth - (Globals.screenWidth >> 3), y, 24);
-        if(TapRegion.hitTest(Globals.screenWidth - (Globals.screenWidth >> 3) - scrollWidth[1], y, scrollWidth[1], itemHeight))
+        GameState.resources.drawText(4, 1, g, GameState.resources.getString(57), GameState.screenWidth >> 3, y, 20);
+        GameState.resources.drawText(4, focusArea != 1 ? 1 : 3, g, itemNames[activeTab * 3 + activeTabOption], GameState.screenWidth - (GameState.screenWidth >> 3), y, 24);
+        if(TapRegion.hitTest(GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[1], y, scrollWidth[1], itemHeight))
         {
             TapRegion.clearTouch();
             focusArea = 1;
         }
         if(focusArea == 1)
         {
-            HudPainter.drawAndTouchButton(arrow, g, 3, Globals.screenWidth - (Globals.screenWidth >> 3) - scrollWidth[1] - 2, y + (itemHeight >> 1), -1, 0, 8);
-            HudPainter.drawAndTouchButton(arrow, g, 2, Globals.screenWidth - (Globals.screenWidth >> 3) + 2, y + (itemHeight >> 1), 1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 3, GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[1] - 2, y + (itemHeight >> 1), -1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 2, GameState.screenWidth - (GameState.screenWidth >> 3) + 2, y + (itemHeight >> 1), 1, 0, 8);
         }
         y += 2 * itemHeight;
-        if(Globals.resources.drawScrollingText(2, 1, g, itemDetails[activeTab * 3 + activeTabOption], Globals.screenWidth >> 1, y + (Globals.screenHeight - y - 10 >> 1), Globals.screenWidth - 15, Globals.screenHeight - y - 10, scrollPos, true) > 0)
+        if(GameState.resources.drawWrappedText(2, 1, g, itemDetails[activeTab * 3 + activeTabOption], GameState.screenWidth >> 1, y + (GameState.screenHeight - y - 10 >> 1), GameState.screenWidth - 15, GameState.screenHeight - y - 10, scrollPos, true) > 0)
             scrollPos++;
         else
             scrollPos = 0;
@@ -143,8 +143,8 @@ public final class OptionsMenu extends Panel
             // tab label.
             if(activeTab != 4)
             {
-                scrollWidth[0] = Globals.resources.textWidthFor(4, 3, tabLabels[activeTab]);
-                scrollWidth[1] = Globals.resources.textWidthFor(4, 3, itemNames[activeTab * 3 + activeTabOption]);
+                scrollWidth[0] = GameState.resources.setTextColored(4, 3, tabLabels[activeTab]);
+                scrollWidth[1] = GameState.resources.setTextColored(4, 3, itemNames[activeTab * 3 + activeTabOption]);
             }
             KeyState.clear();
         }
@@ -167,8 +167,8 @@ public final class OptionsMenu extends Panel
             }
             if(activeTab != 4)
             {
-                scrollWidth[0] = Globals.resources.textWidthFor(4, 3, tabLabels[activeTab]);
-                scrollWidth[1] = Globals.resources.textWidthFor(4, 3, itemNames[activeTab * 3 + activeTabOption]);
+                scrollWidth[0] = GameState.resources.setTextColored(4, 3, tabLabels[activeTab]);
+                scrollWidth[1] = GameState.resources.setTextColored(4, 3, itemNames[activeTab * 3 + activeTabOption]);
             }
             KeyState.clear();
         }

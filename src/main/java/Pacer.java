@@ -23,14 +23,14 @@ public final class Pacer {
 
     
     public static void reset() {
-        MainActivity.roundMillis = 0;
+        CountdownTimer.elapsedMillis = 0;
         CountdownTimer.paused = true;
         if (dataTable == null) loadTable();
 
         int i;
         // The row is stageIndex * 3 + rotorEntries. Columns 0-2 hold per-band steps, 3-5 the rate
         // table, 6-7 the rate bounds and 8-11 the threshold bounds.
-        lowX = lookup(i = MainActivity.stageIndex * 3 + MainActivity.rotorEntries, 8) * 1;
+        lowX = lookup(i = GameState.currentLevel * 3 + GameState.variant, 8) * 1;
         highX = lookup(i, 9) * 1;
         lowY = lookup(i, 10) * 1;
         highY = lookup(i, 11) * 1;
@@ -48,23 +48,23 @@ public final class Pacer {
         accumulator = 0;
         cursor = -1;
         stepCount = 0;
-        MainActivity.trisectCount = 0;
-        MainActivity.centerTicks = 0;
-        MainActivity.hexToneIndex = 0;
-        if (MainActivity.segIndex == 0) {
+        GameState.wins = 0;
+        GameState.losses = 0;
+        GameState.score = 0;
+        if (GameState.gameMode == 0) {
             floorLevel = (byte)-startOffset;
-            if (SaveData.buffer[SaveData.inventoryBase] > 0)
-                floorLevel = (byte)(SaveData.buffer[SaveData.unitStatsB
-                        + (SaveData.buffer[SaveData.inventoryBase] * 5)
-                        + MainActivity.stageIndex] - startOffset);
+            if (SaveData.saveBuffer[SaveData.inventoryBase] > 0)
+                floorLevel = (byte)(SaveData.saveBuffer[SaveData.unitStatsB
+                        + (SaveData.saveBuffer[SaveData.inventoryBase] * 5)
+                        + GameState.currentLevel] - startOffset);
             minLevel = (byte)(floorLevel - lowerGap);
             maxLevel = (byte)(floorLevel + upperGap);
         } else {
             // Each section covers a third of segmentSize: section 1 gives levels 33..65 and
             // section 2 gives 66..99.
-            floorLevel = (byte)((MainActivity.sectionIndex * segmentSize) / 3);
+            floorLevel = (byte)((GameState.selectedChoice * segmentSize) / 3);
             minLevel = floorLevel;
-            maxLevel = (byte)(((MainActivity.sectionIndex + 1) * segmentSize) / 3 - 1);
+            maxLevel = (byte)(((GameState.selectedChoice + 1) * segmentSize) / 3 - 1);
         }
         // These clamps run after minLevel and maxLevel are derived, so minLevel is clamped on its
         // own. (0 - 1 + segmentSize) & 0xFF is 99.
@@ -72,7 +72,7 @@ public final class Pacer {
         if (minLevel < 0) minLevel=0;
         if (maxLevel >= segmentSize) maxLevel=(byte)((0-1 + segmentSize) & 0xFF);
         level = floorLevel;
-        MainActivity.curRate = 5;
+        GameState.rank = 5;
         MenuScreen3.remainingTime = MenuScreen3.countdownStart;
         MenuScreen3.intervalTimer = 0;
         MenuScreen3.alertLevel = 0;
@@ -96,16 +96,16 @@ public final class Pacer {
     public static void tick(boolean up) {
         int displacement = 0, gravity = 0;
         if (up) {
-            if (MainActivity.segIndex == 0) {
+            if (GameState.gameMode == 0) {
                 if (level <= 33)
                     displacement = displacement +
-                            lookup(MainActivity.stageIndex * 3 + MainActivity.rotorEntries, 0);
+                            lookup(GameState.currentLevel * 3 + GameState.variant, 0);
                 else if (level <= 66)
                     displacement = displacement +
-                            lookup(MainActivity.stageIndex * 3 + MainActivity.rotorEntries, 1);
+                            lookup(GameState.currentLevel * 3 + GameState.variant, 1);
                 else
                     displacement = displacement +
-                            lookup(MainActivity.stageIndex * 3 + MainActivity.rotorEntries, 2);
+                            lookup(GameState.currentLevel * 3 + GameState.variant, 2);
             } else
                 displacement = displacement + rateTable[level / ((range / 3) + 1)];
             int sound = 20;
@@ -117,7 +117,7 @@ public final class Pacer {
                 gravity = lookupOffset(6);
                 if (((CountdownTimer.durationSeconds -
                         (CountdownTimer.elapsedMillis / 1000)) > 15)) {
-                    Sound.stopSound();
+                    SoundManager.stopSound();
                     sound = 18;
                 }
             } else {
@@ -155,32 +155,32 @@ public final class Pacer {
                 if (stepCount >= (phaseLength * 2)) sound = 4;
                 if (stepCount >= (phaseLength * 3)) sound = 6;
             }
-            if (sound >= 0) Sound.playSound(sound);
-            MainActivity.trisectCount++;
+            if (sound >= 0) SoundManager.playSound(sound);
+            GameState.wins++;
             // The rate runs from minRate at level 0 to maxRate at level range, then is scaled by
             // gravity percent. minRate 10, maxRate 30, level 50 and gravity 100 add 20.
-            MainActivity.hexToneIndex += (minRate + ((maxRate - minRate) * level) / range)
+            GameState.score += (minRate + ((maxRate - minRate) * level) / range)
                     * gravity / range;
         } else {
-            if (MainActivity.segIndex == 0) {
+            if (GameState.gameMode == 0) {
                 if (level <= 33)
                     displacement = displacement - lookup(
-                            MainActivity.stageIndex * 3 + MainActivity.rotorEntries, 0);
+                            GameState.currentLevel * 3 + GameState.variant, 0);
                 else if (level <= 66)
                     displacement = displacement - lookup(
-                            MainActivity.stageIndex * 3 + MainActivity.rotorEntries, 1);
+                            GameState.currentLevel * 3 + GameState.variant, 1);
                 else
                     displacement = displacement - lookup(
-                            MainActivity.stageIndex * 3 + MainActivity.rotorEntries, 2);
+                            GameState.currentLevel * 3 + GameState.variant, 2);
             } else
                 displacement = displacement - rateTable[level / ((range / 3) + 1)];
-            MainActivity.centerTicks++;
+            GameState.losses++;
             // A down tick restarts the phase count.
             stepCount=0;
-            MainActivity.hexToneIndex -= minRate + ((maxRate - minRate) * level) / range;
-            if (MainActivity.hexToneIndex < 0) MainActivity.hexToneIndex = 0;
+            GameState.score -= minRate + ((maxRate - minRate) * level) / range;
+            if (GameState.score < 0) GameState.score = 0;
             if (((CountdownTimer.durationSeconds -
-                    (CountdownTimer.elapsedMillis / 1000)) > 15)) Sound.playSound(15);
+                    (CountdownTimer.elapsedMillis / 1000)) > 15)) SoundManager.playSound(15);
         }
         accumulator += displacement;
         // accumulator counts tenths of a level and division truncates toward zero, so 25 adds 2
@@ -190,7 +190,7 @@ public final class Pacer {
         thresholdHigh = lowY + level * (highY - lowY) / range;
         cursor = -1;
         // Bands are 200 wide: 0..199 gives 5 and 1000 or more gives 0.
-        MainActivity.curRate = speedBand(MainActivity.hexToneIndex);
+        GameState.rank = speedBand(GameState.score);
     }
 
 
@@ -207,9 +207,9 @@ public final class Pacer {
     public static void advance() {
         // cursor stays at -1 until something sets it to 0 or more; only then does it add frame
         // time.
-        if (cursor >= 0) cursor = (int)(cursor + MainActivity.frameTime);
+        if (cursor >= 0) cursor = (int)(cursor + GameState.frameDelta);
 
-        if ((MainActivity.phase > 1) &&
+        if ((GameState.state > 1) &&
             (KeyState.pressed[6])) {
             TouchButtons.setButtonCodes(-5, -5);
             SceneManager.game.switchTo(22, false, false);
@@ -218,27 +218,27 @@ public final class Pacer {
 
     public static void draw(Graphics g) {
         // level is shown one-based.
-        MainActivity.wb.drawText(4, 0,
-                g, new StringBuffer().append(MainActivity.wb.getString(254)).append(" ")
-                        .append(level + 1).toString(), MainActivity.yentBox - 2,
+        GameState.resources.drawText(4, 0,
+                g, new StringBuffer().append(GameState.resources.getString(254)).append(" ")
+                        .append(level + 1).toString(), GameState.screenWidth - 2,
                 (16 -
-                        (MainActivity.wb.textHeight(4))) >> 1,
+                        (GameState.resources.setTextToOne(4))) >> 1,
                 8);
-        TouchButtons.drawButtonTexts(g);
+        TouchButtons.paint(g);
     }
 
     public static void saveState() {
-        if (MainActivity.segIndex == 0) {
+        if (GameState.gameMode == 0) {
             // Only segIndex 0 stores progress, and level is narrowed into the byte buffer.
-            SaveData.buffer[SaveData.unitStatsB + MainActivity.stageIndex] = level;
-            MainActivity.randomizerPool[MainActivity.stageIndex] =
-                    MainActivity.hexToneIndex;
+            SaveData.saveBuffer[SaveData.unitStatsB + GameState.currentLevel] = level;
+            GameState.scores[GameState.currentLevel] =
+                    GameState.score;
         }
     }
 
     // resource 10 holds big-endian 16-bit values
     private static void loadTable() {
-        byte[] bytes = (byte[])MainActivity.wb.loadBytes(0xa);
+        byte[] bytes = (byte[])GameState.resources.getObject(0xa);
         int length = bytes.length;
         dataTable = new int[length >> 1];
         // Values are read high byte first, so each is 0..65535. The resource needs an even byte

@@ -70,7 +70,7 @@ public final class PathPuzzleScreen extends Panel
     public final void onHide()
     {
         pieceSprite = null;
-        GameState.cleanupPending = true;
+        GameState.assetsDirty = true;
     }
 
     public final void onShow()
@@ -99,8 +99,8 @@ public final class PathPuzzleScreen extends Panel
 
             if (introTicks == stepSize * 2)
             {
-                pieceSprite = (Sprite) GameState.resources.load(26);
-                pieceSprite.prepare();
+                pieceSprite = (Sprite) GameState.resources.getObject(26);
+                pieceSprite.init();
             }
 
             if (introTicks == stepSize * 3)
@@ -174,20 +174,20 @@ public final class PathPuzzleScreen extends Panel
                 if (GameState.state == 6)
                 {
                     // During playback only the last revealCount steps shown stay visible. The
-                    // oldest of them uses variant 1 unless every step is revealed.
+                    // oldest of them uses palette page 1 unless every step is revealed.
                     if (currentStep - stepIndex <= revealCount)
                     {
                         if (currentStep - stepIndex == revealCount && revealCount != stepCount)
-                            pieceSprite.variant = 1;
+                            pieceSprite.frame = 1;
                         else
-                            pieceSprite.variant = 0;
+                            pieceSprite.frame = 0;
 
                         pieceSprite.drawFrame(graphics, moveDirs[stepIndex] - 1, pieceScreenX, pieceScreenY, 0, 0, 0);
                     }
                 }
                 else
                 {
-                    pieceSprite.variant = 0;
+                    pieceSprite.frame = 0;
                     pieceSprite.drawFrame(graphics, moveDirs[stepIndex] - 1, pieceScreenX, pieceScreenY, 0, 0, 0);
                 }
             }
@@ -279,7 +279,7 @@ public final class PathPuzzleScreen extends Panel
                 GameState.state = 2;
                 startTime = 0;
                 TouchButtons.setButtonCodes(-5, -5);
-                Pacer.onTimeUp();
+                Pacer.saveState();
             }
 
             Pacer.advance();
@@ -660,6 +660,6 @@ public final class PathPuzzleScreen extends Panel
 
         Pacer.reset();
         phaseTimer = 0;
-        startTime = MenuScreen3.startTime;
+        startTime = MenuScreen3.countdownStart;
     }
 }

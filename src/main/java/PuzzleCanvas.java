@@ -653,7 +653,7 @@ public final class PuzzleCanvas extends Panel
 		while (loopIndex < gridSize * gridSize)
 		{
 			// 그룹으로 프레임 선택
-			sprites.frameIndex = PuzzleCanvas.getGroup(board[loopIndex]);
+			sprites.frame = PuzzleCanvas.getGroup(board[loopIndex]);
 			// 격자 위치 계산
 			drawX = loopIndex % gridSize * cellSize + left;
 			drawY = loopIndex / gridSize * cellSize + top;
@@ -668,7 +668,7 @@ public final class PuzzleCanvas extends Panel
 		super(27);
 	}
 
-	public final void update()
+	public final void onShow()
 	{
 		TouchButtons.setButtonCodes(-1, -5);
 	}
@@ -681,10 +681,10 @@ public final class PuzzleCanvas extends Panel
 	public final void onHide()
 	{
 		this.sprites = null;
-		GameState.hidden = true;
+		GameState.assetsDirty = true;
 	}
 
-	public final void onShow()
+	public final void update()
 	{
 		frame = 0;
 		GameState.state = 0;
@@ -696,7 +696,7 @@ public final class PuzzleCanvas extends Panel
 		// 상태 확인
 		if (GameState.state != 0)
 		{
-			HudPainter.drawBackdrop(graphics, GameState.resources.getImage(11));
+			HudPainter.drawHeaderBar(graphics, GameState.resources.getString(11));
 			CountdownTimer.drawCountdown(graphics);
 		}
 		if (GameState.state == 23)
@@ -721,7 +721,7 @@ public final class PuzzleCanvas extends Panel
 				// 스프라이트 가져오기
 				sprites = (Sprite) GameState.resources.getObject(28);
 				// 스프라이트 데이터 초기화
-				sprites.prepare();
+				sprites.init();
 				// 데이터 검사
 				if (MenuScreen3.trailerBytes == null || MenuScreen3.rowData == null)
 				{
@@ -784,7 +784,7 @@ public final class PuzzleCanvas extends Panel
 			loopIndex = 0;
 			while (loopIndex < gridSize * gridSize)
 			{
-				sprites.frameIndex = PuzzleCanvas.getGroup(solution[loopIndex]);
+				sprites.frame = PuzzleCanvas.getGroup(solution[loopIndex]);
 				// 격자 좌표 계산
 				drawX = loopIndex % gridSize * cellSize + originX + gridOffset;
 				drawY = loopIndex / gridSize * cellSize + originY + gridOffset;
@@ -824,7 +824,7 @@ public final class PuzzleCanvas extends Panel
 					break;
 				}
 				}
-				sprites.frameIndex = 3;
+				sprites.frame = 3;
 				sprites.drawFrame(graphics, 12, drawX, drawY, 0, 0, 0);
 			}
 			// 정답/오답 상태
@@ -867,12 +867,12 @@ public final class PuzzleCanvas extends Panel
 			drawBoard(graphics, hintMask, choiceX2 + gridOffset, choiceY2 + gridOffset);
 			// 오답 보드 2
 			drawBoard(graphics, fixedMask, choiceX3 + gridOffset, choiceY3 + gridOffset);
-			GameState.resources.drawImage(2, 1, graphics, GameState.resources.getImage(249), GameState.screenWidth / 2, bottomY - GameState.screenHeight / 16 - 5, 1);
+			GameState.resources.drawText(2, 1, graphics, GameState.resources.getString(249), GameState.screenWidth / 2, bottomY - GameState.screenHeight / 16 - 5, 1);
 			// 선택 위치 위아래 버튼 그리기
 			drawX = promptX + cellSize * 2;
 			drawY = bottomY;
-			HudPainter.drawAndTouchButton(GameState.buttonSprite, graphics, 1, drawX, drawY - GameState.screenHeight / 32 - 2, 0, -2, 8);
-			HudPainter.drawAndTouchButton(GameState.buttonSprite, graphics, 0, drawX, drawY + cellSize * 4 + GameState.screenHeight / 32 + 2, 0, 2, 8);
+			HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 1, drawX, drawY - GameState.screenHeight / 32 - 2, 0, -2, 8);
+			HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 0, drawX, drawY + cellSize * 4 + GameState.screenHeight / 32 + 2, 0, 2, 8);
 		}
 		else if (GameState.state == 2)
 		{
@@ -1150,7 +1150,7 @@ public final class PuzzleCanvas extends Panel
 		menuX4 = centerX + 20;
 		menuY4 = topY + 15;
 		Pacer.reset();
-		elapsed = MenuScreen3.startTime;
+		elapsed = MenuScreen3.countdownStart;
 		puzzleId = -1;
 	}
 }

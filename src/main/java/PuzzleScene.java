@@ -47,7 +47,7 @@ public final class PuzzleScene extends Panel {
 	public void onHide()
 	{
 		spriteSheet = null;
-		GameState.dirty = true;
+		GameState.assetsDirty = true;
 	}
 
 	public void onShow()
@@ -67,7 +67,7 @@ public final class PuzzleScene extends Panel {
 		scrollOffset = ( maxOffset);
 		cellWidth = 26;
 		cellHeight = 26;
-		timer = MenuScreen3.startTime;
+		timer = MenuScreen3.countdownStart;
 		
 	}
 
@@ -83,7 +83,7 @@ public final class PuzzleScene extends Panel {
 		doTilt = GameState.state == 6 || GameState.state == 7 || GameState.state == 8 || GameState.state == 9;
 		if (GameState.state != 0) 
 		{
-			HudPainter.drawHeaderBar(g, GameState.resources.getText(10));
+			HudPainter.drawHeaderBar(g, GameState.resources.getString(10));
 			CountdownTimer.drawCountdown(g);
 		}
 		if (GameState.state == 23) 
@@ -104,8 +104,8 @@ public final class PuzzleScene extends Panel {
 			
 			if (frame == 40) 
 			{
-				spriteSheet = (Sprite)GameState.resources.getSprite(20);
-				spriteSheet.load();
+				spriteSheet = (Sprite)GameState.resources.getObject(20);
+				spriteSheet.init();
 			}
 			if (frame == 60) 
 			{
@@ -141,7 +141,7 @@ public final class PuzzleScene extends Panel {
 				MenuScreen3.drawMain(g, false);
 			
 			else
-				MenuScreen3.drawMain(g, MenuScreen3.remainingTime);
+				MenuScreen3.drawCounter(g, MenuScreen3.remainingTime);
 			
 		}else
 		{
@@ -201,8 +201,8 @@ public final class PuzzleScene extends Panel {
 					
 					g.setColor(0x3EEF2E);
 					g.fillRect(realX - 2, y - 2, cellWidth + 4, cellHeight + 4);
-					HudPainter.drawAndTouchButton(GameState.uiSprites, g, 0, realX + (cellWidth >> 1), y + cellHeight + 2 + 10 , 0, -1, 8);
-					HudPainter.drawAndTouchButton( GameState.uiSprites, g, 1, realX + ((cellWidth) >> 1), (y - 2) - 10, 0, 1, 8);
+					HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, realX + (cellWidth >> 1), y + cellHeight + 2 + 10 , 0, -1, 8);
+					HudPainter.drawAndTouchButton( GameState.arrowSprite, g, 1, realX + ((cellWidth) >> 1), (y - 2) - 10, 0, 1, 8);
 			
 				}
 				spriteSheet.drawFrame(g, cardIds[i], realX, y, 0, 0, 0);
@@ -220,8 +220,8 @@ public final class PuzzleScene extends Panel {
 			}
 			if(GameState.state != 10 && GameState.state != 5)
 			{
-				HudPainter.drawAndTouchButton(GameState.uiSprites, g, 2, GameState.screenWidth - 17, (27 + (GameState.screenHeight  -27>> 1) - topMargin), -1, 0, 8);
-				HudPainter.drawAndTouchButton(GameState.uiSprites, g, 3,17, (27 + (GameState.screenHeight  -27>> 1) - topMargin), 1, 0, 8);
+				HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 2, GameState.screenWidth - 17, (27 + (GameState.screenHeight  -27>> 1) - topMargin), -1, 0, 8);
+				HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 3,17, (27 + (GameState.screenHeight  -27>> 1) - topMargin), 1, 0, 8);
 			}
 
 			
@@ -273,7 +273,7 @@ public final class PuzzleScene extends Panel {
 				y += cellHeight;
 			}
 			y += cellHeight;
-			GameState.resources.drawText(2, 1, g, GameState.resources.getText(246), GameState.screenWidth / 2, y - 2, 3);
+			GameState.resources.drawText(2, 1, g, GameState.resources.getString(246), GameState.screenWidth / 2, y - 2, 3);
 		}
 		
 		if (GameState.state > 1) 

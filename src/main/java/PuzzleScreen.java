@@ -246,10 +246,10 @@ public final class PuzzleScreen extends Panel {
     private void drawRow(Graphics graphics, int x, int y, int[] row, int offset) {
         if (y == highlightY) {
             graphics.setColor(14840383);
-            sprite.mirror = 1;
+            sprite.frame = 1;
         } else {
             graphics.setColor(3688257);
-            sprite.mirror = 0;
+            sprite.frame = 0;
         }
         graphics.drawLine(x - cellWidth, y, x, y);
         index = 7;
@@ -261,7 +261,7 @@ public final class PuzzleScreen extends Panel {
             }
 
             if (row[index] != 12) {
-                sprite.paintFrame(graphics, row[index] + 98, x + (7 - pickB) * cellWidth, y, 0, 0, 0);
+                sprite.drawFrame(graphics, row[index] + 98, x + (7 - pickB) * cellWidth, y, 0, 0, 0);
             } else {
                 graphics.drawLine(x + (7 - pickB) * cellWidth, y, (x + ((8 - pickB) * cellWidth)) - 1, y);
             }
@@ -288,7 +288,7 @@ public final class PuzzleScreen extends Panel {
 
     public final void onHide() {
         sprite = null;
-        GameState.screenHidden = true;
+        GameState.assetsDirty = true;
     }
 
     public final void onShow() {
@@ -317,7 +317,7 @@ public final class PuzzleScreen extends Panel {
             }
 
             if (frameTick == 40) {
-                sprite = (Sprite) GameState.resources.getSprite(30);
+                sprite = (Sprite) GameState.resources.getObject(30);
                 sprite.init();
             }
 
@@ -351,25 +351,25 @@ public final class PuzzleScreen extends Panel {
             if (GameState.state != 3) {
                 if (GameState.state != 2) {
                     if (GameState.state != 1) {
-                        sprite.mirror = 0;
+                        sprite.frame = 0;
                         index = 0;
                         while (index < 8) {
                             if (topRow[index] != 12) {
                                 // The frame is value * 8 + slot, e.g. value 2 in slot 3 gives
                                 // frame 19.
-                                sprite.paintFrame(graphics, topRow[index] * 8 + index, tileX, tileY, 0, 0, 0);
+                                sprite.drawFrame(graphics, topRow[index] * 8 + index, tileX, tileY, 0, 0, 0);
                             }
 
                             index++;
                         }
 
-                        sprite.paintFrame(graphics, 96, tileX, tileY, 0, 0, 0);
+                        sprite.drawFrame(graphics, 96, tileX, tileY, 0, 0, 0);
                         graphics.setColor(9961204);
                         // The width of nine cells covers the marker cell left of columnX plus the
                         // eight slots.
                         graphics.fillRect(columnX - cellWidth, highlightY - margin, cellWidth * 9, rowHeight);
-                        sprite.paintFrame(graphics, 111, (GameState.screenWidth * 2) / 3, tileY + 34, 0, 0, 0);
-                        HudPainter.drawAndTouchButton(GameState.buttonSprite,
+                        sprite.drawFrame(graphics, 111, (GameState.screenWidth * 2) / 3, tileY + 34, 0, 0, 0);
+                        HudPainter.drawAndTouchButton(GameState.arrowSprite,
                                 graphics, 2, labelX, highlightY + 5, -2, 0, 8);
                         drawRow(graphics, columnX, pickX, topRow, rowOffsets[0]);
                         // Hit areas follow the fixed heights rather than which row is drawn there.
@@ -420,7 +420,7 @@ public final class PuzzleScreen extends Panel {
                     HudPainter.drawLoadingBox(graphics);
                 }
             } else {
-                MenuScreen3.drawMain(graphics, MenuScreen3.remainingTime);
+                MenuScreen3.drawCounter(graphics, MenuScreen3.remainingTime);
             }
         }
 
@@ -454,7 +454,7 @@ public final class PuzzleScreen extends Panel {
             case 2:
                 waitTimer = (int) (waitTimer + GameState.frameDelta);
                 if (waitTimer >= 1500 || KeyState.anyPressed()) {
-                    if (GameState.soundEnabled == 0) {
+                    if (GameState.gameMode == 0) {
                         SceneManager.game.goBack(true);
                     } else {
                         SceneManager.game.switchTo(25, true, true);

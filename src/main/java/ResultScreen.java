@@ -65,8 +65,8 @@ public final class ResultScreen extends Panel {
             maxValue = 1000;
             pixelsPerUnit = 1000 / ((GameState.screenHeight >> 1) - 20);
         }
-        lineHeight = GameState.resources.getHeight(4);
-        labelHeight = GameState.resources.getHeight(2);
+        lineHeight = GameState.resources.setTextToOne(4);
+        labelHeight = GameState.resources.setTextToOne(2);
         labels = new String[4];
         labels[0] = GameState.resources.getString(53);
         labels[1] = GameState.resources.getString(54);
@@ -118,7 +118,7 @@ public final class ResultScreen extends Panel {
         // Bar width is the width of the text "1000" plus 4. The gap shares the remaining width
         // among 6 spaces after 34 pixels of fixed margin. For a width of 240 and bars of 30 the
         // gap is (240 - 154) / 6 = 14.
-        fullBarWidth = barWidth = GameState.resources.getMetric(2, "1000") + 4;
+        fullBarWidth = barWidth = GameState.resources.setText(2, "1000") + 4;
         barGap = (GameState.screenWidth - (barWidth * 4 + 14 + 6 + 14)) / 6;
         // When four full-width bars do not fit, they are narrowed and the gaps set to 2. render()
         // tests fullBarWidth == barWidth to switch from captions under the bars to a legend.
@@ -129,18 +129,18 @@ public final class ResultScreen extends Panel {
         // Distance from the screen bottom to the chart baseline, chosen so the chart, title and
         // legend rows are centred vertically.
         chartBottomOffset = (GameState.screenHeight - (labelHeight + 4 + lineHeight + 6 + lineHeight * 2 + (lineHeight >> 1) + (labelHeight + (labelHeight >> 1)) * 2) - (1000 / pixelsPerUnit + GameState.screenHeight / 6)) / 2 + labelHeight + 4;
-        int freeHeight = GameState.screenHeight - (lineHeight + 6 + MessageBox.getDefaultHeight());
+        int freeHeight = GameState.screenHeight - (lineHeight + 6 + MessageBar.getDefaultHeight());
         panelHeight = lineHeight + 4 + labelHeight + 4 + 98 + 2;
         // Centres the comparison panel in the space between the title bar and the message box.
         this.panelTop = (freeHeight - panelHeight >> 1) + lineHeight + 6;
         // The sprites are loaded once and shared through GameState, so screens shown later reuse
         // them.
-        if (GameState.barSprite == null) {
-            GameState.barSprite = (Sprite)GameState.resources.loadSprite(15);
-            GameState.barSprite.init();
+        if (GameState.chipSprite == null) {
+            GameState.chipSprite = (Sprite)GameState.resources.getObject(15);
+            GameState.chipSprite.init();
         }
         if (GameState.digitSprite == null) {
-            GameState.digitSprite = (Sprite)GameState.resources.loadSprite(1);
+            GameState.digitSprite = (Sprite)GameState.resources.getObject(1);
             GameState.digitSprite.init();
         }
     }
@@ -150,23 +150,23 @@ public final class ResultScreen extends Panel {
     }
 
     public final void onHide() {
-        MessageBox.reset();
+        MessageBar.reset();
     }
 
     public final void onShow() {
     }
 
     public final void render(Graphics graphics) {
-        HudPainter.drawBackgroundFrame(graphics, GameState.themeIndex + 1);
-        graphics.setColor(Palette.bgColors[GameState.themeIndex * 2]);
+        HudPainter.drawBackgroundFrame(graphics, GameState.currentLevel + 1);
+        graphics.setColor(Palette.colorsPrimary[GameState.currentLevel * 2]);
         graphics.fillRect(0, 0, GameState.screenWidth, lineHeight + 6);
         GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(71), GameState.screenWidth >> 1, lineHeight + 6 >> 1, 3);
         if (state <= 1) {
-            drawChart(graphics, 21, GameState.screenHeight - chartBottomOffset, GameState.screenWidth - 38, 1000 / pixelsPerUnit, false, true, 0, 5, 0, GameState.screenHeight / 6, false, -1, 1, "", "", GameState.barSprite);
+            drawChart(graphics, 21, GameState.screenHeight - chartBottomOffset, GameState.screenWidth - 38, 1000 / pixelsPerUnit, false, true, 0, 5, 0, GameState.screenHeight / 6, false, -1, 1, "", "", GameState.chipSprite);
             for (int i = 0; i < 4; i++) {
                 // Each bar grows with animValue but stops at its own score.
                 shownValue = animValue > GameState.scores[i] ? GameState.scores[i] : animValue;
-                graphics.setColor(Palette.barColors[i << 1]);
+                graphics.setColor(Palette.colorsSecondary[i << 1]);
                 barHeight = shownValue / pixelsPerUnit;
                 barX = 21 + barGap + (barWidth + barGap) * i;
                 // Bars are anchored at the baseline, so their top edge moves up as barHeight
@@ -176,12 +176,12 @@ public final class ResultScreen extends Panel {
                 graphics.setColor(0);
                 graphics.drawRect(barX, barY, barWidth, barHeight);
                 if (fullBarWidth == barWidth) {
-                    graphics.setColor(Palette.barColors[(i << 1) + 1]);
+                    graphics.setColor(Palette.colorsSecondary[(i << 1) + 1]);
                     graphics.fillRect(barX, barY - labelHeight - 2 - 1, barWidth, labelHeight + 2);
                     graphics.setColor(0);
                     graphics.drawRect(barX, barY - labelHeight - 2 - 1, barWidth, labelHeight + 2);
                 }
-                GameState.resources.drawNumber(2, 1, graphics, shownValue, barX + (barWidth >> 1), barY - 1, 33);
+                GameState.resources.drawValue(2, 1, graphics, shownValue, barX + (barWidth >> 1), barY - 1, 33);
                 if (fullBarWidth == barWidth) {
                     GameState.resources.drawText(2, 1, graphics, labels[i], barX + (barWidth >> 1), GameState.screenHeight - chartBottomOffset + 2, 17);
                 } else {
@@ -195,7 +195,7 @@ public final class ResultScreen extends Panel {
                     if (i > 1) {
                         labelY += labelHeight + (labelHeight >> 1);
                     }
-                    graphics.setColor(Palette.barColors[i << 1]);
+                    graphics.setColor(Palette.colorsSecondary[i << 1]);
                     graphics.fillRect(labelX, labelY, 6, labelHeight);
                     graphics.setColor(0);
                     graphics.drawRect(labelX, labelY, 6, labelHeight);
@@ -206,24 +206,24 @@ public final class ResultScreen extends Panel {
             if (GameState.currentTime % 800L > 400L) {
                 Object placeholder = null;
                 String blinkText = GameState.resources.getString(228);
-                GameState.resources.drawShadowText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - 1, 33);
+                GameState.resources.drawText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - 1, 33);
             }
             GameState.resources.drawText(4, 3, graphics, GameState.resources.getString(24), GameState.screenWidth * 2 / 5 + 5, lineHeight * 2 + 6, 17);
-            GameState.resources.drawNumber(4, 2, graphics, displayedTotal, GameState.screenWidth - 4, lineHeight * 2 + 6, 9);
+            GameState.resources.drawValue(4, 2, graphics, displayedTotal, GameState.screenWidth - 4, lineHeight * 2 + 6, 9);
         } else if (state != 3 && state != 4 && state != 5) {
             if (state == 2) {
-                HudPainter.drawBackgroundFrame(graphics, GameState.themeIndex + 1);
-                graphics.setColor(Palette.bgColors[GameState.themeIndex * 2]);
+                HudPainter.drawBackgroundFrame(graphics, GameState.currentLevel + 1);
+                graphics.setColor(Palette.colorsPrimary[GameState.currentLevel * 2]);
                 graphics.fillRect(0, 0, GameState.screenWidth, lineHeight + 6);
                 GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(71), GameState.screenWidth >> 1, lineHeight + 6 >> 1, 3);
-                BadgeManager.drawBadges(graphics);
+                MenuScreen3.drawBadges(graphics);
                 if (GameState.currentTime % 800L > 400L) {
                     Object placeholder = null;
                     String blinkText = GameState.resources.getString(228);
-                    GameState.resources.drawShadowText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - MessageBox.getDefaultHeight() - 1, 33);
+                    GameState.resources.drawText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - MessageBar.getDefaultHeight() - 1, 33);
                 }
-                MessageBox.tick();
-                MessageBox.paint(graphics);
+                MessageBar.tick();
+                MessageBar.paint(graphics);
             }
         } else {
             graphics.setColor(13816530);
@@ -249,24 +249,24 @@ public final class ResultScreen extends Panel {
                     int bonusX = (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2);
                     int bonusY = panelTop + (panelHeight >> 1) - (lineHeight >> 1) + 2;
                     int bonusValue = currentValue + deltaValue;
-                    GameState.digitSprite.paint(graphics, 0, bonusX, panelTop + (panelHeight >> 1), 0, 0, 0);
-                    GameState.digitSprite.paint(graphics, 3 + bonusValue / 10, bonusX, panelTop + (panelHeight >> 1), 0, 0, 0);
+                    GameState.digitSprite.drawFrame(graphics, 0, bonusX, panelTop + (panelHeight >> 1), 0, 0, 0);
+                    GameState.digitSprite.drawFrame(graphics, 3 + bonusValue / 10, bonusX, panelTop + (panelHeight >> 1), 0, 0, 0);
                     GameState.resources.drawText(4, 1, graphics, new StringBuffer().append("").append(bonusValue > 0 ? bonusValue + 1 : 0).append("%").toString(), bonusX, bonusY, 17);
                 }
             }
             if (state >= 5) {
-                MessageBox.tick();
+                MessageBar.tick();
             }
-            MessageBox.paint(graphics);
-            // In state 3 the medal blinks, drawn only when stepCounter is a multiple of 3.
+            MessageBar.paint(graphics);
+            // In state 3 the arrow blinks, drawn only when stepCounter is a multiple of 3.
             if (state != 3 || stepCounter % 3 == 0) {
-                GameState.medalSprite.currentFrame = 0;
-                GameState.medalSprite.paint(graphics, 2, GameState.screenWidth >> 1, panelTop + (panelHeight >> 1), 0, 0, 0);
+                GameState.arrowSprite.frame = 0;
+                GameState.arrowSprite.drawFrame(graphics, 2, GameState.screenWidth >> 1, panelTop + (panelHeight >> 1), 0, 0, 0);
             }
             if (GameState.currentTime % 800L > 400L) {
                 Object placeholder = null;
                 String blinkText = GameState.resources.getString(228);
-                GameState.resources.drawShadowText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, panelTop + panelHeight - 1, 33);
+                GameState.resources.drawText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, panelTop + panelHeight - 1, 33);
             }
             // Particles run only while a rise is being shown. spawnX falls in 151..601 ((0..1800
             // >> 2) + 151) and spawnY in 33..65.
@@ -324,7 +324,7 @@ public final class ResultScreen extends Panel {
                     break;
                 }
                 // If badges were awarded, their page (state 2) comes before the comparison.
-                if (BadgeManager.awardBadges()) {
+                if (MenuScreen3.awardBadges()) {
                     nextState = 2;
                 } else {
                     nextState = 3;
@@ -336,13 +336,13 @@ public final class ResultScreen extends Panel {
                 if (!KeyState.anyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
                     break;
                 }
-                MessageBox.reset();
+                MessageBar.reset();
                 nextState = 3;
                 KeyState.clear();
                 TapRegion.clearTouch();
                 return;
             case 3:
-                // Waits up to 11 calls, or less if there is a key press or touch, while the medal
+                // Waits up to 11 calls, or less if there is a key press or touch, while the arrow
                 // blinks.
                 if (stepCounter <= 10 && !KeyState.anyPressed() && !TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight)) {
                     stepCounter++;
@@ -388,24 +388,24 @@ public final class ResultScreen extends Panel {
                         level = 4;
                     }
                     SoundManager.playSound(7 + level);
-                    rankCode = BadgeManager.pickReaction(currentValue, targetValue);
-                    if (MessageBox.isIdle()) {
-                        MessageBox.showDialog(2, GameState.resources.getString(rankCode));
+                    rankCode = MenuScreen3.pickReaction(currentValue, targetValue);
+                    if (MessageBar.isIdle()) {
+                        MessageBar.showDialog(2, GameState.resources.getString(rankCode));
                     } else {
-                        MessageBox.show(GameState.resources.getString(rankCode));
+                        MessageBar.show(GameState.resources.getString(rankCode));
                     }
                     // Icon choice: a rise above 10 gives 1, a rise of 1..10 gives 2, a fall above
                     // 5 gives 5, a fall of 1..5 gives 4, and no change gives 3.
                     if (targetValue - currentValue > 10) {
-                        MessageBox.setIcon(1);
+                        MessageBar.setIcon(1);
                     } else if (targetValue - currentValue > 0) {
-                        MessageBox.setIcon(2);
+                        MessageBar.setIcon(2);
                     } else if (currentValue - targetValue > 5) {
-                        MessageBox.setIcon(5);
+                        MessageBar.setIcon(5);
                     } else if (currentValue - targetValue > 0) {
-                        MessageBox.setIcon(4);
+                        MessageBar.setIcon(4);
                     } else {
-                        MessageBox.setIcon(3);
+                        MessageBar.setIcon(3);
                     }
                     stepCounter++;
                 }
@@ -460,7 +460,7 @@ public final class ResultScreen extends Panel {
             for (int col = 0; col <= xDivisions; col++) {
                 graphics.fillRect(x + 1 + col * (width / xDivisions), y + 3, 1, 2);
                 if (xLabelBase >= 0) {
-                    GameState.resources.drawNumber(2, 1, graphics, xLabelBase + col, x + 1 + col * (width / xDivisions), y + 6, 17);
+                    GameState.resources.drawValue(2, 1, graphics, xLabelBase + col, x + 1 + col * (width / xDivisions), y + 6, 17);
                 }
             }
             GameState.resources.drawText(4, 1, graphics, xLabel, rightX + 1, y + 1, 6);
@@ -472,9 +472,9 @@ public final class ResultScreen extends Panel {
                     if (yLabelStyle == 1) {
                         // Style 1 labels use sprite frames counting down from 9 as the row goes
                         // up.
-                        sprite.paint(graphics, 10 - row, x - 4 - 1 - 7, y - 1 - row * (height / yDivisions), 0, 0, 0);
+                        sprite.drawFrame(graphics, 10 - row, x - 4 - 1 - 7, y - 1 - row * (height / yDivisions), 0, 0, 0);
                     } else if (yLabelStyle == 2) {
-                        GameState.resources.drawNumber(2, 1, graphics, 20 + (row - 1) * 20, x - 4 - 1, y - row * (height / yDivisions), 10);
+                        GameState.resources.drawValue(2, 1, graphics, 20 + (row - 1) * 20, x - 4 - 1, y - row * (height / yDivisions), 10);
                     }
                 }
             }
@@ -487,8 +487,8 @@ public final class ResultScreen extends Panel {
      * drawn on top at the same point.
      */
     private static void drawPercent(Graphics graphics, int x, int y, int percent) {
-        GameState.digitSprite.paint(graphics, 0, x, y, 0, 0, 0);
-        GameState.digitSprite.paint(graphics, 3 + percent / 10, x, y, 0, 0, 0);
+        GameState.digitSprite.drawFrame(graphics, 0, x, y, 0, 0, 0);
+        GameState.digitSprite.drawFrame(graphics, 3 + percent / 10, x, y, 0, 0, 0);
         GameState.resources.drawText(2, 1, graphics, new StringBuffer().append("").append(percent > 0 ? percent + 1 : 0).append("%").toString(), x, y, 17);
     }
 

@@ -157,12 +157,12 @@ public final class ResultScreen2 extends Panel
         if (phase <= 4)
         {
             HudPainter.drawBackgroundFrame(g, GameState.currentLevel + 1);
-            g.setColor(Palette.colors[GameState.currentLevel * 2]);
+            g.setColor(Palette.colorsPrimary[GameState.currentLevel * 2]);
             g.fillRect(0, 0, GameState.screenWidth, fontHeight + 6);
             GameState.resources.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
 
             barTop = fontHeight + 6 + (fontHeight >> 1);
-            g.setColor(Palette.colors[GameState.currentLevel * 2 + 1]);
+            g.setColor(Palette.colorsPrimary[GameState.currentLevel * 2 + 1]);
             g.fillRect(0, barTop, GameState.screenWidth, barHeight);
             g.setColor(0xffffff);
             g.fillRect(0, barTop + 1, GameState.screenWidth, 1);
@@ -190,7 +190,7 @@ public final class ResultScreen2 extends Panel
             {
                 GameState.resources.drawText(3, 1, g, GameState.resources.getString(69), GameState.screenWidth >> 2, centerY - (fontHeight >> 1), 33);
                 GameState.resources.drawValue(3, 2, g, shownValue, GameState.screenWidth >> 2, centerY + (fontHeight >> 1), 17);
-                g.setColor(Palette.colors[GameState.currentLevel * 2]);
+                g.setColor(Palette.colorsPrimary[GameState.currentLevel * 2]);
                 g.fillRect((GameState.screenWidth >> 2) - (barWidth >> 1), centerY, barWidth, 1);
             }
 
@@ -202,20 +202,20 @@ public final class ResultScreen2 extends Panel
                 if (GameState.rank == 0)
                 {
                     heroSprite.frame = 1;
-                    heroSprite.draw(g, 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
+                    heroSprite.drawFrame(g, 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
                 }
                 else
                 {
                     heroSprite.frame = 0;
-                    heroSprite.draw(g, 0, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
-                    foeSprite.draw(g, GameState.rank - 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
+                    heroSprite.drawFrame(g, 0, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
+                    foeSprite.drawFrame(g, GameState.rank - 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
                 }
             }
         }
         else if (phase == 5 || phase == 7)
         {
             HudPainter.drawBackgroundFrame(g, GameState.currentLevel + 1);
-            g.setColor(Palette.colors[GameState.currentLevel * 2]);
+            g.setColor(Palette.colorsPrimary[GameState.currentLevel * 2]);
             g.fillRect(0, 0, GameState.screenWidth, fontHeight + 6);
             GameState.resources.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
             HudPainter.drawPanel(g, 10, fontHeight * 3,
@@ -224,7 +224,7 @@ public final class ResultScreen2 extends Panel
 
             int panelHeight = GameState.screenHeight - fontHeight * 4 - MessageBar.getDefaultHeight();
             if (GameState.resources.drawWrappedText(2, 1, g,
-                    GameState.resources.getString(MenuScreen3.textBase),
+                    GameState.resources.getString(MenuScreen3.cursorX),
                     GameState.screenWidth >> 1,
                     fontHeight * 3 + (panelHeight >> 1),
                     GameState.screenWidth - 20,
@@ -242,7 +242,7 @@ public final class ResultScreen2 extends Panel
         else if (phase == 6)
         {
             HudPainter.drawBackgroundFrame(g, GameState.currentLevel + 1);
-            g.setColor(Palette.colors[GameState.currentLevel * 2]);
+            g.setColor(Palette.colorsPrimary[GameState.currentLevel * 2]);
             g.fillRect(0, 0, GameState.screenWidth, fontHeight + 6);
             GameState.resources.drawText(4, 0, g, title, GameState.screenWidth >> 1, fontHeight + 6 >> 1, 3);
             MenuScreen3.drawBadges(g);
@@ -424,7 +424,7 @@ public final class ResultScreen2 extends Panel
             case 7:
                 // Phase 7 lasts one frame: it posts the message, resets the text counter and moves
                 // on to phase 5, which renders the same.
-                MessageBar.show(GameState.resources.getString(MenuScreen3.textBase + 1));
+                MessageBar.show(GameState.resources.getString(MenuScreen3.cursorX + 1));
                 holdCount = 0;
                 nextPhase = 5;
                 break;

@@ -111,11 +111,11 @@ public final class ScoreScene extends Panel
 		super(23);
 	}
 
-	public final void reset()
+	public final void update()
 	{
 		this.frameCounter = 0;
-		GameCanvas.gameState = 0;
-		GameCanvas.nextState = 0;
+		GameState.state = 0;
+		GameState.nextState = 0;
 	}
 
 	public final boolean isDone()
@@ -125,34 +125,34 @@ public final class ScoreScene extends Panel
 
 	public final void onHide()
 	{
-		GameCanvas.keepAlive = true;
+		GameState.assetsDirty = true;
 	}
 
 	public final void onShow()
 	{
-		SoftKeys.setButtonCodes(-1, -5);
+		TouchButtons.setButtonCodes(-1, -5);
 	}
 
 	public final void render(Graphics g)
 	{
 		byte[] data;
-		if (GameCanvas.gameState != 0)
+		if (GameState.state != 0)
 		{
-			Hud.drawHeaderBar(g, GameCanvas.resourceMgr.getResource(48));
-			Countdown.drawCountdown(g);
+			HudPainter.drawHeaderBar(g, GameState.resources.getString(48));
+			CountdownTimer.drawCountdown(g);
 		}
-		if (GameCanvas.gameState == 23)
+		if (GameState.state == 23)
 		{
-			Progress.reset();
-			Countdown.reset();
-			LevelData.setNextState(3, 1);
+			Pacer.reset();
+			CountdownTimer.reset();
+			MenuScreen3.setNextState(3, 1);
 		}
 		else
 		{
-			if (GameCanvas.gameState == 0)
+			if (GameState.state == 0)
 			{
 				g.setColor(0);
-				g.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
+				g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 				// Loading spreads over frames, 20 per render: layout, table (only if not yet
 				// loaded), sounds, assets, then leave. initLayout must run before state 4 reads
 				// stepX and the centre.
@@ -160,50 +160,50 @@ public final class ScoreScene extends Panel
 				{
 					this.initLayout();
 				}
-				if (this.frameCounter == 40 && LevelData.shortTableC == null)
+				if (this.frameCounter == 40 && MenuScreen3.shortTableC == null)
 				{
-					LevelData.load((data = (byte[]) GameCanvas.resourceMgr.getBytes(42)));
+					MenuScreen3.load((data = (byte[]) GameState.resources.getObject(42)));
 				}
 				if (this.frameCounter == 60)
 				{
-					SoundPlayer.preloadSound(2);
-					SoundPlayer.preloadSound(5);
-					SoundPlayer.preloadSound(3);
-					SoundPlayer.preloadSound(4);
-					SoundPlayer.preloadSound(6);
-					SoundPlayer.preloadSound(13);
-					SoundPlayer.preloadSound(18);
-					SoundPlayer.preloadSound(15);
-					SoundPlayer.preloadSound(17);
-					SoundPlayer.preloadSound(19);
-					SoundPlayer.preloadSound(23);
-					SoundPlayer.preloadSound(21);
-					SoundPlayer.preloadSound(14);
+					SoundManager.preloadSound(2);
+					SoundManager.preloadSound(5);
+					SoundManager.preloadSound(3);
+					SoundManager.preloadSound(4);
+					SoundManager.preloadSound(6);
+					SoundManager.preloadSound(13);
+					SoundManager.preloadSound(18);
+					SoundManager.preloadSound(15);
+					SoundManager.preloadSound(17);
+					SoundManager.preloadSound(19);
+					SoundManager.preloadSound(23);
+					SoundManager.preloadSound(21);
+					SoundManager.preloadSound(14);
 				}
 				if (this.frameCounter == 80)
 				{
-					Hud.reloadLevelAssets();
+					HudPainter.reloadLevelAssets();
 				}
 				if (this.frameCounter == 100)
 				{
-					LevelData.setNextState(3, 1);
+					MenuScreen3.setNextState(3, 1);
 				}
-				LoadingScreen.drawProgress(g, this.frameCounter);
+				LoadingOverlay.drawProgress(g, this.frameCounter);
 				this.frameCounter = this.frameCounter + 20;
 			}
-			else if (GameCanvas.gameState != 5 && GameCanvas.gameState != 6 && GameCanvas.gameState != 7 && GameCanvas.gameState != 8 && GameCanvas.gameState != 9)
+			else if (GameState.state != 5 && GameState.state != 6 && GameState.state != 7 && GameState.state != 8 && GameState.state != 9)
 			{
-				if (GameCanvas.gameState == 2)
+				if (GameState.state == 2)
 				{
-					Hud.drawLoadingBox(g);
+					HudPainter.drawLoadingBox(g);
 				}
-				else if (GameCanvas.gameState == 1)
+				else if (GameState.state == 1)
 				{
-					LevelData.drawMain(g, false);
+					MenuScreen3.drawMain(g, false);
 				}
-				else if (GameCanvas.gameState == 3)
+				else if (GameState.state == 3)
 				{
-					LevelData.drawCounter(g, LevelData.remainingTime);
+					MenuScreen3.drawCounter(g, MenuScreen3.remainingTime);
 				}
 			}
 			else
@@ -237,7 +237,7 @@ public final class ScoreScene extends Panel
 				// pathCells[pathStep] stays valid at pathStep == pathLength because pathCells
 				// holds pathLength + 1 cells.
 				int currentShift = ((current = this.pathCells[this.pathStep]) / this.columns & 1) == 0 ? evenShift : oddShift;
-				g.setColor(Hud.blendColors(16763904, 16711680));
+				g.setColor(HudPainter.blendColors(16763904, 16711680));
 				this.tileX = this.originX + current % this.columns * this.stepX + currentShift;
 				this.tileY = this.originY + current / this.columns * this.stepY;
 				g.fillRect(this.tileX, this.tileY, this.cellWidth, this.cellHeight);
@@ -267,46 +267,46 @@ public final class ScoreScene extends Panel
 					}
 				}
 				// Arrows bob by one pixel, switching every half second.
-				int bounce = GameCanvas.time % 1000L > 500L ? 0 : -1;
+				int bounce = GameState.currentTime % 1000L > 500L ? 0 : -1;
 				// Arrows appear only where a move stays on the board, matching the edge checks in
 				// state 5.
 				if (current >= this.columns)
 				{
-					SoftKeys.buttonSprite.drawFrame(g, 5, this.tileX + (this.cellWidth >> 1), this.tileY + 2 + bounce - 1, 0, 0, 0);
+					TouchButtons.buttonSprite.drawFrame(g, 5, this.tileX + (this.cellWidth >> 1), this.tileY + 2 + bounce - 1, 0, 0, 0);
 				}
 				if (current < this.cellCount - this.columns)
 				{
-					SoftKeys.buttonSprite.drawFrame(g, 4, this.tileX + (this.cellWidth >> 1), this.tileY - 2 - bounce + this.tileHeightInit, 0, 0, 0);
+					TouchButtons.buttonSprite.drawFrame(g, 4, this.tileX + (this.cellWidth >> 1), this.tileY - 2 - bounce + this.tileHeightInit, 0, 0, 0);
 				}
 				if (current % this.columns != 0)
 				{
-					SoftKeys.buttonSprite.drawFrame(g, 6, this.tileX + 2 + bounce - 1, this.tileY + this.iconOffsetY, 0, 0, 0);
+					TouchButtons.buttonSprite.drawFrame(g, 6, this.tileX + 2 + bounce - 1, this.tileY + this.iconOffsetY, 0, 0, 0);
 				}
 				if (current % this.columns != this.columns - 1)
 				{
-					SoftKeys.buttonSprite.drawFrame(g, 7, this.tileX + 2 - bounce + this.cellWidth - 4, this.tileY + this.iconOffsetY, 0, 0, 0);
+					TouchButtons.buttonSprite.drawFrame(g, 7, this.tileX + 2 - bounce + this.cellWidth - 4, this.tileY + this.iconOffsetY, 0, 0, 0);
 				}
 				for (int cell = 0; cell < this.cellCount; ++cell)
 				{
 					int shift = (cell / this.columns & 1) == 0 ? evenShift : oddShift;
 					this.tileX = this.originX + cell % this.columns * this.stepX + shift;
 					this.tileY = this.originY + cell / this.columns * this.stepY;
-					GameCanvas.resourceMgr.drawNumber(4, 1, g, this.cellValues[cell], this.tileX + this.iconOffsetX, this.tileY + this.iconOffsetY, 3);
+					GameState.resources.drawValue(4, 1, g, this.cellValues[cell], this.tileX + this.iconOffsetX, this.tileY + this.iconOffsetY, 3);
 				}
-				GameCanvas.resourceMgr.drawText(4, 3, g, this.label, GameCanvas.canvasWidth / 2 + oddShift, this.labelY, 3);
-				GameCanvas.resourceMgr.drawText(2, 1, g, GameCanvas.resourceMgr.getResource(234), GameCanvas.canvasWidth / 2, this.tileY + this.cellHeight * 3 / 2 - 3, 1);
+				GameState.resources.drawText(4, 3, g, this.label, GameState.screenWidth / 2 + oddShift, this.labelY, 3);
+				GameState.resources.drawText(2, 1, g, GameState.resources.getString(234), GameState.screenWidth / 2, this.tileY + this.cellHeight * 3 / 2 - 3, 1);
 			}
-			if (GameCanvas.gameState > 1)
+			if (GameState.state > 1)
 			{
-				Progress.draw(g);
+				Pacer.draw(g);
 			}
-			if (GameCanvas.gameState == 6)
+			if (GameState.state == 6)
 			{
-				Hud.drawStatusOverlay(g, true);
+				HudPainter.drawStatusOverlay(g, true);
 			}
-			else if (GameCanvas.gameState == 7)
+			else if (GameState.state == 7)
 			{
-				Hud.drawStatusOverlay(g, false);
+				HudPainter.drawStatusOverlay(g, false);
 			}
 		}
 	}
@@ -314,34 +314,34 @@ public final class ScoreScene extends Panel
 	public final void init()
 	{
 		// A queued state takes effect here, so states set below run on the next call.
-		GameCanvas.gameState = GameCanvas.nextState;
-		if (GameCanvas.gameState != 2)
+		GameState.state = GameState.nextState;
+		if (GameState.state != 2)
 		{
 			// When time runs out, the round ends whatever state it was in.
-			if (Countdown.tick())
+			if (CountdownTimer.tick())
 			{
-				GameCanvas.nextState = 2;
-				GameCanvas.gameState = 2;
+				GameState.nextState = 2;
+				GameState.state = 2;
 				this.generateFailed = 0;
-				SoftKeys.setButtonCodes(-5, -5);
-				Progress.saveState();
+				TouchButtons.setButtonCodes(-5, -5);
+				Pacer.saveState();
 			}
-			Progress.advance();
+			Pacer.advance();
 		}
-		switch (GameCanvas.gameState)
+		switch (GameState.state)
 		{
 		case 1:
-			if (LevelData.checkExit())
+			if (MenuScreen3.checkExit())
 			{
-				GameCanvas.nextState = 3;
+				GameState.nextState = 3;
 			}
 			break;
 		case 2:
 			// Only initLayout zeroes timer.
-			this.timer = (int) (this.timer + GameCanvas.delta);
+			this.timer = (int) (this.timer + GameState.frameDelta);
 			if (this.timer >= 1500 || KeyState.anyPressed())
 			{
-				if (GameCanvas.replay == 0)
+				if (GameState.gameMode == 0)
 				{
 					SceneManager.game.goBack(true);
 				}
@@ -352,18 +352,18 @@ public final class ScoreScene extends Panel
 			}
 			break;
 		case 3:
-			if (LevelData.countdown())
+			if (MenuScreen3.countdown())
 			{
-				GameCanvas.nextState = 4;
+				GameState.nextState = 4;
 			}
 			break;
 		case 4:
 			{
 				// Equals level / 5, so level 7 reads entry 1; the table needs an entry for each
 				// fifth level.
-				this.pickIndex = Progress.level * 20 / 100;
+				this.pickIndex = Pacer.level * 20 / 100;
 				// table entry: path length in bits 12-15, step bounds in bits 8-11 and 0-7
-				short entry = LevelData.shortTableC[this.pickIndex];
+				short entry = MenuScreen3.shortTableC[this.pickIndex];
 				this.pathLength = entry >> 12 & 0xf;
 				int minStep = entry >> 8 & 0xf;
 				int maxStep = entry & 0xff;
@@ -525,14 +525,14 @@ public final class ScoreScene extends Panel
 				{
 					this.generateFailed = 0;
 					// A dead-end walk is thrown away and the board is rebuilt on the next call.
-					GameCanvas.nextState = 4;
+					GameState.nextState = 4;
 				}
 				else
 				{
-					Progress.cursor = 0;
+					Pacer.cursor = 0;
 					this.pathStep = 0;
 					// The new board slides in before input is taken.
-					GameCanvas.nextState = 8;
+					GameState.nextState = 8;
 				}
 			}
 			break;
@@ -558,8 +558,8 @@ public final class ScoreScene extends Panel
 									}
 									else
 									{
-										Progress.tick(false);
-										GameCanvas.nextState = 7;
+										Pacer.tick(false);
+										GameState.nextState = 7;
 									}
 								}
 							}
@@ -571,8 +571,8 @@ public final class ScoreScene extends Panel
 								}
 								else
 								{
-									Progress.tick(false);
-									GameCanvas.nextState = 7;
+									Pacer.tick(false);
+									GameState.nextState = 7;
 								}
 							}
 						}
@@ -584,8 +584,8 @@ public final class ScoreScene extends Panel
 							}
 							else
 							{
-								Progress.tick(false);
-								GameCanvas.nextState = 7;
+								Pacer.tick(false);
+								GameState.nextState = 7;
 							}
 						}
 					}
@@ -597,31 +597,31 @@ public final class ScoreScene extends Panel
 						}
 						else
 						{
-							Progress.tick(false);
-							GameCanvas.nextState = 7;
+							Pacer.tick(false);
+							GameState.nextState = 7;
 						}
 					}
 					// Reaching the last chain cell wins the puzzle.
 					if (this.pathStep >= this.pathLength)
 					{
-						Progress.tick(true);
-						GameCanvas.nextState = 6;
+						Pacer.tick(true);
+						GameState.nextState = 6;
 					}
 				}
 				break;
 			}
 		case 6:
 		case 7:
-			if (LevelData.tickInterval())
+			if (MenuScreen3.tickInterval())
 			{
-				GameCanvas.nextState = 9;
+				GameState.nextState = 9;
 			}
 			break;
 		case 8:
 			// Halving from the canvas width always reaches 1: 240, 120, 60, 30, 15, 7, 3, 1.
 			if (this.slideOffset == 1)
 			{
-				GameCanvas.nextState = 5;
+				GameState.nextState = 5;
 			}
 			else
 			{
@@ -633,7 +633,7 @@ public final class ScoreScene extends Panel
 			if (this.slideOffset >= this.maxSlide)
 			{
 				this.slideOffset = this.maxSlide;
-				GameCanvas.nextState = 4;
+				GameState.nextState = 4;
 			}
 			else
 			{
@@ -645,9 +645,9 @@ public final class ScoreScene extends Panel
 
 	public final void onExit()
 	{
-		if (GameCanvas.gameState > 2)
+		if (GameState.state > 2)
 		{
-			SoftKeys.setButtonCodes(-5, -5);
+			TouchButtons.setButtonCodes(-5, -5);
 			SceneManager.game.switchTo(22, false, false);
 		}
 	}
@@ -655,15 +655,15 @@ public final class ScoreScene extends Panel
 	private void initLayout()
 	{
 		this.margin = 5;
-		this.maxSlide = GameCanvas.canvasWidth;
-		this.tileWidthInit = GameCanvas.canvasWidth / 6;
-		this.tileHeightInit = GameCanvas.canvasWidth / 6;
-		Progress.reset();
+		this.maxSlide = GameState.screenWidth;
+		this.tileWidthInit = GameState.screenWidth / 6;
+		this.tileHeightInit = GameState.screenWidth / 6;
+		Pacer.reset();
 		this.slideOffset = this.maxSlide;
 		this.bottomMargin = this.margin;
 		this.topOffset = 27;
-		this.screenWidth = GameCanvas.canvasWidth;
-		this.boardHeight = GameCanvas.canvasHeight - this.topOffset - this.bottomMargin;
+		this.screenWidth = GameState.screenWidth;
+		this.boardHeight = GameState.screenHeight - this.topOffset - this.bottomMargin;
 		this.halfWidth = this.screenWidth >> 1;
 		this.halfHeight = this.boardHeight >> 1;
 		// For an even size the centre is the left or upper of the middle pair: 240 gives 119.

@@ -50,7 +50,7 @@ public final class SoundManager implements PlayerListener
         {
         	if(useNativePlayers)
             {
-                ByteArrayInputStream stream = new ByteArrayInputStream((byte[])GameState.resources.getResource(soundIds[index]));
+                ByteArrayInputStream stream = new ByteArrayInputStream((byte[])GameState.resources.getObject(soundIds[index]));
                 // A Player is created once per index and later calls keep it. With
                 // useNativePlayers off, nothing is loaded.
                 if(players[index] == null)
@@ -73,7 +73,7 @@ public final class SoundManager implements PlayerListener
         {
         	if(singlePlayer != null)
         		singlePlayer = null;
-        	ByteArrayInputStream stream = new ByteArrayInputStream((byte[])GameState.resources.getResource(soundIds[index]));
+        	ByteArrayInputStream stream = new ByteArrayInputStream((byte[])GameState.resources.getObject(soundIds[index]));
             singlePlayer = Manager.createPlayer(stream, mimeTypes[index]);
             stream.close();
         }

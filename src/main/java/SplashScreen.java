@@ -13,8 +13,8 @@ public final class SplashScreen extends Panel {
     }
 
     public final void update() {
-        this.animation = (Sprite) GameState.resources.loadSprite(0);
-        this.animation.start();
+        this.animation = (Sprite) GameState.resources.getObject(0);
+        this.animation.init();
         frameCount = 0;
     }
 
@@ -24,7 +24,7 @@ public final class SplashScreen extends Panel {
 
     public final void onHide() {
         this.animation = null;
-        GameState.resources.releaseResource(0);
+        GameState.resources.releaseObject(0);
         TouchButtons.setButtonCodes(-5, -5);
         KeyState.clear();
     }
@@ -39,7 +39,7 @@ public final class SplashScreen extends Panel {
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (this.animation != null) {
-            this.animation.draw(g, screenWidth / 2, screenHeight / 2, 0, 0, 0);
+            this.animation.drawAnimation(g, screenWidth / 2, screenHeight / 2, 0, 0, 0);
         }
         if (animation.isAnimationDone()) {
             frameCount++;

@@ -16,12 +16,12 @@ public final class SplashScreen2 extends Panel
     public void update()
     {
         // Sprites are loaded once and kept in GameState for later screens.
-        if(GameState.logoSprite == null || GameState.loadingSprite == null)
+        if(GameState.introSprite == null || GameState.menuSprite == null)
         {
 	        GameState.resources.preload(37);
 	        GameState.resources.preload(38);
-	        GameState.logoSprite = (Sprite)GameState.resources.getResource(37);
-	        GameState.logoSprite.load();
+	        GameState.introSprite = (Sprite)GameState.resources.getObject(37);
+	        GameState.introSprite.init();
 	        loadingFrame = 0;
 	        // The frame pair depends on the platform, with 6 and 7 as the default.
 	        int[] frames = {6, 7};
@@ -31,11 +31,11 @@ public final class SplashScreen2 extends Panel
 	        	frames = new int[]{2, 3};
 	        if(GameState.resources.languageIndex == 4)
 	        	frames = new int[]{8, 9};
-	        GameState.loadingSprite = (Sprite)GameState.resources.getResource(38);
-	        GameState.loadingSprite.defineFrame(0, frames[0], frames[0], -1);
-	        GameState.loadingSprite.defineFrame(0, frames[1], frames[1], -1);
-	        GameState.loadingSprite.defineFrame(0, 0, 0, -1);
-	        GameState.loadingSprite.defineFrame(0, 1, 1, -1);
+	        GameState.menuSprite = (Sprite)GameState.resources.getObject(38);
+	        GameState.menuSprite.setPart(0, frames[0], frames[0], -1);
+	        GameState.menuSprite.setPart(0, frames[1], frames[1], -1);
+	        GameState.menuSprite.setPart(0, 0, 0, -1);
+	        GameState.menuSprite.setPart(0, 1, 1, -1);
         }
         // loadingFrame is reset to 0 only on first load, but the platform overrides apply on every
         // update.
@@ -75,15 +75,15 @@ public final class SplashScreen2 extends Panel
         g.fillRect(0, 0, screenWidth, screenHeight);
         if(backgroundImage != null)
             g.drawImage(backgroundImage, 0, 0, 0);
-        if(GameState.logoSprite != null && GameState.loadingSprite != null)
+        if(GameState.introSprite != null && GameState.menuSprite != null)
         {
-	        GameState.logoSprite.drawFrame(g, 0, screenWidth >> 1, (screenHeight >> 1) - 20, 0, 0, 0);
-	        GameState.loadingSprite.drawFrame(g, loadingFrame, screenWidth >> 1, (screenHeight >> 1) - 30, 0, 0, 0);
+	        GameState.introSprite.drawFrame(g, 0, screenWidth >> 1, (screenHeight >> 1) - 20, 0, 0, 0);
+	        GameState.menuSprite.drawFrame(g, loadingFrame, screenWidth >> 1, (screenHeight >> 1) - 30, 0, 0, 0);
         }
         // The prompt shows in the second half of each 800 ms cycle. For example, time 1250 gives
         // 450, which is over 400, so it is drawn.
         if(GameState.currentTime % 800L > 400L)
-    		GameState.resources.drawBlink(2, 3, g, GameState.resources.getString(228), screenWidth / 2, screenHeight - logoMargin, 1);
+    		GameState.resources.drawText(2, 3, g, GameState.resources.getString(228), screenWidth / 2, screenHeight - logoMargin, 1);
 	   	GameState.resources.drawText(2, 3, g, "@ 2007 ExampleCo", GameState.screenWidth / 2, (GameState.screenHeight - 5), 3);
         
         // A completed tap anywhere sets key 6, and init leaves on any key.

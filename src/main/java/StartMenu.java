@@ -49,7 +49,7 @@ public final class StartMenu
   /**
    * Resetting loadStep makes the next render rerun the whole loading sequence.
    */
-  public final void free() {
+  public final void update() {
     this.state = 0;
     this.loadStep = 0;
     TouchButtons.setButtonCodes(-3, -5);
@@ -90,31 +90,31 @@ public final class StartMenu
         case 2:
           // The old sprite reference is dropped and the collector runs before the replacement
           // loads, so both copies never need to fit in memory at once.
-          GameState.barSprite = null;
+          GameState.background = null;
           System.gc();
-          GameState.barSprite = (Sprite) GameState.resources.loadSprite(12);
-          GameState.barSprite.play(1, false);
+          GameState.background = (Sprite) GameState.resources.getObject(12);
+          GameState.background.setFlag(1, false);
           break;
         case 3:
-          GameState.resources.setFontStyle(4, 3);
+          GameState.resources.setValue(4, 3);
           // The knob sprite is loaded once and kept across later loading passes.
-          if (GameState.knobSprite == null) {
-            GameState.knobSprite = (Sprite) GameState.resources.loadSprite(15);
-            GameState.knobSprite.init();
+          if (GameState.chipSprite == null) {
+            GameState.chipSprite = (Sprite) GameState.resources.getObject(15);
+            GameState.chipSprite.init();
           }
           break;
         case 4:
           GameState.panelSprite = null;
           System.gc();
-          GameState.panelSprite = (Sprite) GameState.resources.loadSprite(16);
-          GameState.panelSprite.play(0, false);
+          GameState.panelSprite = (Sprite) GameState.resources.getObject(16);
+          GameState.panelSprite.setFlag(0, false);
           GameState.panelSprite.frame = 0;
           break;
         case 5:
           GameState.rowSprite = null;
           System.gc();
-          GameState.rowSprite = (Sprite) GameState.resources.loadSprite(13);
-          GameState.rowSprite.play(0, false);
+          GameState.rowSprite = (Sprite) GameState.resources.getObject(13);
+          GameState.rowSprite.setFlag(0, false);
           GameState.rowSprite.frame = 0;
           break;
         case 6:
@@ -126,16 +126,16 @@ public final class StartMenu
           break;
         case 7:
           if (this.menuVisible[5] && !Dialog.isFirstLocked()) {
-            this.firstBadge = (Sprite) GameState.resources.loadSprite(17);
+            this.firstBadge = (Sprite) GameState.resources.getObject(17);
           }
           if (this.menuVisible[6] && !Dialog.isSecondLocked()) {
-            this.secondBadge = (Sprite) GameState.resources.loadSprite(17);
+            this.secondBadge = (Sprite) GameState.resources.getObject(17);
           }
           // lockSprite is loaded only when some listed entry is unavailable. Every draw of it sits
           // behind the same availability check.
           for (int i = 0; i < this.menuOrder.length; ++i) {
             if (!this.menuAvailable[this.menuOrder[i]]) {
-              this.lockSprite = (Sprite) GameState.resources.loadSprite(18);
+              this.lockSprite = (Sprite) GameState.resources.getObject(18);
               break;
             }
           }
@@ -167,7 +167,7 @@ public final class StartMenu
         GameState.resources.drawText(4, 1, g, "Cheater",
                                      GameState.screenWidth >> 1,
                                      GameState.screenHeight -
-                                     GameState.resources.getFontHeight(4) - 2,
+                                     GameState.resources.setTextToOne(4) - 2,
                                      17);
         if (GameState.currentTime - this.cheaterShownAt > 2000L) {
           this.showCheater = false;
@@ -186,12 +186,12 @@ public final class StartMenu
                                       y + 40 + 5, 0, 1, 8);
       }
       else {
-        GameState.panelSprite.draw(g, 0, this.width >> 1, y, 0, 0, 0);
+        GameState.panelSprite.drawFrame(g, 0, this.width >> 1, y, 0, 0, 0);
         g.setColor(0);
         g.drawRect(left, y, 216, 40);
       }
       if (!this.menuAvailable[1]) {
-        this.lockSprite.draw(g, 0, this.lockX, y + 20 - 7, 0, 0, 0);
+        this.lockSprite.drawFrame(g, 0, this.lockX, y + 20 - 7, 0, 0, 0);
       }
       if (this.state == 2) {
         if (TapRegion.hitTest(left, y, 216, 40)) {
@@ -228,12 +228,12 @@ public final class StartMenu
                                       y + 40 + 5, 0, 1, 8);
       }
       else {
-        GameState.panelSprite.draw(g, 0, this.width >> 1, y, 0, 0, 0);
+        GameState.panelSprite.drawFrame(g, 0, this.width >> 1, y, 0, 0, 0);
         g.setColor(0);
         g.drawRect(left, y, 216, 40);
       }
       if (!this.menuAvailable[2]) {
-        this.lockSprite.draw(g, 0, this.lockX, y + 20 - 7, 0, 0, 0);
+        this.lockSprite.drawFrame(g, 0, this.lockX, y + 20 - 7, 0, 0, 0);
       }
       if (this.state == 2) {
         if (TapRegion.hitTest(left, y, 216, 40)) {
@@ -259,7 +259,7 @@ public final class StartMenu
       GameState.resources.drawText(4, LABEL_STYLES[this.menuOrder[2]], g, this.menuLabels[2],
                                    labelX, y + 20, 3);
       StartMenu.drawPercent(g, this.progressX, this.progressY, this.progressLevel);
-      GameState.knobSprite.draw(g, 4, (this.width >> 1) + (this.width >> 2),
+      GameState.chipSprite.drawFrame(g, 4, (this.width >> 1) + (this.width >> 2),
                                 y + 20, 0, 0, 0);
       y += 40 + this.blockGap;
       if (this.menuCursor >= 2) {
@@ -276,14 +276,14 @@ public final class StartMenu
         }
         else {
           GameState.rowSprite.frame = 0;
-          GameState.rowSprite.draw(g, 2, this.width >> 1, y, 0, 0, 0);
+          GameState.rowSprite.drawFrame(g, 2, this.width >> 1, y, 0, 0, 0);
           g.setColor(0);
           g.drawRect(left, y, 216, 12);
         }
         // startMenuPos + row stays inside menuOrder because visibleRows is at most
         // menuOrder.length - 2. startMenuPos only grows while entries remain below the last row.
         if (!this.menuAvailable[this.menuOrder[this.startMenuPos + row + 0]]) {
-          this.lockSprite.draw(g, 0, this.lockX, y + 12 - 14 + 1,
+          this.lockSprite.drawFrame(g, 0, this.lockX, y + 12 - 14 + 1,
                                0, 0, 0);
         }
         if (this.state == 2) {
@@ -347,10 +347,10 @@ public final class StartMenu
             (GameState.currentTime % 800L > 400L)) {
           if ( (this.menuCursor - 2 == row) &&
               (this.menuOrder[this.startMenuPos + row + 0] == 5)) {
-            this.firstBadge.draw(g, 0, this.firstBadgeX, y, 0, 0, 0);
+            this.firstBadge.drawFrame(g, 0, this.firstBadgeX, y, 0, 0, 0);
           }
           else {
-            this.firstBadge.draw(g, 0, this.firstBadgeX, y + 1, 0, 0, 0);
+            this.firstBadge.drawFrame(g, 0, this.firstBadgeX, y + 1, 0, 0, 0);
           }
         }
         if ( (this.menuOrder[this.startMenuPos + row + 0] == 6) &&
@@ -358,10 +358,10 @@ public final class StartMenu
             (GameState.currentTime % 800L > 400L)) {
           if ( (this.menuCursor - 2 == row) &&
               (this.menuOrder[this.startMenuPos + row + 0] == 6)) {
-            this.secondBadge.draw(g, 0, this.secondBadgeX, y, 0, 0, 0);
+            this.secondBadge.drawFrame(g, 0, this.secondBadgeX, y, 0, 0, 0);
           }
           else {
-            this.secondBadge.draw(g, 0, this.secondBadgeX, y + 1, 0, 0, 0);
+            this.secondBadge.drawFrame(g, 0, this.secondBadgeX, y + 1, 0, 0, 0);
           }
         }
         y += 12 + this.rowGap;
@@ -419,18 +419,18 @@ public final class StartMenu
       GameState.resources.drawText(2, 1, g,
                                    "current: x" + this.debugStep,
                                    this.width - 5, 54, 24);
-      GameState.resources.drawNumber(2, 1, g, this.debugStringIndex,
+      GameState.resources.drawValue(2, 1, g, this.debugStringIndex,
                                      this.width >> 1, 45, 3);
       if (this.scrollOffset < 0) {
         this.scrollOffset = 0;
       }
       // While drawSlider returns a positive value, the offset advances 2 per frame once 2 s have
       // passed since scrollPauseStart. Otherwise the offset is held for 2 s and then reset to 0.
-      if (GameState.resources.drawSlider(2, 1, g,
+      if (GameState.resources.drawWrappedText(2, 1, g,
                                          GameState.resources.getString(this.debugStringIndex),
                                          this.width >> 1,
                                          (this.height >> 1) + 5 +
-                                         GameState.resources.getFontHeight(2),
+                                         GameState.resources.setTextToOne(2),
                                          this.width - 30,
                                          this.height - 53 - 42,
                                          this.scrollOffset, true) > 0) {
@@ -542,7 +542,7 @@ public final class StartMenu
             // resets font style 4 first. Action -2 switches to the close dialog.
             if (this.menuActions[this.menuOrder[this.currentPosition]] >= 0) {
               if (this.menuOrder[this.currentPosition] == 1) {
-                GameState.resources.setFontStyle(4, 3);
+                GameState.resources.setValue(4, 3);
                 SceneManager.game.switchTo(this.menuActions[this.menuOrder[
                     this.currentPosition]], true, true);
               }
@@ -627,8 +627,8 @@ public final class StartMenu
    * level 0 shows "0%".
    */
   private static void drawPercent(Graphics g, int x, int y, int level) {
-    GameState.slotSprite.draw(g, 0, x, y, 0, 0, 0);
-    GameState.slotSprite.draw(g, 3 + level / 10, x, y, 0, 0, 0);
+    GameState.digitSprite.drawFrame(g, 0, x, y, 0, 0, 0);
+    GameState.digitSprite.drawFrame(g, 3 + level / 10, x, y, 0, 0, 0);
     GameState.resources.drawText(2, 1, g,
                                  "" + (level > 0 ? level + 1 : 0) + "%",
                                  x, y, 17);
@@ -701,7 +701,7 @@ public final class StartMenu
     }
   }
 
-  public final void onShow2() {}
+  public final void onExit() {}
 
   /**
    * Computes the geometry from the screen size and builds the entry arrays. It also queues the
@@ -801,13 +801,13 @@ public final class StartMenu
         // If an unavailable label, centred in 216 px, would leave under 12 px on its left, the
         // lock moves left of the block. A centred offset of 5 moves it 8 px out.
         int centX = (216 -
-                     GameState.resources.getTextWidth(4, labels[this.menuOrder[i]])) / 2;
+                     GameState.resources.setText(4, labels[this.menuOrder[i]])) / 2;
         if (this.menuOrder[i] == 2) {
           centX = (this.width - 216 >> 1) +
               ( ( (this.width >> 1) +
                  (this.width >> 2) - 32
                  - (this.width - 216 >> 1) >> 1) + 2) -
-              GameState.resources.getTextWidth(4,
+              GameState.resources.setTextColored(4,
                                                LABEL_STYLES[this.menuOrder[i]],
                                                labels[this.menuOrder[i]]) / 2 -
               (this.width - 216 >> 1);
@@ -824,19 +824,19 @@ public final class StartMenu
     if (!Dialog.isFirstLocked()) {
       this.firstBadgeX = (GameState.screenWidth - 216 >> 1) + 1;
       int centX = (216 -
-                   GameState.resources.getTextWidth(4, 2, labels[5])) / 2;
+                   GameState.resources.setTextColored(4, 2, labels[5])) / 2;
       // Left of the label, 37 px is kept for the badge. A label wider than 216 - 37 is anchored at
       // the block's right edge (anchor 10) with the badge just before it, if that leaves at least
       // 37 px from the screen's left.
       if (centX < 37) {
-        if (216 - GameState.resources.getTextWidth(4, 2, labels[5]) < 37) {
+        if (216 - GameState.resources.setTextColored(4, 2, labels[5]) < 37) {
           if (this.width -
-              GameState.resources.getTextWidth(4, 2, labels[5]) -
+              GameState.resources.setTextColored(4, 2, labels[5]) -
               (this.width - 216 >> 1) - 1 >= 37) {
             this.firstLabelX = this.width - (this.width - 216 >> 1) - 1;
             this.firstLabelAnchor = 10;
             this.firstBadgeX = this.width - (this.width - 216 >> 1) - 1 -
-                GameState.resources.getTextWidth(4, 2, labels[5]) - 37 - 1;
+                GameState.resources.setTextColored(4, 2, labels[5]) - 37 - 1;
           }
         }
         else {
@@ -849,16 +849,16 @@ public final class StartMenu
     if (!Dialog.isSecondLocked()) {
       this.secondBadgeX = (GameState.screenWidth - 216 >> 1) + 1;
       int centX = (216 -
-                   GameState.resources.getTextWidth(4, 2, labels[6])) / 2;
+                   GameState.resources.setTextColored(4, 2, labels[6])) / 2;
       if (centX < 37) {
-        if (216 - GameState.resources.getTextWidth(4, 2, labels[6]) < 37) {
+        if (216 - GameState.resources.setTextColored(4, 2, labels[6]) < 37) {
           if (this.width -
-              GameState.resources.getTextWidth(4, 2, labels[6]) -
+              GameState.resources.setTextColored(4, 2, labels[6]) -
               (this.width - 216 >> 1) - 1 >= 37) {
             this.secondLabelX = this.width - (this.width - 216 >> 1) - 1;
             this.secondLabelAnchor = 10;
             this.secondBadgeX = this.width - (this.width - 216 >> 1) - 1 -
-                GameState.resources.getTextWidth(4, 2, labels[6]) - 37 - 1;
+                GameState.resources.setTextColored(4, 2, labels[6]) - 37 - 1;
           }
         }
         else {
@@ -902,14 +902,14 @@ public final class StartMenu
     for (int i = 0; i < this.menuOrder.length; ++i) {
       if (!this.menuAvailable[this.menuOrder[i]]) {
         int centX = (216 -
-                     GameState.resources.getTextWidth(4,
+                     GameState.resources.setText(4,
             this.menuLabels[this.menuOrder[i]])) / 2;
         if (this.menuOrder[i] == 2) {
           centX = (this.width - 216 >> 1) +
               ( ( (this.width >> 1) +
                  (this.width >> 2) - 32
                  - (this.width - 216 >> 1) >> 1) + 2) -
-              GameState.resources.getTextWidth(4,
+              GameState.resources.setTextColored(4,
                                                LABEL_STYLES[this.menuOrder[i]],
                                                this.menuLabels[this.menuOrder[i]]) / 2 -
               (this.width - 216 >> 1);
@@ -944,16 +944,16 @@ public final class StartMenu
     if (!Dialog.isFirstLocked()) {
       this.firstBadgeX = (GameState.screenWidth - 216 >> 1) + 1;
       int centX = (216 -
-                   GameState.resources.getTextWidth(4, 2, this.menuLabels[5])) / 2;
+                   GameState.resources.setTextColored(4, 2, this.menuLabels[5])) / 2;
       if (centX < 37) {
-        if (216 - GameState.resources.getTextWidth(4, 2, this.menuLabels[5]) < 37) {
+        if (216 - GameState.resources.setTextColored(4, 2, this.menuLabels[5]) < 37) {
           if (this.width -
-              GameState.resources.getTextWidth(4, 2, this.menuLabels[5]) -
+              GameState.resources.setTextColored(4, 2, this.menuLabels[5]) -
               (this.width - 216 >> 1) - 1 >= 37) {
             this.firstLabelX = this.width - (this.width - 216 >> 1) - 1;
             this.firstLabelAnchor = 10;
             this.firstBadgeX = this.width - (this.width - 216 >> 1) - 1 -
-                GameState.resources.getTextWidth(4, 2, this.menuLabels[5]) - 37 - 1;
+                GameState.resources.setTextColored(4, 2, this.menuLabels[5]) - 37 - 1;
           }
         }
         else {
@@ -964,16 +964,16 @@ public final class StartMenu
     if (!Dialog.isSecondLocked()) {
       this.secondBadgeX = (GameState.screenWidth - 216 >> 1) + 1;
       int centX = (216 -
-                   GameState.resources.getTextWidth(4, 2, this.menuLabels[6])) / 2;
+                   GameState.resources.setTextColored(4, 2, this.menuLabels[6])) / 2;
       if (centX < 37) {
-        if (216 - GameState.resources.getTextWidth(4, 2, this.menuLabels[6]) < 37) {
+        if (216 - GameState.resources.setTextColored(4, 2, this.menuLabels[6]) < 37) {
           if (this.width -
-              GameState.resources.getTextWidth(4, 2, this.menuLabels[6]) -
+              GameState.resources.setTextColored(4, 2, this.menuLabels[6]) -
               (this.width - 216 >> 1) - 1 >= 37) {
             this.secondLabelX = this.width - (this.width - 216 >> 1) - 1;
             this.secondLabelAnchor = 10;
             this.secondBadgeX = this.width - (this.width - 216 >> 1) - 1 -
-                GameState.resources.getTextWidth(4, 2, this.menuLabels[6]) - 37 - 1;
+                GameState.resources.setTextColored(4, 2, this.menuLabels[6]) - 37 - 1;
           }
         }
         else {

@@ -42,7 +42,7 @@ public final class StatsScreen extends Panel
         // and chartBottom 235.
         chartLeft = 22 * GameState.screenWidth / 176 + 5;
         chartBottom = 150 * GameState.screenHeight / 204;
-        chartScale = chartBottom - 2 * GameState.resources.fontHeight(4) - 28;
+        chartScale = chartBottom - 2 * GameState.resources.setTextToOne(4) - 28;
         chartPadding = 3;
         pointLeft = chartLeft - chartPadding + 1;
         dotSize = chartPadding << 1;
@@ -63,9 +63,9 @@ public final class StatsScreen extends Panel
         buttonPositions[6] = GameState.screenWidth * 4 / 7;
         buttonPositions[7] = chartBottom + top + gap;
 
-        fontHeight = GameState.resources.fontHeight(4);
-        smallFontHeight = GameState.resources.fontHeight(2);
-        digitWidth = GameState.resources.charWidth(2, 1);
+        fontHeight = GameState.resources.setTextToOne(4);
+        smallFontHeight = GameState.resources.setTextToOne(2);
+        digitWidth = GameState.resources.measureZeroText(2, 1);
 
         // The back button's side follows the previous screen: right (keys[7]) after screen 19,
         // left (keys[6]) otherwise. This matches the check in init.
@@ -89,7 +89,7 @@ public final class StatsScreen extends Panel
         labels[3] = GameState.resources.getString(52);
         labels[4] = GameState.resources.getString(293);
         labels[5] = GameState.resources.getString(294);
-        labelWidth = GameState.resources.textWidth(4, labels[GameState.state], GameState.screenWidth);
+        labelWidth = GameState.resources.findText(4, labels[GameState.state], GameState.screenWidth);
         ready = 1;
         MessageBar.showDialog(2, GameState.resources.getString(216));
         stage = 0;
@@ -122,11 +122,11 @@ public final class StatsScreen extends Panel
             int labelY = 27 + fontHeight / 2;
 
             GameState.resources.drawText(4, 1, graphics, labels[GameState.nextState], GameState.screenWidth / 2, labelY, 17);
-            GameState.arrowSprite.variant = 0;
+            GameState.arrowSprite.frame = 0;
             HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 3, GameState.screenWidth / 2 - labelWidth / 2 - 2, labelY + fontHeight / 2, -1, 0, 8);
             HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 2, GameState.screenWidth / 2 + labelWidth / 2 + 4, labelY + fontHeight / 2, 1, 0, 8);
 
-            HudPainter.drawChart(graphics, chartLeft, chartBottom, columnWidth * (SaveData.widthUnit - 2), chartScale, true, true, SaveData.widthUnit - 2, 5, 10, 10, true, 1, 2, GameState.resources.languageId == 2 ? "Z" : "T", GameState.resources.languageId == 2 ? "P" : "PCT");
+            HudPainter.drawChart(graphics, chartLeft, chartBottom, columnWidth * (SaveData.widthUnit - 2), chartScale, true, true, SaveData.widthUnit - 2, 5, 10, 10, true, 1, 2, GameState.resources.languageIndex == 2 ? "Z" : "T", GameState.resources.languageIndex == 2 ? "P" : "PCT");
 
             // The title and arrows use nextState while the data uses state, so a change is
             // labelled one frame before its data appears.
@@ -142,7 +142,7 @@ public final class StatsScreen extends Panel
 
             for (i = selStart; i <= selEnd; i++)
             {
-                graphics.setColor(Palette.colors[i << 1]);
+                graphics.setColor(Palette.colorsSecondary[i << 1]);
                 // saveBuffer[inventoryBase] is the entry count. Entry idx keeps five values at
                 // unitStatsB + 5 * idx + i, starting at idx 1. A value v is plotted (v + 2) *
                 // chartScale / 100 px above the baseline less padding; v 48 with chartScale 100
@@ -184,7 +184,7 @@ public final class StatsScreen extends Panel
                     graphics.fillRect(bx + 1, by + 1, digitWidth * 3, smallFontHeight + 2);
                     graphics.setColor(0);
                     graphics.drawRect(bx, by, digitWidth * 3 + 1, smallFontHeight + 3);
-                    GameState.resources.drawNumber(2, 1, graphics, SaveData.saveBuffer[SaveData.unitStatsB + 5 * SaveData.saveBuffer[SaveData.inventoryBase] + i] + 1, bx + digitWidth * 3 / 2 + 1, by + 2, 17);
+                    GameState.resources.drawValue(2, 1, graphics, SaveData.saveBuffer[SaveData.unitStatsB + 5 * SaveData.saveBuffer[SaveData.inventoryBase] + i] + 1, bx + digitWidth * 3 / 2 + 1, by + 2, 17);
                 }
             }
 
@@ -241,7 +241,7 @@ public final class StatsScreen extends Panel
             }
 
             // Width is taken from the new label so the arrows sit beside it on the next frame.
-            labelWidth = GameState.resources.textWidth(4, labels[GameState.nextState], GameState.screenWidth);
+            labelWidth = GameState.resources.findText(4, labels[GameState.nextState], GameState.screenWidth);
         }
 
         if ((stage == 0) && TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight) && !MessageBar.isIdle())

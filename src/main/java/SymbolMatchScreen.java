@@ -97,8 +97,8 @@ public final class SymbolMatchScreen extends Panel {
         // Setting state and next state to 0 sends render back through the loading steps on the
         // next frame.
         loadStep = 0;
-        App.state = 0;
-        App.nextState = 0;
+        GameState.state = 0;
+        GameState.nextState = 0;
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class SymbolMatchScreen extends Panel {
         // The sprites are fetched and loaded again at load steps 20 and 40.
         imagePanel = null;
         choicePanel = null;
-        App.fullRedraw = true;
+        GameState.assetsDirty = true;
     }
 
     @Override
@@ -121,37 +121,37 @@ public final class SymbolMatchScreen extends Panel {
 
     @Override
     public final void render(Graphics g) {
-        if (App.state != 0) {
-            HudPainter.drawHeaderBar(g, App.res.getString(7));
+        if (GameState.state != 0) {
+            HudPainter.drawHeaderBar(g, GameState.resources.getString(7));
             CountdownTimer.drawCountdown(g);
         }
-        if (App.state == 23) {
+        if (GameState.state == 23) {
             Pacer.reset();
             CountdownTimer.reset();
             MenuScreen3.setNextState(3, 1);
             return;
         }
 
-        if (App.state == 0) {
+        if (GameState.state == 0) {
             // loading step -- one asset group per frame
             g.setColor(0);
-            g.fillRect(0, 0, App.width, App.height);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             // loadStep grows by 20 each frame, so each block below runs once, in order: layout and
             // tray sprite, tables and option sprite, sounds, level assets, then the countdown.
             // Step 0 only paints the progress bar.
             if (loadStep == 20) {
                 // Layout must run before anything reads tile sizes or Y positions.
                 initLayout();
-                imagePanel = (Sprite) App.res.getResource(23);
-                imagePanel.load();
+                imagePanel = (Sprite) GameState.resources.getObject(23);
+                imagePanel.init();
             }
             if (loadStep == 40) {
                 // The tables are shared and are loaded only when one of them is missing.
                 if (MenuScreen3.flagBytes == null || MenuScreen3.shortTableA == null || MenuScreen3.shortTableB == null) {
-                    MenuScreen3.load((byte[]) App.res.getResource(42));
+                    MenuScreen3.load((byte[]) GameState.resources.getObject(42));
                 }
-                choicePanel = (Sprite) App.res.getResource(24);
-                choicePanel.load();
+                choicePanel = (Sprite) GameState.resources.getObject(24);
+                choicePanel.init();
             }
             if (loadStep == 60) {
                 SoundManager.preloadSound(2);
@@ -176,31 +176,31 @@ public final class SymbolMatchScreen extends Panel {
             }
             LoadingOverlay.drawProgress(g, loadStep);
             loadStep += 20;
-        } else if (App.state == 3 || App.state == 2 || App.state == 1) {
-            if (App.state == 2) {
+        } else if (GameState.state == 3 || GameState.state == 2 || GameState.state == 1) {
+            if (GameState.state == 2) {
                 HudPainter.drawLoadingBox(g);
-            } else if (App.state == 1) {
+            } else if (GameState.state == 1) {
                 MenuScreen3.drawMain(g, false);
             } else {
                 MenuScreen3.drawCounter(g, MenuScreen3.remainingTime);
             }
         } else {
             g.setColor(0xa39a50); // band behind the option row
-            g.fillRect(0, gridY - 2, App.width, tileH + 4);
-            if (App.state == 12 || App.state == 5) {
+            g.fillRect(0, gridY - 2, GameState.screenWidth, tileH + 4);
+            if (GameState.state == 12 || GameState.state == 5) {
                 for (int i = 0; i < slotCount; i++) {
                     chuteX = trayX + (tileW + gap) * i - gap;
-                    imagePanel.draw(g, 1, trayPieceX, trayPieceY, 0, 0, 0);
+                    imagePanel.drawFrame(g, 1, trayPieceX, trayPieceY, 0, 0, 0);
                 }
             }
             // Example: 5 tiles of 25 pixels with a 1-pixel gap give 4 + 125 = 129 pixels, so on a
             // 240-pixel screen the row starts at 55.
             rowWidth = (tileCount - 1) * gap + tileCount * tileW;
-            rowX = (App.width - rowWidth) / 2;
+            rowX = (GameState.screenWidth - rowWidth) / 2;
             // slideOffset runs from the screen width down to 1 while sliding in and back up while
             // sliding out, so the row enters from the left, sits centred at 1, and leaves to the
             // right.
-            if (App.state == 11) {
+            if (GameState.state == 11) {
                 rowX += slideOffset - 1;
             } else {
                 rowX += 1 - slideOffset;
@@ -212,44 +212,44 @@ public final class SymbolMatchScreen extends Panel {
                 int sqC = groupSizes[j];
                 int numWhiS = groupRows[j];
                 int numBalS = groupFrames[j];
-                choicePanel.row = numWhiS;
+                choicePanel.frame = numWhiS;
                 tileFrame = numBalS;
                 for (int i = 0; i < sqC; i++) {
                     tileX = rowX + (tileW + gap) * k;
                     tileY = tileYFixed[k] / 4096;
                     // The chute is drawn only above a tile that has not yet passed the chute
                     // bottom.
-                    if ((App.state == 12 || App.state == 5) && tileY < chuteBottomY) {
+                    if ((GameState.state == 12 || GameState.state == 5) && tileY < chuteBottomY) {
                         chuteX = tileX + halfTileW - chuteInset;
-                        imagePanel.draw(g, 0, chuteX, chuteBottomY, 0, 0, 0);
+                        imagePanel.drawFrame(g, 0, chuteX, chuteBottomY, 0, 0, 0);
                     }
-                    choicePanel.draw(g, tileFrame, tileX, tileY, 0, 0, 0);
+                    choicePanel.drawFrame(g, tileFrame, tileX, tileY, 0, 0, 0);
                     k++;
                 }
             }
 
-            if (App.state != 3) {
+            if (GameState.state != 3) {
                 g.setColor(0x81678c); // tray
-                g.fillRect(0, trayY, App.width, trayH);
+                g.fillRect(0, trayY, GameState.screenWidth, trayH);
                 rowWidth = (slotCount - 1) * gap + slotCount * tileW;
-                trayX = (App.width - rowWidth) / 2;
+                trayX = (GameState.screenWidth - rowWidth) / 2;
                 // Centres the 30-pixel-high tray pieces; with tileH 25 the tray is 30 high and the
                 // offset is 0.
                 trayPieceY = trayY + (trayH - 30) / 2;
                 trayPieceX = trayX - gap - 1;
                 // Frame 2 is the left end, frame 1 one per slot, frame 3 the right end.
-                imagePanel.draw(g, 2, trayPieceX, trayPieceY, 0, 0, 0);
+                imagePanel.drawFrame(g, 2, trayPieceX, trayPieceY, 0, 0, 0);
                 for (int i = 0; i < slotCount; i++) {
                     trayPieceX = trayX + (tileW + gap) * i - gap;
-                    imagePanel.draw(g, 1, trayPieceX, trayPieceY, 0, 0, 0);
+                    imagePanel.drawFrame(g, 1, trayPieceX, trayPieceY, 0, 0, 0);
                 }
                 trayPieceX = trayX + (tileW + gap) * slotCount - 1;
-                imagePanel.draw(g, 3, trayPieceX, trayPieceY, 0, 0, 0);
+                imagePanel.drawFrame(g, 3, trayPieceX, trayPieceY, 0, 0, 0);
             }
 
-            if (App.state == 7 || App.state == 8 || App.state == 9 || App.state == 11) { // answer options
+            if (GameState.state == 7 || GameState.state == 8 || GameState.state == 9 || GameState.state == 11) { // answer options
                 rowWidth = (optionCount - 1) * gap + optionCount * tileW;
-                rowX = (App.width - rowWidth) / 2;
+                rowX = (GameState.screenWidth - rowWidth) / 2;
                 // In states 7 to 9 slideOffset is 1, so the options sit centred; in state 11 they
                 // slide right with the tile row.
                 rowX += slideOffset - 1;
@@ -259,15 +259,15 @@ public final class SymbolMatchScreen extends Panel {
                     int code = options[i];
                     int symbolS = rowOf(code);
                     int numRow = colOf(code);
-                    if (App.state != 11 && i == selectedOption) { // selected option
+                    if (GameState.state != 11 && i == selectedOption) { // selected option
                         g.setColor(0x3eef2e);
                         g.fillRect(tileX - gap, tileY - gap, tileW + (gap << 1), tileH + (gap << 1));
-                        HudPainter.drawAndTouchButton(App.arrows, g, 0, tileX + (tileW >> 1), tileY + tileH + gap + arrowSpacing + 1, 0, arrowBob, 8);
-                        HudPainter.drawAndTouchButton(App.arrows, g, 1, tileX + (tileW >> 1), tileY - gap - arrowSpacing - 1, 0, -arrowBob, 8);
+                        HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, tileX + (tileW >> 1), tileY + tileH + gap + arrowSpacing + 1, 0, arrowBob, 8);
+                        HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, tileX + (tileW >> 1), tileY - gap - arrowSpacing - 1, 0, -arrowBob, 8);
                     }
-                    choicePanel.row = symbolS;
+                    choicePanel.frame = symbolS;
                     tileFrame = numRow;
-                    choicePanel.draw(g, tileFrame, tileX, tileY, 0, 0, 0);
+                    choicePanel.drawFrame(g, tileFrame, tileX, tileY, 0, 0, 0);
 
                     // A tap selects the option; a touch in state 2 also presses key 13, which init
                     // reads as confirm on its next call.
@@ -279,27 +279,27 @@ public final class SymbolMatchScreen extends Panel {
                         TapRegion.clearTouch();
                     }
                 }
-                if (App.state == 7) {
+                if (GameState.state == 7) {
                     int arrowY = tileY + halfTileW;
-                    HudPainter.drawAndTouchButton(App.arrows, g, 2, App.width - arrowMargin - 1, arrowY, -arrowBob, 0, 8);
-                    HudPainter.drawAndTouchButton(App.arrows, g, 3, arrowMargin, arrowY, arrowBob, 0, 8);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 2, GameState.screenWidth - arrowMargin - 1, arrowY, -arrowBob, 0, 8);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 3, arrowMargin, arrowY, arrowBob, 0, 8);
                 }
             }
 
-            if (!autoAdvance && App.state == 12) {
+            if (!autoAdvance && GameState.state == 12) {
                 String s = null;
-                s = App.res.getString(0xe4);
-                App.res.drawText(4, 3, g, s, App.width / 2, trayY + (trayH / 2), 3);
+                s = GameState.resources.getString(0xe4);
+                GameState.resources.drawText(4, 3, g, s, GameState.screenWidth / 2, trayY + (trayH / 2), 3);
             }
-            App.res.drawText(2, 1, g, App.res.getString(0xeb), App.width / 2, gridY - (arrowSpacing << 1), 0x21);
+            GameState.resources.drawText(2, 1, g, GameState.resources.getString(0xeb), GameState.screenWidth / 2, gridY - (arrowSpacing << 1), 0x21);
         }
 
-        if (App.state > 1) {
+        if (GameState.state > 1) {
             Pacer.draw(g);
         }
-        if (App.state == 8) {
+        if (GameState.state == 8) {
             HudPainter.drawStatusOverlay(g, true);
-        } else if (App.state == 9) {
+        } else if (GameState.state == 9) {
             HudPainter.drawStatusOverlay(g, false);
         }
     }
@@ -307,30 +307,30 @@ public final class SymbolMatchScreen extends Panel {
     @Override
     public final void init() {
         // A state set in nextState takes effect only at the start of the next call.
-        App.state = App.nextState;
-        if (App.state != 2) {
+        GameState.state = GameState.nextState;
+        if (GameState.state != 2) {
             // When the countdown runs out the round is cut off and results are shown at once,
             // whatever the current state.
             if (CountdownTimer.tick()) {
-                App.nextState = 2;
-                App.state = 2;
+                GameState.nextState = 2;
+                GameState.state = 2;
                 resultTimer = 0;
                 TouchButtons.setButtonCodes(-5, -5);
                 Pacer.saveState();
             }
             Pacer.advance();
         }
-        switch (App.state) {
+        switch (GameState.state) {
             case 1: // title
                 if (MenuScreen3.checkExit()) {
-                    App.nextState = 3;
+                    GameState.nextState = 3;
                 }
                 break;
             case 2: // results
                 // Results stay for 1500 ms unless a key is pressed first.
-                resultTimer = (int) (resultTimer + App.frameTime);
+                resultTimer = (int) (resultTimer + GameState.frameDelta);
                 if (resultTimer >= 1500 || KeyState.anyPressed()) {
-                    if (App.playMode == 0) {
+                    if (GameState.gameMode == 0) {
                         SceneManager.game.goBack(true);
                     } else {
                         SceneManager.game.switchTo(25, true, true);
@@ -339,7 +339,7 @@ public final class SymbolMatchScreen extends Panel {
                 break;
             case 3: // start countdown
                 if (MenuScreen3.countdown()) {
-                    App.nextState = 4;
+                    GameState.nextState = 4;
                 }
                 break;
             case 4: {
@@ -506,7 +506,7 @@ public final class SymbolMatchScreen extends Panel {
                     // Tiles restart at the chute top.
                     this.tileYFixed[i] = startY * 4096;
                 }
-                App.nextState = 10;
+                GameState.nextState = 10;
                 break;
             }
             case 5: // drop the tiles into the tray, then take the target group away
@@ -517,7 +517,7 @@ public final class SymbolMatchScreen extends Panel {
                         // Fixed-point step: at 62 pixels per second a 50 ms frame moves 50 * 62 *
                         // 4096 / 1000 = 12697 units, about 3.1 pixels. The long arithmetic keeps
                         // the product from overflowing int on very long frames.
-                        ys[i] = (int) (ys[i] + App.frameTime * tileSpeed[i] * 4096L / 1000L);
+                        ys[i] = (int) (ys[i] + GameState.frameDelta * tileSpeed[i] * 4096L / 1000L);
                         if (this.tileYFixed[i] < trayY * 4096) {
                             continue;
                         }
@@ -549,14 +549,14 @@ public final class SymbolMatchScreen extends Panel {
                             groupFrames[m] = groupFrames[m + 1];
                         }
                     }
-                    App.nextState = 6;
+                    GameState.nextState = 6;
                 }
                 break;
             case 6: // move the remaining tiles on
                 settledCount = 0;
                 for (int i = 0; i < tileCount; i++) {
                     if (tileDone[i] == 0) {
-                        this.tileYFixed[i] += (int) (App.frameTime * tileSpeed[i] * 4096L) / 1000;
+                        this.tileYFixed[i] += (int) (GameState.frameDelta * tileSpeed[i] * 4096L) / 1000;
                         if (this.tileYFixed[i] < exitY * 4096) {
                             continue;
                         }
@@ -567,8 +567,8 @@ public final class SymbolMatchScreen extends Panel {
                 }
                 if (settledCount >= tileCount) {
                     waitTimer = 0;
-                    Pacer.counter = 0;
-                    App.nextState = 7;
+                    Pacer.cursor = 0;
+                    GameState.nextState = 7;
                 }
                 break;
             case 7: { // option selection
@@ -589,11 +589,11 @@ public final class SymbolMatchScreen extends Panel {
                         }
                     } else if (KeyState.pressed[5] || KeyState.pressed[13]) {
                         if (selectedOption == answerOption) { // correct option
-                            Pacer.recordAnswer(true);
-                            App.nextState = 8;
+                            Pacer.tick(true);
+                            GameState.nextState = 8;
                         } else {
-                            Pacer.recordAnswer(false);
-                            App.nextState = 9;
+                            Pacer.tick(false);
+                            GameState.nextState = 9;
                         }
                     }
                     if (CountdownTimer.durationSeconds - (CountdownTimer.elapsedMillis / 1000) > 15 && sound == 23) {
@@ -605,14 +605,14 @@ public final class SymbolMatchScreen extends Panel {
             case 8: // correct option
             case 9: // wrong option
                 if (MenuScreen3.tickInterval()) {
-                    App.nextState = 11;
+                    GameState.nextState = 11;
                 }
                 break;
             case 10: // slide the tile row in
                 // Halving from the screen width always reaches 1, for example 240, 120, 60, 30,
                 // 15, 7, 3, 1.
                 if (slideOffset == 1) {
-                    App.nextState = 12;
+                    GameState.nextState = 12;
                 } else {
                     slideOffset >>= 1;
                 }
@@ -622,7 +622,7 @@ public final class SymbolMatchScreen extends Panel {
                 // starts.
                 if (slideOffset >= slideMax) {
                     slideOffset = slideMax;
-                    App.nextState = 4;
+                    GameState.nextState = 4;
                 } else {
                     slideOffset <<= 1;
                 }
@@ -631,13 +631,13 @@ public final class SymbolMatchScreen extends Panel {
                 // Without autoAdvance the tray shows a prompt and the drop waits for a key.
                 if (autoAdvance) {
                     if (waitTimer < waitTime) {
-                        waitTimer = (int) (waitTimer + App.frameTime);
+                        waitTimer = (int) (waitTimer + GameState.frameDelta);
                     } else {
                         waitTimer = 0;
-                        App.nextState = 5;
+                        GameState.nextState = 5;
                     }
                 } else if (KeyState.anyPressed()) {
-                    App.nextState = 5;
+                    GameState.nextState = 5;
                 }
                 break;
             default:
@@ -651,7 +651,7 @@ public final class SymbolMatchScreen extends Panel {
     public final void onExit() {
         // Leaves to scene 22 only from the countdown or play states, not from loading, title or
         // results.
-        if (App.state > 2) {
+        if (GameState.state > 2) {
             TouchButtons.setButtonCodes(-5, -5);
             SceneManager.game.switchTo(22, false, false);
         }
@@ -659,17 +659,17 @@ public final class SymbolMatchScreen extends Panel {
 
     // Computes the screen layout.
     private void initLayout() {
-        slideMax = App.width;
+        slideMax = GameState.screenWidth;
         rowCount = 4;
         // Example for a 320-pixel-high screen: tray line 80, start 30, exit 130, grid 240 - 2 =
         // 238; the 27-pixel yOffset then moves these to 107, 57, 157 and 265.
-        trayBaseY = App.height / 4;
+        trayBaseY = GameState.screenHeight / 4;
         startBaseY = trayBaseY - 50;
         exitBaseY = trayBaseY + 50;
-        gridBaseY = 3 * App.height / 4 - (12 - App.height / 32);
+        gridBaseY = 3 * GameState.screenHeight / 4 - (12 - GameState.screenHeight / 32);
         gap = 1;
         arrowMargin = 15;
-        arrowSpacing = App.height / 32;
+        arrowSpacing = GameState.screenHeight / 32;
         arrowBob = 2;
         Pacer.reset();
         waitTimer = 0;
@@ -686,7 +686,7 @@ public final class SymbolMatchScreen extends Panel {
         chuteInset = 3;
         exitY = exitBaseY + yOffset;
         gridY = gridBaseY + yOffset;
-        resultTimer = MenuScreen3.startTime;
+        resultTimer = MenuScreen3.countdownStart;
     }
 
 }

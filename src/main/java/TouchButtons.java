@@ -37,8 +37,8 @@ public final class TouchButtons
     {
         if (buttonSprite == null)
         {
-            buttonSprite = (Sprite) GameState.resources.load(9);
-            buttonSprite.prepare();
+            buttonSprite = (Sprite) GameState.resources.getObject(9);
+            buttonSprite.init();
         }
 
         computeLayout();
@@ -51,8 +51,8 @@ public final class TouchButtons
     {
         if (buttonSprite == null)
         {
-            buttonSprite = (Sprite) GameState.resources.load(9);
-            buttonSprite.prepare();
+            buttonSprite = (Sprite) GameState.resources.getObject(9);
+            buttonSprite.init();
         }
 
         if (layoutButtons > -5)

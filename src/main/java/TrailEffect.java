@@ -145,7 +145,7 @@ public final class TrailEffect {
                             graphics.fillRect(screenX, screenY, 2, 2);
                     } else {
                         // playAnimation must already have loaded headSprite.
-                        headSprite.draw(graphics, screenX, screenY, 0, 0, 0);
+                        headSprite.drawAnimation(graphics, screenX, screenY, 0, 0, 0);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public final class TrailEffect {
         if (headSprite == null) {
             GameState.resources.preload(7);
             headSprite = (Sprite) GameState.resources.getObject(7);
-            headSprite.start();
+            headSprite.init();
         }
         headSprite.play(animationId, 0, true);
     }

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs one quiz round. GameState.score holds the current sub-screen: 0 is loading, 1 question, 2
+ * Runs one quiz round. GameState.state holds the current sub-screen: 0 is loading, 1 question, 2
  * end, 3 timer, 4 builds a round, 5 animates the dial, 10 awaits an answer, 8 and 9 show the
  * answer result, 23 restarts.
  */
-public final class LoadingGameplayState extends GameScene {
+public final class SpinScene extends Panel {
 	public int moveCount;
 	public int selectedSlot;
 	public int[] slotValues;
@@ -23,9 +23,9 @@ public final class LoadingGameplayState extends GameScene {
 	public int targetA;
 	public int targetB;
 	public int sectionIndex;
-	public static BitmapFont bgSprite;
+	public static Sprite bgSprite;
 
-	public LoadingGameplayState()
+	public SpinScene()
 	{
 		super(20);
 		slotValues = new int[3];
@@ -38,10 +38,10 @@ public final class LoadingGameplayState extends GameScene {
 	public final void update()
 	{
 		roundValues = new int[4];
-		QuizScorer.startRound();
+		Pacer.reset();
 		loadProgress = moveCount = bobOffset = 0;
-		GameState.score = GameState.nextScreenId = 0;
-		this.timer = GameView.timerFull;
+		GameState.state = GameState.nextState = 0;
+		this.timer = MenuScreen3.countdownStart;
 	}
 
 	public final boolean isDone()
@@ -50,37 +50,33 @@ public final class LoadingGameplayState extends GameScene {
 	}
 
 	/**
-	 * Releases everything render() loaded while score was 0. This sound list must stay equal to
+	 * Releases everything render() loaded while state was 0. This sound list must stay equal to
 	 * the one loaded at progress 75.
 	 */
-	public final void handleInput()
+	public final void onHide()
 	{
 		// bgSprite is static and is only fetched while null. Clearing it here makes the next load
 		// fetch resource 19 again.
 		bgSprite = null;
-		GameState.resources.unloadResource(19);
-		SoundPlayer2.releaseSound(2);
-		SoundPlayer2.releaseSound(5);
-		SoundPlayer2.releaseSound(3);
-		SoundPlayer2.releaseSound(4);
-		SoundPlayer2.releaseSound(6);
-		SoundPlayer2.releaseSound(13);
-		SoundPlayer2.releaseSound(18);
-		SoundPlayer2.releaseSound(15);
-		SoundPlayer2.releaseSound(17);
-		SoundPlayer2.releaseSound(19);
-		SoundPlayer2.releaseSound(23);
-		SoundPlayer2.releaseSound(21);
-		SoundPlayer2.releaseSound(14);
+		GameState.resources.releaseObject(19);
+		SoundManager.unloadSound(2);
+		SoundManager.unloadSound(5);
+		SoundManager.unloadSound(3);
+		SoundManager.unloadSound(4);
+		SoundManager.unloadSound(6);
+		SoundManager.unloadSound(13);
+		SoundManager.unloadSound(18);
+		SoundManager.unloadSound(15);
+		SoundManager.unloadSound(17);
+		SoundManager.unloadSound(19);
+		SoundManager.unloadSound(23);
+		SoundManager.unloadSound(21);
+		SoundManager.unloadSound(14);
 	}
 
-	public final void resume2()
+	public final void onShow()
 	{
-		InputHandler.setPosition(-1, -5);
-	}
-
-	public final void exit()
-	{
+		TouchButtons.setButtonCodes(-1, -5);
 	}
 
 	/**
@@ -91,171 +87,171 @@ public final class LoadingGameplayState extends GameScene {
 	{
 		int x;
 		int slotW;
-		if (GameState.score == 0)
+		if (GameState.state == 0)
 		{
 			g.setColor(0);
-			g.fillRect(0, 0, 240, 298);
+			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 			if ((loadProgress == 25) && (bgSprite == null))
 			{
-				bgSprite = (BitmapFont) GameState.resources.getResource(19);
-				bgSprite.prepareAll();
+				bgSprite = (Sprite) GameState.resources.getObject(19);
+				bgSprite.init();
 			}
-			if ((loadProgress == 50) && (GameView.headerTable == null))
+			if ((loadProgress == 50) && (MenuScreen3.headerBytes == null))
 			{
-				GameView.loadData((byte[]) GameState.resources.getResource(43));
+				MenuScreen3.load((byte[]) GameState.resources.getObject(42));
 			}
 			if (loadProgress == 75)
 			{
-				SoundPlayer2.loadSound(2);
-				SoundPlayer2.loadSound(5);
-				SoundPlayer2.loadSound(3);
-				SoundPlayer2.loadSound(4);
-				SoundPlayer2.loadSound(6);
-				SoundPlayer2.loadSound(13);
-				SoundPlayer2.loadSound(18);
-				SoundPlayer2.loadSound(15);
-				SoundPlayer2.loadSound(17);
-				SoundPlayer2.loadSound(19);
-				SoundPlayer2.loadSound(23);
-				SoundPlayer2.loadSound(21);
-				SoundPlayer2.loadSound(14);
+				SoundManager.preloadSound(2);
+				SoundManager.preloadSound(5);
+				SoundManager.preloadSound(3);
+				SoundManager.preloadSound(4);
+				SoundManager.preloadSound(6);
+				SoundManager.preloadSound(13);
+				SoundManager.preloadSound(18);
+				SoundManager.preloadSound(15);
+				SoundManager.preloadSound(17);
+				SoundManager.preloadSound(19);
+				SoundManager.preloadSound(23);
+				SoundManager.preloadSound(21);
+				SoundManager.preloadSound(14);
 			}
 			if (loadProgress == 100)
 			{
-				GameView.setStage(3, 1);
+				MenuScreen3.setNextState(3, 1);
 			}
-			ProgressBar.drawProgress(g, this.loadProgress);
+			LoadingOverlay.drawProgress(g, this.loadProgress);
 			loadProgress += 25;
 		}
-		else if (GameState.score == 23)
+		else if (GameState.state == 23)
 		{
-			QuizScorer.startRound();
-			Countdown.reset();
-			GameView.setStage(3, 1);
+			Pacer.reset();
+			CountdownTimer.reset();
+			MenuScreen3.setNextState(3, 1);
 		}
 		else
 		{
 			int yDial;
-			slotW = GameState.resources.getCount(3) + 4;
-			UiDrawer.drawConfirmPanel(g, GameState.resources.getLabel(5));
-			Countdown.draw(g);
-			// For 8 and 9 the first clause is already true, so this branch covers every score
+			slotW = GameState.resources.setTextToOne(3) + 4;
+			HudPainter.drawHeaderBar(g, GameState.resources.getString(5));
+			CountdownTimer.drawCountdown(g);
+			// For 8 and 9 the first clause is already true, so this branch covers every state
 			// except 1, 2 and 3.
-			if (((GameState.score != 3) && (GameState.score != 2) && (GameState.score != 1)) || (GameState.score == 8) || (GameState.score == 9))
+			if (((GameState.state != 3) && (GameState.state != 2) && (GameState.state != 1)) || (GameState.state == 8) || (GameState.state == 9))
 			{
 				x = 168 - (slotW >> 1);
 				int y = 27;
 				// Midpoint between y 27 and the top of the slot row. With slotW 20, x is 158 and
 				// yDial is 92.
 				yDial = (x - y >> 1) + y;
-				GameView.drawDial(g, 60 + this.bobOffset, yDial, this.srcA, this.srcB, QuizScorer.currentLevel);
-				GameView.drawDial(g, 180 - this.bobOffset, yDial, this.curA, this.curB, QuizScorer.currentLevel);
+				MenuScreen3.drawDial(g, 60 + this.bobOffset, yDial, this.srcA, this.srcB, Pacer.level);
+				MenuScreen3.drawDial(g, 180 - this.bobOffset, yDial, this.curA, this.curB, Pacer.level);
 				// Outside the result screens, the separator shows on 2 of every 6 ticks.
-				if ((GameState.score == 8) || (GameState.score == 9) || ((GameState.pauseStartMs % 6L) > 3L))
+				if ((GameState.state == 8) || (GameState.state == 9) || ((GameState.frameCount % 6L) > 3L))
 				{
-					GameState.fontSmall.drawFrameSet(g, 2, 116, yDial, 0, 0, 0);
+					GameState.arrowSprite.drawFrame(g, 2, 116, yDial, 0, 0, 0);
 				}
-				if ((GameState.score == 10) || (GameState.score == 8) || (GameState.score == 9))
+				if ((GameState.state == 10) || (GameState.state == 8) || (GameState.state == 9))
 				{
 					for (int idx = 0; idx < 3; idx++)
 					{
 						x = 168 + (idx * slotW) + 2;
 						// A slot packs its first part in the high byte and its second part in the
 						// low byte. The second part is drawn times 5.
-						GameView.drawHeader(g, x, this.slotValues[idx] >> 8, (this.slotValues[idx] & 255) * 5, idx == GameView.selectedIndex);
-						if (TouchInput.isTapped(24, x, 192, slotW - 2))
+						MenuScreen3.drawOption(g, x, this.slotValues[idx] >> 8, (this.slotValues[idx] & 255) * 5, idx == MenuScreen3.selectedIndex);
+						if (TapRegion.hitTest(24, x, 192, slotW - 2))
 						{
-							TouchInput.clear();
-							GameView.selectedIndex = idx;
+							TapRegion.clearTouch();
+							MenuScreen3.selectedIndex = idx;
 							// A tap selects the slot and fakes confirm key 13, so enter2() case 10
 							// handles taps and keys alike.
-							KeyState.keys[13] = true;
+							KeyState.pressed[13] = true;
 						}
 					}
 				}
-				GameState.resources.drawRegion(2, 1, g, GameState.resources.getLabel(157), 120, 168 + (slotW * 3) + 24, 220, 298, 1, true);
+				GameState.resources.drawWrappedText(2, 1, g, GameState.resources.getString(232), GameState.screenWidth / 2, 168 + (slotW * 3) + 24, 220, GameState.screenHeight, 1, true);
 			}
-			else if (GameState.score == 2)
+			else if (GameState.state == 2)
 			{
-				UiDrawer.drawCenterFrame(g);
+				HudPainter.drawLoadingBox(g);
 			}
-			else if (GameState.score == 1)
+			else if (GameState.state == 1)
 			{
-				GameView.drawQuestion(g, false);
+				MenuScreen3.drawMain(g, false);
 			}
 			else
 			{
-				GameView.drawTimer(g, GameView.timerRemaining);
+				MenuScreen3.drawCounter(g, MenuScreen3.remainingTime);
 			}
-			if (GameState.score == 8)
+			if (GameState.state == 8)
 			{
-				UiDrawer.drawOptionsPanel(g, true);
+				HudPainter.drawStatusOverlay(g, true);
 			}
-			else if (GameState.score == 9)
+			else if (GameState.state == 9)
 			{
-				UiDrawer.drawOptionsPanel(g, false);
+				HudPainter.drawStatusOverlay(g, false);
 			}
-			if (GameState.score > 1)
+			if (GameState.state > 1)
 			{
-				QuizScorer.paint(g);
+				Pacer.draw(g);
 			}
 		}
 	}
 
 	/**
-	 * Sub-screen changes requested through nextScreenId take effect at the start of the next tick.
+	 * Sub-screen changes requested through nextState take effect at the start of the next tick.
 	 */
-	public final void enter2()
+	public final void init()
 	{
-		GameState.score = GameState.nextScreenId;
-		if (GameState.score != 2)
+		GameState.state = GameState.nextState;
+		if (GameState.state != 2)
 		{
-			if (Countdown.update())
+			if (CountdownTimer.tick())
 			{
-				GameState.nextScreenId = 2;
-				GameState.score = 2;
+				GameState.nextState = 2;
+				GameState.state = 2;
 				timer = 0;
-				InputHandler.setPosition(-5, -5);
-				QuizScorer.saveLevel();
+				TouchButtons.setButtonCodes(-5, -5);
+				Pacer.saveState();
 			}
 
-			QuizScorer.tickTimer();
+			Pacer.advance();
 		}
 
 		short value;
-		switch (GameState.score)
+		switch (GameState.state)
 		{
 			case 1:
-				if (GameView.exitScreen())
+				if (MenuScreen3.checkExit())
 				{
-					GameState.nextScreenId = 3;
+					GameState.nextState = 3;
 				}
 				break;
 			case 2:
-				// timer accumulates GameState.startTimeMs each tick. The end screen leaves after
+				// timer accumulates GameState.frameDelta each tick. The end screen leaves after
 				// 1500 or on any key.
-				if (((timer = (int)(timer + GameState.startTimeMs)) >= 1500) || (KeyState.anyPressed()))
+				if (((timer = (int)(timer + GameState.frameDelta)) >= 1500) || (KeyState.anyPressed()))
 				{
-					if (GameState.combo == 0)
+					if (GameState.gameMode == 0)
 					{
-						Engine.current.resumePreviousState(true);
+						SceneManager.game.goBack(true);
 					}
 					else
 					{
-						Engine.current.switchState(25, true, true);
+						SceneManager.game.switchTo(25, true, true);
 					}
 				}
 				break;
 			case 3:
-				if (GameView.updateTimer())
+				if (MenuScreen3.countdown())
 				{
-					GameState.nextScreenId = 4;
+					GameState.nextState = 4;
 				}
 				break;
 			case 4:
 				// Maps the level to a header table entry, for example level 50 gives index 4.
-				this.sectionIndex = QuizScorer.currentLevel * 9 / 100;
-				value = (short)GameView.headerTable[this.sectionIndex];
+				this.sectionIndex = Pacer.level * 9 / 100;
+				value = (short)MenuScreen3.headerBytes[this.sectionIndex];
 				// The high nibble restricts values to steps of 3 (1: target A, 2: both sources
 				// too). The low nibble is how many source parts must exceed their target; 3 means
 				// B stays unchanged.
@@ -304,7 +300,7 @@ public final class LoadingGameplayState extends GameScene {
 				{
 					if (Math.abs(larger - realLarger) == 1)
 					{
-						GameView.swapValues(roundValues, 0, 2);
+						MenuScreen3.swap(roundValues, 0, 2);
 					}
 
 					realLarger = 0;
@@ -321,8 +317,8 @@ public final class LoadingGameplayState extends GameScene {
 
 					if (larger != realLarger)
 					{
-						GameView.swapValues(roundValues, 0, 2);
-						GameView.swapValues(roundValues, 1, 3);
+						MenuScreen3.swap(roundValues, 0, 2);
+						MenuScreen3.swap(roundValues, 1, 3);
 					}
 
 				}
@@ -332,8 +328,8 @@ public final class LoadingGameplayState extends GameScene {
 				// Swapping 0/1 together with 2/3 keeps each source paired with its own target.
 				if (MathUtil.randomRange(0, 1) == 0)
 				{
-					GameView.swapValues(roundValues, 0, 1);
-					GameView.swapValues(roundValues, 2, 3);
+					MenuScreen3.swap(roundValues, 0, 1);
+					MenuScreen3.swap(roundValues, 2, 3);
 				}
 
 				this.srcA = (this.curA = roundValues[0]);
@@ -404,7 +400,7 @@ public final class LoadingGameplayState extends GameScene {
 				this.slotValues[((this.selectedSlot + 1) % 3)] = (firstA % 12 << 8) + firstB % 12;
 				this.slotValues[((this.selectedSlot + 2) % 3)] = (secondA % 12 << 8) + secondB % 12;
 
-				GameState.nextScreenId = 5;
+				GameState.nextState = 5;
 
 				break;
 			// Advances each unfinished part by one per tick, wrapping at 12, until both reach the
@@ -413,9 +409,9 @@ public final class LoadingGameplayState extends GameScene {
 				if ((this.targetA == this.curA) && (this.targetB == this.curB))
 				{
 					this.moveCount = 0;
-					QuizScorer.timeCounterMillis = 0;
-					GameView.selectedIndex = -1;
-					GameState.nextScreenId = 10;
+					Pacer.cursor = 0;
+					MenuScreen3.selectedIndex = -1;
+					GameState.nextState = 10;
 				}
 				else
 				{
@@ -436,40 +432,40 @@ public final class LoadingGameplayState extends GameScene {
 				// bobOffset flips sign every tick, shaking the dials. It stays 0 after a correct
 				// answer and is 1 after a wrong one.
 				this.bobOffset = (-this.bobOffset);
-				if (GameView.updateAnswerDelay())
+				if (MenuScreen3.tickInterval())
 				{
-					GameState.nextScreenId = 4;
+					GameState.nextState = 4;
 					this.bobOffset = 0;
 				}
 				break;
 			case 10:
-				GameView.moveSelection(GameView.rightKey, 3);
-				if ((KeyState.keys[5]) || (KeyState.keys[13]))
+				MenuScreen3.handleSelect(MenuScreen3.rightKey, 3);
+				if ((KeyState.pressed[5]) || (KeyState.pressed[13]))
 				{
-					if (GameView.isSelected(this.selectedSlot))
+					if (MenuScreen3.checkSelected(this.selectedSlot))
 					{
-						GameState.nextScreenId = 8;
+						GameState.nextState = 8;
 					}
 					else
 					{
 						this.bobOffset = 1;
-						GameState.nextScreenId = 9;
+						GameState.nextState = 9;
 
 					}
 				}
 
 				if (GameState.paused)
 				{
-					if (KeyState.keys[18])
+					if (KeyState.pressed[18])
 					{
-						QuizScorer.applyAnswer(false);
-						GameState.nextScreenId = 9;
+						Pacer.tick(false);
+						GameState.nextState = 9;
 					}
 
-					if (KeyState.keys[19])
+					if (KeyState.pressed[19])
 					{
-						QuizScorer.applyAnswer(true);
-						GameState.nextScreenId = 8;
+						Pacer.tick(true);
+						GameState.nextState = 8;
 					}
 
 				}
@@ -483,12 +479,12 @@ public final class LoadingGameplayState extends GameScene {
 	 * Called on app resume. Past the question screens, it switches to state 22 without destroying
 	 * this one, so the round can be resumed.
 	 */
-	public final void reset()
+	public final void onExit()
 	{
-		InputHandler.setPosition(-5, -5);
-		if (GameState.score > 2)
+		TouchButtons.setButtonCodes(-5, -5);
+		if (GameState.state > 2)
 		{
-			Engine.current.switchState(22, false, false);
+			SceneManager.game.switchTo(22, false, false);
 		}
 	}
 }
