@@ -68,8 +68,8 @@ public final class MathGameScreen extends Panel {
     public final void update() {
         // Restarts the stepped loading from step 0.
         frameCounter = 0;
-        Game.state = 0;
-        Game.nextState = 0;
+        GameState.state = 0;
+        GameState.nextState = 0;
     }
 
     public final boolean isDone() {
@@ -80,32 +80,32 @@ public final class MathGameScreen extends Panel {
      * Releases text set 3, which loading step 40 loaded.
      */
     public final void onHide() {
-        Game.wasHidden = true;
-        Game.text.unload(3, 3);
+        GameState.assetsDirty = true;
+        GameState.resources.clearValue(3, 3);
     }
 
     public final void onShow() {
-        SoftKeys.set(-1, -5);
+        TouchButtons.setButtonCodes(-1, -5);
     }
 
     public final void render(Graphics g) {
-        if (Game.state != 0) {
-            Ui.drawBackground(g, Game.text.getString(4));
-            Countdown.draw(g);
+        if (GameState.state != 0) {
+            HudPainter.drawHeaderBar(g, GameState.resources.getString(4));
+            CountdownTimer.drawCountdown(g);
         }
         // State 23 restarts the round: score and countdown reset, and nothing else is drawn this
         // frame.
-        if (Game.state == 23) {
-            Score.reset();
-            Countdown.reset();
-            Gameplay.start(3, 1);
+        if (GameState.state == 23) {
+            Pacer.reset();
+            CountdownTimer.reset();
+            MenuScreen3.setNextState(3, 1);
             return;
         }
 
-        if (Game.state == 0) {
+        if (GameState.state == 0) {
             // loading runs in steps of 20, one step per frame
             g.setColor(0);
-            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             // Each step does one chunk, so the loading screen keeps redrawing. initLayout at 20
             // must run before relayoutPanel at 40, which reads the screenWidth it sets.
             if (frameCounter == 20) {
@@ -114,61 +114,61 @@ public final class MathGameScreen extends Panel {
             if (frameCounter == 40) {
                 // relayoutPanel follows the load of text set 3 so that its metrics are measured
                 // again afterwards.
-                Game.text.load(3, 3);
+                GameState.resources.setValue(3, 3);
                 relayoutPanel();
             }
             if (frameCounter == 60) {
-                Resources.load(2);
-                Resources.load(5);
-                Resources.load(3);
-                Resources.load(4);
-                Resources.load(6);
-                Resources.load(13);
-                Resources.load(18);
-                Resources.load(15);
-                Resources.load(17);
-                Resources.load(19);
-                Resources.load(23);
-                Resources.load(21);
-                Resources.load(14);
+                SoundManager.preloadSound(2);
+                SoundManager.preloadSound(5);
+                SoundManager.preloadSound(3);
+                SoundManager.preloadSound(4);
+                SoundManager.preloadSound(6);
+                SoundManager.preloadSound(13);
+                SoundManager.preloadSound(18);
+                SoundManager.preloadSound(15);
+                SoundManager.preloadSound(17);
+                SoundManager.preloadSound(19);
+                SoundManager.preloadSound(23);
+                SoundManager.preloadSound(21);
+                SoundManager.preloadSound(14);
             }
             if (frameCounter == 80) {
-                Ui.loadImages();
+                HudPainter.reloadLevelAssets();
             }
             if (frameCounter == 100) {
-                Gameplay.start(3, 1);
+                MenuScreen3.setNextState(3, 1);
             }
-            LoadingScreen.draw(g, frameCounter);
+            LoadingOverlay.drawProgress(g, frameCounter);
             frameCounter += 20;
-        } else if (Game.state == 3 || Game.state == 2 || Game.state == 1) {
-            if (Game.state == 2) {
-                Ui.drawOverlay(g);
-            } else if (Game.state == 1) {
-                Gameplay.drawIntro(g, false);
-            } else if (Game.state == 3) {
-                Gameplay.drawIntro(g, Gameplay.introVisible);
+        } else if (GameState.state == 3 || GameState.state == 2 || GameState.state == 1) {
+            if (GameState.state == 2) {
+                HudPainter.drawLoadingBox(g);
+            } else if (GameState.state == 1) {
+                MenuScreen3.drawMain(g, false);
+            } else if (GameState.state == 3) {
+                MenuScreen3.drawCounter(g, MenuScreen3.remainingTime);
             }
         } else {
             int offset = slideOffset;
-            if (Game.state == 5) {
+            if (GameState.state == 5) {
                 offset = -slideOffset;
             }
 
-            g.setColor(Ui.panelColor);
-            g.fillRect(offset, centerY - barHeight / 2, Game.screenWidth, barHeight);
+            g.setColor(HudPainter.barColor);
+            g.fillRect(offset, centerY - barHeight / 2, GameState.screenWidth, barHeight);
             g.setColor(0xFFFFFF);
-            g.fillRect(offset, centerY - barHeight / 2, Game.screenWidth, barBorder);
-            g.fillRect(offset, centerY + barHeight / 2 - barBorder, Game.screenWidth, barBorder);
+            g.fillRect(offset, centerY - barHeight / 2, GameState.screenWidth, barBorder);
+            g.fillRect(offset, centerY + barHeight / 2 - barBorder, GameState.screenWidth, barBorder);
 
             // Columns sit 2 digit widths apart: first, operator, second, =, result. Mode 3 skips
             // the = column, so the hidden item's column is the mode, or 4 for the result.
             int gap = 2 * digitWidth * (puzzleMode == 3 ? puzzleMode + 1 : puzzleMode);
-            int halfH = Game.text.getHeight(3) / 2;
-            Game.text.draw(3, 3, g, firstDisplay, offset + firstX, centerY - halfH, 17);
-            Game.text.draw(3, 3, g, operatorLabels[operatorDisplay], offset + secondX, centerY - halfH, 17);
-            Game.text.draw(3, 3, g, secondDisplay, offset + thirdX, centerY - halfH, 17);
-            Game.text.draw(3, 3, g, "=", offset + equalsX, centerY - halfH, 17);
-            Game.text.draw(3, 3, g, resultDisplay, offset + resultX, centerY - halfH, 17);
+            int halfH = GameState.resources.setTextToOne(3) / 2;
+            GameState.resources.drawValue(3, 3, g, firstDisplay, offset + firstX, centerY - halfH, 17);
+            GameState.resources.drawText(3, 3, g, operatorLabels[operatorDisplay], offset + secondX, centerY - halfH, 17);
+            GameState.resources.drawValue(3, 3, g, secondDisplay, offset + thirdX, centerY - halfH, 17);
+            GameState.resources.drawText(3, 3, g, "=", offset + equalsX, centerY - halfH, 17);
+            GameState.resources.drawValue(3, 3, g, resultDisplay, offset + resultX, centerY - halfH, 17);
 
             g.setColor(0x383838);
             // A grey box behind the hidden item, 2 * digitWidth + 4 wide, so a two-digit value
@@ -177,35 +177,35 @@ public final class MathGameScreen extends Panel {
             int unknownX = firstX + gap + offset;
             int rowY = centerY - halfH;
             // Once an answer is given, the true value replaces the question mark.
-            if (Game.state == 7 || Game.state == 8 || Game.state == 9) {
+            if (GameState.state == 7 || GameState.state == 8 || GameState.state == 9) {
                 if (puzzleMode == 1) {
-                    Game.text.draw(3, 3, g, operatorLabels[answerIndex], unknownX, rowY, 17);
+                    GameState.resources.drawText(3, 3, g, operatorLabels[answerIndex], unknownX, rowY, 17);
                 } else {
-                    Game.text.draw(3, 3, g, candidateValues[answerIndex], unknownX, rowY, 17);
+                    GameState.resources.drawValue(3, 3, g, candidateValues[answerIndex], unknownX, rowY, 17);
                 }
             } else {
-                Game.text.draw(3, 3, g, "?", unknownX, rowY, 17);
+                GameState.resources.drawText(3, 3, g, "?", unknownX, rowY, 17);
             }
 
             // The choice grid shows only while answering and during feedback, not while the
             // equation slides.
-            if (Game.state >= 6 && Game.state <= 8) {
-                g.setColor(Ui.panelColor);
-                g.fillRect(0, panelY, Game.screenWidth, panelHeight);
+            if (GameState.state >= 6 && GameState.state <= 8) {
+                g.setColor(HudPainter.barColor);
+                g.fillRect(0, panelY, GameState.screenWidth, panelHeight);
 
                 g.setColor(0x383838);
-                g.drawLine(0, panelY - 1, Game.screenWidth, panelY - 1);
-                g.drawLine(0, panelY + panelHeight, Game.screenWidth, panelY + panelHeight);
-                g.fillRect(gridLeft + cellWidth * Gameplay.selection, panelY, cellWidth, panelHeight);
+                g.drawLine(0, panelY - 1, GameState.screenWidth, panelY - 1);
+                g.drawLine(0, panelY + panelHeight, GameState.screenWidth, panelY + panelHeight);
+                g.fillRect(gridLeft + cellWidth * MenuScreen3.selectedIndex, panelY, cellWidth, panelHeight);
 
-                Ui.drawArrow(Game.arrowImage, g, 0, gridLeft + cellWidth * Gameplay.selection + cellWidth / 2, panelY + panelHeight + 8 + 4, 0, 1, 4);
-                Ui.drawArrow(Game.arrowImage, g, 1, gridLeft + cellWidth * Gameplay.selection + cellWidth / 2, panelY - 8 - 4, 0, -1, 4);
+                HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, gridLeft + cellWidth * MenuScreen3.selectedIndex + cellWidth / 2, panelY + panelHeight + 8 + 4, 0, 1, 4);
+                HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, gridLeft + cellWidth * MenuScreen3.selectedIndex + cellWidth / 2, panelY - 8 - 4, 0, -1, 4);
 
                 if (puzzleMode == 1) {
                     for (int slot = 0; slot < 4; slot++) {
-                        Game.text.draw(3, 3, g, operatorLabels[slot], gridTextX + slot * cellWidth, gridTextY, 17);
+                        GameState.resources.drawText(3, 3, g, operatorLabels[slot], gridTextX + slot * cellWidth, gridTextY, 17);
                         if (TapRegion.hitTest(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
-                            Gameplay.selection = slot;
+                            MenuScreen3.selectedIndex = slot;
                             // A touch in state 2 acts as the confirm key that state 6 checks in
                             // init.
                             if (TapRegion.touchState == 2) {
@@ -216,9 +216,9 @@ public final class MathGameScreen extends Panel {
                     }
                 } else {
                     for (int slot = 0; slot < 4; slot++) {
-                        Game.text.draw(3, 3, g, candidateValues[slot], gridTextX + slot * cellWidth, gridTextY, 17);
+                        GameState.resources.drawValue(3, 3, g, candidateValues[slot], gridTextX + slot * cellWidth, gridTextY, 17);
                         if (TapRegion.hitTest(gridLeft + cellWidth * slot, panelY, cellWidth, panelHeight)) {
-                            Gameplay.selection = slot;
+                            MenuScreen3.selectedIndex = slot;
                             if (TapRegion.touchState == 2) {
                                 KeyState.pressed[13] = true;
                             }
@@ -226,66 +226,66 @@ public final class MathGameScreen extends Panel {
                         }
                     }
                 }
-                Game.text.draw(2, 1, g, Game.text.getString(233), Game.screenWidth / 2, panelY + 8 + Game.text.getHeight(2) + panelHeight + 2, 1);
+                GameState.resources.drawText(2, 1, g, GameState.resources.getString(233), GameState.screenWidth / 2, panelY + 8 + GameState.resources.setTextToOne(2) + panelHeight + 2, 1);
             }
         }
         
-        if (Game.state == 7) {
-            Ui.drawResult(g, true);
-        } else if (Game.state == 8) {
-            Ui.drawResult(g, false);
+        if (GameState.state == 7) {
+            HudPainter.drawStatusOverlay(g, true);
+        } else if (GameState.state == 8) {
+            HudPainter.drawStatusOverlay(g, false);
         }
 
-        if (Game.state > 1) {
-            Score.draw(g);
+        if (GameState.state > 1) {
+            Pacer.draw(g);
         }
     }
 
     public final void init() {
         // One tick of the state machine. nextState takes effect here, so a state chosen below
         // applies from the next tick.
-        Game.state = Game.nextState;
-        if (Game.state != 2) {
+        GameState.state = GameState.nextState;
+        if (GameState.state != 2) {
             // Time can run out in any state but the end screen. Setting both state and nextState
             // to 2 lets the switch below handle it this same tick, and elapsedTime restarts for
             // the end-screen wait.
-            if (Countdown.isExpired()) {
-                Game.nextState = 2;
-                Game.state = 2;
+            if (CountdownTimer.tick()) {
+                GameState.nextState = 2;
+                GameState.state = 2;
                 elapsedTime = 0;
-                SoftKeys.set(-5, -5);
-                Score.finish();
+                TouchButtons.setButtonCodes(-5, -5);
+                Pacer.saveState();
             }
-            Score.update();
+            Pacer.advance();
         }
 
-        switch (Game.state) {
+        switch (GameState.state) {
             case 1:
-                if (Gameplay.introFinished()) {
-                    Game.nextState = 3;
+                if (MenuScreen3.checkExit()) {
+                    GameState.nextState = 3;
                 }
                 break;
             case 2:
-                elapsedTime += Game.frameTime;
+                elapsedTime += GameState.frameDelta;
                 // The end screen holds until 1500 of accumulated frameTime have passed or a key is
                 // pressed.
                 if (elapsedTime < 1500 && !KeyState.anyPressed()) {
                     break;
                 }
-                if (Game.launchMode == 0) {
+                if (GameState.gameMode == 0) {
                     SceneManager.game.goBack(true);
                 } else {
                     SceneManager.game.switchTo(25, true, true);
                 }
                 break;
             case 3:
-                if (Gameplay.countdownFinished()) {
-                    Game.nextState = 4;
+                if (MenuScreen3.countdown()) {
+                    GameState.nextState = 4;
                 }
                 break;
             case 4:
                 // build a new equation for the current difficulty
-                difficultyLevel = Score.progress * 8 / 100;
+                difficultyLevel = Pacer.level * 8 / 100;
                 int roll = 0;
 
                 switch (difficultyLevel) {
@@ -672,40 +672,40 @@ public final class MathGameScreen extends Panel {
                     candidateValues[(answerIndex + 3) % 4] = 10 * tmp3 + (tmp4 + MathUtil.randomRange(7, 9)) % 10;
                 }
                 slideOffset = screenWidth;
-                Game.nextState = 5;
+                GameState.nextState = 5;
                 break;
             case 5:
                 // The slide-in takes four ticks of a quarter screen. Render negates the offset in
                 // state 5, so the equation comes in from the left, and in state 9 it leaves to the
                 // right.
-                slideOffset -= Game.screenWidth / 4;
+                slideOffset -= GameState.screenWidth / 4;
                 if (slideOffset <= 0) {
                     slideOffset = 0;
-                    Score.answerTime = 0;
-                    Gameplay.selection = -1;
-                    Game.nextState = 6;
+                    Pacer.cursor = 0;
+                    MenuScreen3.selectedIndex = -1;
+                    GameState.nextState = 6;
                 }
                 break;
             case 6:
-                Gameplay.handleInput(Gameplay.controls, 4);
+                MenuScreen3.handleSelect(MenuScreen3.leftKey, 4);
                 if (KeyState.pressed[5] || KeyState.pressed[13]) {
-                    if (Gameplay.checkAnswer(answerIndex)) {
-                        Game.nextState = 7;
+                    if (MenuScreen3.checkSelected(answerIndex)) {
+                        GameState.nextState = 7;
                     } else {
-                        Game.nextState = 8;
+                        GameState.nextState = 8;
                     }
                 }
                 break;
             case 7:
             case 8:
-                if (Gameplay.feedbackFinished()) {
-                    Game.nextState = 9;
+                if (MenuScreen3.tickInterval()) {
+                    GameState.nextState = 9;
                 }
                 break;
             case 9:
                 if (slideOffset >= screenWidth) {
                     slideOffset = screenWidth;
-                    Game.nextState = 4;
+                    GameState.nextState = 4;
                 } else {
                     // The slide-out speeds up fourfold each tick: 0, 1, 4, 16, 64 and so on. A 0
                     // would stay 0 under the shift, hence the bump to 1.
@@ -721,8 +721,8 @@ public final class MathGameScreen extends Panel {
 
     public final void onExit() {
         // Only states above 2 lead on to screen 22.
-        if (Game.state > 2) {
-            SoftKeys.set(-5, -5);
+        if (GameState.state > 2) {
+            TouchButtons.setButtonCodes(-5, -5);
             SceneManager.game.switchTo(22, false, false);
         }
     }
@@ -732,56 +732,56 @@ public final class MathGameScreen extends Panel {
      * The choice grid is four square cells centred at two thirds of the height.
      */
     private void initLayout() {
-        centerY = Game.screenHeight / 3;
-        digitWidth = Game.text.getWidth(3, 3);
-        barHeight = 2 * Game.text.getHeight(3);
+        centerY = GameState.screenHeight / 3;
+        digitWidth = GameState.resources.measureZeroText(3, 3);
+        barHeight = 2 * GameState.resources.setTextToOne(3);
         barBorder = 1;
-        firstX = Game.screenWidth / 2 - 4 * digitWidth;
-        secondX = Game.screenWidth / 2 - 2 * digitWidth;
-        thirdX = Game.screenWidth / 2;
-        equalsX = Game.screenWidth / 2 + 2 * digitWidth;
-        resultX = Game.screenWidth / 2 + 4 * digitWidth;
-        boxHeight = Game.text.getHeight(3) + 4;
-        boxWidth = 2 * Game.text.getWidth(3, 3) + 4;
-        panelY = Game.screenHeight * 2 / 3;
-        panelHeight = 2 * Game.text.getHeight(3);
+        firstX = GameState.screenWidth / 2 - 4 * digitWidth;
+        secondX = GameState.screenWidth / 2 - 2 * digitWidth;
+        thirdX = GameState.screenWidth / 2;
+        equalsX = GameState.screenWidth / 2 + 2 * digitWidth;
+        resultX = GameState.screenWidth / 2 + 4 * digitWidth;
+        boxHeight = GameState.resources.setTextToOne(3) + 4;
+        boxWidth = 2 * GameState.resources.measureZeroText(3, 3) + 4;
+        panelY = GameState.screenHeight * 2 / 3;
+        panelHeight = 2 * GameState.resources.setTextToOne(3);
         cellWidth = panelHeight;
-        gridLeft = (Game.screenWidth - cellWidth * 4) / 2;
+        gridLeft = (GameState.screenWidth - cellWidth * 4) / 2;
         gridTextX = gridLeft + cellWidth / 2;
-        gridTextY = panelY + (panelHeight - Game.text.getHeight(3)) / 2;
-        screenWidth = Game.screenWidth;
-        Score.reset();
+        gridTextY = panelY + (panelHeight - GameState.resources.setTextToOne(3)) / 2;
+        screenWidth = GameState.screenWidth;
+        Pacer.reset();
         slideOffset = screenWidth;
         String[] ops = operatorLabels;
         ops[0] = "+";
         ops[1] = "-";
         ops[2] = "*";
         ops[3] = "/";
-        elapsedTime = Gameplay.timeLimit;
+        elapsedTime = MenuScreen3.countdownStart;
     }
 
     /**
-     * Repeats the metrics of initLayout once text set 3 is loaded. Score, labels and elapsedTime
+     * Repeats the metrics of initLayout once text set 3 is loaded. Pacer, labels and elapsedTime
      * stay as initLayout left them.
      */
     private void relayoutPanel() {
-        centerY = Game.screenHeight / 3;
-        digitWidth = Game.text.getWidth(3, 3);
-        barHeight = 2 * Game.text.getHeight(3);
+        centerY = GameState.screenHeight / 3;
+        digitWidth = GameState.resources.measureZeroText(3, 3);
+        barHeight = 2 * GameState.resources.setTextToOne(3);
         barBorder = 1;
-        firstX = Game.screenWidth / 2 - 4 * digitWidth;
-        secondX = Game.screenWidth / 2 - 2 * digitWidth;
-        thirdX = Game.screenWidth / 2;
-        equalsX = Game.screenWidth / 2 + 2 * digitWidth;
-        resultX = Game.screenWidth / 2 + 4 * digitWidth;
-        boxHeight = Game.text.getHeight(3) + 4;
-        boxWidth = 2 * Game.text.getWidth(3, 3) + 4;
-        panelY = Game.screenHeight * 2 / 3;
-        panelHeight = 2 * Game.text.getHeight(3);
+        firstX = GameState.screenWidth / 2 - 4 * digitWidth;
+        secondX = GameState.screenWidth / 2 - 2 * digitWidth;
+        thirdX = GameState.screenWidth / 2;
+        equalsX = GameState.screenWidth / 2 + 2 * digitWidth;
+        resultX = GameState.screenWidth / 2 + 4 * digitWidth;
+        boxHeight = GameState.resources.setTextToOne(3) + 4;
+        boxWidth = 2 * GameState.resources.measureZeroText(3, 3) + 4;
+        panelY = GameState.screenHeight * 2 / 3;
+        panelHeight = 2 * GameState.resources.setTextToOne(3);
         cellWidth = panelHeight;
-        gridLeft = (Game.screenWidth - cellWidth * 4) / 2;
+        gridLeft = (GameState.screenWidth - cellWidth * 4) / 2;
         gridTextX = gridLeft + cellWidth / 2;
-        gridTextY = panelY + (panelHeight - Game.text.getHeight(3)) / 2;
+        gridTextY = panelY + (panelHeight - GameState.resources.setTextToOne(3)) / 2;
         slideOffset = screenWidth;
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PuzzleScreen2 extends Panel {
 
     // Gap between grid rows, proportional to screen height
-    private int borderSize = Core.screenHeight / 160;
+    private int borderSize = GameState.screenHeight / 160;
 
     // Current horizontal offset of the tile rows; halves while closing, doubles while opening
     private int animScale;
@@ -110,8 +110,8 @@ public final class PuzzleScreen2 extends Panel {
      */
     public final void update() {
         this.subPhase = 0;
-        Core.state = 0;
-        Core.nextState = 0;
+        GameState.state = 0;
+        GameState.nextState = 0;
     }
 
     public final boolean isDone() {
@@ -121,88 +121,88 @@ public final class PuzzleScreen2 extends Panel {
     public final void onHide() {
         this.cardSprite = null;
         this.tileSprite = null;
-        Core.needsRepaint = true;
+        GameState.assetsDirty = true;
     }
 
     public final void onShow() {
-        Keys.setButtonCodes(-1, -5);
+        TouchButtons.setButtonCodes(-1, -5);
     }
 
     public final void render(Graphics g) {
         // Drawn first in the frame so the grid and cards paint over it.
-        if (Core.state != 0) {
-            Ui.drawDialog(g, Core.resources.getText(9));
-            Countdown.drawCountdown(g);
+        if (GameState.state != 0) {
+            HudPainter.drawHeaderBar(g, GameState.resources.getString(9));
+            CountdownTimer.drawCountdown(g);
         }
 
-        if (Core.state == 23) {
-            Progress.reset();
-            Countdown.reset();
-            GameFlow.setNextState(3, 1);
+        if (GameState.state == 23) {
+            Pacer.reset();
+            CountdownTimer.reset();
+            MenuScreen3.setNextState(3, 1);
             return;
         }
 
-        if (Core.state == 0) {
+        if (GameState.state == 0) {
             g.setColor(0);
-            g.fillRect(0, 0, Core.screenWidth, Core.screenHeight);
+            g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
             // Step 20: compute the layout and load the level table
             if (this.subPhase == 20) {
                 this.initLayout();
 
-                // The level table is loaded once and kept in GameFlow across visits.
-                if (GameFlow.offsetBytes == null) {
+                // The level table is loaded once and kept in MenuScreen3 across visits.
+                if (MenuScreen3.offsetBytes == null) {
                     byte[] data;
-                    GameFlow.load(data = (byte[])Core.resources.getResource(42));
+                    MenuScreen3.load(data = (byte[])GameState.resources.getObject(42));
                 }
             }
 
             // Step 40: load sprite resources
             if (this.subPhase == 40) {
-                this.cardSprite = (Sprite)Core.resources.getResource(21);
-                this.cardSprite.load();
-                this.tileSprite = (Sprite)Core.resources.getResource(22);
-                this.tileSprite.load();
+                this.cardSprite = (Sprite)GameState.resources.getObject(21);
+                this.cardSprite.init();
+                this.tileSprite = (Sprite)GameState.resources.getObject(22);
+                this.tileSprite.init();
             }
 
             // Step 60: preload sounds
             if (this.subPhase == 60) {
-                Sound.preloadSound(2);
-                Sound.preloadSound(5);
-                Sound.preloadSound(3);
-                Sound.preloadSound(4);
-                Sound.preloadSound(6);
-                Sound.preloadSound(13);
-                Sound.preloadSound(18);
-                Sound.preloadSound(15);
-                Sound.preloadSound(17);
-                Sound.preloadSound(19);
-                Sound.preloadSound(23);
-                Sound.preloadSound(21);
-                Sound.preloadSound(14);
+                SoundManager.preloadSound(2);
+                SoundManager.preloadSound(5);
+                SoundManager.preloadSound(3);
+                SoundManager.preloadSound(4);
+                SoundManager.preloadSound(6);
+                SoundManager.preloadSound(13);
+                SoundManager.preloadSound(18);
+                SoundManager.preloadSound(15);
+                SoundManager.preloadSound(17);
+                SoundManager.preloadSound(19);
+                SoundManager.preloadSound(23);
+                SoundManager.preloadSound(21);
+                SoundManager.preloadSound(14);
             }
 
             if (this.subPhase == 80) {
-                Ui.reloadLevelAssets();
+                HudPainter.reloadLevelAssets();
             }
 
             if (this.subPhase == 100) {
-                GameFlow.setNextState(3, 1);
+                MenuScreen3.setNextState(3, 1);
             }
 
             // Display the loading progress
-            LoadingBar.drawProgress(g, this.subPhase);
+            LoadingOverlay.drawProgress(g, this.subPhase);
             // Steps are 20 apart, so each one runs on its own frame; frame 0 only draws the bar.
             this.subPhase += 20;
 
-        } else if (Core.state != 3 && Core.state != 2 && Core.state != 1) {
+        } else if (GameState.state != 3 && GameState.state != 2 && GameState.state != 1) {
 
             // Draw the tiles of the shapes not picked yet
-            if (Core.state != 4) {
+            if (GameState.state != 4) {
                 // Starting at activeSlot hides the shapes already picked.
                 for(int orderIdx = this.activeSlot; orderIdx < 4; ++orderIdx) {
                     this.shapeIndex = this.clearOrder[orderIdx];
-                    this.tileSprite.palette = this.shapeIndex;
+                    this.tileSprite.frame = this.shapeIndex;
 
                     // alternate rows slide in from opposite sides
                     int flipX;
@@ -251,7 +251,7 @@ public final class PuzzleScreen2 extends Panel {
                             this.keyImgIdx = this.progressIndex;
                         }
 
-                        this.tileSprite.draw(g, this.keyImgIdx, this.slot_screenX, this.slot_screenY, 0, 0, 0);
+                        this.tileSprite.drawFrame(g, this.keyImgIdx, this.slot_screenX, this.slot_screenY, 0, 0, 0);
 
                         // Keeps the topmost tile y so the hint can check for room above the grid.
                         if (this.slot_screenY < this.minScreenDim) {
@@ -326,8 +326,8 @@ public final class PuzzleScreen2 extends Panel {
                     this.flashDuration[card] -= this.delta;
                     frameSet = card + 4;
                 }
-                this.cardSprite.palette = frameSet;
-                this.cardSprite.draw(g, card, this.centerX, this.centerY, 0, 0, 0);
+                this.cardSprite.frame = frameSet;
+                this.cardSprite.drawFrame(g, card, this.centerX, this.centerY, 0, 0, 0);
             }
 
             // touch areas of the arrow cards (top, right, bottom, left)
@@ -354,89 +354,89 @@ public final class PuzzleScreen2 extends Panel {
             }
 
             // Hint text, shown while picking if there is room above the tiles
-            int textLeft = (Core.resources.getFrameWidth(3, 2) << 1) + 6 + 10;
-            if (this.minScreenDim - 16 > 2 * Core.resources.getFontHeight(2) && Core.nextState == 5) {
-                Core.resources.drawText(2, 1, g, Core.resources.getText(247), (Core.screenWidth + textLeft) / 2, 31, Core.screenWidth * 4 / 5, Core.screenHeight, 0, true);
+            int textLeft = (GameState.resources.measureZeroText(3, 2) << 1) + 6 + 10;
+            if (this.minScreenDim - 16 > 2 * GameState.resources.setTextToOne(2) && GameState.nextState == 5) {
+                GameState.resources.drawWrappedText(2, 1, g, GameState.resources.getString(247), (GameState.screenWidth + textLeft) / 2, 31, GameState.screenWidth * 4 / 5, GameState.screenHeight, 0, true);
             }
 
             // Reset after the check so the next frame measures again.
-            this.minScreenDim = Core.screenHeight;
+            this.minScreenDim = GameState.screenHeight;
 
-        } else if (Core.state == 2) {
-            Ui.drawLoadingBox(g);
-        } else if (Core.state == 1) {
-            GameFlow.drawMain(g, false);
+        } else if (GameState.state == 2) {
+            HudPainter.drawLoadingBox(g);
+        } else if (GameState.state == 1) {
+            MenuScreen3.drawMain(g, false);
         } else {
-            GameFlow.drawMain(g, GameFlow.showDetails);
+            MenuScreen3.drawCounter(g, MenuScreen3.remainingTime);
         }
 
-        if (Core.state > 1) {
-            Progress.draw(g);
+        if (GameState.state > 1) {
+            Pacer.draw(g);
         }
 
-        if (Core.state == 6) {
-            Ui.drawStatusOverlay(g, true);
-        } else if (Core.state == 7) {
-            Ui.drawStatusOverlay(g, false);
+        if (GameState.state == 6) {
+            HudPainter.drawStatusOverlay(g, true);
+        } else if (GameState.state == 7) {
+            HudPainter.drawStatusOverlay(g, false);
         }
     }
 
     public final void init() {
         // State changes requested during a tick take effect at the start of the next one.
-        Core.state = Core.nextState;
+        GameState.state = GameState.nextState;
 
         // time out ends the game
-        if (Core.state != 2) {
+        if (GameState.state != 2) {
             // The countdown is not ticked in state 2. On expiry the screen enters state 2 within
-            // this tick, and Progress.advance still runs once more.
-            if (Countdown.tick()) {
-                Core.nextState = 2;
-                Core.state = 2;
+            // this tick, and Pacer.advance still runs once more.
+            if (CountdownTimer.tick()) {
+                GameState.nextState = 2;
+                GameState.state = 2;
                 this.elapsed = 0;
-                Keys.setButtonCodes(-5, -5);
-                Progress.saveState();
+                TouchButtons.setButtonCodes(-5, -5);
+                Pacer.saveState();
             }
-            Progress.advance();
+            Pacer.advance();
         }
 
         // initLayout seeds currentTime, so the first delta is the gap between ticks, not the whole
         // clock value.
         this.lastTime = this.currentTime;
-        this.currentTime = Core.currentTime;
+        this.currentTime = GameState.currentTime;
         this.delta = this.currentTime - this.lastTime;
 
-        switch (Core.state) {
+        switch (GameState.state) {
 
             case 1:
-                if (GameFlow.updateIntro()) {
-                    Core.nextState = 3;
+                if (MenuScreen3.checkExit()) {
+                    GameState.nextState = 3;
                 }
                 break;
 
             case 2:
                 // Counts milliseconds in state 2. After 1.5 s or any key, the game exits in
                 // gameMode 0; otherwise it opens screen 25.
-                this.elapsed = (int)((long)this.elapsed + Core.frameTime);
+                this.elapsed = (int)((long)this.elapsed + GameState.frameDelta);
                 if (this.elapsed >= 1500 || KeyState.anyPressed()) {
-                    if (Core.gameMode == 0) {
-                        Main.game.exit(true);
+                    if (GameState.gameMode == 0) {
+                        SceneManager.game.goBack(true);
                     } else {
-                        Main.game.setScreen(25, true, true);
+                        SceneManager.game.switchTo(25, true, true);
                     }
                 }
                 break;
 
             case 3:
-                if (GameFlow.countdown()) {
-                    Core.nextState = 4;
+                if (MenuScreen3.countdown()) {
+                    GameState.nextState = 4;
                 }
                 break;
 
             case 4: {
                 // Generate a new round from the level table
-                int tmp = Progress.puzzleIndex * 30 / 100;
+                int tmp = Pacer.level * 30 / 100;
 
-                this.progressIndex = Progress.puzzleIndex;
+                this.progressIndex = Pacer.level;
                 this.activeSlot = 0;
 
                 for (int i = 0; i < 64; i++) {
@@ -447,7 +447,7 @@ public final class PuzzleScreen2 extends Panel {
                     this.collected[i] = 0;
                 }
 
-                short totalReq = (short)GameFlow.offsetBytes[tmp];
+                short totalReq = (short)MenuScreen3.offsetBytes[tmp];
                 // The low nibble must be 0-3; a larger value writes past the four entries of
                 // slotCounts.
                 this.nibble = (totalReq >> 4) & 0xF;
@@ -605,13 +605,13 @@ public final class PuzzleScreen2 extends Panel {
                 // not every tile found a free cell: generate again
                 if (this.failed == 1) {
                     this.failed = 0;
-                    Core.nextState = 4;
+                    GameState.nextState = 4;
                     --this.retries;
                     break;
                 }
-                Progress.cursor = 0;
+                Pacer.cursor = 0;
                 // Rows slide in (state 8) before picking starts.
-                Core.nextState = 8;
+                GameState.nextState = 8;
                 break;
             }
 
@@ -654,18 +654,18 @@ public final class PuzzleScreen2 extends Panel {
                             this.collected[guess] = 1;
                             this.activeSlot++;
                         } else {
-                            Progress.setResult(false);
-                            Core.nextState = 7;
+                            Pacer.tick(false);
+                            GameState.nextState = 7;
                         }
                     }
 
                     if(this.activeSlot >= 4) {
-                        Progress.setResult(true);
-                        Core.nextState = 6;
+                        Pacer.tick(true);
+                        GameState.nextState = 6;
                     }
 
-                    if (Countdown.durationSeconds - Countdown.elapsedMillis / 1000 > 15 && sound == 15 && !KeyState.pressed[6] && !KeyState.pressed[7]) {
-                        Sound.playSound(sound);
+                    if (CountdownTimer.durationSeconds - CountdownTimer.elapsedMillis / 1000 > 15 && sound == 15 && !KeyState.pressed[6] && !KeyState.pressed[7]) {
+                        SoundManager.playSound(sound);
                     }
                 }
                 break;
@@ -674,8 +674,8 @@ public final class PuzzleScreen2 extends Panel {
             case 7:
                 // After the result, wait for the interval, then slide the rows out and build the
                 // next round.
-                if (GameFlow.tickInterval()) {
-                    Core.nextState = 9;
+                if (MenuScreen3.tickInterval()) {
+                    GameState.nextState = 9;
                 }
                 break;
 
@@ -684,7 +684,7 @@ public final class PuzzleScreen2 extends Panel {
                 // Halving from the screen width always reaches exactly 1, since any value of 2 or
                 // more halves to at least 1. Width 240 goes 120, 60, 30, 15, 7, 3, 1.
                 if (this.animScale == 1) {
-                    Core.nextState = 5;
+                    GameState.nextState = 5;
                 } else {
                     this.animScale >>= 1;
                 }
@@ -696,7 +696,7 @@ public final class PuzzleScreen2 extends Panel {
                 // 240), so every slide-in starts from the same offset.
                 if (this.animScale >= this.maxScale) {
                     this.animScale = this.maxScale;
-                    Core.nextState = 4;
+                    GameState.nextState = 4;
                 } else {
                     this.animScale <<= 1;
                 }
@@ -712,30 +712,30 @@ public final class PuzzleScreen2 extends Panel {
 
     public final void onExit() {
         // Only states past loading, intro and game over leave to screen 22.
-        if (Core.state > 2) {
-            Keys.setButtonCodes(-5, -5);
-            Main.game.setScreen(22, false, false);
+        if (GameState.state > 2) {
+            TouchButtons.setButtonCodes(-5, -5);
+            SceneManager.game.switchTo(22, false, false);
         }
     }
 
     // Compute the screen layout and reset the round state
     private void initLayout() {
-        this.maxScale = Core.screenWidth;
-        this.minScreenDim = Core.screenHeight;
-        this.borderSize = Core.screenHeight / 160;
+        this.maxScale = GameState.screenWidth;
+        this.minScreenDim = GameState.screenHeight;
+        this.borderSize = GameState.screenHeight / 160;
         int border = this.borderSize;
 
         this.retries = 0;
 
-        Progress.reset();
+        Pacer.reset();
 
         // Rows start a full screen width out; state 8 halves this down to 1.
         this.animScale = this.maxScale;
 
         this.regionTop = 27;
 
-        this.centerX = Core.screenWidth / 2;
-        this.regionH = Core.screenHeight - this.regionTop;
+        this.centerX = GameState.screenWidth / 2;
+        this.regionH = GameState.screenHeight - this.regionTop;
         this.centerY = this.regionH / 2 + this.regionTop;
 
         this.keyImgW = 25;
@@ -747,13 +747,13 @@ public final class PuzzleScreen2 extends Panel {
         this.gridLeft = this.centerX - this.stepX * 4 + 1;
         this.gridTop = this.centerY - this.stepY * 4 + 1;
 
-        this.currentTime = Core.currentTime;
+        this.currentTime = GameState.currentTime;
 
         for(int i = 0; i < 4; ++i) {
             this.flashDuration[i] = 0L;
         }
 
-        this.elapsed = GameFlow.startTime;
+        this.elapsed = MenuScreen3.countdownStart;
     }
 
 }
