@@ -59,7 +59,10 @@ public final class FrameRenderer extends GameThread
 		}
 
 		GameState.frameDelta = GameState.currentTime - GameState.previousTime;
-		Display.getDisplay(GloftBRBO.getInstance()).setCurrent(canvas);
+		// Takes the display back after an interruption; setting the canvas that is already current
+		// would queue a needless hide and show.
+		if (GameCore.display.getCurrent() != canvas)
+			GameCore.display.setCurrent(canvas);
 
 		int curHeight = ((Displayable) GameCanvas.getInstance()).getHeight();
 		// A changed screen height means the display was interrupted: pause sound until it returns.

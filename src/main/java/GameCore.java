@@ -29,6 +29,7 @@ public final class GameCore extends GameThread {
 	public GameCore() {
 		super(1);
 		canvas = new GameCanvas();
+		ColorGrid.initGrid();
 		renderer = new FrameRenderer(canvas.bufferGraphics());
 		sound = new SoundStarter();
 		SceneManager.init(this);
