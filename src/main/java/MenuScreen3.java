@@ -150,7 +150,7 @@ public final class MenuScreen3 {
             j = 0;
             k = 3;
         } else j = k = GameState.currentLevel;
-        // hexToneCount takes the bits before this call's updates, which lets drawBadges list only
+        // badgeBits takes the bits before this call's updates, which lets drawBadges list only
         // the new ones.
         GameState.badgeBits =
                 SaveData.readShort(SaveData.goldCount);

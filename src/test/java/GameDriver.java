@@ -60,6 +60,63 @@ public final class GameDriver {
         waitFor(id, 3000);
     }
 
+    /** The value of a screen's own field, read the way a debugger would. */
+    public static int field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    /** Waits until the current screen's own state field has the value. */
+    public static void waitState(String name, int value) throws Exception {
+        for (int i = 0; i < 150 && field(SceneManager.scenes[scene()], name) != value; i++)
+            Thread.sleep(20);
+        if (field(SceneManager.scenes[scene()], name) != value)
+            throw new AssertionError(name + " never became " + value + " in slot " + scene());
+    }
+
+    /** Presses the key until the current screen's own field reaches the value. */
+    public static void pressUntilField(int keyCode, String name, int value) throws Exception {
+        Panel screen = SceneManager.scenes[scene()];
+        for (int i = 0; i < 10 && field(screen, name) < value; i++)
+            press(keyCode);
+        if (field(screen, name) < value)
+            throw new AssertionError(name + " never reached " + value + " in slot " + scene());
+    }
+
+    /** Opens the main-menu entry at the given position (0 brain test, 1 training, 2 chart ...). */
+    public static void menu(int position) throws Exception {
+        waitFor(19, 5000);
+        waitState("state", 2);
+        for (int i = 0; i < 11; i++)
+            press(UP);
+        for (int i = 0; i < position; i++)
+            press(DOWN);
+        press(FIRE);
+    }
+
+    /**
+     * Plays the mini-game in the slot through its instructions and countdown, then runs its clock
+     * down to the last half second and waits for the game to leave the slot.
+     */
+    public static void playToTheEnd(int slot) throws Exception {
+        waitFor(slot, 5000);
+        long end = System.currentTimeMillis() + 20000;
+        while (GameState.state < 4 && GameState.state != 2) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("slot " + slot + " stuck in state " + GameState.state);
+            if (GameState.state == 1)
+                press(FIRE);
+            Thread.sleep(50);
+        }
+        CountdownTimer.elapsedMillis = CountdownTimer.durationSeconds * 1000 - 500;
+        while (scene() == slot) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("slot " + slot + " did not end; state " + GameState.state);
+            Thread.sleep(50);
+        }
+    }
+
     public static void screenshot(String name) throws Exception {
         BufferedImage shot = (BufferedImage) ((J2SEMutableImage) DeviceImpl.getEmulatorContext()
                 .getDisplayComponent().getDisplayImage()).getImage();

@@ -1,0 +1,107 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The player's jobs, each run from the program's start in the headless emulator. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsTest {
+    static final int UP = GameDriver.UP, DOWN = GameDriver.DOWN, RIGHT = GameDriver.RIGHT,
+            FIRE = GameDriver.FIRE, SOFT_LEFT = GameDriver.SOFT_LEFT, SOFT_RIGHT = GameDriver.SOFT_RIGHT;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        GameDriver.start();
+    }
+
+    @Test
+    public void job1FirstRunLeadsThroughTheProfileToTheMainMenu() throws Exception {
+        GameDriver.waitFor(1, 15000);
+        GameDriver.pressUntil(FIRE, 31, 20); // language choice
+        GameDriver.screenshot("job1-notice");
+        GameDriver.pressUntil(SOFT_LEFT, 3, 5); // notice acknowledged
+        GameDriver.pressUntil(FIRE, 4, 30); // sound question answered
+        GameDriver.pressUntil(FIRE, 5, 5); // title
+        GameDriver.waitState("state", 1);
+        GameDriver.press(SOFT_LEFT); // an empty name is refused
+        assertEquals(5, GameDriver.scene());
+        assertEquals(1, Options.state);
+        GameDriver.press(FIRE);
+        GameDriver.press(FIRE);
+        GameDriver.press(SOFT_LEFT);
+        assertEquals(3, Options.state);
+        GameDriver.press(FIRE);
+        assertEquals(5, Options.state);
+        GameDriver.press(SOFT_LEFT);
+        GameDriver.waitFor(19, 3000);
+        assertEquals(2, SaveData.readString(SaveData.playerName).length());
+        GameDriver.screenshot("job1-main-menu");
+    }
+
+    @Test
+    public void job2EveryMainMenuEntryOpensItsScreenAndReturns() throws Exception {
+        int[] positions = { 1, 2, 3, 4, 5, 6, 7, 8 };
+        int[] slots = { 20, 27, 23, 29, 32, 21, 6, 24 };
+        for (int i = 0; i < positions.length; i++) {
+            GameDriver.menu(positions[i]);
+            GameDriver.waitFor(slots[i], 3000);
+            Thread.sleep(600);
+            GameDriver.screenshot("job2-slot" + slots[i]);
+            GameDriver.pressUntil(slots[i] == 29 || slots[i] == 32 ? FIRE : SOFT_RIGHT, 19, 10);
+        }
+    }
+
+    @Test
+    public void job3BrainTestPlaysFourGamesThenScoreBoardAndChart() throws Exception {
+        GameDriver.menu(0);
+        for (int step = 0; step < 4; step++) {
+            for (int i = 0; i < 150 && (GameDriver.scene() == 28 || GameDriver.scene() == 19); i++)
+                Thread.sleep(20);
+            int slot = GameDriver.scene();
+            assertTrue("brain-test game slot " + slot, slot >= 7 && slot <= 18);
+            assertEquals(0, GameState.gameMode);
+            assertEquals(step, GameState.currentLevel);
+            GameDriver.playToTheEnd(slot);
+        }
+        GameDriver.waitFor(26, 3000);
+        Thread.sleep(1500);
+        GameDriver.screenshot("job3-score-board");
+        GameDriver.pressUntil(FIRE, 27, 10);
+        Thread.sleep(800);
+        GameDriver.screenshot("job3-brain-chart");
+        GameDriver.pressUntil(SOFT_LEFT, 19, 10);
+    }
+
+    @Test
+    public void job4TrainingPlaysEachGameToItsScoreBoard() throws Exception {
+        SaveData.writeShort(SaveData.goldCount, 0xFFF);
+        int[] levelIds = { 8, 17, 18, 10, 12, 7, 9, 15, 16, 11, 13, 14 };
+        for (int game = 0; game < 12; game++) {
+            System.out.println("TRAINING game " + game);
+            GameDriver.menu(1);
+            GameDriver.waitFor(20, 3000);
+            GameDriver.waitState("state", 2);
+            int category = game / 3;
+            if (category >= 2)
+                GameDriver.pressUntilField(DOWN, "selectedIndex", 2);
+            if ((category & 1) != 0)
+                GameDriver.pressUntilField(RIGHT, "selectedIndex", category);
+            GameDriver.pressUntilField(FIRE, "state", 3);
+            GameDriver.waitState("state", 4);
+            for (int i = 1; i <= game % 3; i++)
+                GameDriver.pressUntilField(DOWN, "subIndex", i);
+            GameDriver.pressUntilField(FIRE, "state", 5);
+            GameDriver.waitState("state", 6);
+            GameDriver.pressUntil(FIRE, levelIds[game], 5);
+            GameDriver.waitFor(levelIds[game], 3000);
+            assertEquals(1, GameState.gameMode);
+            GameDriver.playToTheEnd(levelIds[game]);
+            GameDriver.waitFor(25, 3000);
+            Thread.sleep(1500);
+            GameDriver.screenshot("job4-score-board-" + levelIds[game]);
+            GameDriver.pressUntil(FIRE, 19, 20);
+        }
+    }
+}
