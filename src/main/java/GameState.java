@@ -2,7 +2,7 @@
  * Holds shared program state as static fields that any class reads and writes directly: screen
  * size, sound switches, the loaded text bundle and sprites, session and score counters, and run
  * flags. LobbyScene reads currentLevel and variant to choose its help text, flips soundEnabled and
- * vibrationEnabled, and writes state.
+ * vibrationEnabled, and writes nextState.
  */
 public final class GameState {
     public static long timeA;

@@ -416,7 +416,7 @@ public final class LobbyScene extends Panel {
 
                             break;
                         case 2:
-                            // Slot 2 opens the dialog whose yes sets state to 23 before
+                            // Slot 2 opens the dialog whose yes sets nextState to 23 before
                             // transitioning.
                             if (menuAvailable[enabledItems[selectedIndex]]) {
                                 state = 6;
@@ -528,9 +528,9 @@ public final class LobbyScene extends Panel {
                 }
 
                 if (KeyState.pressed[6] || KeyState.pressed[5]) {
-                    // state is written before goBack(true), so code running during the
+                    // nextState is written before goBack(true), so code running during the
                     // transition already sees 23.
-                    GameState.state = 23;
+                    GameState.nextState = 23;
                     SceneManager.game.goBack(true);
                     KeyState.clear();
                     return;

@@ -11,6 +11,37 @@ public class JobsTest {
     static final int UP = GameDriver.UP, DOWN = GameDriver.DOWN, RIGHT = GameDriver.RIGHT,
             FIRE = GameDriver.FIRE, SOFT_LEFT = GameDriver.SOFT_LEFT, SOFT_RIGHT = GameDriver.SOFT_RIGHT;
 
+    static final int[] LEVEL_IDS = { 8, 17, 18, 10, 12, 7, 9, 15, 16, 11, 13, 14 };
+
+    /** Picks the game's category, the game and the first choice in the training menu. */
+    static void startTraining(int game) throws Exception {
+        GameDriver.menu(1);
+        GameDriver.waitFor(20, 3000);
+        GameDriver.waitState("state", 2);
+        int category = game / 3;
+        if (category >= 2)
+            GameDriver.pressUntilField(DOWN, "selectedIndex", 2);
+        if ((category & 1) != 0)
+            GameDriver.pressUntilField(RIGHT, "selectedIndex", category);
+        GameDriver.pressUntilField(FIRE, "state", 3);
+        GameDriver.waitState("state", 4);
+        for (int i = 1; i <= game % 3; i++)
+            GameDriver.pressUntilField(DOWN, "subIndex", i);
+        GameDriver.pressUntilField(FIRE, "state", 5);
+        GameDriver.waitState("state", 6);
+        GameDriver.pressUntil(FIRE, LEVEL_IDS[game], 5);
+    }
+
+    /** Waits until the current mini-game is in play, past its instructions and countdown. */
+    static void waitForPlay() throws Exception {
+        for (int i = 0; i < 400 && GameState.state < 4; i++) {
+            if (GameState.state == 1)
+                GameDriver.press(FIRE);
+            Thread.sleep(50);
+        }
+        assertTrue(GameState.state >= 4);
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         GameDriver.start();
@@ -77,31 +108,46 @@ public class JobsTest {
     @Test
     public void job4TrainingPlaysEachGameToItsScoreBoard() throws Exception {
         SaveData.writeShort(SaveData.goldCount, 0xFFF);
-        int[] levelIds = { 8, 17, 18, 10, 12, 7, 9, 15, 16, 11, 13, 14 };
         for (int game = 0; game < 12; game++) {
             System.out.println("TRAINING game " + game);
-            GameDriver.menu(1);
-            GameDriver.waitFor(20, 3000);
-            GameDriver.waitState("state", 2);
-            int category = game / 3;
-            if (category >= 2)
-                GameDriver.pressUntilField(DOWN, "selectedIndex", 2);
-            if ((category & 1) != 0)
-                GameDriver.pressUntilField(RIGHT, "selectedIndex", category);
-            GameDriver.pressUntilField(FIRE, "state", 3);
-            GameDriver.waitState("state", 4);
-            for (int i = 1; i <= game % 3; i++)
-                GameDriver.pressUntilField(DOWN, "subIndex", i);
-            GameDriver.pressUntilField(FIRE, "state", 5);
-            GameDriver.waitState("state", 6);
-            GameDriver.pressUntil(FIRE, levelIds[game], 5);
-            GameDriver.waitFor(levelIds[game], 3000);
+            startTraining(game);
+            GameDriver.waitFor(LEVEL_IDS[game], 3000);
             assertEquals(1, GameState.gameMode);
-            GameDriver.playToTheEnd(levelIds[game]);
+            GameDriver.playToTheEnd(LEVEL_IDS[game]);
             GameDriver.waitFor(25, 3000);
             Thread.sleep(1500);
-            GameDriver.screenshot("job4-score-board-" + levelIds[game]);
+            GameDriver.screenshot("job4-score-board-" + LEVEL_IDS[game]);
             GameDriver.pressUntil(FIRE, 19, 20);
         }
+    }
+
+    @Test
+    public void job5InGameMenuResumesRestartsAndLeaves() throws Exception {
+        startTraining(0);
+        waitForPlay();
+        GameDriver.pressUntil(SOFT_LEFT, 22, 5);
+        GameDriver.screenshot("job5-in-game-menu");
+        GameDriver.pressUntil(FIRE, 8, 5); // resume
+        assertTrue(GameState.state >= 4);
+
+        GameDriver.pressUntil(SOFT_LEFT, 22, 5);
+        GameDriver.pressUntilField(DOWN, "selectedIndex", 1);
+        GameDriver.pressUntilField(FIRE, "state", 6); // restart asks first
+        GameDriver.pressUntil(FIRE, 8, 5);
+        boolean countdown = false;
+        for (int i = 0; i < 200 && !countdown; i++) {
+            countdown = GameState.state == 1 || GameState.state == 3;
+            Thread.sleep(10);
+        }
+        assertTrue("the restarted game starts over", countdown);
+
+        waitForPlay();
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        Thread.sleep(300);
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        GameDriver.waitFor(22, 3000); // an interruption opens the in-game menu
+        GameDriver.pressUntilField(DOWN, "selectedIndex", 2);
+        GameDriver.pressUntilField(FIRE, "state", 5); // main menu asks first
+        GameDriver.pressUntil(FIRE, 19, 5);
     }
 }
