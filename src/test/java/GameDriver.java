@@ -14,7 +14,7 @@ public final class GameDriver {
 
     public static void start() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+        org.microemu.app.Headless.main(new String[] { "--rms", System.getProperty("rms", "memory"), "--quit", "--appclassloader", "system",
                 "--resizableDevice", "240", "260", "--propertiesjad", "src/main/jad/GloftBRBO.jad", "GloftBRBO" });
         for (int i = 0; i < 200 && (SceneManager.game == null || display() == null); i++)
             Thread.sleep(50);
@@ -61,10 +61,14 @@ public final class GameDriver {
     }
 
     /** The value of a screen's own field, read the way a debugger would. */
-    public static int field(Object o, String name) throws Exception {
+    public static Object get(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(o);
+        return f.get(o);
+    }
+
+    public static int field(Object o, String name) throws Exception {
+        return ((Number) get(o, name)).intValue();
     }
 
     /** Waits until the current screen's own state field has the value. */

@@ -150,4 +150,44 @@ public class JobsTest {
         GameDriver.pressUntilField(FIRE, "state", 5); // main menu asks first
         GameDriver.pressUntil(FIRE, 19, 5);
     }
+
+    @Test
+    public void job6OptionsAboutAndHighScores() throws Exception {
+        GameDriver.menu(6);
+        GameDriver.waitFor(21, 3000);
+        GameDriver.waitState("state", 2);
+        boolean sound = GameState.soundEnabled;
+        GameDriver.press(FIRE); // the first row switches the sound
+        assertEquals(!sound, GameState.soundEnabled);
+        Panel options = SceneManager.scenes[21];
+        byte[] rows = (byte[]) GameDriver.get(options, "menuIndex");
+        for (int i = 0; i < 8 && rows[GameDriver.field(options, "selectedIndex")] != 3; i++)
+            GameDriver.press(DOWN);
+        GameDriver.pressUntilField(FIRE, "state", 6); // the profile rows
+        GameDriver.waitState("state", 7);
+        int nameLength = SaveData.readString(SaveData.playerName).length();
+        GameDriver.pressUntil(FIRE, 5, 5); // edit the name
+        for (int i = 0; i < 100 && Options.state != 1; i++)
+            Thread.sleep(20);
+        GameDriver.press(FIRE);
+        GameDriver.pressUntil(SOFT_LEFT, 21, 5);
+        assertEquals(nameLength + 1, SaveData.readString(SaveData.playerName).length());
+        GameDriver.press(SOFT_RIGHT);
+        GameDriver.waitState("state", 2);
+        GameDriver.pressUntil(SOFT_RIGHT, 19, 5);
+
+        GameDriver.menu(7); // about
+        GameDriver.waitFor(6, 3000);
+        assertTrue(((String) GameDriver.get(SceneManager.scenes[6], "creditsText")).indexOf("1.0.0|") >= 0);
+        GameDriver.pressUntil(SOFT_RIGHT, 19, 5);
+
+        GameDriver.menu(3); // high scores show the saved records
+        GameDriver.waitFor(23, 3000);
+        Thread.sleep(300);
+        int[] shown = (int[]) GameDriver.get(SceneManager.scenes[23], "cellValues");
+        for (int i = 0; i < 3; i++)
+            assertEquals(SaveData.readInt(SaveData.unitStatsA + i * SaveData.heightUnit), shown[i]);
+        GameDriver.screenshot("job6-high-scores");
+        GameDriver.pressUntil(SOFT_RIGHT, 19, 5);
+    }
 }
