@@ -151,7 +151,12 @@ public final class GameCore extends GameThread {
 			destroyPending = true;
 		}
 
+		// With nothing to go back to, the loader starts over.
 		if (stack.isEmpty()) {
+			if (SceneManager.scenes[0] == null) {
+				SceneManager.loadScene(0);
+			}
+			returning = false;
 			next = 0;
 			return;
 		}
