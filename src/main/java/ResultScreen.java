@@ -202,7 +202,7 @@ public final class ResultScreen extends Panel {
                     GameState.resources.drawText(2, 1, graphics, labels[i], labelX + 7, labelY + (labelHeight >> 1), 6);
                 }
             }
-            // The prompt blinks and is visible only while tick % 800 is above 400.
+            // The prompt blinks and is visible only while currentTime % 800 is above 400.
             if (GameState.currentTime % 800L > 400L) {
                 Object placeholder = null;
                 String blinkText = GameState.resources.getString(228);
