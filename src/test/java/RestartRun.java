@@ -51,6 +51,7 @@ public class RestartRun {
         for (int i = 0; i < 10 && GameDriver.scene() == 4; i++)
             GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor(19, 5000);
+        Thread.sleep(100); // the watcher has seen the main menu too
         System.out.println("RESULT slots=" + slots);
         report();
         System.exit(0);
