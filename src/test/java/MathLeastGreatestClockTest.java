@@ -14,29 +14,6 @@ public class MathLeastGreatestClockTest {
         CoreHarness.boot();
     }
 
-    /** Starts the game as the training menu does and ticks past its instructions and countdown. */
-    static Panel start(int category, int game, int slot, int choice) {
-        CoreHarness.open(19, true, true);
-        CoreHarness.ticks(15); // the main menu loads the shared sprites
-        GameState.currentLevel = category;
-        GameState.variant = game;
-        GameState.gameMode = 1;
-        GameState.selectedChoice = choice; // 0 levels 0-32, 1 levels 33-65, 2 levels 66-99
-        CountdownTimer.start(1, 90);
-        // what the training menu's onHide loads once a game is confirmed: the header's sprite
-        GameState.foreground = (Sprite) GameState.resources.getObject(14);
-        GameState.foreground.setFlag(category + 1, false);
-        CoreHarness.open(slot, true, true);
-        for (int i = 0; i < 2000 && GameState.state < 4; i++) {
-            if (GameState.state == 1)
-                CoreHarness.press(5);
-            else
-                CoreHarness.ticks(1);
-        }
-        assertTrue("in play", GameState.state >= 4);
-        return SceneManager.scenes[slot];
-    }
-
     /** Ticks until the game stays in the state where it waits for an answer. */
     static void waitAnswer(int state) {
         for (int i = 0; i < 500 && (GameState.state != state || GameState.nextState != state); i++)
@@ -79,7 +56,7 @@ public class MathLeastGreatestClockTest {
 
     @Test
     public void mathCountsTheChoiceThatCompletesTheEquation() throws Exception {
-        Panel math = start(1, 1, 12, 0);
+        Panel math = CoreHarness.startTraining(1, 1, 12, 0);
         waitAnswer(6);
         select(mathAnswer(math), 4); // right moves the cursor along the four choices
         CoreHarness.press(5);
@@ -97,7 +74,7 @@ public class MathLeastGreatestClockTest {
     @Test
     public void leastGreatestScoresOnlyAllFourShapesInAscendingOrder() throws Exception {
         int[] keys = { 1, 4, 2, 3 }; // shape 0 top: up, 1 right, 2 bottom: down, 3 left
-        Panel puzzle = start(3, 0, 11, 0);
+        Panel puzzle = CoreHarness.startTraining(3, 0, 11, 0);
         waitAnswer(5);
         int[] order = (int[]) GameDriver.get(puzzle, "clearOrder");
         int[] counts = (int[]) GameDriver.get(puzzle, "slotCounts");
@@ -130,7 +107,7 @@ public class MathLeastGreatestClockTest {
     public void clockCountsTheTimeBetweenTheTwoDials() throws Exception {
         // the top section: both hands of the left dial are ahead of the right one's, so the minutes
         // wrap and borrow an hour
-        SpinScene clock = (SpinScene) start(1, 2, 7, 2);
+        SpinScene clock = (SpinScene) CoreHarness.startTraining(1, 2, 7, 2);
         waitAnswer(10);
         select(clockAnswer(clock), 2); // down moves the cursor along the three choices
         CoreHarness.press(5);

@@ -14,20 +14,6 @@ public class MysteryOrderBalanceTest {
         CoreHarness.boot();
     }
 
-    /** Starts the game as the training menu does and ticks until its first round awaits a pick. */
-    static Panel start(int slot, int category, int game, int pickState) {
-        CoreHarness.open(19, true, true);
-        CoreHarness.ticks(15); // the main menu loads the shared sprites
-        GameState.currentLevel = category;
-        GameState.variant = game;
-        GameState.gameMode = 1;
-        GameState.selectedChoice = 0;
-        CountdownTimer.start(1, 90);
-        CoreHarness.open(slot, true, true);
-        await(pickState);
-        return SceneManager.scenes[slot];
-    }
-
     /** Ticks at least once (a state set by a pick applies on the next tick), pressing fire on the
      *  instructions, until the game is in the state. */
     static void await(int state) {
@@ -78,7 +64,8 @@ public class MysteryOrderBalanceTest {
 
     @Test
     public void mysteryRuleScoresThePickShowingTheHiddenCell() throws Exception {
-        Panel s = start(17, 0, 1, 5);
+        Panel s = CoreHarness.startTraining(0, 1, 17, 0);
+        await(5);
         int answer = GameDriver.field(s, "choice"), patterns = GameDriver.field(s, "flag1");
         // every attribute drawn in the hidden cell matches the choice the game counts as right
         boolean[] drawn = { true, true, true, true, true, patterns == 1, patterns == 0 && GameDriver.field(s, "flag0") == 1 };
@@ -94,7 +81,8 @@ public class MysteryOrderBalanceTest {
 
     @Test
     public void orderScoresTheSlotHoldingTheAskedTile() throws Exception {
-        Panel s = start(16, 2, 2, 6);
+        Panel s = CoreHarness.startTraining(2, 2, 16, 0);
+        await(6);
         CoreHarness.ticks(1); // the first selection step puts the cursor on the middle slot
         int answer = GameDriver.field(s, "chosenIndex"), asked = GameDriver.field(s, "currentIndex");
         assertEquals(((int[]) GameDriver.get(s, "tiles"))[asked], ((int[]) GameDriver.get(s, "slots"))[answer]);
@@ -109,7 +97,8 @@ public class MysteryOrderBalanceTest {
 
     @Test
     public void balanceScoresTheFirstRankedBox() throws Exception {
-        Panel s = start(8, 0, 0, 5);
+        Panel s = CoreHarness.startTraining(0, 0, 8, 0);
+        await(5);
         pick(s, "selected", GameDriver.field(s, "firstIndex"));
         int score = assertRight(6);
         await(5);

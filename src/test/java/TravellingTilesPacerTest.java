@@ -12,26 +12,6 @@ public class TravellingTilesPacerTest {
     @BeforeClass
     public static void boot() {
         CoreHarness.boot();
-        CoreHarness.open(19, true, true);
-        CoreHarness.ticks(15);
-    }
-
-    /** Opens the game as the training menu does (first section, levels 0..32) and waits for play. */
-    static Panel start(int slot, int category, int game) {
-        GameState.currentLevel = category;
-        GameState.variant = game;
-        GameState.gameMode = 1;
-        GameState.selectedChoice = 0;
-        CountdownTimer.start(1, 90);
-        CoreHarness.open(slot, true, true);
-        for (int i = 0; i < 2000 && GameState.state < 4; i++) {
-            if (GameState.state == 1)
-                CoreHarness.press(5);
-            else
-                CoreHarness.ticks(1);
-        }
-        assertTrue("game " + slot + " reached play", GameState.state >= 4);
-        return SceneManager.scenes[slot];
     }
 
     static void tickUntilState(int state) {
@@ -42,7 +22,7 @@ public class TravellingTilesPacerTest {
 
     @Test
     public void travellingRightPathRaisesLevelAndWrongTurnCountsALoss() throws Exception {
-        Panel screen = start(9, 2, 0);
+        Panel screen = CoreHarness.startTraining(2, 0, 9, 0);
         tickUntilState(7); // the path has been played back; the player repeats it
         int[] keys = (int[]) GameDriver.get(screen, "expectedKeys");
         for (int i = 0; i < GameDriver.field(screen, "stepCount"); i++)
@@ -69,7 +49,7 @@ public class TravellingTilesPacerTest {
 
     @Test
     public void tilesRightPatternRaisesLevelAndWrongCardCountsALoss() throws Exception {
-        Panel screen = start(13, 3, 1);
+        Panel screen = CoreHarness.startTraining(3, 1, 13, 0);
         tickUntilState(6); // pattern shown; the player picks cards in order
         int[] layout = (int[]) GameDriver.get(screen, "layout");
         int cells = GameDriver.field(screen, "rows") * GameDriver.field(screen, "cols");

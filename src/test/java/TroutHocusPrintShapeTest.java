@@ -15,26 +15,6 @@ public class TroutHocusPrintShapeTest {
         CoreHarness.boot();
     }
 
-    /** Starts the game as the training menu does and ticks it into play. */
-    static Panel start(int category, int game, int slot) {
-        CoreHarness.open(19, true, true);
-        CoreHarness.ticks(15); // the main menu loads the shared sprites
-        GameState.currentLevel = category;
-        GameState.variant = game;
-        GameState.gameMode = 1;
-        GameState.selectedChoice = 0;
-        CountdownTimer.start(1, 90);
-        CoreHarness.open(slot, true, true);
-        for (int i = 0; i < 2000 && GameState.state < 4; i++) {
-            if (GameState.state == 1)
-                CoreHarness.press(5);
-            else
-                CoreHarness.ticks(1);
-        }
-        assertTrue("in play", GameState.state >= 4);
-        return SceneManager.scenes[slot];
-    }
-
     /** Ticks until a new puzzle waits for its answer in the given state. */
     static int[] awaitAnswer(int state) {
         for (int i = 0; i < 2000 && (GameState.state != state || GameState.nextState != state); i++)
@@ -57,7 +37,7 @@ public class TroutHocusPrintShapeTest {
 
     @Test
     public void troutRouteWinsOnTheWholeChainAndLosesOnAWrongTurn() throws Exception {
-        Panel p = start(1, 0, 10);
+        Panel p = CoreHarness.startTraining(1, 0, 10, 0);
         int[] keyOf = { 1, 4, 2, 3 }; // path directions 0 up, 1 right, 2 down, 3 left
         int[] before = awaitAnswer(5);
         int[] dirs = (int[]) GameDriver.get(p, "pathDirections");
@@ -81,7 +61,7 @@ public class TroutHocusPrintShapeTest {
 
     @Test
     public void hocusPocusScoresTheMissingSymbol() throws Exception {
-        Panel p = start(2, 1, 15);
+        Panel p = CoreHarness.startTraining(2, 1, 15, 0);
         int[] before = awaitAnswer(7);
         int count = f(p, "optionCount");
         for (int i = (f(p, "answerOption") - f(p, "selectedOption") + count) % count; i > 0; i--)
@@ -98,7 +78,7 @@ public class TroutHocusPrintShapeTest {
 
     @Test
     public void printPressScoresTheRowLikeTheTopPrint() throws Exception {
-        Panel p = start(0, 2, 18);
+        Panel p = CoreHarness.startTraining(0, 2, 18, 0);
         int[] before = awaitAnswer(5);
         for (int i = (f(p, "choiceIndex") - MenuScreen3.selectedIndex + 3) % 3; i > 0; i--)
             CoreHarness.press(2); // down
@@ -114,7 +94,7 @@ public class TroutHocusPrintShapeTest {
 
     @Test
     public void shapeReflectionScoresTheMirroredBoard() throws Exception {
-        Panel p = start(3, 2, 14);
+        Panel p = CoreHarness.startTraining(3, 2, 14, 0);
         int[] before = awaitAnswer(5);
         for (int i = (f(p, "choiceIndex") - MenuScreen3.selectedIndex + 3) % 3; i > 0; i--)
             CoreHarness.press(4); // right
