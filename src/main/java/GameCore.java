@@ -17,7 +17,6 @@ public final class GameCore extends GameThread {
 
 	private int current;
 	private int next;
-	private int previous;
 
 	private boolean destroyPending;
 	private boolean clearStack;
@@ -36,7 +35,6 @@ public final class GameCore extends GameThread {
 
 		current = 0;
 		next = -1;
-		previous = -1;
 
 		stack = new Vector();
 		display = Display.getDisplay(GloftBRBO.getInstance());
@@ -161,25 +159,22 @@ public final class GameCore extends GameThread {
 			return;
 		}
 
-		previous = ((Integer) stack.lastElement()).intValue();
+		int previous = ((Integer) stack.lastElement()).intValue();
 		stack.removeElementAt(stack.size() - 1);
 		// If the entry below is the same slot, no switch happens and the current panel is kept.
 		if (previous == previousScreenId()) {
 			destroyPending = false;
-			previous = -1;
 			return;
 		}
 
 		returning = true;
 		next = previous;
-		previous = -1;
 	}
 
 	/** Ends the loop; safe to call again from destroyApp. */
 	public void exit() {
 		next = -1;
 		current = -1;
-		previous = -1;
 
 		stopThread();
 	}
