@@ -54,7 +54,7 @@ public class JobsTest {
         GameDriver.screenshot("job1-notice");
         GameDriver.pressUntil(SOFT_LEFT, 3, 5); // notice acknowledged
         GameDriver.pressUntil(FIRE, 4, 30); // sound question answered
-        GameDriver.pressUntil(FIRE, 5, 5); // title
+        GameDriver.pressUntil(FIRE, 5, 40); // title: with no sound device, its music takes seconds to fail
         GameDriver.waitState("state", 1);
         GameDriver.press(SOFT_LEFT); // an empty name is refused
         assertEquals(5, GameDriver.scene());

@@ -7,6 +7,15 @@ import java.util.Vector;
  */
 public class RestartRun {
     public static void main(String[] args) throws Exception {
+        try {
+            run(args[0]);
+        } catch (Throwable t) {
+            t.printStackTrace(System.out);
+            System.exit(2); // the game thread would keep this JVM alive
+        }
+    }
+
+    static void run(String which) throws Exception {
         GameDriver.start();
         final Vector slots = new Vector();
         Thread watcher = new Thread() {
@@ -25,7 +34,7 @@ public class RestartRun {
         };
         watcher.setDaemon(true);
         watcher.start();
-        if (args[0].equals("first")) {
+        if (which.equals("first")) {
             new JobsTest().job1FirstRunLeadsThroughTheProfileToTheMainMenu();
             GameDriver.menu(6);
             GameDriver.waitFor(21, 3000);
@@ -48,7 +57,7 @@ public class RestartRun {
         // notice and the profile must pass by themselves.
         GameDriver.waitFor(3, 20000);
         GameDriver.pressUntil(GameDriver.FIRE, 4, 40);
-        for (int i = 0; i < 10 && GameDriver.scene() == 4; i++)
+        for (int i = 0; i < 40 && GameDriver.scene() == 4; i++)
             GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor(19, 5000);
         Thread.sleep(100); // the watcher has seen the main menu too

@@ -2,9 +2,10 @@ import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -15,20 +16,25 @@ public class RestartTest {
         ProcessBuilder pb = new ProcessBuilder(new String[] { "java", "-Djava.awt.headless=true",
                 "-Duser.home=" + home.getAbsolutePath(), "-Drms=file", "-cp", System.getProperty("java.class.path"),
                 "RestartRun", which });
+        File log = new File(home.getParentFile(), "restart-" + which + ".log");
         pb.redirectErrorStream(true);
+        pb.redirectOutput(log);
         Process p = pb.start();
+        if (!p.waitFor(300, TimeUnit.SECONDS))
+            p.destroyForcibly().waitFor();
         List results = new ArrayList();
-        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        BufferedReader in = new BufferedReader(new FileReader(log));
         for (String line; (line = in.readLine()) != null;)
             if (line.startsWith("RESULT "))
                 results.add(line.substring(7));
-        assertEquals(which + " run " + results, 0, p.waitFor());
+        in.close();
+        assertEquals(which + " run " + results + ", see " + log, 0, p.exitValue());
         return results;
     }
 
     @Test
     public void aSecondStartSkipsWhatIsSavedAndKeepsProfileScoresAndSettings() throws Exception {
-        File home = new File("target/restart-home");
+        File home = new File("target/restart-home").getAbsoluteFile();
         deleteTree(home);
         List first = run(home, "first");
         List second = run(home, "second");
