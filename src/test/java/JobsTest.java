@@ -167,9 +167,8 @@ public class JobsTest {
         GameDriver.waitState("state", 7);
         int nameLength = SaveData.readString(SaveData.playerName).length();
         GameDriver.pressUntil(FIRE, 5, 5); // edit the name
-        for (int i = 0; i < 100 && Options.state != 1; i++)
-            Thread.sleep(20);
-        GameDriver.press(FIRE);
+        GameDriver.waitState("state", 1);
+        GameDriver.pressUntilField(FIRE, "inputLength", nameLength + 1); // a letter is added
         GameDriver.pressUntil(SOFT_LEFT, 21, 5);
         assertEquals(nameLength + 1, SaveData.readString(SaveData.playerName).length());
         GameDriver.press(SOFT_RIGHT);
