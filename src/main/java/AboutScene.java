@@ -51,6 +51,7 @@ this.scrollY = 0;
 // While drawScroll returns a positive value, the text scrolls 2 pixels per frame once 2 s have
 // passed since entry. When it stops, the text waits 2 s and then jumps back to the top.
 if (GameState.resources.drawScroll(2, 1, graphics, this.text, this.viewWidth >> 1, (this.viewHeight >> 1) + 5, this.viewWidth, this.viewHeight - 53 - 42, this.scrollY, true) > 0) {
+this.waitingReset = false;
 if (GameState.lastFrameMs - this.startMs > 2000L) {
 scrollY += 2; }
 }
