@@ -32,14 +32,34 @@ public final class AssetManager {
 
         try {
             byte[] data = new byte[size];
-            is.skip(offset);
-            is.read(data, 0, size);
+            long skipped = 0;
+            while (skipped < offset) {
+                long n = is.skip(offset - skipped);
+                if (n <= 0) {
+                    if (is.read() < 0)
+                        break;
+                    n = 1;
+                }
+                skipped += n;
+            }
+            int total = 0;
+            while (total < size) {
+                int n = is.read(data, total, size - total);
+                if (n < 0)
+                    break;
+                total += n;
+            }
             return data;
         } catch (Exception e) {
             e.printStackTrace();
             DebugGrid.logDebug(10, e.getMessage());
             DebugGrid.logDebug(10, "OFFSET IS NEGATIVE!!!!!!!!!!!!");
             return null;
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {}
         }
     }
 
