@@ -180,6 +180,7 @@ public final class BarChartScreen extends GameScene
 		}
 		particles = new TrailEffect[5];
 		sparkFrame = 0;
+		offset = 0;
 		for(int i = 0; i < 5; i++)
 		{
 			TrailEffect.showEffect(i);
