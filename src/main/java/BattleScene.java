@@ -383,7 +383,7 @@ extends Panel {
                     if (this.flag4 == 1) {
                         shift = MathUtil.randomRange(1, 5);
                         span = 10 - shift;
-                        if (MathUtil.randomRange(1, 1) == 0) {
+                        if (MathUtil.randomRange(0, 1) == 0) {
                             base = shift;
                             shift = -shift;
                         }
