@@ -340,7 +340,7 @@ public final class BoardState extends GameScreen {
 					this.deltaY += 12;
 					this.deltaX--;
 					
-					this.currentX++;
+					this.currentX = (this.currentX + 1) % 12;
 				}
 
 				if(this.deltaX < 0) {
