@@ -728,11 +728,11 @@ public final class BrainGameCanvas
     if (alpha > 64) {
       alpha = 128 - alpha;
     }
-    int color = (((colorA & 0xFF0000) >> 16) * (100 - alpha) + 
+    int color = (((colorA & 0xFF0000) >> 16) * (128 - alpha) + 
       ((colorB & 0xFF0000) >> 16) * alpha >> 7) << 16 | 
-      (((colorA & 0xFF00) >> 8) * (100 - alpha) + 
+      (((colorA & 0xFF00) >> 8) * (128 - alpha) + 
       ((colorB & 0xFF00) >> 8) * alpha >> 7) << 8 | 
-      (((colorA & 0xFF) >> 0) * (100 - alpha) + 
+      (((colorA & 0xFF) >> 0) * (128 - alpha) + 
       ((colorB & 0xFF) >> 0) * alpha >> 7);
     return color;
   }
@@ -2844,7 +2844,10 @@ public final class BrainGameCanvas
       }
       store.closeRecordStore();
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      return false;
+    }
     return true;
   }
   
