@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -31,14 +32,47 @@ public final class DataPackCache
 		try
 		{
 			buffer = new byte[length];
-			in.skip(offset);
-			in.read(buffer, 0, buffer.length);
+			long skipped = 0;
+			while (skipped < offset)
+			{
+				long s = in.skip(offset - skipped);
+				if (s <= 0)
+				{
+					if (in.read() < 0)
+					{
+						throw new IOException();
+					}
+					s = 1;
+				}
+				skipped += s;
+			}
+			int got = 0;
+			while (got < buffer.length)
+			{
+				int r = in.read(buffer, got, buffer.length - got);
+				if (r < 0)
+				{
+					throw new IOException();
+				}
+				got += r;
+			}
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 			ex.getMessage();
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			}
+			catch (Exception e) { }
 		}
 		return buffer;
 	}
