@@ -639,11 +639,11 @@ public final void enter2()
                 if(j < 24)
                 {
                     pickedA = 6;
-                    pickedB = j - 21 + 3;
+                    pickedB = j - 21 + 4;
                 } else
                 {
                     pickedA = 5;
-                    pickedB = j - 24 + 4;
+                    pickedB = j - 24 + 5;
                 }
                 possibleQuotientCount = pickedA + pickedB;
                 break;
