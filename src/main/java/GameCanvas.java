@@ -151,8 +151,8 @@ public final class GameCanvas extends Canvas
             GameState.resources = new DataPackCache();
         int height = getInstance().getHeight();
         int width = getInstance().getWidth();
-        // When the height matches, this method draws nothing. On a mismatch it covers the whole
-        // canvas with a notice, then restores the caller's clip.
+        // When the height matches, this method copies the back buffer to the screen. On a mismatch
+        // it covers the whole canvas with a notice, then restores the caller's clip.
         if(height != GameState.screenHeight)
         {
             int clipX = g.getClipX();
@@ -165,6 +165,9 @@ public final class GameCanvas extends Canvas
             String s = GameState.resources.getString(353);
             GameState.resources.drawWrappedText(4, 0, g, s, width >> 1, 60, width - 40, height - 20, 0, true);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
+        } else
+        {
+            g.drawImage(buffer, 0, 0, 20);
         }
     }
 
