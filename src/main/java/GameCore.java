@@ -161,8 +161,9 @@ public final class GameCore extends GameThread {
 
 		int previous = ((Integer) stack.lastElement()).intValue();
 		stack.removeElementAt(stack.size() - 1);
-		// If the entry below is the same slot, no switch happens and the current panel is kept.
-		if (previous == previousScreenId()) {
+		// If the popped entry is the current slot, or the entry below is the same slot, no switch
+		// happens and the current panel is kept.
+		if (previous == current || previous == previousScreenId()) {
 			destroyPending = false;
 			return;
 		}
