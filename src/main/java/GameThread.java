@@ -2,8 +2,8 @@ public abstract class GameThread extends Thread
 {
 	public int priority;
 	public int frameRate;
-	public boolean running;
-	public boolean paused;
+	public volatile boolean running;
+	public volatile boolean paused;
 	
 	public GameThread(int priority)
 	{
