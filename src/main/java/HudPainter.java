@@ -281,9 +281,9 @@ public final class HudPainter {
         int r2 = (toColor & 0xFF0000) >> 16;
         int g2 = (toColor & 0x00FF00) >> 8;
         int b2 = (toColor & 0x0000FF) >> 0;
-        int r = (r1 * (100 - factor) + r2 * factor) >> 7;
-        int g = (g1 * (100 - factor) + g2 * factor) >> 7;
-        int b = (b1 * (100 - factor) + b2 * factor) >> 7;
+        int r = (r1 * (128 - factor) + r2 * factor) >> 7;
+        int g = (g1 * (128 - factor) + g2 * factor) >> 7;
+        int b = (b1 * (128 - factor) + b2 * factor) >> 7;
         return (r << 16) | (g << 8) | (b << 0);
     }
 
