@@ -103,6 +103,7 @@ GameState.resources.drawLabel(2, 3, gfx, GameState.resources.getString(153), (24
 
 if (TouchInput.isTapped(0, 0, 240, 298)) {
 TouchInput.clear();
+SoundPlayer2.stopSounds();
 Engine.gameApp.switchTo(5, true, true);
 }}
 
