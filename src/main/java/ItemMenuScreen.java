@@ -344,6 +344,7 @@ public final class ItemMenuScreen extends GameScreen
             // Shift binds looser than minus, so (240 - 216) >> 1 = 12 centres the 216 px boxes.
             int boxX = canvasWidth - 216 >> 1;
             int rowY = boxY;
+            boolean selectTaken = false;
 
             if (focusRow == 0)
             {
@@ -370,7 +371,7 @@ public final class ItemMenuScreen extends GameScreen
                 {
                     if (itemUnlocked[1])
                     {
-                        KeyState.pressed[5] = true;
+                        KeyState.pressed[5] = selectTaken = true;
                     }
                 }
                 else
@@ -405,13 +406,13 @@ public final class ItemMenuScreen extends GameScreen
             if (!itemUnlocked[2])
                 this.lockSprite.draw(g, 0, boxX + 1, rowY + 1, 0, 0, 0);
 
-            if (optionState == 2 && Keys.selectPressed())
+            if (optionState == 2 && !selectTaken && Keys.selectPressed())
             {
                 if (focusRow == 1)
                 {
                     if (itemUnlocked[2])
                     {
-                        KeyState.pressed[5] = true;
+                        KeyState.pressed[5] = selectTaken = true;
                     }
                 }
                 else
@@ -457,11 +458,11 @@ public final class ItemMenuScreen extends GameScreen
                 {
                     this.lockSprite.draw(g, 0, boxX + 1, rowY + 1, 0, 0, 0);
                 }
-                if (optionState == 2 && Keys.selectPressed())
+                if (optionState == 2 && !selectTaken && Keys.selectPressed())
                 {
                     if (focusRow - 2 == i && itemUnlocked[item])
                     {
-                        KeyState.pressed[5] = true;
+                        KeyState.pressed[5] = selectTaken = true;
                     }
                     else
                     {
@@ -671,7 +672,6 @@ public final class ItemMenuScreen extends GameScreen
                         SoftKeys.setKeys(-3, -5);
                     }
                     KeyState.clear();
-                    SoundManager.playSound(19);
                 }
                 if (!KeyState.pressed[6] && !KeyState.pressed[5] && !KeyState.pressed[13])
                 {
@@ -765,7 +765,7 @@ public final class ItemMenuScreen extends GameScreen
 
             case 4:
                 // Key 7 returns to the menu, and key 5 or 6 quits the application.
-                if (KeyState.pressed[7])
+                if (KeyState.pressed[7] && !KeyState.pressed[6])
                 {
                     optionState = 2;
                     KeyState.clear();
@@ -812,7 +812,7 @@ public final class ItemMenuScreen extends GameScreen
                 {
                     // lastTimeMs holds clock milliseconds, so the stored start is compared in
                     // seconds.
-                    int total = (int) (GameState.lastTimeMs / 1000L) - SaveData.readLong(SaveData.START_TIME_KEY);
+                    int total = (int) (GameState.lastTimeMs / 1000L - SaveData.readLong(SaveData.START_TIME_KEY));
                     int hours = total / 3600;
                     if (hours > 1)
                     {
