@@ -331,7 +331,7 @@ public final class LevelScreen extends Panel
         	for(int i = 1; i < tileOrientation; i++)
         	{
         		slots[i] = tiles[MathUtil.randomRange(0, tileCount - 1)];
-        		slotTypes[i] = tileTypes[MathUtil.randomRange(0, 4)];
+        		slotTypes[i] = tileTypes[MathUtil.randomRange(0, tileCount - 1)];
         		for(int j = 0; j < i; j++)
         		{
         			// if already used, try another
