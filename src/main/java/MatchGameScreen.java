@@ -155,6 +155,11 @@ public final class MatchGameScreen extends GameScreen {
         return true;
     }
 
+    // Maps a row y to its lane index: 0 for leftLane, 1 for midLane, 2 for rightLane.
+    private int laneOf(int rowY) {
+        return rowY == this.leftLane ? 0 : (rowY == this.midLane ? 1 : 2);
+    }
+
     // copies source and swaps randomly chosen pairs of filled slots
     private void randomizePairs(int[] source, int[] target) {
         this.idx = 0;
@@ -370,17 +375,17 @@ public final class MatchGameScreen extends GameScreen {
             // Rows are tested in draw order, so if more than one test passes, the last sets
             // selectedRow. Key 13 is one of the confirm keys phase 5 checks.
             if (Keys.tapped()) {
-                MiniGame.selectedRow = 0;
+                MiniGame.selectedRow = this.laneOf(this.topRowY);
                 KeyState.pressed[13] = true;
             }
             this.drawRow(g, this.originX, this.midRowY, this.midSlots, this.rowShifts[1]);
             if (Keys.tapped()) {
-                MiniGame.selectedRow = 1;
+                MiniGame.selectedRow = this.laneOf(this.midRowY);
                 KeyState.pressed[13] = true;
             }
             this.drawRow(g, this.originX, this.bottomRowY, this.bottomSlots, this.rowShifts[2]);
             if (Keys.tapped()) {
-                MiniGame.selectedRow = 2;
+                MiniGame.selectedRow = this.laneOf(this.bottomRowY);
                 KeyState.pressed[13] = true;
             }
             int lineY = 29;
