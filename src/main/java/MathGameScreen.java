@@ -633,13 +633,13 @@ public final class MathGameScreen extends Panel {
                         case 1: layoutChoice = 2; break;
                         case 2: layoutChoice = 3; break;
                     }
-                } else if (firstValue == 2 && secondValue == 2 || operatorIndex == 0 || operatorIndex == 2) {
+                } else if (firstValue == 2 && secondValue == 2 && (operatorIndex == 0 || operatorIndex == 2)) {
                     switch (MathUtil.randomRange(0, 2)) {
                         case 0: layoutChoice = 0; break;
                         case 1: layoutChoice = 2; break;
                         case 2: layoutChoice = 3; break;
                     }
-                } else if (firstValue == 4 && secondValue == 2 || operatorIndex == 1 || operatorIndex == 3) {
+                } else if (firstValue == 4 && secondValue == 2 && (operatorIndex == 1 || operatorIndex == 3)) {
                     switch (MathUtil.randomRange(0, 2)) {
                         case 0: layoutChoice = 0; break;
                         case 1: layoutChoice = 2; break;
