@@ -390,6 +390,9 @@ public final class MemoryGameScene extends GameScreen {
 										break;
 								}
 								visited[cursorX][cursorY] = 1;
+								if ( index == pathLength - 1 ) {
+									setFlag( 0 );
+								}
 								++index;
 								continue;
 							}
