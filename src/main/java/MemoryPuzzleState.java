@@ -465,7 +465,7 @@ public final class MemoryPuzzleState extends GameScene {
                     if (countFlag == 1) {
                         shift = MathUtil.randomRange(1, 5);
                         range = 10 - shift;
-                        if (MathUtil.randomRange(1, 1) == 0) {
+                        if (MathUtil.randomRange(0, 1) == 0) {
                             base = shift;
                             shift = -shift;
                         }
