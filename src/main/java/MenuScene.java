@@ -750,8 +750,6 @@ public final class MenuScene
             InputHandler.setSoftKeys(-3, -5);
           }
           KeyState.clear();
-
-          SoundPlayer2.play(19);
         }
 
         if ((KeyState.keys[6]) || (KeyState.keys[5]) || (KeyState.keys[13]))
