@@ -94,7 +94,7 @@ public final class OptionsScreen2 extends GameScreen
                 KeyState.keys[13] = true;
             else
                 selected = 0;
-        if(Keys.isPressed())
+        if(Keys.isPressed() && !KeyState.keys[13])
             if(selected == 1)
                 KeyState.keys[13] = true;
             else
