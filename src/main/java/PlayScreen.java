@@ -634,7 +634,7 @@ public final class PlayScreen extends GameScreen {
                             Globals.selectedIndex = 6;
                         }
                     }
-                    if (CountdownTimer.limitSeconds - (CountdownTimer.elapsedMs / 1000) > 15 && keyCode == 15
+                    if (CountdownTimer.limitSeconds - (CountdownTimer.elapsedMs / 1000) > 15 && keyCode == 23
                             && !KeyState.pressed[6] && !KeyState.pressed[7]) {
                         SoundManager.playSound(keyCode);
                     }
