@@ -255,7 +255,7 @@ public final class PuzzleCanvas extends Panel
 		loopIndex = 0;
 		while (loopIndex < size * size)
 		{
-			permutation[getGroup(work[loopIndex])] = getGroup(work[loopIndex]);
+			permutation[getGroup(board[loopIndex])] = getGroup(board[loopIndex]);
 			++loopIndex;
 		}
 
