@@ -187,7 +187,7 @@ public final class PuzzleScreen extends Panel {
         }
 
         int step = 0;
-        int[] pairs = new int[4];
+        int[] pairs = new int[swapCount * 2];
         while (step < swapCount) {
             boolean ok = false;
             while (!ok) {
@@ -206,16 +206,16 @@ public final class PuzzleScreen extends Panel {
                 }
 
                 for (int k = 0; k < step; k++) {
-                    if (pairs[k + 0] == pickA || pairs[k + 0] == pickB) {
-                        if (pairs[k + 1] == pickA || pairs[k + 1] == pickB) {
+                    if (pairs[k * 2 + 0] == pickA || pairs[k * 2 + 0] == pickB) {
+                        if (pairs[k * 2 + 1] == pickA || pairs[k * 2 + 1] == pickB) {
                             ok = false;
                         }
                     }
                 }
             }
 
-            pairs[step + 0] = pickA;
-            pairs[step + 1] = pickB;
+            pairs[step * 2 + 0] = pickA;
+            pairs[step * 2 + 1] = pickB;
             step++;
             index = 0;
             while (index < 8) {
