@@ -664,7 +664,7 @@ public final class PuzzleScreen2 extends Panel {
                         GameState.nextState = 6;
                     }
 
-                    if (CountdownTimer.durationSeconds - CountdownTimer.elapsedMillis / 1000 > 15 && sound == 15 && !KeyState.pressed[6] && !KeyState.pressed[7]) {
+                    if (CountdownTimer.durationSeconds - CountdownTimer.elapsedMillis / 1000 > 15 && sound == 23 && !KeyState.pressed[6] && !KeyState.pressed[7]) {
                         SoundManager.playSound(sound);
                     }
                 }
