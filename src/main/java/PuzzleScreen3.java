@@ -653,7 +653,7 @@ public final class PuzzleScreen3 extends GameScene {
 
          for(g = 0; g < this.groupCount; ++g) {
             if(this.slotDone[g] == 0) {
-               this.slotProgress[g] += (int)(GameState.startTimeMs * (long)this.slotSpeed[g] * 4096L) / 1000;
+               this.slotProgress[g] += (int)(GameState.startTimeMs * (long)this.slotSpeed[g] * 4096L / 1000L);
                if(this.slotProgress[g] >= this.lowerRowY * 4096) {
                   this.slotProgress[g] = this.lowerRowY * 4096;
                   this.slotDone[g] = 1;
