@@ -190,7 +190,7 @@ public final class PuzzleScreen4 extends GameScene {
       }
 
       for(this.index = 0; this.index < size * size; ++this.index) {
-         this.colorPermutation[getUpperNibble(dst[this.index])] = getUpperNibble(dst[this.index]);
+         this.colorPermutation[getUpperNibble(src[this.index])] = getUpperNibble(src[this.index]);
       }
 
       this.colorCount = 0;
@@ -201,7 +201,7 @@ public final class PuzzleScreen4 extends GameScene {
          }
       }
 
-      // Counts the distinct pages in dst as it is before the loop below overwrites it.
+      // Counts the distinct pages in src, which the loop below copies into dst.
       int usedColors = this.colorCount;
       int attempts = 0;
 
