@@ -133,11 +133,12 @@ public final class SaveData
 
 	public static boolean syncRecordStore(boolean save)
 	{
+		RecordStore rs = null;
 		try
 		{
 			(new StringBuffer()).append("    ... Save/Load, save = ").append(save).toString();
 
-			RecordStore rs = RecordStore.openRecordStore(savePath, true);
+			rs = RecordStore.openRecordStore(savePath, true);
 			// Loading from an empty store returns false and leaves the buffer unchanged. A first
 			// save adds what becomes record 1, without calling saveTimestamp.
 			if (rs.getNumRecords() <= 0)
@@ -164,6 +165,16 @@ public final class SaveData
 		catch (Exception ex)
 		{
 			ColorGrid.log(12, "error when save/load record", ex);
+			if (rs != null)
+			{
+				try
+				{
+					rs.closeRecordStore();
+				}
+				catch (Exception closeEx)
+				{
+				}
+			}
 		}
 
 		// Failures are logged and still return true.
