@@ -132,6 +132,7 @@ public final class SceneManager {
 			
 		case 26:
 			scenes[26] = new ResultScreen();
+			break;
 	
 		case 27:
 			 scenes[27] =  new StatsScreen();
@@ -143,9 +144,11 @@ public final class SceneManager {
 			
 		case 29:
 			scenes[29] = new MenuScreen();
+			break;
 			
 		case 30:
 			scenes[30] = new IntroScreen();
+			break;
 			
 		case 31:
 			scenes[31] = new LoadingScreen();
