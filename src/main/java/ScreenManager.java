@@ -417,7 +417,7 @@ public final class ScreenManager {
                             70, 1,
                             71, 1
                     };
-                    BrainGameCanvas.objCount = 4;
+                    BrainGameCanvas.objCount = 3;
                     BrainGameCanvas.objIds = new int[BrainGameCanvas.objCount];
                     BrainGameCanvas.drawRoundNumber = new int[BrainGameCanvas.objCount];
                     BrainGameCanvas.objIds[0] = 19;
@@ -673,6 +673,9 @@ public final class ScreenManager {
                 case 0: {
                     System.out.println("Drawing Menu Items");
                     for (int i = 0; i < urlProperties.length; i++) {
+                        if (urlProperties[i] == null) {
+                            urlProperties[i] = "";
+                        }
                         if (!urlProperties[i].toLowerCase().trim().equals("del")) {
                             if (i >= 0 && i <= 2 || i == 10 || i == 11) {
                                 menuOffset = 0;
@@ -2991,6 +2994,7 @@ public final class ScreenManager {
                     }
                 }
             }
+            igpSelection = BrainGameCanvas.stateVars[0] == 3 ? lastSelectionA : BrainGameCanvas.stateVars[0] == 4 ? lastSelectionB : 0;
             if (BrainGameCanvas.stateVars[0] >= 0 && BrainGameCanvas.stateVars[0] <= 2) {
                 igpImages = new Image[3];
                 try {
