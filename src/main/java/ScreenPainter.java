@@ -208,9 +208,9 @@ public final class ScreenPainter
 	    if (weight > 64)
 	        weight = 128 - weight;
 	    
-	    int r = (((colorA & 0xff0000) >> 16) * (100 - weight) + ((colorB & 0xff0000) >> 16) * weight >> 7) << 16;
-	    int g = (((colorA & 0xff00) >> 8) * (100 - weight) + ((colorB & 0xff00) >> 8) * weight >> 7) << 8;
-		int b = ((colorA & 0xff) >> 0) * (100 - weight) + ((colorB & 0xff) >> 0) * weight >> 7;
+	    int r = (((colorA & 0xff0000) >> 16) * (128 - weight) + ((colorB & 0xff0000) >> 16) * weight >> 7) << 16;
+	    int g = (((colorA & 0xff00) >> 8) * (128 - weight) + ((colorB & 0xff00) >> 8) * weight >> 7) << 8;
+		int b = ((colorA & 0xff) >> 0) * (128 - weight) + ((colorB & 0xff) >> 0) * weight >> 7;
         return r | g | b;
 	}
 	
