@@ -328,7 +328,7 @@ public final class SettingsScreen2 extends GameScene {
             if (this.itemSpacing <= 3) {
                 this.topPadding = 3 * 3;
                 this.itemSpacing = 3;
-                this.bottomBarY = this.screenHeight - 53 - this.topPadding - 72;
+                this.bottomBarY = this.screenHeight - 53 - this.topPadding - (3 * (12 + this.barX + 1) + 12 * 2 + 4 * this.itemSpacing);
                 if (this.bottomBarY < this.lineHeight + 2) {
                     this.bottomBarY = this.lineHeight + 2;
                 }
