@@ -72,7 +72,10 @@ public final class SoundManager implements PlayerListener
         try
         {
         	if(singlePlayer != null)
+        	{
+        		singlePlayer.close();
         		singlePlayer = null;
+        	}
         	ByteArrayInputStream stream = new ByteArrayInputStream((byte[])GameState.resources.getObject(soundIds[index]));
             singlePlayer = Manager.createPlayer(stream, mimeTypes[index]);
             stream.close();
