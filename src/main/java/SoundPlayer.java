@@ -29,6 +29,7 @@ public final class SoundPlayer extends GameThread {
                     SoundPlayer2.players[SoundPlayer2.pendingIndex].setMediaTime(0L);
                     SoundPlayer2.players[SoundPlayer2.pendingIndex].start();
                 } else {
+                    if (SoundPlayer2.player != null) SoundPlayer2.player.close();
                     SoundPlayer2.player = Manager.createPlayer(new ByteArrayInputStream((byte[]) GameState.resources.loadResource(SoundPlayer2.sounds[SoundPlayer2.pendingIndex])), SoundPlayer2.mimeTypes[SoundPlayer2.pendingIndex]);
                     SoundPlayer2.player.realize();
                     SoundPlayer2.player.prefetch();
