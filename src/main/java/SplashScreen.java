@@ -41,7 +41,7 @@ public final class SplashScreen extends Panel {
         if (this.animation != null) {
             this.animation.drawAnimation(g, screenWidth / 2, screenHeight / 2, 0, 0, 0);
         }
-        if (animation.isAnimationDone()) {
+        if (this.animation != null && this.animation.isAnimationDone()) {
             frameCount++;
         }
         // Reached once 15 renders have passed since the animation ended. The scene is entered
