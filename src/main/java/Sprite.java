@@ -490,7 +490,7 @@ public final class Sprite {
 					g.drawRegion( img, 0 ,0 ,w ,h ,2, x,y,0);
 			} else if ((flags & 2) != 0 ){
 				if ( (flags & 4) != 0 )
-					g.drawRegion( img, 0 ,0 ,w ,h ,7, x,y,0);
+					g.drawRegion( img, 0 ,0 ,w ,h ,4, x,y,0);
 				else
 					g.drawRegion( img, 0 ,0 ,w ,h ,1, x,y,0);
 			} else if ((flags & 4) != 0 )
@@ -733,7 +733,7 @@ public final class Sprite {
 			isNegative = true;
 		}
 		y = y - frameData[2];
-		measureNumber(num);
+		measureNumber(isNegative ? -num : num);
 		increaseSpacing();
 
 		// apply position flags
