@@ -416,6 +416,7 @@ public final class StageScreen extends Screen {
                     // other than lastLevel or this loop never ends.
                     levelIndex = Rand.range(0, levelBounds[(bucket + 1)] - levelBounds[(bucket + 0)] - 1) + levelBounds[bucket + 0];
                 } while (levelIndex == lastLevel);
+                lastLevel = levelIndex;
                 // Bits 59-60 plus 2 give 2 to 5; slotOrder and slotFrames hold 4, so the data must
                 // keep those bits below 3.
                 slotCount = (int) ((((levelData[levelIndex] & 0x1800000000000000L)) >> 59) + 2);
