@@ -531,7 +531,6 @@ public final class StartMenu
             TouchButtons.setButtonCodes( -3, -5);
           }
           KeyState.clear();
-          SoundManager.playSound(19);
         }
         if ( (KeyState.pressed[6]) || (KeyState.pressed[5]) ||
             (KeyState.pressed[13])) {
