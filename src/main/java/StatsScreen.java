@@ -207,6 +207,7 @@ public final class StatsScreen extends Panel
             {
                 stage = 1;
                 MessageBar.reset();
+                KeyState.clear();
                 return;
             }
 
