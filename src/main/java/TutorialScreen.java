@@ -52,7 +52,7 @@ public final class TutorialScreen extends Panel
 		if (GameState.currentLevel <= 3)
 		{
 			// Cycle through the three variants of each step across play sessions.
-			GameState.variant = SaveData.saveBuffer[SaveData.equipmentBase + GameState.currentLevel]++ % 3;
+			GameState.variant = (SaveData.saveBuffer[SaveData.equipmentBase + GameState.currentLevel]++ & 0xFF) % 3;
 		}
 
 		if (GameState.currentLevel <= 3)
