@@ -50,6 +50,7 @@ public final class CreditsScreen extends Panel
 		 // draw scrolling
         if(GameState.resources.drawWrappedText(2, 1, g, creditsText, screenWidth >> 1, (screenHeight >> 1) + 5, screenWidth, screenHeight - 53 - 42, offset, true) > 0)
         {
+			paused = false;
 			if(GameState.currentTime - lastScrollTime > 2000L)
 				offset += 2; 
         }
