@@ -346,7 +346,7 @@ public final class SpinScene extends Panel {
 					this.deltaB += 12;
 
 					this.deltaA -= 1;
-					this.curA += 1;
+					this.curA = (this.curA + 1) % 12;
 				}
 				if (this.deltaA < 0)
 				{
