@@ -391,9 +391,9 @@ public final class MathGameScreen extends Panel {
                         } else if (c < 21) {
                             a = 7; b = c - 16 + 3;
                         } else if (c < 24) {
-                            a = 6; b = c - 21 + 3;
+                            a = 6; b = c - 21 + 4;
                         } else {
-                            a = 5; b = c - 24 + 4;
+                            a = 5; b = c - 24 + 5;
                         }
                         c = a + b;
                         break;
