@@ -423,8 +423,7 @@ public final class PathPuzzleScreen extends Panel
 
                     // The previous direction is repeated when it is free and MathUtil.randomRange(0,
                     // 99) is below 30 - level / 5 (20 at level 50). Otherwise it is excluded,
-                    // which forces a turn. The continue skips the completion check below, so a
-                    // path whose last step is a repeat is discarded.
+                    // which forces a turn.
                     if (stepIndex > 0 && hasFlag(moveDirs[stepIndex - 1]))
                     {
                         if (MathUtil.randomRange(0, 99) < 30 - level / 5)
@@ -447,6 +446,8 @@ public final class PathPuzzleScreen extends Panel
                                 break;
                             }
                             visitedGrid[cursorCol][cursorRow] = 1;
+                            if (stepIndex == stepCount - 1)
+                                setFlag(0);
                             continue;
                         }
 
