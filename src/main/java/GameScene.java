@@ -255,6 +255,7 @@ public final class GameScene extends Panel
             do
                 pattern = MathUtil.randomRange(0, levelBounds[level + 1] - levelBounds[level] - 1) + levelBounds[level];
             while(pattern == lastIndex);
+            lastIndex = pattern;
             // Bits 59-60 plus 2 give itemCount. slots and palette hold four entries, so the data
             // must keep it at 4 or below.
             itemCount = (int)(((packedData[pattern] & 0x1800000000000000L) >> 59) + 2L);
