@@ -177,8 +177,8 @@ public final class SaveData
 			}
 		}
 
-		// Failures are logged and still return true.
-		return true;
+		// Failures are logged and return false.
+		return false;
 	}
 
 	static
