@@ -294,9 +294,7 @@ public final class MenuScreen4 extends Panel {
         if (itemSpacing <= 3) {
             boxHeight = 9;
             itemSpacing = 3;
-            // The compact case subtracts a fixed 72 for the rows rather than a total computed like
-            // the other lists.
-            infoTextY = hudY - 53 - boxHeight - 72;
+            infoTextY = hudY - 53 - boxHeight - (menuH + 4 * itemSpacing);
             if (infoTextY < largeFontHeight + 2) {
                 infoTextY = largeFontHeight + 2;
             }
