@@ -50,6 +50,7 @@ public final class CreditsScene extends GameScreen {
 
       // scroll while text remains, then wait before starting over
       if(Engine.resources.drawScrollingText(2, 1, graphics, this.versionText, this.width >> 1, (this.height >> 1) + 5, this.width, this.height - 53 - 42, this.scrollOffset, true) > 0) {
+         this.waiting = false;
          // Scrolling starts 2 s after startTime and then moves 2 px per paint.
          if(Engine.lastTimeMs - this.startTime > 2000L) {
             this.scrollOffset += 2;
