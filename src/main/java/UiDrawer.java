@@ -200,9 +200,9 @@ public final class UiDrawer {
         if (t256 > 64) {
             t256 = 128 - t256;
         }
-        // The weights add to 100, but the sum is shifted right by 7, which divides by 128. White
-        // on white gives 199 per channel, and no channel can spill into the next.
-        int t = 100 - t256;
+        // The weights add to 128, matching the shift right by 7. White on white gives 255 per
+        // channel, and no channel can spill into the next.
+        int t = 128 - t256;
         int r = ((color1 & 16711680) >> 16) * t + ((color2 & 16711680) >> 16) * t256 >> 7;
         int g = ((color1 & 65280) >> 8) * t + ((color2 & 65280) >> 8) * t256 >> 7;
         int b = ((color1 & 255) >> 0) * t + ((color2 & 255) >> 0) * t256 >> 7;
