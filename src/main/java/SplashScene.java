@@ -57,8 +57,9 @@ public final class SplashScene extends GameScreen {
          Engine.resources.drawShadowText(2, 3, graphics, prompt, 120, 159, 1);
       }
 
-      // A tap or any key leads to screen 5. Only the key path stops the sound first.
+      // A tap or any key stops the sound and leads to screen 5.
       if(Keys.wasTapped()) {
+         SoundManager.stopSound();
          GameMidlet.instance.openScreen(5, true, true);
       }
 
