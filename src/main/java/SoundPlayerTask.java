@@ -29,6 +29,7 @@ public final class SoundPlayerTask extends GameThread
                     ByteArrayInputStream stream;
                     // Without preloading, a new player is built from the asset bytes on every
                     // play, with volume set to 60 and a new listener attached.
+                    if (SoundManager.player != null) SoundManager.player.close();
                     SoundManager.player = Manager.createPlayer(stream = new ByteArrayInputStream((byte[])Globals.assets.load(SoundManager.soundIds[SoundManager.currentIndex])), SoundManager.mimeTypes[SoundManager.currentIndex]);
                     SoundManager.player.realize();
                     SoundManager.player.prefetch();
