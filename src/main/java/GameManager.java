@@ -168,9 +168,9 @@ public final class GameManager extends GameThread {
         // restore the state on top of the stack
         this.previousState = ((Integer)this.stateStack.lastElement()).intValue();
         this.stateStack.removeElementAt(this.stateStack.size() - 1);
-        // If the entry below is the same state, no switch happens and the current state is kept
-        // instead of released.
-        if(this.previousState == this.peekPreviousState()) {
+        // If the popped entry is the current state, or the entry below is the same state, no switch
+        // happens and the current state is kept instead of released.
+        if(this.previousState == this.currentState || this.previousState == this.peekPreviousState()) {
         	// duplicate entry: stay in the current state
         	this.popPending = false;
         	this.previousState = -1;
