@@ -197,9 +197,9 @@ public final class GameController extends GameThread {
 		this.resumeState = ((Integer) this.stateStack.lastElement()).intValue();
 		this.stateStack.removeElementAt(this.stateStack.size() - 1);
 
-		// When the popped entry equals the new top, no switch is scheduled and the destroy request
-		// is dropped.
-		if (this.resumeState == peekPreviousState())
+		// When the popped entry equals the current state or the new top, no switch is scheduled and
+		// the destroy request is dropped.
+		if ((this.resumeState == this.currentState) || (this.resumeState == peekPreviousState()))
 		{
 			this.destroyCurrent = false;
 			this.resumeState = -1;
