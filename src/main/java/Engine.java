@@ -17,7 +17,7 @@ public final class Engine
 
 	/**
 	 * Each call replaces the slot with a fresh scene and discards any earlier one. Ids outside
-	 * 0x00..0x1D are ignored, and id 0x1A also rebuilds slot 0x1B.
+	 * 0x00..0x1D are ignored.
 	 */
 	public static void createState(int paramInt)
 	{
@@ -103,7 +103,7 @@ public final class Engine
 				return;
 			case 0x1A:
 				states[0x1A] = new BarChartScreen();
-				// falls through: slot 0x1B is created as well
+				return;
 			case 0x1B:
 				states[0x1B] = new StatsScene();
 				return;
