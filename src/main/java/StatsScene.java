@@ -183,6 +183,7 @@ public final class StatsScene extends GameScene {
             if (introDone == 0) {
                 introDone = 1;
                 MessageBox.reset();
+                KeyState.clear();
                 return;
             }
             int key = 23;
