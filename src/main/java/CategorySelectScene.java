@@ -57,7 +57,7 @@ public final class CategorySelectScene extends GameScene {
             // Post-increments this category's stored counter so each visit picks the next of three
             // choices.
             GameState.languageIndex =
-                    (SaveData.saveBuffer[SaveData.CATEGORY_OFFSET + GameState.difficultyLevel]++) % 3;
+                    (SaveData.saveBuffer[SaveData.CATEGORY_OFFSET + GameState.difficultyLevel]++ & 0xFF) % 3;
         }
 
         System.out.println(" current game category = " + GameState.difficultyLevel +
