@@ -693,7 +693,7 @@ public final class BoardCanvas extends GameScene {
                         }
                     }
 
-                    if (Countdown.limitSeconds - Countdown.elapsedMillis / 1000 > 15 && keySound == 15 && !KeyState.pressed[6] && !KeyState.pressed[7]) {
+                    if (Countdown.limitSeconds - Countdown.elapsedMillis / 1000 > 15 && keySound == 23 && !KeyState.pressed[6] && !KeyState.pressed[7]) {
                         SoundPlayer2.play(keySound);
                     }
                 }
