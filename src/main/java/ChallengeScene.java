@@ -379,7 +379,7 @@ this.tileIndices[0] = this.indices[this.askedIndex];
 this.tileTypes[0] = this.types[this.askedIndex];
 for (int k = 1; k < choiceCount; ++k) {
 this.tileIndices[k] = this.indices[MathUtil.randomRange(0, maxTiles - 1)];
-this.tileTypes[k] = this.types[MathUtil.randomRange(0, 4)];
+this.tileTypes[k] = this.types[MathUtil.randomRange(0, maxTiles - 1)];
 // pick again if this choice repeats an earlier one
 for (c1 = 0; c1 < k; ++c1) {
 if (this.tileIndices[c1] == this.tileIndices[k] && this.tileTypes[c1] == this.tileTypes[k]) {
