@@ -197,6 +197,7 @@ public final class ChartScene extends GameScreen {
 			if ( panelState == 0 ) {
 				panelState = 1;
 				InfoPanel.reset();
+				Keys.clear();
 				return;
 			} else {
 				// s is the sound to play: 19 for navigation, 23 for other keys, and -1 plays none
