@@ -1092,7 +1092,7 @@ public final void enter2()
                     break;
                 }
             } else
-            if(leftOperand == 2 && rightOperand == 2 || operatorIndex == 0 || operatorIndex == 2)
+            if(leftOperand == 2 && rightOperand == 2 && (operatorIndex == 0 || operatorIndex == 2))
             {
                 // The operator slot is left out. Among the cases covered is 2 and 2, where + and *
                 // agree.
@@ -1111,7 +1111,7 @@ public final void enter2()
                     break;
                 }
             } else
-            if(leftOperand == 4 && rightOperand == 2 || operatorIndex == 1 || operatorIndex == 3)
+            if(leftOperand == 4 && rightOperand == 2 && (operatorIndex == 1 || operatorIndex == 3))
             {
                 // The operator slot is left out again. Among the cases covered is 4 and 2, where -
                 // and / agree.
