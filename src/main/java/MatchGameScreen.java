@@ -168,7 +168,7 @@ public final class MatchGameScreen extends GameScreen {
             ++this.idx;
         }
         int pairIndex = 0;
-        int[] pairs = new int[4];
+        int[] pairs = new int[this.swapCount * 2];
         // Swaps are chosen by rank among filled slots (0 to pairCount - 1), so empty slots never
         // move and target keeps the same empty positions as source.
         while (pairIndex < this.swapCount) {
@@ -184,12 +184,12 @@ public final class MatchGameScreen extends GameScreen {
                 // The first pair is accepted without comparing it to earlier pairs.
                 if (pairIndex == 0) continue;
                 for (int check = 0; check < pairIndex; check++) {
-                    if (pairs[check + 0] != this.pick && pairs[check + 0] != this.scratch || pairs[check + 1] != this.pick && pairs[check + 1] != this.scratch) continue;
+                    if (pairs[check * 2 + 0] != this.pick && pairs[check * 2 + 0] != this.scratch || pairs[check * 2 + 1] != this.pick && pairs[check * 2 + 1] != this.scratch) continue;
                     valid = 0;
                 }
             }
-            pairs[pairIndex + 0] = this.pick;
-            pairs[pairIndex + 1] = this.scratch;
+            pairs[pairIndex * 2 + 0] = this.pick;
+            pairs[pairIndex * 2 + 1] = this.scratch;
             pairIndex++;
             this.idx = 0;
             while (this.idx < 8) {
