@@ -2817,9 +2817,10 @@ public final class BrainGameCanvas
   
   public static final boolean saveGame(boolean toSave)
   {
+    RecordStore store = null;
     try
     {
-      RecordStore store = 
+      store = 
         RecordStore.openRecordStore("/brain.sav", true);
       if (store.getNumRecords() <= 0)
       {
@@ -2846,6 +2847,13 @@ public final class BrainGameCanvas
     }
     catch (Exception e)
     {
+      if (store != null) {
+        try
+        {
+          store.closeRecordStore();
+        }
+        catch (Exception closeEx) {}
+      }
       return false;
     }
     return true;
@@ -3525,7 +3533,15 @@ public final class BrainGameCanvas
           "/" + spriteFileName(id));
         
         byte[] bytes = new byte[soundInput.available()];
-        soundInput.read(bytes);
+        int got = 0;
+        while (got < bytes.length)
+        {
+          int n = soundInput.read(bytes, got, bytes.length - got);
+          if (n < 0) {
+            break;
+          }
+          got += n;
+        }
         soundInput.close();
         System.gc();
         soundInput = new ByteArrayInputStream(bytes);
