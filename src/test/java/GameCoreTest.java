@@ -44,6 +44,33 @@ public class GameCoreTest {
     }
 
     @Test
+    public void goingBackToTheSlotOnTopOfTheStackKeepsIt() {
+        CoreHarness.open(19, true, true);
+        CoreHarness.ticks(15);
+        CoreHarness.open(24, false, false);
+        CoreHarness.open(19, true, false); // the help screen is destroyed, the menu stays on the stack
+        Panel menu = SceneManager.scenes[19];
+        CoreHarness.core.goBack(true);
+        CoreHarness.ticks(1);
+        assertEquals(19, CoreHarness.core.getCurrentSceneId());
+        assertSame(menu, SceneManager.scenes[19]);
+        CoreHarness.open(24, true, true);
+    }
+
+    @Test
+    public void loadingASlotReplacesThatSlotAlone() {
+        SceneManager.loadScene(27);
+        SceneManager.loadScene(30);
+        SceneManager.loadScene(31);
+        Panel stats = SceneManager.scenes[27], intro = SceneManager.scenes[30], loading = SceneManager.scenes[31];
+        SceneManager.loadScene(26);
+        SceneManager.loadScene(29);
+        assertSame(stats, SceneManager.scenes[27]);
+        assertSame(intro, SceneManager.scenes[30]);
+        assertSame(loading, SceneManager.scenes[31]);
+    }
+
+    @Test
     public void theInGameMenuDrawsTheGameUnderIt() {
         CoreHarness.open(19, true, true);
         CoreHarness.ticks(15); // the main menu loads the shared sprites

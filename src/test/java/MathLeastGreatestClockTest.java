@@ -72,6 +72,19 @@ public class MathLeastGreatestClockTest {
     }
 
     @Test
+    public void mathSometimesHidesTheOperator() throws Exception {
+        Panel math = CoreHarness.startTraining(1, 1, 12, 0);
+        boolean hidden = false;
+        for (int i = 0; i < 200 && !hidden; i++) {
+            waitAnswer(6);
+            hidden = GameDriver.field(math, "puzzleMode") == 1;
+            mathAnswer(math);
+            GameState.nextState = 4; // the next equation
+        }
+        assertTrue(hidden);
+    }
+
+    @Test
     public void leastGreatestScoresOnlyAllFourShapesInAscendingOrder() throws Exception {
         int[] keys = { 1, 4, 2, 3 }; // shape 0 top: up, 1 right, 2 bottom: down, 3 left
         Panel puzzle = CoreHarness.startTraining(3, 0, 11, 0);

@@ -3,7 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules the menus rest on: the profile's checks and the training records kept for high scores. */
+/**
+ * Rules the menus rest on: the profile's checks, the training records kept for high scores, and
+ * the brain test's choice of games.
+ */
 public class MenusTest {
 
     @BeforeClass
@@ -64,5 +67,14 @@ public class MenusTest {
         CoreHarness.press(7);
         CoreHarness.ticks(1);
         assertEquals(19, CoreHarness.core.getCurrentSceneId());
+    }
+
+    @Test
+    public void theBrainTestStillPicksItsFirstStepAfterMoreThan127Tests() {
+        SaveData.saveBuffer[SaveData.equipmentBase] = (byte) 200; // the first step's count of tests
+        CoreHarness.open(28, false, false);
+        CoreHarness.ticks(2);
+        assertEquals(200 % 3, GameState.variant);
+        assertEquals(18, CoreHarness.core.getCurrentSceneId()); // the first step's third game
     }
 }
