@@ -1352,7 +1352,7 @@ public final class ScreenManager {
     public static final void statsScreen(int phase) {
         if (phase == 0) {
             BrainGameCanvas.levelIndex++;
-            BrainGameCanvas.subLevel = BrainGameCanvas.saveArray[437 + BrainGameCanvas.levelIndex]++ % 3;
+            BrainGameCanvas.subLevel = (BrainGameCanvas.saveArray[437 + BrainGameCanvas.levelIndex]++ & 0xFF) % 3;
             int slot = 14 + BrainGameCanvas.levelIndex * 3 + BrainGameCanvas.subLevel;
             BrainGameCanvas.pushState(slot, true);
             if (BrainGameCanvas.levelIndex == 3) {
