@@ -1739,8 +1739,8 @@ public final class BrainGameCanvas
     idx = 0;
     while (idx < size * size)
     {
-      permutation[getCellColor(data[(dstOff + idx)])] = 
-        getCellColor(data[(dstOff + idx)]);
+      permutation[getCellColor(data[(srcOff + idx)])] = 
+        getCellColor(data[(srcOff + idx)]);
       idx += 1;
     }
     tmp = 0;
@@ -2144,7 +2144,7 @@ public final class BrainGameCanvas
     }
     int n = 0;
     
-    int[] pairs = new int[4];
+    int[] pairs = new int[vars[32] * 2];
     while (n < vars[32])
     {
       boolean accepted = false;
@@ -2162,18 +2162,18 @@ public final class BrainGameCanvas
           int i = 0;
           while (i < n)
           {
-            if (((pairs[(i + 0)] == rndA) || 
-              (pairs[(i + 0)] == rndB)) && 
-              ((pairs[(i + 1)] == rndA) || 
-              (pairs[(i + 1)] == rndB))) {
+            if (((pairs[(i * 2 + 0)] == rndA) || 
+              (pairs[(i * 2 + 0)] == rndB)) && 
+              ((pairs[(i * 2 + 1)] == rndA) || 
+              (pairs[(i * 2 + 1)] == rndB))) {
               accepted = false;
             }
             i++;
           }
         }
       }
-      pairs[(n + 0)] = rndA;
-      pairs[(n + 1)] = rndB;
+      pairs[(n * 2 + 0)] = rndA;
+      pairs[(n * 2 + 1)] = rndB;
       n += 1;
       loopIdx = 0;
       while (loopIdx < 8)
