@@ -11,10 +11,10 @@ extends Panel {
     private Sprite sprite;
     private int hasExtras;
     private int hasBonus;
-    private int flag6;
-    private int flag4;
-    private int flag5;
-    private int flag2;
+    private int pairDigitColors;
+    private int shiftDigits;
+    private int transformDigits;
+    private int pairShapeColors;
     private int flag0;
     private int flag1;
     private int[] shapeFrames = new int[6];
@@ -365,22 +365,22 @@ extends Panel {
                 }
                 // each bit of the level byte enables one puzzle feature
                 byte bits = MenuScreen3.paletteBytes[levelIndex];
-                this.flag6 = bits >> 6 & 1;
-                this.flag5 = bits >> 5 & 1;
-                this.flag4 = bits >> 4 & 1;
-                this.flag2 = bits >> 2 & 1;
+                this.pairDigitColors = bits >> 6 & 1;
+                this.transformDigits = bits >> 5 & 1;
+                this.shiftDigits = bits >> 4 & 1;
+                this.pairShapeColors = bits >> 2 & 1;
                 this.flag1 = bits >> 1 & 1;
                 this.flag0 = bits >> 0 & 1;
                 // Bits 6, 5 and 4 drive the digit (colour pairs, transform, shift). Bits 2, 1 and
                 // 0 drive the shape (colour pairs, pattern, mark). Each group is drawn only if one
                 // of its bits is set.
-                this.hasBonus = this.flag6 | this.flag5 | this.flag4;
-                this.hasExtras = this.flag2 | this.flag1 | this.flag0;
+                this.hasBonus = this.pairDigitColors | this.transformDigits | this.shiftDigits;
+                this.hasExtras = this.pairShapeColors | this.flag1 | this.flag0;
                 if (this.hasBonus == 1) {
                     int base = 0;
                     int span = 10;
                     int shift = 0;
-                    if (this.flag4 == 1) {
+                    if (this.shiftDigits == 1) {
                         shift = MathUtil.randomRange(1, 5);
                         span = 10 - shift;
                         if (MathUtil.randomRange(0, 1) == 0) {
@@ -401,7 +401,7 @@ extends Panel {
                         }
                     }
                     this.choiceDigits[0] = this.digitFrames[5];
-                    if (this.flag5 == 1) {
+                    if (this.transformDigits == 1) {
                         int transform = MathUtil.randomRange(1, 3);
                         for (int i = 3; i < 6; ++i) {
                             this.digitTransforms[i] = transform;
@@ -420,7 +420,7 @@ extends Panel {
                     }
                     // With no digit feature and no shape colouring, all three shapes are made
                     // distinct instead, giving an order of 10, 11 and 12.
-                    if (this.hasBonus == 0 && this.flag2 == 0) {
+                    if (this.hasBonus == 0 && this.pairShapeColors == 0) {
                         for (int i = 0; i < 3; ++i) {
                             this.shapeFrames[i + 3] = this.shapeFrames[i] = MathUtil.randomRange(0, 2) + 10;
                             for (int prev = 0; prev < i; ++prev) {
@@ -518,7 +518,7 @@ extends Panel {
                     }
                 }
                 if (this.hasBonus == 1) {
-                    if (this.flag6 == 1) {
+                    if (this.pairDigitColors == 1) {
                         this.digitColors[0] = this.grid[0][0];
                         this.digitColors[3] = this.grid[0][1];
                         this.digitColors[1] = this.grid[1][0];
@@ -539,7 +539,7 @@ extends Panel {
                     this.choiceDigitColors[0] = this.digitColors[5];
                 }
                 if (this.hasExtras == 1) {
-                    if (this.flag2 == 1) {
+                    if (this.pairShapeColors == 1) {
                         this.shapeColors[0] = this.grid[2][0];
                         this.shapeColors[3] = this.grid[2][1];
                         this.shapeColors[1] = this.grid[3][0];
@@ -590,17 +590,17 @@ extends Panel {
                     }
                     switch (kind) {
                         case 0: {
-                            if (this.flag6 != 1 && digitChanged == 0) break;
+                            if (this.pairDigitColors != 1 && digitChanged == 0) break;
                             this.choiceDigitColors[i] = MathUtil.randomRange(0, 3);
                             break;
                         }
                         case 1: {
-                            if (this.flag4 != 1) break;
+                            if (this.shiftDigits != 1) break;
                             this.choiceDigits[i] = MathUtil.randomRange(0, 9);
                             break;
                         }
                         case 2: {
-                            if (this.flag5 != 1 || digitChanged != 0) break;
+                            if (this.transformDigits != 1 || digitChanged != 0) break;
                             digitChanged = 1;
                             int transform;
                             // Keeps drawing until the transform's parity differs from the
@@ -611,7 +611,7 @@ extends Panel {
                             break;
                         }
                         case 3: {
-                            if (this.flag2 != 1 && shapeChanged == 0) break;
+                            if (this.pairShapeColors != 1 && shapeChanged == 0) break;
                             this.choiceShapeColors[i] = MathUtil.randomRange(0, 3);
                             break;
                         }
