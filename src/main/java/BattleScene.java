@@ -40,7 +40,7 @@ extends Panel {
     private int screenWidth;
     private int centerX;
     private int labelX;
-    private int labelY;
+    private int rightLabelX;
     private int rowY;
     private int rowY2;
     private int stripY;
@@ -221,8 +221,8 @@ extends Panel {
                         offsetY = 3;
                     }
                 }
-                // labelY holds the right column's x position (rightX + 17), not a y value.
-                this.sprite.drawFrame(graphics, this.digitFrames[i + 3], this.labelY + offsetX, this.rowY + offsetY + i * this.rowSpacing, transform, 0, 0);
+                // rightLabelX holds the right column's x position (rightX + 17).
+                this.sprite.drawFrame(graphics, this.digitFrames[i + 3], this.rightLabelX + offsetX, this.rowY + offsetY + i * this.rowSpacing, transform, 0, 0);
             }
             switch (GameState.state) {
                 case 5: 
@@ -809,7 +809,7 @@ extends Panel {
         this.screenWidth = GameState.screenWidth;
         this.centerX = GameState.screenWidth / 2;
         this.labelX = this.leftX + 17;
-        this.labelY = this.rightX + 17;
+        this.rightLabelX = this.rightX + 17;
         this.rowY = this.topY + 17;
         this.rowY2 = this.rowY;
         this.barHeight = 75;
