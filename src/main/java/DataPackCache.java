@@ -60,7 +60,6 @@ public final class DataPackCache
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			ex.getMessage();
 			return null;
 		}
 		finally
