@@ -492,7 +492,7 @@ public final class DataPackCache
 		}
 	}
 
-	public final void drawTextWrapped(int idx, int color, Graphics g, String text, int x, int y, int width)
+	public final void drawTextWrapped(int idx, int color, Graphics g, String text, int x, int y, int anchor)
 	{
 		if (idx == 3)
 		{
@@ -501,7 +501,7 @@ public final class DataPackCache
 				textA = (Sprite)getObject(3);
 			}
 			textA.frame = color;
-			textA.drawStringWrapped(g, text, x, y, width);
+			textA.drawStringWrapped(g, text, x, y, anchor);
 		}
 		else if (idx == 4)
 		{
@@ -510,7 +510,7 @@ public final class DataPackCache
 				textB = (Sprite)getObject(4);
 			}
 			textB.frame = color;
-			textB.drawStringWrapped(g, text, x, y, width);
+			textB.drawStringWrapped(g, text, x, y, anchor);
 		}
 		else if (idx == 2)
 		{
@@ -519,11 +519,11 @@ public final class DataPackCache
 				textC = (Sprite)getObject(2);
 			}
 			textC.frame = color;
-			textC.drawStringWrapped(g, text, x, y, width);
+			textC.drawStringWrapped(g, text, x, y, anchor);
 		}
 	}
 
-	public final int drawWrappedText(int idx, int color, Graphics g, String text, int x, int y, int width, int mode, int startLine, boolean advance)
+	public final int drawWrappedText(int idx, int color, Graphics g, String text, int x, int y, int width, int height, int scrollY, boolean fade)
 	{
 		int result = -1;
 		if (idx == 3)
@@ -533,7 +533,7 @@ public final class DataPackCache
 				textA = (Sprite)getObject(3);
 			}
 			textA.frame = color;
-			result = textA.drawParagraph(g, text, x, y, width, mode, startLine, advance);
+			result = textA.drawParagraph(g, text, x, y, width, height, scrollY, fade);
 		}
 		else if (idx == 4)
 		{
@@ -542,7 +542,7 @@ public final class DataPackCache
 				textB = (Sprite)getObject(4);
 			}
 			textB.frame = color;
-			result = textB.drawParagraph(g, text, x, y, width, mode, startLine, advance);
+			result = textB.drawParagraph(g, text, x, y, width, height, scrollY, fade);
 		}
 		else if (idx == 2)
 		{
@@ -551,12 +551,12 @@ public final class DataPackCache
 				textC = (Sprite)getObject(2);
 			}
 			textC.frame = color;
-			result = textC.drawParagraph(g, text, x, y, width, mode, startLine, advance);
+			result = textC.drawParagraph(g, text, x, y, width, height, scrollY, fade);
 		}
 		return result;
 	}
 
-	public final int findText(int idx, String text, int startLine)
+	public final int findText(int idx, String text, int maxWidth)
 	{
 		int result = -1;
 		if (idx == 3)
@@ -565,7 +565,7 @@ public final class DataPackCache
 			{
 				textA = (Sprite)getObject(3);
 			}
-			result = textA.countLines(text, startLine);
+			result = textA.countLines(text, maxWidth);
 		}
 		else if (idx == 4)
 		{
@@ -573,7 +573,7 @@ public final class DataPackCache
 			{
 				textB = (Sprite)getObject(4);
 			}
-			result = textB.countLines(text, startLine);
+			result = textB.countLines(text, maxWidth);
 		}
 		else if (idx == 2)
 		{
@@ -581,7 +581,7 @@ public final class DataPackCache
 			{
 				textC = (Sprite)getObject(2);
 			}
-			result = textC.countLines(text, startLine);
+			result = textC.countLines(text, maxWidth);
 		}
 		return result;
 	}
