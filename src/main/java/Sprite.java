@@ -272,7 +272,7 @@ public final class Sprite {
 		}
 		else
 		{
-			int curP = frame;
+			int savedPage = frame;
 			// decodeGlyph takes its palette from frame, so the page is switched for the loop
 			// and restored afterwards.
 			frame = dstPage;
@@ -298,7 +298,7 @@ public final class Sprite {
 				} 
 			}
 			collectGarbage();
-			frame = curP;
+			frame = savedPage;
 		}
 		collectGarbage();
 		return;
@@ -869,7 +869,7 @@ public final class Sprite {
 
 	
 	//draw text in multiple lines
-	public final void drawStringWrapped(Graphics g, String s ,int x, int y ,int i){
+	public final void drawStringWrapped(Graphics g, String s ,int x, int y ,int anchor){
 		int lineNum = 0;
 		int len = s.length();
 		// Holds the separator positions, at most 100 lines. Line i runs from the previous
@@ -883,9 +883,9 @@ public final class Sprite {
 		}
 		textTable[lineNum++] = len;
 		int gap = lineGap+(glyphHeights[0]&0xff);
-		if((i & 0x20 ) != 0 ){
+		if((anchor & 0x20 ) != 0 ){
 			y -= gap*(lineNum-1);
-		} else if ((i & 2) != 0) {
+		} else if ((anchor & 2) != 0) {
 			// The * binds before >>. For example, 3 lines with gap 12 move up 24 for bottom
 			// alignment and 12 for vertical centering.
 			y -= gap*(lineNum-1)>>1;
@@ -893,7 +893,7 @@ public final class Sprite {
 		for(int i1 = 0; i1 < lineNum;i1++ ){
 			lineStart = i1 > 0 ? textTable[i1 - 1] + 1 : 0;
 			lineEnd = textTable[i1];
-			drawString(g,s,x,y+(i1*gap),i);
+			drawString(g,s,x,y+(i1*gap),anchor);
 		}
 		// -1 tells measure and drawString to use the whole string. These statics are shared by
 		// all fonts.
@@ -908,7 +908,7 @@ public final class Sprite {
 		int textLen = text.length();
 		int lineW = 0;
 		int spW = 0;
-		int prev = 0;
+		int widest = 0;
 		for(int n = 0; n < textLen;n++ ){
 			int c = text.charAt(n) & 0xff;
 			if( c == ' ' ){
@@ -963,11 +963,11 @@ public final class Sprite {
 					spW = 0;
 				}
 			}
-			if( prev < lineW ) prev = lineW;
+			if( widest < lineW ) widest = lineW;
 			continue;
 		}
 
-		return prev;
+		return widest;
 	}
 
 	
@@ -1045,9 +1045,9 @@ public final class Sprite {
 		// When locked, the breaks from the previous wrap are reused.
 		if(drawLocked == false)
 			wrapLines(text,boxW);
-		int textUsedW;
-		if(fade) textUsedW = 20;
-		else textUsedW = 0;
+		int fadeMargin;
+		if(fade) fadeMargin = 20;
+		else fadeMargin = 0;
 		int boxLeft = x-(boxW>>1);  //x = topLeft.x
 		int boxTop = y-(boxH>>1); //y = topLeft.y
 		int tableSize =lineCount;
@@ -1073,10 +1073,10 @@ public final class Sprite {
 			// With fade, scrolling holds still for the first 20 pixels and ends 20 past the full
 			// scroll. For example, len 100 and boxH 60 give a shift of 10 at scrollY 30 and stay
 			// at 40 from scrollY 60 on.
-			if ( scrollY >= ( len - boxH ) + textUsedW ) {//scrolled to the end
+			if ( scrollY >= ( len - boxH ) + fadeMargin ) {//scrolled to the end
 				firstHeight -= (len - boxH );
-			} else if(scrollY >= textUsedW){//scrolled partway
-				firstHeight = firstHeight - (scrollY - textUsedW);
+			} else if(scrollY >= fadeMargin){//scrolled partway
+				firstHeight = firstHeight - (scrollY - fadeMargin);
 			}
 		}
 		for ( int i = 0;i < tableSize; i++) {
@@ -1097,8 +1097,8 @@ public final class Sprite {
 		if(fade == false ) {
 			return len-scrollY;
 		} else {
-			if(len >= boxH && scrollY >= textUsedW) 
-				return len - boxH - scrollY + ( textUsedW<<1 );
+			if(len >= boxH && scrollY >= fadeMargin) 
+				return len - boxH - scrollY + ( fadeMargin<<1 );
 			return len - boxH;
 		}
 	}
