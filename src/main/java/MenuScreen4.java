@@ -316,11 +316,11 @@ public final class MenuScreen4 extends Panel {
         aboutText[0] = SaveData.readString(SaveData.playerName);
         aboutText[1] = SaveData.readByte(SaveData.difficulty) == 0 ? GameState.resources.getString(266) : GameState.resources.getString(267);
 
-        // The third row joins the two bytes and the short as day/month/year with no zero padding.
+        // The third row joins the two bytes and the short as month/day/year with no zero padding.
         short year = SaveData.readShort(SaveData.highScore);
-        byte day = SaveData.readByte(SaveData.soundOn);
-        byte month = SaveData.readByte(SaveData.musicOn);
-        aboutText[2] = new StringBuffer().append(day).append("/").append(month).append("/").append(year).toString();
+        byte month = SaveData.readByte(SaveData.soundOn);
+        byte day = SaveData.readByte(SaveData.musicOn);
+        aboutText[2] = new StringBuffer().append(month).append("/").append(day).append("/").append(year).toString();
         infoText = GameState.resources.getString(33);
         state = 7;
     }
