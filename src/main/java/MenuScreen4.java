@@ -28,7 +28,7 @@ public final class MenuScreen4 extends Panel {
     private boolean[] menuEnable;
     private byte[] menuIndex;
     private String[] onoffString;
-    private String[] ranking;
+    private String[] aboutLabels;
     private String[] aboutText;
 
     public MenuScreen4() {
@@ -72,11 +72,11 @@ public final class MenuScreen4 extends Panel {
         menuActions[3] = GameState.resources.getString(45);
         menuActions[4] = GameState.resources.getString(46);
         menuActions[5] = GameState.resources.getString(47);
-        ranking = new String[3];
+        aboutLabels = new String[3];
         aboutText = new String[3];
-        ranking[0] = GameState.resources.getString(268);
-        ranking[1] = GameState.resources.getString(273);
-        ranking[2] = GameState.resources.getString(274);
+        aboutLabels[0] = GameState.resources.getString(268);
+        aboutLabels[1] = GameState.resources.getString(273);
+        aboutLabels[2] = GameState.resources.getString(274);
         int index;
         int counter;
         for (index = 0; index < 6; ++index) {
@@ -342,7 +342,7 @@ public final class MenuScreen4 extends Panel {
                 g.drawRect(drawX, drawY, 150, 12);
             }
 
-            GameState.resources.drawText(4, 3, g, ranking[row], drawX + 2, drawY + 6, 6);
+            GameState.resources.drawText(4, 3, g, aboutLabels[row], drawX + 2, drawY + 6, 6);
             // The value is drawn on its own line under the box, at hudX - 3.
             GameState.resources.drawText(2, 1, g, aboutText[row], hudX - 3, drawY + 12 + 3, 12);
             if (TapRegion.hitTest(drawX, drawY, 150, 12)) {
@@ -426,9 +426,9 @@ public final class MenuScreen4 extends Panel {
             menuActions[3] = GameState.resources.getString(45);
             menuActions[4] = GameState.resources.getString(46);
             menuActions[5] = GameState.resources.getString(47);
-            ranking[0] = GameState.resources.getString(268);
-            ranking[1] = GameState.resources.getString(273);
-            ranking[2] = GameState.resources.getString(274);
+            aboutLabels[0] = GameState.resources.getString(268);
+            aboutLabels[1] = GameState.resources.getString(273);
+            aboutLabels[2] = GameState.resources.getString(274);
             onoffString[0] = GameState.resources.getString(29);
             onoffString[1] = GameState.resources.getString(30);
             // The new languageIndex is written to the cameraMode slot with languageId set to 1,
