@@ -152,8 +152,7 @@ public final class PuzzleScreen2 extends Panel {
 
                 // The level table is loaded once and kept in MenuScreen3 across visits.
                 if (MenuScreen3.offsetBytes == null) {
-                    byte[] data;
-                    MenuScreen3.load(data = (byte[])GameState.resources.getObject(42));
+                    MenuScreen3.load((byte[])GameState.resources.getObject(42));
                 }
             }
 
