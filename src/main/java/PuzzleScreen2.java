@@ -17,7 +17,7 @@ public final class PuzzleScreen2 extends Panel {
     private int maxScale;
 
     // Smallest y of a drawn tile this frame; reset to the screen height after drawing
-    private int minScreenDim;
+    private int minTileY;
 
     // Height of the top margin above the play area
     private int regionTop;
@@ -58,7 +58,7 @@ public final class PuzzleScreen2 extends Panel {
     private int subPhase;
 
     // Tile count of the first shape, read from the high nibble of the level table
-    private int nibble;
+    private int firstCount;
 
     // Number of shapes whose count grows by one step instead of three
     private int pairCount;
@@ -253,8 +253,8 @@ public final class PuzzleScreen2 extends Panel {
                         this.tileSprite.drawFrame(g, this.keyImgIdx, this.slot_screenX, this.slot_screenY, 0, 0, 0);
 
                         // Keeps the topmost tile y so the hint can check for room above the grid.
-                        if (this.slot_screenY < this.minScreenDim) {
-                            this.minScreenDim = this.slot_screenY;
+                        if (this.slot_screenY < this.minTileY) {
+                            this.minTileY = this.slot_screenY;
                         }
 
                         // touching a tile presses the direction of its shape
@@ -318,14 +318,14 @@ public final class PuzzleScreen2 extends Panel {
 
             // Draw the arrow cards, lit while their highlight time lasts
             for(int card = 0; card < 4; ++card) {
-                int frameSet = card;
+                int palette = card;
                 // The highlight counts down by the tick delta; a value at or below zero ends it.
                 // Palette card + 4 is the lit version.
                 if (this.flashDuration[card] > 0L) {
                     this.flashDuration[card] -= this.delta;
-                    frameSet = card + 4;
+                    palette = card + 4;
                 }
-                this.cardSprite.frame = frameSet;
+                this.cardSprite.frame = palette;
                 this.cardSprite.drawFrame(g, card, this.centerX, this.centerY, 0, 0, 0);
             }
 
@@ -354,12 +354,12 @@ public final class PuzzleScreen2 extends Panel {
 
             // Hint text, shown while picking if there is room above the tiles
             int textLeft = (GameState.resources.measureZeroText(3, 2) << 1) + 6 + 10;
-            if (this.minScreenDim - 16 > 2 * GameState.resources.setTextToOne(2) && GameState.nextState == 5) {
+            if (this.minTileY - 16 > 2 * GameState.resources.setTextToOne(2) && GameState.nextState == 5) {
                 GameState.resources.drawWrappedText(2, 1, g, GameState.resources.getString(247), (GameState.screenWidth + textLeft) / 2, 31, GameState.screenWidth * 4 / 5, GameState.screenHeight, 0, true);
             }
 
             // Reset after the check so the next frame measures again.
-            this.minScreenDim = GameState.screenHeight;
+            this.minTileY = GameState.screenHeight;
 
         } else if (GameState.state == 2) {
             HudPainter.drawLoadingBox(g);
@@ -433,7 +433,7 @@ public final class PuzzleScreen2 extends Panel {
 
             case 4: {
                 // Generate a new round from the level table
-                int tmp = Pacer.level * 30 / 100;
+                int levelIndex = Pacer.level * 30 / 100;
 
                 this.progressIndex = Pacer.level;
                 this.activeSlot = 0;
@@ -446,17 +446,17 @@ public final class PuzzleScreen2 extends Panel {
                     this.collected[i] = 0;
                 }
 
-                short totalReq = (short)MenuScreen3.offsetBytes[tmp];
+                short totalReq = (short)MenuScreen3.offsetBytes[levelIndex];
                 // The low nibble must be 0-3; a larger value writes past the four entries of
                 // slotCounts.
-                this.nibble = (totalReq >> 4) & 0xF;
+                this.firstCount = (totalReq >> 4) & 0xF;
                 this.pairCount = totalReq & 0xF;
                 int slotFixed = 0;
                 int realPos = 0;
 
                 // tiles left over for random extra steps, out of at most 15
-                int budget = 15 - (this.nibble + (this.pairCount - 0) * 1 + (3 - this.pairCount) * 3);
-                this.slotCounts[realPos++] = this.nibble;
+                int budget = 15 - (this.firstCount + (this.pairCount - 0) * 1 + (3 - this.pairCount) * 3);
+                this.slotCounts[realPos++] = this.firstCount;
                 for (int i = 0; i < this.pairCount; i++) {
                     slotFixed = 0;
                     if (budget > 0) {
@@ -720,7 +720,7 @@ public final class PuzzleScreen2 extends Panel {
     // Compute the screen layout and reset the round state
     private void initLayout() {
         this.maxScale = GameState.screenWidth;
-        this.minScreenDim = GameState.screenHeight;
+        this.minTileY = GameState.screenHeight;
         this.borderSize = GameState.screenHeight / 160;
         int border = this.borderSize;
 
