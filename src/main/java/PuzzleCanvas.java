@@ -15,10 +15,10 @@ public final class PuzzleCanvas extends Panel
 	private int[] board = new int[25];
 
 	// 오답 보드 1
-	private int[] hintMask = new int[25];
+	private int[] wrongBoard1 = new int[25];
 
 	// 오답 보드 2
-	private int[] fixedMask = new int[25];
+	private int[] wrongBoard2 = new int[25];
 
 	// 격자 크기
 	private int gridSize;
@@ -161,13 +161,13 @@ public final class PuzzleCanvas extends Panel
 		}
 
 		// 격자 변환
-		transformBoard(board, hintMask, gridSize, MathUtil.randomRange(0, 3));
+		transformBoard(board, wrongBoard1, gridSize, MathUtil.randomRange(0, 3));
 
 		// 격자 재복사
 		loopIndex = 0;
 		while (loopIndex < gridSize * gridSize)
 		{
-			board[loopIndex] = hintMask[loopIndex];
+			board[loopIndex] = wrongBoard1[loopIndex];
 			++loopIndex;
 		}
 	}
@@ -864,9 +864,9 @@ public final class PuzzleCanvas extends Panel
 			// 정답 보드
 			drawBoard(graphics, board, choiceX + gridOffset, choiceY + gridOffset);
 			// 오답 보드 1
-			drawBoard(graphics, hintMask, choiceX2 + gridOffset, choiceY2 + gridOffset);
+			drawBoard(graphics, wrongBoard1, choiceX2 + gridOffset, choiceY2 + gridOffset);
 			// 오답 보드 2
-			drawBoard(graphics, fixedMask, choiceX3 + gridOffset, choiceY3 + gridOffset);
+			drawBoard(graphics, wrongBoard2, choiceX3 + gridOffset, choiceY3 + gridOffset);
 			GameState.resources.drawText(2, 1, graphics, GameState.resources.getString(249), GameState.screenWidth / 2, bottomY - GameState.screenHeight / 16 - 5, 1);
 			// 선택 위치 위아래 버튼 그리기
 			drawX = promptX + cellSize * 2;
@@ -1021,7 +1021,7 @@ public final class PuzzleCanvas extends Panel
 			}
 			choiceY = bottomY;
 			// 오답 보드 1 생성
-			fillBoard(board, hintMask, null, gridSize, puzzleIndex);
+			fillBoard(board, wrongBoard1, null, gridSize, puzzleIndex);
 			// The wrong boards take the two slots the answer left free. With the answer in slot 3
 			// they get slots 1 and 2.
 			choiceX2 = buttonX1;
@@ -1031,7 +1031,7 @@ public final class PuzzleCanvas extends Panel
 			}
 			choiceY2 = bottomY;
 			// 오답 보드 2 생성
-			fillBoard(board, fixedMask, hintMask, gridSize, puzzleIndex);
+			fillBoard(board, wrongBoard2, wrongBoard1, gridSize, puzzleIndex);
 			choiceX3 = buttonX2;
 			if (choiceX3 == choiceX || choiceX3 == choiceX2)
 			{
