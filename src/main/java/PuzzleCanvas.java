@@ -4,7 +4,7 @@ public final class PuzzleCanvas extends Panel
 {
 	private Sprite sprites;
 
-	private int puzzleIndex;
+	private int puzzleLevel;
 
 	private int variant;
 
@@ -955,11 +955,11 @@ public final class PuzzleCanvas extends Panel
 		// 새 문제 생성
 		case 4:
 		{
-			puzzleIndex = Pacer.level;
+			puzzleLevel = Pacer.level;
 			// 방향 무작위 선택
 			variant = MathUtil.randomRange(0, 3);
 			// 이 레벨에 맞는 문제 보드 생성
-			generateBoard(solution, puzzleIndex);
+			generateBoard(solution, puzzleLevel);
 			switch (variant)
 			{
 			case 0:
@@ -1021,7 +1021,7 @@ public final class PuzzleCanvas extends Panel
 			}
 			choiceY = bottomY;
 			// 오답 보드 1 생성
-			fillBoard(board, wrongBoard1, null, gridSize, puzzleIndex);
+			fillBoard(board, wrongBoard1, null, gridSize, puzzleLevel);
 			// The wrong boards take the two slots the answer left free. With the answer in slot 3
 			// they get slots 1 and 2.
 			choiceX2 = buttonX1;
@@ -1031,7 +1031,7 @@ public final class PuzzleCanvas extends Panel
 			}
 			choiceY2 = bottomY;
 			// 오답 보드 2 생성
-			fillBoard(board, wrongBoard2, wrongBoard1, gridSize, puzzleIndex);
+			fillBoard(board, wrongBoard2, wrongBoard1, gridSize, puzzleLevel);
 			choiceX3 = buttonX2;
 			if (choiceX3 == choiceX || choiceX3 == choiceX2)
 			{
