@@ -670,9 +670,9 @@ public final class StartMenu
         }
         // The stored value is in seconds, like now / 1000. A gap of 7200 s gives 2 hours and is
         // reported. 1 hour or less falls back. A stored 0 means nothing was recorded.
-        int lastPlayed = (int) (GameState.currentTime / 1000L) -
+        int secondsSincePlay = (int) (GameState.currentTime / 1000L) -
             SaveData.readInt(SaveData.lastPlayedOffset);
-        int hoursSincePlay = lastPlayed / 3600;
+        int hoursSincePlay = secondsSincePlay / 3600;
         if (hoursSincePlay <= 1) {
           return GameState.resources.getString(MathUtil.randomRange(275, 278));
         }
