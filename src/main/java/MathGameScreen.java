@@ -10,7 +10,7 @@ public final class MathGameScreen extends Panel {
     private int operatorIndex;
     private int secondValue;
     private int resultValue;
-    private int layoutChoice;
+    private int hiddenItem;
     
     private int firstDisplay;
     private int operatorDisplay;
@@ -623,36 +623,36 @@ public final class MathGameScreen extends Panel {
                 // never the other factor, since any number would fit it.
                 if (resultValue == 0) {
                     if (MathUtil.randomRange(0, 1) == 0) {
-                        layoutChoice = firstValue == 0 ? 0 : 2;
+                        hiddenItem = firstValue == 0 ? 0 : 2;
                     } else {
-                        layoutChoice = 3;
+                        hiddenItem = 3;
                     }
                 } else if (secondValue == 1) {
                     switch (MathUtil.randomRange(0, 2)) {
-                        case 0: layoutChoice = 0; break;
-                        case 1: layoutChoice = 2; break;
-                        case 2: layoutChoice = 3; break;
+                        case 0: hiddenItem = 0; break;
+                        case 1: hiddenItem = 2; break;
+                        case 2: hiddenItem = 3; break;
                     }
                 } else if (firstValue == 2 && secondValue == 2 && (operatorIndex == 0 || operatorIndex == 2)) {
                     switch (MathUtil.randomRange(0, 2)) {
-                        case 0: layoutChoice = 0; break;
-                        case 1: layoutChoice = 2; break;
-                        case 2: layoutChoice = 3; break;
+                        case 0: hiddenItem = 0; break;
+                        case 1: hiddenItem = 2; break;
+                        case 2: hiddenItem = 3; break;
                     }
                 } else if (firstValue == 4 && secondValue == 2 && (operatorIndex == 1 || operatorIndex == 3)) {
                     switch (MathUtil.randomRange(0, 2)) {
-                        case 0: layoutChoice = 0; break;
-                        case 1: layoutChoice = 2; break;
-                        case 2: layoutChoice = 3; break;
+                        case 0: hiddenItem = 0; break;
+                        case 1: hiddenItem = 2; break;
+                        case 2: hiddenItem = 3; break;
                     }
                 } else {
-                    layoutChoice = MathUtil.randomRange(0, 3);
+                    hiddenItem = MathUtil.randomRange(0, 3);
                 }
                 firstDisplay = firstValue;
                 operatorDisplay = operatorIndex;
                 secondDisplay = secondValue;
                 resultDisplay = resultValue;
-                puzzleMode = layoutChoice;
+                puzzleMode = hiddenItem;
                 if (puzzleMode == 1) {
                     // The operator index also serves as the slot of its label in the choice grid.
                     answerIndex = operatorDisplay;
