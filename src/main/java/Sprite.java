@@ -381,7 +381,7 @@ public final class Sprite {
 		// The frame record is at (start + elapsed)*5. The return value is the current frame, and a
 		// non-looping animation holds its last frame.
 		int idx = ( animFrameStarts[animStartFrame[slot]] + animElapsed[slot] )*5;
-		int rdX	= animFrames[idx]&0xff;
+		int frameIdx	= animFrames[idx]&0xff;
 		int ax;
 		if(( flags & 1 ) != 0 )
 			ax = refX + animFrames[idx+2];
@@ -392,7 +392,7 @@ public final class Sprite {
 			ay = refY +animFrames[idx+3];
 		else
 			ay = refY -animFrames[idx+3];
-		drawFrame(g,rdX ,x-ax ,y-ay ,flags^(animFrames[idx+4]&0xf) ,ax ,ay );
+		drawFrame(g,frameIdx ,x-ax ,y-ay ,flags^(animFrames[idx+4]&0xf) ,ax ,ay );
 
 		// advance to next sub-frame
 		if(++animFrameIndex[slot] >= (animFrames[idx+1]&0xff) ){
@@ -410,11 +410,11 @@ public final class Sprite {
 		return animElapsed[slot];
 	}
 
-	public final void drawFrame( Graphics g, int rdX, int x, int y, int flags, int refX, int refY)
+	public final void drawFrame( Graphics g, int frameIdx, int x, int y, int flags, int refX, int refY)
 	{
-		int num = frameCounts[rdX]&0xff;
+		int num = frameCounts[frameIdx]&0xff;
 		for(int i=0; i<num;i++ )
-			drawFrame( g, rdX, i, x,y, flags, refX, refY );
+			drawFrame( g, frameIdx, i, x,y, flags, refX, refY );
 		return;
 	}
 
