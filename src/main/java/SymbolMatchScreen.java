@@ -209,12 +209,12 @@ public final class SymbolMatchScreen extends Panel {
             // k counts tiles across all groups, so a group's tiles take consecutive entries of
             // tileYFixed in group order.
             for (int j = 0; j < groupCount; j++) {
-                int sqC = groupSizes[j];
-                int numWhiS = groupRows[j];
-                int numBalS = groupFrames[j];
-                choicePanel.frame = numWhiS;
-                tileFrame = numBalS;
-                for (int i = 0; i < sqC; i++) {
+                int groupSize = groupSizes[j];
+                int row = groupRows[j];
+                int frame = groupFrames[j];
+                choicePanel.frame = row;
+                tileFrame = frame;
+                for (int i = 0; i < groupSize; i++) {
                     tileX = rowX + (tileW + gap) * k;
                     tileY = tileYFixed[k] / 4096;
                     // The chute is drawn only above a tile that has not yet passed the chute
@@ -257,16 +257,16 @@ public final class SymbolMatchScreen extends Panel {
                     tileX = rowX + (tileW + gap) * i;
                     tileY = gridY;
                     int code = options[i];
-                    int symbolS = rowOf(code);
-                    int numRow = colOf(code);
+                    int row = rowOf(code);
+                    int frame = colOf(code);
                     if (GameState.state != 11 && i == selectedOption) { // selected option
                         g.setColor(0x3eef2e);
                         g.fillRect(tileX - gap, tileY - gap, tileW + (gap << 1), tileH + (gap << 1));
                         HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, tileX + (tileW >> 1), tileY + tileH + gap + arrowSpacing + 1, 0, arrowBob, 8);
                         HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, tileX + (tileW >> 1), tileY - gap - arrowSpacing - 1, 0, -arrowBob, 8);
                     }
-                    choicePanel.frame = symbolS;
-                    tileFrame = numRow;
+                    choicePanel.frame = row;
+                    tileFrame = frame;
                     choicePanel.drawFrame(g, tileFrame, tileX, tileY, 0, 0, 0);
 
                     // A tap selects the option; a touch in state 2 also presses key 13, which init
@@ -473,14 +473,14 @@ public final class SymbolMatchScreen extends Panel {
                     // code appears exactly once and answerOption below is unique. The rowCount *
                     // 14 possible codes must outnumber the options or this loop never ends.
                     swapTemp = MathUtil.randomRange(0, rowCount * 14 - 1);
-                    int other = 0;
+                    int duplicate = 0;
                     for (int k = 0; k < swapIndex; k++) {
                         if (options[k] == swapTemp) {
-                            other = 1;
+                            duplicate = 1;
                             break;
                         }
                     }
-                    if (other == 1) {
+                    if (duplicate == 1) {
                         i--;
                     } else {
                         options[swapIndex] = swapTemp;
