@@ -135,7 +135,6 @@ public final class ScoreScene extends Panel
 
 	public final void render(Graphics g)
 	{
-		byte[] data;
 		if (GameState.state != 0)
 		{
 			HudPainter.drawHeaderBar(g, GameState.resources.getString(48));
@@ -162,7 +161,7 @@ public final class ScoreScene extends Panel
 				}
 				if (this.frameCounter == 40 && MenuScreen3.shortTableC == null)
 				{
-					MenuScreen3.load((data = (byte[]) GameState.resources.getObject(42)));
+					MenuScreen3.load((byte[]) GameState.resources.getObject(42));
 				}
 				if (this.frameCounter == 60)
 				{
