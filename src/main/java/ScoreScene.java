@@ -36,7 +36,7 @@ public final class ScoreScene extends Panel
 	private int slideOffset;
 	private int direction;
 	private int value;
-	private int maxIndex;
+	private int maxValue;
 	private int baseValue;
 	private int pathLength;
 	private int valueCount;
@@ -381,7 +381,7 @@ public final class ScoreScene extends Panel
 					this.value = MathUtil.randomRange(minStep, maxStep);
 				}
 				this.valueCount = this.pathLength + 1;
-				this.maxIndex = sizeFor(this.pathLength, maxStep);
+				this.maxValue = sizeFor(this.pathLength, maxStep);
 				this.direction = MathUtil.randomRange(0, 1) == 0 ? -1 : 1;
 				this.label = new StringBuffer().append(this.direction < 0 ? "-" : "+").append(this.value).toString();
 				this.columns = spanFor(this.pathLength);
@@ -402,10 +402,10 @@ public final class ScoreScene extends Panel
 				// originY 81 give 53.
 				this.labelY = this.topOffset + (this.originY - 1 - this.topOffset >> 1);
 				int span = this.pathLength * this.value;
-				// Keeps the whole chain within 0 to maxIndex. Length 4 and step 7 give span 28, so
-				// base is 0 to 71. Needs span at most maxIndex; sizeFor ensures this when
+				// Keeps the whole chain within 0 to maxValue. Length 4 and step 7 give span 28, so
+				// base is 0 to 71. Needs span at most maxValue; sizeFor ensures this when
 				// pathLength * maxStep is 90 or less.
-				this.baseValue = MathUtil.randomRange(0, this.maxIndex - span + 1 - 1);
+				this.baseValue = MathUtil.randomRange(0, this.maxValue - span + 1 - 1);
 				if (this.direction == -1)
 				{
 					// A descending chain starts high: base 30 becomes 58, giving 58, 51, 44, 37,
@@ -498,9 +498,9 @@ public final class ScoreScene extends Panel
 					if (this.cellValues[cell] == -1)
 					{
 						// Filler values avoid every chain value but may repeat each other; a clash
-						// retries the same cell. This ends because maxIndex leaves free values
+						// retries the same cell. This ends because maxValue leaves free values
 						// beyond the 13 or fewer chain values.
-						int candidate = MathUtil.randomRange(0, this.maxIndex);
+						int candidate = MathUtil.randomRange(0, this.maxValue);
 						for (int index = 0; index < this.valueCount; ++index)
 						{
 							if (candidate == this.values[index])
