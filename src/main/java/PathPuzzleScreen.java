@@ -8,7 +8,7 @@ public final class PathPuzzleScreen extends Panel
 {
     private int centerX;
     private int centerY;
-    private int startTime;
+    private int resultTimer;
     private int phaseTimer;
     private int stepDelay;
     private int startRow;
@@ -277,7 +277,7 @@ public final class PathPuzzleScreen extends Panel
             {
                 GameState.nextState = 2;
                 GameState.state = 2;
-                startTime = 0;
+                resultTimer = 0;
                 TouchButtons.setButtonCodes(-5, -5);
                 Pacer.saveState();
             }
@@ -307,9 +307,9 @@ public final class PathPuzzleScreen extends Panel
 
         case 2:
             // Leaves after 1500 ms, or earlier on any key.
-            startTime = (int) (startTime + GameState.frameDelta);
+            resultTimer = (int) (resultTimer + GameState.frameDelta);
 
-            if (startTime < 1500 && !KeyState.anyPressed())
+            if (resultTimer < 1500 && !KeyState.anyPressed())
                 break;
 
             if (GameState.gameMode == 0)
@@ -661,6 +661,6 @@ public final class PathPuzzleScreen extends Panel
 
         Pacer.reset();
         phaseTimer = 0;
-        startTime = MenuScreen3.countdownStart;
+        resultTimer = MenuScreen3.countdownStart;
     }
 }
