@@ -167,10 +167,10 @@ public final class Options extends Panel {
 
         switch (state) {
             case STATE_NAME_ENTRY: {
-                int borderColor;
-                int survivalRows;
-                int mediumRows;
-                int keyboardRow;
+                int highlightX;
+                int leftWidth;
+                int rightWidth;
+                int labelBoxWidth;
                 int colIndex;
 
                 // Vertical offsets add small terms scaled by screen height, so the layout spreads
@@ -234,30 +234,30 @@ public final class Options extends Panel {
                 }
 
                 // Outside the loop, row is the static cursor again, and on the label row a
-                // highlight is drawn behind the chosen label. borderColor holds the highlight's x,
+                // highlight is drawn behind the chosen label. highlightX holds the highlight's x,
                 // a quarter box width left of centre for col 0 or right of it for col 1.
-                // keyboardRow holds its width: the wider label plus 4.
+                // labelBoxWidth holds its width: the wider label plus 4.
                 if (row >= 4) {
-                    survivalRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, leftLabel);
-                    mediumRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, rightLabel);
-                    keyboardRow = 4 + (survivalRows > mediumRows ? survivalRows : mediumRows);
-                    borderColor = screenWidth / 2 + (col == 0 ? -boxWidth / 4 : boxWidth / 4) - (keyboardRow - 2) / 2;
-                    graphics.setClip(borderColor, y, keyboardRow, labelMediumHeight + 2);
+                    leftWidth = GameState.resources.setTextColored(FONT_MEDIUM, 1, leftLabel);
+                    rightWidth = GameState.resources.setTextColored(FONT_MEDIUM, 1, rightLabel);
+                    labelBoxWidth = 4 + (leftWidth > rightWidth ? leftWidth : rightWidth);
+                    highlightX = screenWidth / 2 + (col == 0 ? -boxWidth / 4 : boxWidth / 4) - (labelBoxWidth - 2) / 2;
+                    graphics.setClip(highlightX, y, labelBoxWidth, labelMediumHeight + 2);
                     graphics.setColor(0x9999aa);
-                    graphics.fillRect(borderColor, y, keyboardRow, labelMediumHeight + 2);
+                    graphics.fillRect(highlightX, y, labelBoxWidth, labelMediumHeight + 2);
                 }
 
-                survivalRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, leftLabel);
-                mediumRows = GameState.resources.setTextColored(FONT_MEDIUM, 1, rightLabel);
-                keyboardRow = 4 + (survivalRows > mediumRows ? survivalRows : mediumRows);
-                // scrollRow and colIndex are reused as the x positions of the left and right label
+                leftWidth = GameState.resources.setTextColored(FONT_MEDIUM, 1, leftLabel);
+                rightWidth = GameState.resources.setTextColored(FONT_MEDIUM, 1, rightLabel);
+                labelBoxWidth = 4 + (leftWidth > rightWidth ? leftWidth : rightWidth);
+                // leftTapX and the reused colIndex hold the x positions of the left and right label
                 // tap areas. Tapping a label moves the cursor to row 4 with that column, and
                 // touchState 2 also marks key 13, so the next init removes a letter or sets
                 // deletePending.
-                int scrollRow = screenWidth / 2 - (keyboardRow - 2) / 2 - 2 - boxWidth / 4;
-                colIndex = screenWidth / 2 - (keyboardRow - 2) / 2 - 2 + boxWidth / 4;
+                int leftTapX = screenWidth / 2 - (labelBoxWidth - 2) / 2 - 2 - boxWidth / 4;
+                colIndex = screenWidth / 2 - (labelBoxWidth - 2) / 2 - 2 + boxWidth / 4;
 
-                if (TapRegion.hitTest(scrollRow, y, keyboardRow, labelMediumHeight + 2)) {
+                if (TapRegion.hitTest(leftTapX, y, labelBoxWidth, labelMediumHeight + 2)) {
                     if (col == 0 && row >= 4) {
                         if (TapRegion.touchState == 2) KeyState.pressed[13] = true;
                     } else {
@@ -268,7 +268,7 @@ public final class Options extends Panel {
                     TapRegion.clearTouch();
                 }
 
-                if (TapRegion.hitTest(colIndex, y, keyboardRow, labelMediumHeight + 2)) {
+                if (TapRegion.hitTest(colIndex, y, labelBoxWidth, labelMediumHeight + 2)) {
                     if (col == 1 && row >= 4) {
                         if (TapRegion.touchState == 2) KeyState.pressed[13] = true;
                     } else {
