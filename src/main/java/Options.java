@@ -204,7 +204,7 @@ public final class Options extends Panel {
                     // The start x puts column 4, the middle of nine, at the screen centre, with
                     // columns labelMediumWidth + 4 apart.
                     int x = screenWidth / 2 - 4 * (labelMediumWidth + 4);
-                    for (colIndex = 0; colIndex < 9; colIndex++, x += labelMediumWidth + 4) {
+                    for (colIndex = 0; colIndex < COL_END_MARKER; colIndex++, x += labelMediumWidth + 4) {
                         int widthPadding = 0;
                         if (colIndex == COL_END_MARKER - 1) widthPadding = 20;
 
@@ -465,7 +465,7 @@ public final class Options extends Panel {
                 if ((KeyState.pressed[5] || KeyState.pressed[13])) {
                     if (Options.row < 4) {
                         if (inputLength < MAX_NAME_LENGTH) {
-                            inputBuffer.append(charTable[Options.row * 9 + col]);
+                            inputBuffer.append(charTable[Options.row * COL_END_MARKER + col]);
                             inputLength++;
                         }
                     } else if (inputLength > 0) {
