@@ -186,8 +186,6 @@ public final class LevelSetupScreen extends Panel {
      */
     public final void render(Graphics g) {
         HudPainter.drawLevelScreen(g);
-        int btnRowY = 0;
-        int fontIndex = 0;
         if (this.state == 1) {
             // Every return to the grid starts on the first world.
             this.selectedIndex = 0;
