@@ -12,7 +12,7 @@ public final class LevelSetupScreen extends Panel {
 
     private int topOffset;                                       // top offset of the world grid
     private int fontHeight;                                      // measured font height (fontId=4)
-    private int pendingSlot = -1;                                // -1 = default message bar height; else fixed height used on the world grid
+    private int fixedBarHeight = -1;                             // -1 = default message bar height; else fixed height used on the world grid
     private int rowGap;                                          // vertical gap between difficulty rows
 
     private int listTop;                                       // Y offset of the first difficulty row
@@ -26,7 +26,7 @@ public final class LevelSetupScreen extends Panel {
     private int subIndex;
     private int choiceIndex;
     private int savedIndex;
-    private boolean isSpecialMode;
+    private boolean randomStart;
     private int unlockMask;                                       // unlock bits of the selected world's three entries
 
     private String[] labels;
@@ -72,14 +72,14 @@ public final class LevelSetupScreen extends Panel {
             int shift = i * 3;
             // The saved short packs 3 unlock bits per world; world i uses bits 3i..3i+2. Bit 0 is
             // never checked here, so the first entry's name is always shown.
-            int t = (SaveData.readShort(SaveData.goldCount) >> shift) & 7;
+            int worldUnlocks = (SaveData.readShort(SaveData.goldCount) >> shift) & 7;
             this.labels[(i * 4) + 1] = GameState.resources.getString(shift);
-            if ((t & 2) != 0) {
+            if ((worldUnlocks & 2) != 0) {
                 labels[(i * 4) + 2] = GameState.resources.getString(shift + 1);
             } else {
                 labels[(i * 4) + 2] = GameState.resources.getString(260);
             }
-            if ((t & 4) != 0) {
+            if ((worldUnlocks & 4) != 0) {
                 labels[(i * 4) + 3] = GameState.resources.getString(shift + 2);
             } else {
                 labels[(i * 4) + 3] = GameState.resources.getString(260);
@@ -101,9 +101,9 @@ public final class LevelSetupScreen extends Panel {
         // four ways. With avail 227, cellGap is 31.
         this.cellGap = (avail - 100) / 4;
         // When the screen is too short, the gap is fixed at 17 and the message bar gets a fixed
-        // height on the grid, via pendingSlot, so the bar stays visible.
+        // height on the grid, via fixedBarHeight, so the bar stays visible.
         if (this.cellGap <= 17) {
-            this.pendingSlot = (this.screenHeight - 53) - 168;
+            this.fixedBarHeight = (this.screenHeight - 53) - 168;
             this.cellGap = 17;
             this.topOffset = 8;
         } else {
@@ -189,8 +189,8 @@ public final class LevelSetupScreen extends Panel {
         if (this.state == 1) {
             // Every return to the grid starts on the first world.
             this.selectedIndex = 0;
-            if (this.pendingSlot != -1) {
-                MessageBar.setFixedHeight(pendingSlot);
+            if (this.fixedBarHeight != -1) {
+                MessageBar.setFixedHeight(fixedBarHeight);
             }
             if (!MessageBar.isIdle()) {
                 MessageBar.show(this.titleText);
@@ -283,7 +283,7 @@ public final class LevelSetupScreen extends Panel {
             GameState.panelSprite.frame = this.selectedIndex + 1;
             GameState.chipSprite.frame = this.selectedIndex + 1;
             // Puts back the normal bar height that was shrunk on the grid.
-            if (this.pendingSlot != -1) {
+            if (this.fixedBarHeight != -1) {
                 MessageBar.setFixedHeight(MessageBar.getDefaultHeight());
             }
             if (!MessageBar.isIdle()) {
@@ -354,19 +354,19 @@ public final class LevelSetupScreen extends Panel {
             this.choiceCounts = new int[3];
             if (this.selectedIndex == 4) {
                 // random pick among the unlocked entries
-                this.isSpecialMode = true;
+                this.randomStart = true;
                 this.currentLabel = this.startLabel;
                 // Random start. The loop below requires the drawn world to have at least one
                 // unlock bit set.
                 this.selectedIndex = MathUtil.randomRange(0, 3);
                 GameState.panelSprite.frame = this.selectedIndex + 1;
                 GameState.chipSprite.frame = this.selectedIndex + 1;
-                int mask2 = (SaveData.readShort(SaveData.goldCount) >> (this.selectedIndex * 3)) & 7;
+                int worldUnlocks = (SaveData.readShort(SaveData.goldCount) >> (this.selectedIndex * 3)) & 7;
                 do {
                     this.subIndex = MathUtil.randomRange(0, 2);
-                } while ((mask2 & (1 << this.subIndex)) == 0);
+                } while ((worldUnlocks & (1 << this.subIndex)) == 0);
             } else {
-                this.isSpecialMode = false;
+                this.randomStart = false;
                 this.currentLabel = this.labels[(this.selectedIndex * 4) + 1 + this.subIndex];
                 choiceIndex = 0;
             }
@@ -551,7 +551,7 @@ public final class LevelSetupScreen extends Panel {
                 if (KeyState.pressed[7]) {
                     // A random start goes back to the grid. Otherwise it goes to the difficulty
                     // list, which resets to the first entry.
-                    if (this.isSpecialMode) {
+                    if (this.randomStart) {
                         this.state = 1;
                     } else {
                         this.state = 3;
