@@ -9,7 +9,7 @@ public final class PuzzleScreen extends Panel {
 
     private int level;
     private int[] topRow = new int[8];
-    private int pickX;
+    private int answerY;
     private int highlightY;
     private int middleY;
     private int middleRowY;
@@ -371,7 +371,7 @@ public final class PuzzleScreen extends Panel {
                         sprite.drawFrame(graphics, 111, (GameState.screenWidth * 2) / 3, tileY + 34, 0, 0, 0);
                         HudPainter.drawAndTouchButton(GameState.arrowSprite,
                                 graphics, 2, labelX, highlightY + 5, -2, 0, 8);
-                        drawRow(graphics, columnX, pickX, topRow, rowOffsets[0]);
+                        drawRow(graphics, columnX, answerY, topRow, rowOffsets[0]);
                         // Hit areas follow the fixed heights rather than which row is drawn there.
                         // This matches the 0..2 numbering that choiceIndex uses. A touch with
                         // touchState 2 counts as key 13, which state 5 accepts as a confirm.
@@ -486,27 +486,27 @@ public final class PuzzleScreen extends Panel {
                 shuffleRow(topRow);
                 switch (MathUtil.randomRange(0, 2)) {
                     case 0:
-                        pickX = topRowY;
+                        answerY = topRowY;
                         choiceIndex = 0;
                         break;
                     case 1:
-                        pickX = middleY;
+                        answerY = middleY;
                         choiceIndex = 1;
                         break;
                     case 2:
-                        pickX = bottomY;
+                        answerY = bottomY;
                         choiceIndex = 2;
                         break;
                 }
                 mutate(topRow, middleRow, bottomRow);
-                // middleRowY and bottomRowY take the two heights not used by pickX. For example,
-                // pickX = topRowY puts middleRow at middleY and bottomRow at bottomY.
+                // middleRowY and bottomRowY take the two heights not used by answerY. For example,
+                // answerY = topRowY puts middleRow at middleY and bottomRow at bottomY.
                 middleRowY = topRowY;
-                if (middleRowY == pickX) {
+                if (middleRowY == answerY) {
                     middleRowY = middleY;
                 }
                 bottomRowY = middleY;
-                if (bottomRowY == pickX || bottomRowY == middleRowY) {
+                if (bottomRowY == answerY || bottomRowY == middleRowY) {
                     bottomRowY = bottomY;
                 }
                 rowOffsets[0] = 5;
