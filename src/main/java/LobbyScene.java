@@ -168,12 +168,8 @@ public final class LobbyScene extends Panel {
         }
 
         this.bodyText = GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 3);
-        String[] lines;
-        (lines = new String[2])[0] = new String("");
-        lines[1] = new String("");
-        String[] extraLines = lines;
-        // extraLines refers to the same array as lines; each extra line joins two strings from one
-        // seven-string block.
+        String[] extraLines = new String[2];
+        // Each extra line joins two strings from one seven-string block.
         extraLines[0] = GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 1);
 
         extraLines[1] = GameState.resources.getString(130 + (GameState.currentLevel * 3 + GameState.variant) * 7 + 4);
