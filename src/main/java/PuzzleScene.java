@@ -79,8 +79,8 @@ public final class PuzzleScene extends Panel {
 		topY -= 3;
 		int startX;
 		int y;
-		boolean doTilt;
-		doTilt = GameState.state == 6 || GameState.state == 7 || GameState.state == 8 || GameState.state == 9;
+		boolean showBorder;
+		showBorder = GameState.state == 6 || GameState.state == 7 || GameState.state == 8 || GameState.state == 9;
 		if (GameState.state != 0) 
 		{
 			HudPainter.drawHeaderBar(g, GameState.resources.getString(10));
@@ -152,7 +152,7 @@ public final class PuzzleScene extends Panel {
 			// pattern to memorize, above the middle bar
 			y = 27 + topY - offsetY - topMargin;
 			startX = GameState.screenWidth / 2 - ((cols * cellWidth) >> 1);
-			if(doTilt)
+			if(showBorder)
 			{
 				g.setColor(HudPainter.barColor);	
 				g.drawRect(startX - 1, y - 1, 1 + (cols * cellWidth), 1 + (rows * cellHeight));
@@ -229,7 +229,7 @@ public final class PuzzleScene extends Panel {
 			// answer grid, below the middle bar
 			y = (((GameState.screenHeight - 27 >> 1) + spaceY) + 27 + topY - offsetY - topMargin + 5) ;
 			startX = GameState.screenWidth / 2 - ((cols * cellWidth) >> 1);
-			if(doTilt)
+			if(showBorder)
 			{
 				g.setColor(HudPainter.barColor);	
 				g.drawRect(startX - 1, y - 1, 1 + (cols * cellWidth), 1 + (rows * cellHeight));
