@@ -379,7 +379,7 @@ public final class PuzzleScene extends Panel {
 				// range is at least 15 and count at most 6.
 				for (int i = MathUtil.randomRange(0, range - 1), d = 0; d < count; i += stride) 
 				{
-					cardIds[d] = baseIndex + ((int)(i + MathUtil.randomRange(0, stride - 1))) % range;
+					cardIds[d] = baseIndex + (i + MathUtil.randomRange(0, stride - 1)) % range;
 					d++;
 					for (int j = 0; j < d - 1; j++) {
 						if (cardIds[j] != cardIds[d - 1]) {
