@@ -104,7 +104,7 @@ public final class GameScene extends Panel
         case 6:
         case 7:
             g.setColor(14020351);
-            g.fillRect(0, listBottom, GameState.screenWidth, listHeight);
+            g.fillRect(0, bandTop, GameState.screenWidth, bandHeight);
             g.setColor(6858447);
             g.fillRect(0, listTop, GameState.screenWidth, rowHeight);
             GameState.resources.drawText(2, 1, g, GameState.resources.getString(251), GameState.screenWidth / 2, hintY, 1);
@@ -175,8 +175,8 @@ public final class GameScene extends Panel
                     g.setColor(11004415);
                     g.fillRect(startX - 2, listTop, itemWidth + 4, rowHeight);
                     sprite.drawAnimation(g, startX + (itemWidth - 28) / 2, itemY, 0, 0, 0);
-                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, startX + itemWidth / 2, listBottom + listHeight + 0, 0, -1, 4);
-                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, startX + itemWidth / 2, listBottom + 0, 0, 1, 4);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, startX + itemWidth / 2, bandTop + bandHeight + 0, 0, -1, 4);
+                    HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, startX + itemWidth / 2, bandTop + 0, 0, 1, 4);
                 } else
                 {
                     sprite.drawFrame(g, palette[slots[i]] + theme * 4, startX + (itemWidth - 28) / 2, itemY, 0, 0, 0);
@@ -413,12 +413,12 @@ public final class GameScene extends Panel
         farOffset = 29;
         spacing = 29;
         rowHeight = 28;
-        // For a height of 320: listTop = 272, listBottom = 262 and listHeight = 48. The arrows for
+        // For a height of 320: listTop = 272, bandTop = 262 and bandHeight = 48. The arrows for
         // the selected box sit at 262 and 310.
         listTop = GameState.screenHeight - (10 + rowHeight + 8 + 2);
-        listHeight = rowHeight + 20;
-        listBottom = GameState.screenHeight - (10 + listHeight);
-        hintY = listBottom - GameState.resources.setTextToOne(2);
+        bandHeight = rowHeight + 20;
+        bandTop = GameState.screenHeight - (10 + bandHeight);
+        hintY = bandTop - GameState.resources.setTextToOne(2);
         // A 28-pixel sprite plus a 14-pixel margin. Sprites are drawn (42 - 28) / 2 = 7 pixels in.
         itemWidth = 28 + 14;
         itemY = listTop + 2;
@@ -491,8 +491,8 @@ public final class GameScene extends Panel
     private int spacing;
     private int rowHeight;
     private int listTop;
-    private int listHeight;
-    private int listBottom;
+    private int bandHeight;
+    private int bandTop;
     private int hintY;
     private int itemWidth;
     private int itemY;
