@@ -204,7 +204,6 @@ public final class ResultScreen extends Panel {
             }
             // The prompt blinks and is visible only while currentTime % 800 is above 400.
             if (GameState.currentTime % 800L > 400L) {
-                Object placeholder = null;
                 String blinkText = GameState.resources.getString(228);
                 GameState.resources.drawText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - 1, 33);
             }
@@ -218,7 +217,6 @@ public final class ResultScreen extends Panel {
                 GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(71), GameState.screenWidth >> 1, lineHeight + 6 >> 1, 3);
                 MenuScreen3.drawBadges(graphics);
                 if (GameState.currentTime % 800L > 400L) {
-                    Object placeholder = null;
                     String blinkText = GameState.resources.getString(228);
                     GameState.resources.drawText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, GameState.screenHeight - MessageBar.getDefaultHeight() - 1, 33);
                 }
@@ -264,7 +262,6 @@ public final class ResultScreen extends Panel {
                 GameState.arrowSprite.drawFrame(graphics, 2, GameState.screenWidth >> 1, panelTop + (panelHeight >> 1), 0, 0, 0);
             }
             if (GameState.currentTime % 800L > 400L) {
-                Object placeholder = null;
                 String blinkText = GameState.resources.getString(228);
                 GameState.resources.drawText(2, 1, graphics, blinkText, GameState.screenWidth >> 1, panelTop + panelHeight - 1, 33);
             }
