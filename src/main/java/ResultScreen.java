@@ -20,7 +20,7 @@ public final class ResultScreen extends Panel {
     private int maxValue;
     private int targetSum;
     private int currentSum;
-    private int pixelsPerUnit;
+    private int unitsPerPixel;
     private int displayedTotal;
     private int stepCounter;
     private int currentValue;
@@ -56,14 +56,14 @@ public final class ResultScreen extends Panel {
                 maxValue = GameState.scores[i];
             }
         }
-        // The scale is score units per pixel, and bar height is score / pixelsPerUnit. Scores are
+        // The scale is score units per pixel, and bar height is score / unitsPerPixel. Scores are
         // floored at 1000 so small results do not fill the chart. With screenHeight 320 the
         // divisor is 160 - 20 = 140, giving 1000 / 140 = 7 and a full axis of 142 pixels.
         if (maxValue > 1000) {
-            pixelsPerUnit = maxValue / ((GameState.screenHeight >> 1) - 20);
+            unitsPerPixel = maxValue / ((GameState.screenHeight >> 1) - 20);
         } else {
             maxValue = 1000;
-            pixelsPerUnit = 1000 / ((GameState.screenHeight >> 1) - 20);
+            unitsPerPixel = 1000 / ((GameState.screenHeight >> 1) - 20);
         }
         lineHeight = GameState.resources.setTextToOne(4);
         labelHeight = GameState.resources.setTextToOne(2);
@@ -128,7 +128,7 @@ public final class ResultScreen extends Panel {
         }
         // Distance from the screen bottom to the chart baseline, chosen so the chart, title and
         // legend rows are centred vertically.
-        chartBottomOffset = (GameState.screenHeight - (labelHeight + 4 + lineHeight + 6 + lineHeight * 2 + (lineHeight >> 1) + (labelHeight + (labelHeight >> 1)) * 2) - (1000 / pixelsPerUnit + GameState.screenHeight / 6)) / 2 + labelHeight + 4;
+        chartBottomOffset = (GameState.screenHeight - (labelHeight + 4 + lineHeight + 6 + lineHeight * 2 + (lineHeight >> 1) + (labelHeight + (labelHeight >> 1)) * 2) - (1000 / unitsPerPixel + GameState.screenHeight / 6)) / 2 + labelHeight + 4;
         int freeHeight = GameState.screenHeight - (lineHeight + 6 + MessageBar.getDefaultHeight());
         panelHeight = lineHeight + 4 + labelHeight + 4 + 98 + 2;
         // Centres the comparison panel in the space between the title bar and the message box.
@@ -162,12 +162,12 @@ public final class ResultScreen extends Panel {
         graphics.fillRect(0, 0, GameState.screenWidth, lineHeight + 6);
         GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(71), GameState.screenWidth >> 1, lineHeight + 6 >> 1, 3);
         if (state <= 1) {
-            drawChart(graphics, 21, GameState.screenHeight - chartBottomOffset, GameState.screenWidth - 38, 1000 / pixelsPerUnit, false, true, 0, 5, 0, GameState.screenHeight / 6, false, -1, 1, "", "", GameState.chipSprite);
+            drawChart(graphics, 21, GameState.screenHeight - chartBottomOffset, GameState.screenWidth - 38, 1000 / unitsPerPixel, false, true, 0, 5, 0, GameState.screenHeight / 6, false, -1, 1, "", "", GameState.chipSprite);
             for (int i = 0; i < 4; i++) {
                 // Each bar grows with animValue but stops at its own score.
                 shownValue = animValue > GameState.scores[i] ? GameState.scores[i] : animValue;
                 graphics.setColor(Palette.colorsSecondary[i << 1]);
-                barHeight = shownValue / pixelsPerUnit;
+                barHeight = shownValue / unitsPerPixel;
                 barX = 21 + barGap + (barWidth + barGap) * i;
                 // Bars are anchored at the baseline, so their top edge moves up as barHeight
                 // grows.
