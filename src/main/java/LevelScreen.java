@@ -143,28 +143,28 @@ public final class LevelScreen extends Panel
             g.setColor(0xe7db80);
             g.fillRect(listX, listY, listWidth, listHeight);
             
-            int promptWidth;
+            int slotPitch;
         	// Slot pitch shrinks as the slot count grows: up to 2 slots use 59, 3 slots use 54, 4
         	// slots use 49.
-        	if(tileOrientation < 3) promptWidth = spacing1;
-        	else if(tileOrientation < 4) promptWidth = spacing2;
-        	else promptWidth = spacing3;
+        	if(tileOrientation < 3) slotPitch = spacing1;
+        	else if(tileOrientation < 4) slotPitch = spacing2;
+        	else slotPitch = spacing3;
         	
         	// Adjust tile gap and selection arrows for the number of slots
-            int promptX = (GameState.screenWidth - promptWidth * (tileOrientation - 1) - 36)/2;
+            int slotsX = (GameState.screenWidth - slotPitch * (tileOrientation - 1) - 36)/2;
         	// Arrows sit at the slot centre, which is half of the 36-pixel slot width.
-        	int arrowX = promptX + 18;
+        	int arrowX = slotsX + 18;
             // Draw Arrows above and below the selected tile
-        	HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, arrowX + MenuScreen3.selectedIndex * promptWidth, listY - 8, 0, -1, 4);
-            HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, arrowX + MenuScreen3.selectedIndex * promptWidth, promptY + 8, 0, 1, 4);
+        	HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 1, arrowX + MenuScreen3.selectedIndex * slotPitch, listY - 8, 0, -1, 4);
+            HudPainter.drawAndTouchButton(GameState.arrowSprite, g, 0, arrowX + MenuScreen3.selectedIndex * slotPitch, promptY + 8, 0, 1, 4);
             
             // Draw tiles
             for(int tile = 0; tile < tileOrientation; tile++)
             {
             	cardSprite.frame = slotTypes[tile];
-            	cardSprite.drawFrame(g, slots[tile], promptX + tile * promptWidth, cardY, 0, 0, 0);
+            	cardSprite.drawFrame(g, slots[tile], slotsX + tile * slotPitch, cardY, 0, 0, 0);
             	// if a particular slot is tapped
-            	if(TapRegion.hitTest(promptX + tile * promptWidth, cardY, 36, 36))
+            	if(TapRegion.hitTest(slotsX + tile * slotPitch, cardY, 36, 36))
             	{	
             		MenuScreen3.selectedIndex = tile;
             		// a completed tap confirms the selection
