@@ -63,7 +63,6 @@ public abstract class GameThread extends Thread
 	
 	public final void setFrameRate(int newFrameRate)
 	{
-		new StringBuffer().append("setUps(").append(newFrameRate).append(")").toString();
 		if(newFrameRate >= 0)
 			frameRate = newFrameRate;
 	}
