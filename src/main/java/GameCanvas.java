@@ -32,7 +32,6 @@ public final class GameCanvas extends Canvas
 
     public void pointerPressed(int x, int y)
     {
-        String message = "pointer pressed at x = " + x + ", y = " + y;
         // Touch states: 1 pressed, 2 released, 3 dragged. Only the latest event survives until it
         // is polled.
         TapRegion.touchState = 1;
@@ -42,7 +41,6 @@ public final class GameCanvas extends Canvas
 
     public void pointerReleased(int x, int y)
     {
-        String message = "pointer released at x = " + x + ", y = " + y;
         TapRegion.touchState = 2;
         TapRegion.touchX = x;
         TapRegion.touchY = y;
@@ -50,7 +48,6 @@ public final class GameCanvas extends Canvas
 
     public void pointerDragged(int x, int y)
     {
-        String message = "pointer dragged at x = " + x + ", y = " + y;
         TapRegion.touchState = 3;
         TapRegion.touchX = x;
         TapRegion.touchY = y;
@@ -67,7 +64,6 @@ public final class GameCanvas extends Canvas
         {
             lastKeyTime = GameState.currentTime;
             int keyIndex = KeyState.keyIndex(keyCode);
-            String message = "key pressed " + keyCode + " -> " + keyIndex;
             // Key codes that map outside the table are ignored.
             if (keyIndex >= 0 && keyIndex < KeyState.pressed.length)
                 KeyState.pressed[keyIndex] = true;
@@ -78,7 +74,6 @@ public final class GameCanvas extends Canvas
     public void keyReleased(int keyCode)
     {
         int keyIndex = KeyState.keyIndex(keyCode);
-        String message = "key released " + keyCode + " -> " + keyIndex;
         if (keyIndex >= 0 && keyIndex < KeyState.pressed.length)
             KeyState.pressed[keyIndex] = false;
     }
@@ -117,7 +112,6 @@ public final class GameCanvas extends Canvas
     {
         // Counts every call, including ones ignored as duplicates.
         hideCount++;
-        String message = "hiden=" + hideCount;
         if(suspended)
         {
             return;
