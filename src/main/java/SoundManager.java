@@ -45,7 +45,6 @@ public final class SoundManager implements PlayerListener
     	// A negative id means the index has no sound.
     	if(soundIds[index] < 0)
 			return;
-    	new StringBuffer().append("try to load sound with index = ").append(index).toString();
         try
         {
         	if(useNativePlayers)
@@ -68,7 +67,6 @@ public final class SoundManager implements PlayerListener
     {
     	if(soundIds[index] < 0)
 			return;
-    	new StringBuffer().append("try to load sound with index = ").append(index).toString();
         try
         {
         	if(singlePlayer != null)
@@ -109,7 +107,6 @@ public final class SoundManager implements PlayerListener
         System.out.println((new StringBuffer()).append("play sound: ").append(soundIndex).toString());
         // Stops any current sound and records the index and time. No Player is started here.
         stopSound();
-        new StringBuffer().append("try to play sound with index = ").append(soundIndex).toString();
         lastPlayTime = GameState.currentTime;
         playingIndex = soundIndex;
     }
@@ -117,7 +114,6 @@ public final class SoundManager implements PlayerListener
     // remove and free a Player
     public static void unloadSound(int index)
     {
-    	new StringBuffer().append("try to unload sound with index = ").append(index).toString();
     	// While unloadLocked is set, unloading does nothing.
     	if(unloadLocked)
     		return;
