@@ -136,8 +136,6 @@ public final class SaveData
 		RecordStore rs = null;
 		try
 		{
-			(new StringBuffer()).append("    ... Save/Load, save = ").append(save).toString();
-
 			rs = RecordStore.openRecordStore(savePath, true);
 			// Loading from an empty store returns false and leaves the buffer unchanged. A first
 			// save adds what becomes record 1, without calling saveTimestamp.
