@@ -161,7 +161,6 @@ public final class MenuScreen2 extends Panel {
                 } else {
                     chosenOption = 0;
                 }
-                new StringBuffer().append("Selected option = ").append(chosenOption).toString();
                 if (selectedIndex == 1) {
                     GameState.soundEnabled = false;
                 } else {
