@@ -18,15 +18,8 @@ public final class LanguageScreen extends Panel {
     public final void update() {
         this.confirmed = false;
 
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("have selected language ").append(SaveData.readByte(SaveData.languageId));
-        stringBuffer.toString();
-
         if (SaveData.readByte(SaveData.languageId) == 1) {
             this.languageCode = SaveData.readByte(SaveData.cameraMode);
-            StringBuffer stringBuffer2 = new StringBuffer();
-            stringBuffer2.append("selected language ").append(this.languageCode);
-            stringBuffer2.toString();
 
             for (int languageIndex = 0; languageIndex < IdTables.sequenceA.length; ++languageIndex) {
                 // Entries in sequenceA are 1-based, and the stored code is the entry minus 1. With
@@ -63,10 +56,6 @@ public final class LanguageScreen extends Panel {
      * Loads the pack for whatever code was chosen last.
      */
     public final void onHide() {
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("leave() - load language ").append(this.languageCode);
-        stringBuffer.toString();
-
         GameState.resources.loadPack(this.languageCode);
         TouchButtons.setButtonCodes(-5, -5);
         KeyState.clear();
