@@ -113,7 +113,7 @@ public final class HudPainter {
         tips[1] = GameState.resources.getString((GameState.currentLevel * 3 + GameState.variant) * 7 + 130 + 4);
         tips[0] += GameState.resources.getString((GameState.currentLevel * 3 + GameState.variant) * 7 + 130 + 3);
         tips[1] += GameState.resources.getString((GameState.currentLevel * 3 + GameState.variant) * 7 + 130 + 6);
-        String combined = new String();
+        String combined;
         mainText = GameState.resources.getString((GameState.currentLevel * 3 + GameState.variant) * 7 + 130);
         combined = mainText + "\n" + tips[0] + "\n" + tips[1];
         String infoText = combined + "\n" + GameState.resources.getString(214);
@@ -124,7 +124,6 @@ public final class HudPainter {
     }
 
     public static void drawHeaderBar(Graphics g, String headerText) {
-        int pressed = 0;
         // Level 5 keeps whatever frames and bar colours were set last. Other levels read palette
         // entries 2*level and 2*level+1, so Palette.colorsPrimary needs 2*level+2 entries.
         if (GameState.currentLevel != 5) {
@@ -186,7 +185,6 @@ public final class HudPainter {
      * Same palette update and bar as drawHeaderBar, without the background or the keypad boxes.
      */
     public static void drawHeaderText(Graphics g, String headerText) {
-        int pressed = 0;
         if (GameState.currentLevel != 5) {
             GameState.background.frame = GameState.currentLevel + 1;
             GameState.foreground.frame = GameState.currentLevel + 1;
