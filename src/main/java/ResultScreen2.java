@@ -150,7 +150,6 @@ public final class ResultScreen2 extends Panel
         int firstRowY;
         int secondRowY;
         int thirdRowY;
-        Object obj = null;
 
         // Phases 0-4 share the statistics layout; later phases reveal the score and the sprite on
         // top of it.
