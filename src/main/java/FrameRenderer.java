@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class FrameRenderer extends GameThread
@@ -64,7 +63,7 @@ public final class FrameRenderer extends GameThread
 		if (GameCore.display.getCurrent() != canvas)
 			GameCore.display.setCurrent(canvas);
 
-		int curHeight = ((Displayable) GameCanvas.getInstance()).getHeight();
+		int curHeight = GameCanvas.getInstance().getHeight();
 		// A changed screen height means the display was interrupted: pause sound until it returns.
 		if (curHeight != GameState.screenHeight)
 		{
