@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class CreditsScreen extends Panel
 {
@@ -17,7 +16,7 @@ public final class CreditsScreen extends Panel
         creditsText = GameState.resources.getString(221);
         // String 221 must contain "x.x.x", which is replaced by MIDlet-Version followed by "|".
         int num = creditsText.indexOf("x.x.x");
-        String version = ((MIDlet)GloftBRBO.getInstance()).getAppProperty("MIDlet-Version") + "|";
+        String version = GloftBRBO.getInstance().getAppProperty("MIDlet-Version") + "|";
         creditsText = creditsText.substring(0, num) + version + creditsText.substring(num + 5, creditsText.length());
         offset = 0;
         lastScrollTime = GameState.currentTime;
