@@ -32,9 +32,8 @@ public final class MenuScreen extends Panel {
                 dialogIndex = 4;
                 break;
         }
-        String text;
         // The text is loaded as ISO-8859-1.
-        Dialog.open(text = GameState.resources.readStringEncoded(230, "ISO-8859-1"), dialogIndex);
+        Dialog.open(GameState.resources.readStringEncoded(230, "ISO-8859-1"), dialogIndex);
     }
 
     public final boolean isDone() {
