@@ -61,8 +61,7 @@ public final class CalendarClock {
     private static String formatDate() {
         // Month 0-11 selects text 77-88.
         String monthName = GameState.resources.getString(77 + month - 0);
-        String dateStr;
-        return dateStr = new StringBuffer().append(monthName).append(" ").append(dayOfMonth).append(", ").append(year).toString();
+        return new StringBuffer().append(monthName).append(" ").append(dayOfMonth).append(", ").append(year).toString();
     }
 
     public static int getMonth() {
