@@ -90,8 +90,7 @@ public final class MenuScreen3 {
 
     public static boolean checkSelected(int i) {
         Pacer.tick(selectedIndex == i);
-        boolean bol = selectedIndex == i;
-        return bol;
+        return selectedIndex == i;
     }
 
 
