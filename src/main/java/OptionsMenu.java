@@ -23,8 +23,6 @@ public final class OptionsMenu extends Panel
         {
             itemNames[i] = GameState.resources.getString(i + 0);
             String ability[] = new String[2];
-            ability[0] = new String("");
-            ability[1] = new String("");
             // Each item uses a block of 7 strings from 130 + i * 7. Entry 0 is the heading,
             // entries 1+3 and 4+6 form two lines, and string 214 is appended. For i = 2 this means
             // 144, then 145+147, then 148+150.
