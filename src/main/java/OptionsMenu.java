@@ -35,9 +35,9 @@ public final class OptionsMenu extends Panel
         }
 
         title = GameState.resources.getString(22);
-        scrollWidth = new int[2];
-        scrollWidth[0] = GameState.resources.setText(4, tabLabels[0]);
-        scrollWidth[1] = GameState.resources.setText(4, itemNames[0]);
+        labelWidths = new int[2];
+        labelWidths[0] = GameState.resources.setText(4, tabLabels[0]);
+        labelWidths[1] = GameState.resources.setText(4, itemNames[0]);
         itemHeight = GameState.resources.setTextToOne(4);
         TouchButtons.setButtonCodes(-5, -2);
         GameState.resources.preload(6);
@@ -78,27 +78,27 @@ public final class OptionsMenu extends Panel
         GameState.resources.drawText(4, focusArea != 0 ? 1 : 3, g, tabLabels[activeTab], GameState.screenWidth - (GameState.screenWidth >> 3), y, 24);
         // The tap area is the right-aligned label's measured width, to the left of the right
         // margin.
-        if(TapRegion.hitTest(GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[0], y, scrollWidth[0], itemHeight))
+        if(TapRegion.hitTest(GameState.screenWidth - (GameState.screenWidth >> 3) - labelWidths[0], y, labelWidths[0], itemHeight))
         {
             TapRegion.clearTouch();
             focusArea = 0;
         }
         if(focusArea == 0)
         {
-            HudPainter.drawAndTouchButton(arrow, g, 3, GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[0] - 2, y + (itemHeight >> 1), -1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 3, GameState.screenWidth - (GameState.screenWidth >> 3) - labelWidths[0] - 2, y + (itemHeight >> 1), -1, 0, 8);
             HudPainter.drawAndTouchButton(arrow, g, 2, GameState.screenWidth - (GameState.screenWidth >> 3) + 2, y + (itemHeight >> 1), 1, 0, 8);
         }
         y += itemHeight + (itemHeight >> 1);
         GameState.resources.drawText(4, 1, g, GameState.resources.getString(57), GameState.screenWidth >> 3, y, 20);
         GameState.resources.drawText(4, focusArea != 1 ? 1 : 3, g, itemNames[activeTab * 3 + activeTabOption], GameState.screenWidth - (GameState.screenWidth >> 3), y, 24);
-        if(TapRegion.hitTest(GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[1], y, scrollWidth[1], itemHeight))
+        if(TapRegion.hitTest(GameState.screenWidth - (GameState.screenWidth >> 3) - labelWidths[1], y, labelWidths[1], itemHeight))
         {
             TapRegion.clearTouch();
             focusArea = 1;
         }
         if(focusArea == 1)
         {
-            HudPainter.drawAndTouchButton(arrow, g, 3, GameState.screenWidth - (GameState.screenWidth >> 3) - scrollWidth[1] - 2, y + (itemHeight >> 1), -1, 0, 8);
+            HudPainter.drawAndTouchButton(arrow, g, 3, GameState.screenWidth - (GameState.screenWidth >> 3) - labelWidths[1] - 2, y + (itemHeight >> 1), -1, 0, 8);
             HudPainter.drawAndTouchButton(arrow, g, 2, GameState.screenWidth - (GameState.screenWidth >> 3) + 2, y + (itemHeight >> 1), 1, 0, 8);
         }
         y += 2 * itemHeight;
@@ -141,8 +141,8 @@ public final class OptionsMenu extends Panel
             // tab label.
             if(activeTab != 4)
             {
-                scrollWidth[0] = GameState.resources.setTextColored(4, 3, tabLabels[activeTab]);
-                scrollWidth[1] = GameState.resources.setTextColored(4, 3, itemNames[activeTab * 3 + activeTabOption]);
+                labelWidths[0] = GameState.resources.setTextColored(4, 3, tabLabels[activeTab]);
+                labelWidths[1] = GameState.resources.setTextColored(4, 3, itemNames[activeTab * 3 + activeTabOption]);
             }
             KeyState.clear();
         }
@@ -165,8 +165,8 @@ public final class OptionsMenu extends Panel
             }
             if(activeTab != 4)
             {
-                scrollWidth[0] = GameState.resources.setTextColored(4, 3, tabLabels[activeTab]);
-                scrollWidth[1] = GameState.resources.setTextColored(4, 3, itemNames[activeTab * 3 + activeTabOption]);
+                labelWidths[0] = GameState.resources.setTextColored(4, 3, tabLabels[activeTab]);
+                labelWidths[1] = GameState.resources.setTextColored(4, 3, itemNames[activeTab * 3 + activeTabOption]);
             }
             KeyState.clear();
         }
@@ -176,7 +176,7 @@ public final class OptionsMenu extends Panel
 
     public void onExit() { }
 
-    private int[] scrollWidth;
+    private int[] labelWidths;
     private int activeTabOption = 0;
     private int activeTab = 0;
     private int focusArea = 0;
