@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MessageBar {
 
-    private static boolean hasOk = true;
+    private static boolean showIcon = true;
     private static Sprite iconSprite;
     private static int iconIndex;
     private static int scrollX;
@@ -30,12 +30,12 @@ public final class MessageBar {
     }
 
     public static void show(String text) {
-        hasOk = true;
+        showIcon = true;
         // The icon is dropped when the text needs more than the width right of the 101-pixel icon
         // area, or when a fixed height is set. This method sets the text only and does not start
         // the animation.
         if (screenWidth - 101 < GameState.resources.findText(2, text, (screenWidth - 101) - 12 - 3) || fixedHeight > 0) {
-            hasOk = false;
+            showIcon = false;
         }
 
         if (fixedHeight > 0) {
@@ -51,9 +51,9 @@ public final class MessageBar {
         screenWidth = GameState.screenWidth;
         screenHeight = GameState.screenHeight;
         if (fixedHeight > 0) {
-            hasOk = false;
+            showIcon = false;
         } else {
-            hasOk = true;
+            showIcon = true;
         }
         loadIcon();
         bannerHeight = 64;
@@ -82,7 +82,7 @@ public final class MessageBar {
         } else {
             MessageBar.message = text;
             if (screenWidth - 101 < GameState.resources.findText(2, text, (screenWidth - 101) - 12 - 3)) {
-                hasOk = false;
+                showIcon = false;
             }
             iconIndex = 0;
             scrollX = 101;
@@ -109,7 +109,7 @@ public final class MessageBar {
         scrollX = 101;
         slideHeight = bannerHeight;
         state = 0;
-        hasOk = true;
+        showIcon = true;
         fixedHeight = -1;
     }
 
@@ -160,7 +160,7 @@ public final class MessageBar {
                 }
                 g.drawLine(0, screenHeight - 1, screenWidth, screenHeight - 1);
             }
-            if (state >= 2 && hasOk) {
+            if (state >= 2 && showIcon) {
                 // The icon x equals -1 - scrollX, going from -102 off screen to -2.
                 iconSprite.drawFrame(g, iconIndex, (-102 + (101 - scrollX)), screenHeight - bannerHeight, 0, 0, 0);
                 g.drawLine(0, screenHeight - 1, screenWidth, screenHeight - 1);
@@ -170,7 +170,7 @@ public final class MessageBar {
                 Sprite.drawLocked = false;
                 int textWidth = screenWidth;
                 int textX = screenWidth >> 1;
-                if (hasOk) {
+                if (showIcon) {
                     textWidth = (screenWidth - 101) - 12 - 3;
                     textX = 101 + (textWidth >> 1);
                 }
@@ -210,7 +210,7 @@ public final class MessageBar {
             fixedHeight = height;
         } else {
             fixedHeight = -1;
-            hasOk = true;
+            showIcon = true;
         }
     }
 
