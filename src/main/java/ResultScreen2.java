@@ -15,15 +15,15 @@ public final class ResultScreen2 extends Panel
     private int shownValue;
     private int step;
     private int winPercent;
-    private Sprite heroSprite;
-    private Sprite foeSprite;
+    private Sprite circleStarSprite;
+    private Sprite letterGradeSprite;
     private boolean waiting;
     private long startTime;
     /**
      * Only assigned when the score reaches the stored record, so otherwise it keeps its earlier
      * value, initially -1.
      */
-    private int bestValue = -1;
+    private int recordRank = -1;
     private int stage;
     private int counter;
     private int barHeight;
@@ -34,7 +34,7 @@ public final class ResultScreen2 extends Panel
      * Fed back into drawWrappedText every frame; it grows while that call returns a positive value
      * and drops to 0 otherwise.
      */
-    private int holdCount;
+    private int scrollStep;
 
     public ResultScreen2()
     {
@@ -45,8 +45,8 @@ public final class ResultScreen2 extends Panel
     {
         // The nine sounds released here are the ones update preloads, so the two lists must stay
         // matched.
-        heroSprite = null;
-        foeSprite = null;
+        circleStarSprite = null;
+        letterGradeSprite = null;
         SoundManager.unloadSound(24);
         SoundManager.unloadSound(30);
         SoundManager.unloadSound(22);
@@ -65,8 +65,8 @@ public final class ResultScreen2 extends Panel
     public final void update()
     {
         title = GameState.resources.getString(25);
-        heroSprite = (Sprite)GameState.resources.getObject(40);
-        foeSprite = (Sprite)GameState.resources.getObject(39);
+        circleStarSprite = (Sprite)GameState.resources.getObject(40);
+        letterGradeSprite = (Sprite)GameState.resources.getObject(39);
         fontHeight = GameState.resources.setTextToOne(4);
 
         // With fontHeight 12 the bar is 84 pixels high; the compact form below makes it 12*9/2+1 =
@@ -104,7 +104,7 @@ public final class ResultScreen2 extends Panel
                 GameState.selectedChoice)))
         {
             // Taken from the stored record before the write below replaces it.
-            bestValue = Pacer.speedBand(SaveData.readInt(
+            recordRank = Pacer.speedBand(SaveData.readInt(
                 SaveData.unitStatsA + SaveData.heightUnit * (
                     GameState.currentLevel * 3 * 3 +
                     GameState.variant * 3 +
@@ -196,18 +196,18 @@ public final class ResultScreen2 extends Panel
             // The sprite stays hidden for the first second after the count-up ends.
             if (phase >= 2 && !waiting)
             {
-                // Rank 0 shows hero frame 1 alone; any other rank shows hero frame 0 with foe
-                // frame rank-1.
+                // Rank 0 shows circle-star frame 1 alone; any other rank shows circle-star frame 0
+                // with letter-grade frame rank-1.
                 if (GameState.rank == 0)
                 {
-                    heroSprite.frame = 1;
-                    heroSprite.drawFrame(g, 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
+                    circleStarSprite.frame = 1;
+                    circleStarSprite.drawFrame(g, 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
                 }
                 else
                 {
-                    heroSprite.frame = 0;
-                    heroSprite.drawFrame(g, 0, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
-                    foeSprite.drawFrame(g, GameState.rank - 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
+                    circleStarSprite.frame = 0;
+                    circleStarSprite.drawFrame(g, 0, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
+                    letterGradeSprite.drawFrame(g, GameState.rank - 1, (GameState.screenWidth >> 1) + (GameState.screenWidth >> 2), centerY, 0, 0, 0);
                 }
             }
         }
@@ -228,14 +228,14 @@ public final class ResultScreen2 extends Panel
                     fontHeight * 3 + (panelHeight >> 1),
                     GameState.screenWidth - 20,
                     GameState.screenHeight - fontHeight * 4 - MessageBar.getDefaultHeight() - 5,
-                    holdCount, true) > 0)
+                    scrollStep, true) > 0)
             {
-                // Any other phase leaves holdCount untouched.
-                holdCount++;
+                // Any other phase leaves scrollStep untouched.
+                scrollStep++;
             }
             else
             {
-                holdCount = 0;
+                scrollStep = 0;
             }
         }
         else if (phase == 6)
@@ -321,9 +321,9 @@ public final class ResultScreen2 extends Panel
                         if (counter >= 1000)
                         {
                             stage = 2;
-                            // With bestValue still at -1, any non-negative rank skips stage 2 and
+                            // With recordRank still at -1, any non-negative rank skips stage 2 and
                             // its sound.
-                            if (bestValue <= GameState.rank)
+                            if (recordRank <= GameState.rank)
                                 stage = 3;
 
                             counter = 0;
@@ -424,7 +424,7 @@ public final class ResultScreen2 extends Panel
                 // Phase 7 lasts one frame: it posts the message, resets the text counter and moves
                 // on to phase 5, which renders the same.
                 MessageBar.show(GameState.resources.getString(MenuScreen3.cursorX + 1));
-                holdCount = 0;
+                scrollStep = 0;
                 nextPhase = 5;
                 break;
         }
