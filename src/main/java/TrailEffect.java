@@ -79,7 +79,7 @@ public final class TrailEffect {
         if (!this.finished) {
             // The bound is read again as progress grows, so each call takes one more step per 16
             // of progress: one step at 0 to 15, two at 16 to 31.
-            for (int progress = 0; progress <= (this.progress >> 4); ++progress) {
+            for (int stepsTaken = 0; stepsTaken <= (this.progress >> 4); ++stepsTaken) {
                 ++this.progress;
 
                 // Stops writing at the end of the array. Progress still counts on to length +
@@ -119,27 +119,27 @@ public final class TrailEffect {
         this.update();
 
         if (!this.finished) {
-            for (int particleIndex = startIndex; particleIndex <= endIndex; ++particleIndex) {
+            for (int step = startIndex; step <= endIndex; ++step) {
                 // Downward drift grows with the square of the step; step 16 gives 600*256>>12 = 37
                 // pixels.
-                int verticalOffset = 600 * particleIndex * particleIndex >> 12;
+                int verticalOffset = 600 * step * step >> 12;
 
                 for (int i = 0; i < this.particleCount; ++i) {
                     // Spread scales linearly with the step and reaches full size at step 64.
-                    int screenX = this.originX + (this.spreadX[i] * particleIndex >> 6);
-                    int screenY = this.originY - ((this.spreadY[i] * particleIndex >> 6) - verticalOffset);
+                    int screenX = this.originX + (this.spreadX[i] * step >> 6);
+                    int screenY = this.originY - ((this.spreadY[i] * step >> 6) - verticalOffset);
 
-                    if (particleIndex != endIndex) {
-                        int trailColor = ((this.trail[particleIndex][0] & 255) << 16) + ((this.trail[particleIndex][1] & 255) << 8) + (this.trail[particleIndex][2] & 255);
+                    if (step != endIndex) {
+                        int trailColor = ((this.trail[step][0] & 255) << 16) + ((this.trail[step][1] & 255) << 8) + (this.trail[step][2] & 255);
 
                         // In the second half of the trail the colour moves toward palette[0] by
                         // step/length.
-                        if (particleIndex > (this.length >> 1))
-                            graphics.setColor(blendColor(trailColor, palette[0], particleIndex, this.length));
+                        if (step > (this.length >> 1))
+                            graphics.setColor(blendColor(trailColor, palette[0], step, this.length));
                         else
                             graphics.setColor(trailColor);
 
-                        if (particleIndex <= 10 && !this.small)
+                        if (step <= 10 && !this.small)
                             graphics.fillRect(screenX, screenY, 1, 1);
                         else
                             graphics.fillRect(screenX, screenY, 2, 2);
