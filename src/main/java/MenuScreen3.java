@@ -271,9 +271,8 @@ public final class MenuScreen3 {
                 GameState.screenWidth >> 1, y + h + (h >> 1), 17);
         y += (h * 4);
         for (int i = 0; i < 4; i++) {
-            int j;
             byte byte0;
-            if (((byte0 = SaveData.readByte(j = SaveData.achievementOffset + i)) == 5) || (byte0 == 10)) {
+            if (((byte0 = SaveData.readByte(SaveData.achievementOffset + i)) == 5) || (byte0 == 10)) {
                 GameState.badgeIndex =
                         (0 + (i * 3)) + (byte0 / 5);
                 // Only badges whose bit was clear in the snapshot are listed. The string id is the
