@@ -64,23 +64,24 @@ public final class MenuScreen3 {
     }
 
 
-    public static boolean handleSelect(int k,int i) {
-        // The first call starts at the middle entry: i = 5 gives 2.
-        if (selectedIndex == -1) selectedIndex = (i - 1) / 2;
+    public static boolean handleSelect(int axis,int optionCount) {
+        // The first call starts at the middle entry: optionCount = 5 gives 2.
+        if (selectedIndex == -1) selectedIndex = (optionCount - 1) / 2;
         if (KeyState.anyPressed()) {
-            if ((((k == leftKey) && (KeyState.pressed[3] || KeyState.pressed[12])) ||
-                    ((k == rightKey) && (KeyState.pressed[1] || KeyState.pressed[10]))))
+            if ((((axis == leftKey) && (KeyState.pressed[3] || KeyState.pressed[12])) ||
+                    ((axis == rightKey) && (KeyState.pressed[1] || KeyState.pressed[10]))))
                 selectedIndex--;
-            else if ((((k == leftKey) && (KeyState.pressed[4] || KeyState.pressed[14])) ||
-                    ((k == rightKey) && (KeyState.pressed[2] || KeyState.pressed[16]))))
+            else if ((((axis == leftKey) && (KeyState.pressed[4] || KeyState.pressed[14])) ||
+                    ((axis == rightKey) && (KeyState.pressed[2] || KeyState.pressed[16]))))
                 selectedIndex++;
-            // Adding i before the modulo wraps -1 to i - 1 and i to 0; i must be positive.
-            selectedIndex = (selectedIndex + i) % i;
+            // Adding optionCount before the modulo wraps -1 to optionCount - 1 and optionCount to 0;
+            // optionCount must be positive.
+            selectedIndex = (selectedIndex + optionCount) % optionCount;
             if ((((CountdownTimer.durationSeconds - (CountdownTimer.elapsedMillis / 1000)) > 15) &&
                     (!KeyState.pressed[5] && !KeyState.pressed[13] && !KeyState.pressed[6] &&
-                            (((k == leftKey) && !KeyState.pressed[3] && !KeyState.pressed[12] &&
+                            (((axis == leftKey) && !KeyState.pressed[3] && !KeyState.pressed[12] &&
                                     !KeyState.pressed[4] && !KeyState.pressed[14]) ||
-                                    ((k == rightKey) && !KeyState.pressed[1] && !KeyState.pressed[10] &&
+                                    ((axis == rightKey) && !KeyState.pressed[1] && !KeyState.pressed[10] &&
                                             !KeyState.pressed[2] && !KeyState.pressed[16])))))
                 SoundManager.playSound(23);
         }
@@ -88,18 +89,18 @@ public final class MenuScreen3 {
     }
 
 
-    public static boolean checkSelected(int i) {
-        Pacer.tick(selectedIndex == i);
-        return selectedIndex == i;
+    public static boolean checkSelected(int answerIndex) {
+        Pacer.tick(selectedIndex == answerIndex);
+        return selectedIndex == answerIndex;
     }
 
 
-    private static void drawBox(Graphics g, int i, int j, int k, int j1) {
+    private static void drawBox(Graphics g, int x, int y, int width, int height) {
         g.setColor(0xeeffff);
-        g.fillRect(i, j, k, j1);
+        g.fillRect(x, y, width, height);
         g.setColor(0x33cccc);
         // The outline is inset one pixel so it sits inside the fill.
-        g.drawRect(i + 1, j + 1, k - 3, j1 - 3);
+        g.drawRect(x + 1, y + 1, width - 3, height - 3);
     }
 
 
@@ -143,38 +144,38 @@ public final class MenuScreen3 {
 
 
     public static boolean awardBadges() {
-        boolean bol = false;
-        int j = 0, k = 0;
+        boolean awarded = false;
+        int first = 0, last = 0;
         if (GameState.gameMode == 0) {
-            j = 0;
-            k = 3;
-        } else j = k = GameState.currentLevel;
+            first = 0;
+            last = 3;
+        } else first = last = GameState.currentLevel;
         // badgeBits takes the bits before this call's updates, which lets drawBadges list only
         // the new ones.
         GameState.badgeBits =
                 SaveData.readShort(SaveData.goldCount);
-        for (int i = j; i < k + 1; i++) {
-            int l;
-            int i1;
-            if ((i1 = SaveData.readByte(l = SaveData.achievementOffset + i)) < 0xf) i1++;
-            SaveData.writeByte(l, i1);
+        for (int i = first; i < last + 1; i++) {
+            int offset;
+            int count;
+            if ((count = SaveData.readByte(offset = SaveData.achievementOffset + i)) < 0xf) count++;
+            SaveData.writeByte(offset, count);
             // A badge is earned at counts 5 and 10. Its bit is i * 3 + count / 5, so slot 2
             // reaching 10 sets bit 8. Counters stop at 15.
-            if ((i1 == 5) || (i1 == 10)) {
+            if ((count == 5) || (count == 10)) {
                 GameState.badgeIndex =
-                        (0 + (i * 3)) + (i1 / 5);
-                int j1 = 1 <<
+                        (0 + (i * 3)) + (count / 5);
+                int bits = 1 <<
                         GameState.badgeIndex;
-                j1 = SaveData.readShort(SaveData.goldCount) | j1;
-                SaveData.writeShort(SaveData.goldCount, j1);
+                bits = SaveData.readShort(SaveData.goldCount) | bits;
+                SaveData.writeShort(SaveData.goldCount, bits);
                 MessageBar.showDialog(2,
                         GameState.resources.getString(259));
-                bol = true;
+                awarded = true;
             }
         }
         // The store is synced even when nothing changed.
         SaveData.syncRecordStore(true);
-        return bol;
+        return awarded;
     }
 
 
@@ -271,10 +272,10 @@ public final class MenuScreen3 {
                 GameState.screenWidth >> 1, y + h + (h >> 1), 17);
         y += (h * 4);
         for (int i = 0; i < 4; i++) {
-            byte byte0;
-            if (((byte0 = SaveData.readByte(SaveData.achievementOffset + i)) == 5) || (byte0 == 10)) {
+            byte count;
+            if (((count = SaveData.readByte(SaveData.achievementOffset + i)) == 5) || (count == 10)) {
                 GameState.badgeIndex =
-                        (0 + (i * 3)) + (byte0 / 5);
+                        (0 + (i * 3)) + (count / 5);
                 // Only badges whose bit was clear in the snapshot are listed. The string id is the
                 // bit index.
                 if ((GameState.badgeBits & (1 <<
