@@ -10,11 +10,11 @@ public final class LoadingScreen extends Panel
     public void update()
     {
     	GameState.resources.setValue(4, 0);
-    	// If the byte stored under vibrationOn is already 1, the screen is skipped: loaded blanks
-    	// render and makes init move on.
+    	// If the byte stored under vibrationOn is already 1, the screen is skipped:
+    	// alreadyConfirmed blanks render and makes init move on.
     	if(SaveData.readByte(SaveData.vibrationOn) == 1)
         {
-    		loaded = true;
+    		alreadyConfirmed = true;
     		return;
         }
          TouchButtons.setButtonCodes(-3, -5);	
@@ -36,7 +36,7 @@ public final class LoadingScreen extends Panel
 
     public void render(Graphics g)
     {
-    	if(loaded)
+    	if(alreadyConfirmed)
     		return;
     	g.setColor(0x000000);
     	g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -47,7 +47,7 @@ public final class LoadingScreen extends Panel
 
     public void init()
     {
-    	if(KeyState.pressed[6] || loaded)
+    	if(KeyState.pressed[6] || alreadyConfirmed)
     	{
 	        // Storing 1 and syncing means the screen shows only until it is confirmed once.
 	        SaveData.writeByte(SaveData.vibrationOn, 1);
@@ -61,6 +61,6 @@ public final class LoadingScreen extends Panel
     {
     }
     
-    private boolean loaded = false;
+    private boolean alreadyConfirmed = false;
 
 }
