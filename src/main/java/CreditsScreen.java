@@ -15,9 +15,9 @@ public final class CreditsScreen extends Panel
         TouchButtons.setButtonCodes(-5, -2);
         creditsText = GameState.resources.getString(221);
         // String 221 must contain "x.x.x", which is replaced by MIDlet-Version followed by "|".
-        int num = creditsText.indexOf("x.x.x");
+        int markerIndex = creditsText.indexOf("x.x.x");
         String version = GloftBRBO.getInstance().getAppProperty("MIDlet-Version") + "|";
-        creditsText = creditsText.substring(0, num) + version + creditsText.substring(num + 5, creditsText.length());
+        creditsText = creditsText.substring(0, markerIndex) + version + creditsText.substring(markerIndex + 5, creditsText.length());
         offset = 0;
         lastScrollTime = GameState.currentTime;
     }
