@@ -308,7 +308,7 @@ public final void enter2()
     }
     switch(Game.state)
     {
-        case 5: // '\005'
+        case 5:
             // The entrance slide steps 240 down to exactly 0 in four frames of 60. The row is
             // drawn at -slideOffset, so it comes in from the left.
             slideOffset -= 60;
@@ -321,23 +321,23 @@ public final void enter2()
             }
             break;
 
-        case 7: // '\007'
-        case 8: // '\b'
+        case 7:
+        case 8:
             if(SceneOverlay.feedbackFinished())
                 Game.nextState = 9;
             break;
 
-        case 3: // '\003'
+        case 3:
             if(SceneOverlay.readyFinished())
                 Game.nextState = 4;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(SceneOverlay.introFinished())
                 Game.nextState = 3;
             break;
 
-        case 2: // '\002'
+        case 2:
             // Leaves once 1500 units of Game.frameTime have passed, or on any key.
             selectionTimer = (int)(selectionTimer + Game.frameTime);
             if(selectionTimer >= 1500 || KeyState.anyKeyPressed())
@@ -349,7 +349,7 @@ public final void enter2()
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             if(slideOffset >= screenWidth)
             {
                 slideOffset = screenWidth;
@@ -365,161 +365,161 @@ public final void enter2()
             break;
 
         // Builds a new problem, then hands over to state 5 to slide it in.
-        case 4: // '\004'
+        case 4:
             // Maps progress to a difficulty from 0 to 7, e.g. progress 50 gives 4. A result of 8
             // or more matches no case, and the previous rangeType and problemType are kept.
             difficulty = (8 * ProgressTracker.progress) / 100;
             switch(difficulty)
             {
-            case 0: // '\0'
+            case 0:
                 switch(MathUtil.randomRange(0, 2))
                 {
-                case 0: // '\0'
+                case 0:
                     rangeType = 0;
                     problemType = -1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     rangeType = 6;
                     problemType = -1;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rangeType = 1;
                     problemType = -1;
                     break;
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 rangeType = 2;
                 problemType = 0;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(MathUtil.randomRange(0, 2))
                 {
-                case 0: // '\0'
+                case 0:
                     rangeType = 2;
                     problemType = 1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     rangeType = 3;
                     problemType = 0;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rangeType = 7;
                     problemType = 4;
                     break;
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 switch(MathUtil.randomRange(0, 3))
                 {
-                case 0: // '\0'
+                case 0:
                     rangeType = 2;
                     problemType = 2;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     rangeType = 3;
                     problemType = 1;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rangeType = 7;
                     problemType = 5;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     rangeType = 4;
                     problemType = 0;
                     break;
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch(MathUtil.randomRange(0, 3))
                 {
-                case 0: // '\0'
+                case 0:
                     rangeType = 2;
                     problemType = 3;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     rangeType = 3;
                     problemType = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rangeType = 4;
                     problemType = 1;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     rangeType = 5;
                     problemType = 0;
                     break;
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 switch(MathUtil.randomRange(0, 3))
                 {
-                case 0: // '\0'
+                case 0:
                     rangeType = 3;
                     problemType = 3;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     rangeType = 4;
                     problemType = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rangeType = 5;
                     problemType = 1;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     rangeType = 8;
                     problemType = 6;
                     break;
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 switch(MathUtil.randomRange(0, 2))
                 {
-                case 0: // '\0'
+                case 0:
                     rangeType = 4;
                     problemType = 3;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     rangeType = 5;
                     problemType = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     rangeType = 8;
                     problemType = 7;
                     break;
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 switch(MathUtil.randomRange(0, 1))
                 {
-                case 0: // '\0'
+                case 0:
                     rangeType = 5;
                     problemType = 3;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     rangeType = 8;
                     problemType = 8;
                     break;
@@ -541,47 +541,47 @@ public final void enter2()
             int p2 = 0;
             switch(problemType)
             {
-            case 0: // '\0'
+            case 0:
                 smallBound = 12;
                 bigBound = 33;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 smallBound = 34;
                 bigBound = 55;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 smallBound = 56;
                 bigBound = 77;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 smallBound = 78;
                 bigBound = 99;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 smallBound = 10;
                 bigBound = 33;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 smallBound = 34;
                 bigBound = 99;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 smallBound = 10;
                 bigBound = 39;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 smallBound = 40;
                 bigBound = 69;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 smallBound = 70;
                 bigBound = 99;
                 break;
@@ -593,7 +593,7 @@ public final void enter2()
             // There are 20 pairs with 1 <= A <= B and A + B <= 9: 8 with A = 1, 6 with A = 2, 4
             // with A = 3 and 2 with A = 4. The split expects j from 0 to 19. Operand order is
             // randomised later.
-            case 0: // '\0'
+            case 0:
                 j = MathUtil.randomRange(0, 19);
                 if(j < 8)
                 {
@@ -619,7 +619,7 @@ public final void enter2()
 
             // 25 pairs, each keyed on one j from 0 to 24 and equally likely. E.g. j = 3 gives 9 +
             // 4 = 13.
-            case 1: // '\001'
+            case 1:
                 j = MathUtil.randomRange(0, 24);
                 if(j < 9)
                 {
@@ -652,7 +652,7 @@ public final void enter2()
             // weight s % 10, one for each B from 1 to s % 10, so A = s - B never borrows. E.g.
             // with bounds 12..33, j = 0 lands on s = 12 with B = 2 and A = 10. bigBound itself is
             // never drawn.
-            case 2: // '\002'
+            case 2:
             {
                 for(p = smallBound; p < bigBound; p++)
                     searchRange += p % 10;
@@ -682,7 +682,7 @@ public final void enter2()
             // With a carry: weight 9 - s % 10 gives B from s % 10 + 1 to 9, so A's ones digit plus
             // B always carries. Sums below 20 fail the tens test and get no weight. E.g. s = 21
             // has weight 8 and B from 2 to 9, such as 12 + 9.
-            case 3: // '\003'
+            case 3:
             {
                 for(p1 = smallBound; p1 < bigBound; p1++) {
                     int weight = 9 - p1 % 10;
@@ -716,7 +716,7 @@ public final void enter2()
             // from 1, its ones digit from 0 to s % 10, and B stays at most s / 2, so A >= B. E.g.
             // s = 45: half is 22, digitChoices is 6 and the weight is 6*1 + min(6, 3) = 9, giving
             // B = 10..15 and then 20..22.
-            case 4: // '\004'
+            case 4:
             {
                 int start = 20 > smallBound ? 20 : smallBound;
                 for(p2 = start; p2 < bigBound; p2++)
@@ -756,7 +756,7 @@ public final void enter2()
             // is 26, digitChoices is 7 and the weight is 7*1 + max(0, 6 - 2) = 11, giving B =
             // 13..19 and then 23..26. A sum ending in 9 has digitChoices 0 and weight 0, so the
             // division by digitChoices is never reached for it.
-            case 5: // '\005'
+            case 5:
             {
                 int start = 20 > smallBound ? 20 : smallBound;
                 for(p2 = start; p2 < bigBound; p2++)
@@ -793,35 +793,35 @@ public final void enter2()
 
             // Six equally likely small products, none above 9. The branches with 0 and 1 draw B
             // from 1 to 9.
-            case 6: // '\006'
+            case 6:
                 switch(MathUtil.randomRange(0, 5))
                 {
-                case 0: // '\0'
+                case 0:
                     pickedA = 0;
                     pickedB = MathUtil.randomRange(1, 9);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     pickedA = 1;
                     pickedB = MathUtil.randomRange(1, 9);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     pickedA = 2;
                     pickedB = 2;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     pickedA = 2;
                     pickedB = 3;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     pickedA = 2;
                     pickedB = 4;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     pickedA = 3;
                     pickedB = 3;
                     break;
@@ -834,7 +834,7 @@ public final void enter2()
             // A for which smallBound / A is at most 9. E.g. for 10..33: A = 2 gives B 5..9, 3
             // gives 4..9, 4 gives 4..8 and 5 gives 5..6, 18 pairs in all. A = 6 stops because 33 /
             // 6 = 5 is not above 6.
-            case 7: // '\007'
+            case 7:
             {
                 int factor;
                 for(factor = 2; smallBound / factor > 9; factor++) {}
@@ -874,7 +874,7 @@ public final void enter2()
             // Single-digit A times two-digit B, with the product in [smallBound, bigBound],
             // bigBound included. A grows while bigBound / A still exceeds 9. E.g. for 10..39: A =
             // 2 gives B 10..19 and A = 3 gives 10..13, 14 pairs in all. A = 4 stops.
-            case 8: // '\b'
+            case 8:
             {
                 for(p1 = 2; bigBound / p1 > 9; p1++)
                 {
@@ -980,41 +980,41 @@ public final void enter2()
             // These prints are a console trace only and change no state.
             switch(rangeType)
             {
-            case 0: // '\0'
+            case 0:
                 System.out.println("s + s = s");
                 break;
 
-            case 1: // '\001'
+            case 1:
                 System.out.println("s + s = d");
                 break;
 
-            case 2: // '\002'
+            case 2:
                 System.out.println("s + d = d");
                 break;
 
-            case 3: // '\003'
+            case 3:
                 System.out.println("s + d = d");
                 System.out.println("w/ carry");
                 break;
 
-            case 4: // '\004'
+            case 4:
                 System.out.println("d + d = d");
                 break;
 
-            case 5: // '\005'
+            case 5:
                 System.out.println("d + d = d");
                 System.out.println("w/ carry");
                 break;
 
-            case 6: // '\006'
+            case 6:
                 System.out.println("s * s = s");
                 break;
 
-            case 7: // '\007'
+            case 7:
                 System.out.println("s * s = d");
                 break;
 
-            case 8: // '\b'
+            case 8:
                 System.out.println("d * s = d");
                 break;
 
@@ -1024,39 +1024,39 @@ public final void enter2()
             }
             switch(problemType)
             {
-            case 0: // '\0'
+            case 0:
                 System.out.println("12dub33");
                 break;
 
-            case 1: // '\001'
+            case 1:
                 System.out.println("34dub55");
                 break;
 
-            case 2: // '\002'
+            case 2:
                 System.out.println("56dub77");
                 break;
 
-            case 3: // '\003'
+            case 3:
                 System.out.println("78dub99");
                 break;
 
-            case 4: // '\004'
+            case 4:
                 System.out.println("10dub33");
                 break;
 
-            case 5: // '\005'
+            case 5:
                 System.out.println("34dub99");
                 break;
 
-            case 6: // '\006'
+            case 6:
                 System.out.println("10dub39");
                 break;
 
-            case 7: // '\007'
+            case 7:
                 System.out.println("40dub69");
                 break;
 
-            case 8: // '\b'
+            case 8:
                 System.out.println("70dub99");
                 break;
 
@@ -1079,15 +1079,15 @@ public final void enter2()
                 // x * 1 and x / 1 give the same result, so the operator slot is not offered.
                 switch(MathUtil.randomRange(0, 2))
                 {
-                case 0: // '\0'
+                case 0:
                     answerChoice = 0;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     answerChoice = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     answerChoice = 3;
                     break;
                 }
@@ -1098,15 +1098,15 @@ public final void enter2()
                 // agree.
                 switch(MathUtil.randomRange(0, 2))
                 {
-                case 0: // '\0'
+                case 0:
                     answerChoice = 0;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     answerChoice = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     answerChoice = 3;
                     break;
                 }
@@ -1117,15 +1117,15 @@ public final void enter2()
                 // and / agree.
                 switch(MathUtil.randomRange(0, 2))
                 {
-                case 0: // '\0'
+                case 0:
                     answerChoice = 0;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     answerChoice = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     answerChoice = 3;
                     break;
                 }
@@ -1164,7 +1164,7 @@ public final void enter2()
             Game.nextState = 5;
             break;
 
-        case 6: // '\006'
+        case 6:
             SceneOverlay.updateSelection(SceneOverlay.choiceLayout, 4);
             // Key 5 or 13 confirms. State 7 follows a right answer, 8 a wrong one.
             if(KeyState.pressed[5] || KeyState.pressed[13])
