@@ -67,7 +67,6 @@ public final class GameManager extends GameThread {
     }
 
     public void tick() {
-    	new StringBuffer().append("update(), current state = ").append(Debug.stateNames[this.currentState]).toString();
     	
 
         if(this.pendingExit) {
@@ -131,11 +130,6 @@ public final class GameManager extends GameThread {
     
     public synchronized void switchTo(int i, boolean isCleared, boolean doClear) {
         Integer integer;
-    	StringBuffer sb = new StringBuffer();
-        sb.append("state_switchTo(i_state=");
-        sb.append(Debug.stateNames[i]);
-        sb.append(")");
-        sb.toString();
         this.clearStack = doClear;
         // A cleared state is freed on the switch instead of being pushed, and the current state is
         // never pushed twice in a row.
