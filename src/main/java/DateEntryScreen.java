@@ -256,8 +256,6 @@ public final class DateEntryScreen extends GameScreen {
                     g.setColor(10066346);
                     g.fillRect(buttonX, rowY, fontWidth * maxLength + 4, fontHeight + 2);
                 }
-                DateEntryScreen.leftLabel.length();
-                DateEntryScreen.rightLabel.length();
                 // These two checks move the cursor onto the left or right button before flagging
                 // select, so a single hit both picks and activates that button.
                 if (Keys.wasPressed()) {
