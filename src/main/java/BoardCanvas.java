@@ -441,7 +441,6 @@ public final class BoardCanvas extends GameScene {
                 System.out.println("min_far_card_offset = " + min_far_card_offset);
                 System.out.println("");
                 int lineIndex = 0;
-                int unusedIndex = 0;
                 int[] counts = this.lineCounts;
                 lineIndex++;
                 counts[0] = this.startSize;
@@ -634,7 +633,6 @@ public final class BoardCanvas extends GameScene {
                 break;
             case 5:
                 if (KeyState.anyPressed()) {
-                    int unusedCount = 0;
                     int pressedPile = -1;
                     int keySound;
                     
