@@ -183,7 +183,6 @@ public final class MessageBox {
                 BitmapFont.layoutLocked = false;
 
                 maxWidth = 0;
-                int maxHeight = 0;
 
                 if (fits) {
                     // Beside the icon the text gets 124 px centred at x 163; otherwise it gets the
