@@ -91,7 +91,6 @@ public final class ScreenPainter
 	
 	public static void drawHeaderBar(Graphics graphics, String title)
 	{
-	    int cmdId = 0;
 	    // World 5 keeps whatever theme, frame and colours were last set. Otherwise colours come in
 	    // pairs from ThemeColors at 2*world and 2*world+1.
 	    if (GameState.worldIndex != 5)
