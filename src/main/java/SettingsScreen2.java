@@ -156,7 +156,6 @@ public final class SettingsScreen2 extends GameScene {
     @Override
     public void render(final Graphics g) {
         int count = 0;
-        int itemHeight = 0;
         if (this.state != 5) {
             UiDrawer.drawStatusIcon(g);
             // Comes to 53 with topBarY = 3: 240 - 150 - 36 - 1. The frame drawn below spans
