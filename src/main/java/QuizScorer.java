@@ -287,7 +287,7 @@ public final class QuizScorer {
    */
   public static void saveLevel() {
     if (GameState.combo == 0) {
-      SaveData.saveBuffer[SaveData.levelsOffset + GameState.difficultyLevel] = (byte)QuizScorer.currentLevel;
+      SaveData.saveBuffer[SaveData.levelsOffset + GameState.difficultyLevel] = QuizScorer.currentLevel;
       GameState.scoreSlots[GameState.difficultyLevel] = GameState.hintCount;
     }
   }
