@@ -484,18 +484,18 @@ public final class BrickGameState extends GameScene
                     break;
                 case 6:
                     if (KeyState.hasInput()) {
-                        int i6 = -1;
+                        int keySound = -1;
 
                         // Selection wraps at both ends of the bar.
                         if ((KeyState.pressed[4]) || (KeyState.pressed[0x0E])) {
-                            i6 = 19;
+                            keySound = 19;
                             if (++selected >= count) {
                                 selected = 0;
                             }
 
                         }
                         else if ((KeyState.pressed[3]) || (KeyState.pressed[0x0C])) {
-                            i6 = 19;
+                            keySound = 19;
                             if (--selected < 0) {
                                 selected = (count - 1);
                             }
@@ -521,9 +521,9 @@ public final class BrickGameState extends GameScene
 
                         }
 
-                        if ((Countdown.limitSeconds - Countdown.elapsedMillis / 1000 > 15) && (i6 == 23)
+                        if ((Countdown.limitSeconds - Countdown.elapsedMillis / 1000 > 15) && (keySound == 23)
                                 && (!KeyState.pressed[6]) && (!KeyState.pressed[7])) {
-                            SoundPlayer2.trigger(i6);
+                            SoundPlayer2.trigger(keySound);
                         }
                     }
 
