@@ -12,81 +12,82 @@ public final class BarChartScreen extends GameScene
 	}
 
 	/**
-	 * j is the baseline y and l the height upward. i1 and j1 divide k and l, so i1 must be nonzero
-	 * when flag or flag2 is set, and j1 nonzero when flag1 or flag2 is set.
+	 * originY is the baseline y and axisHeight the height upward. xDivisions and yDivisions divide
+	 * axisWidth and axisHeight, so xDivisions must be nonzero when showXAxis or showGrid is set, and
+	 * yDivisions nonzero when showYAxis or showGrid is set.
 	 */
-	private static void drawChart(Graphics graphics, int i, int j, int k, int l, boolean flag, boolean flag1, int i1, int j1, int k1, int l1, 
-			boolean flag2, int i2, int j2, String s, String s1, BitmapFont bitmapfont)
+	private static void drawChart(Graphics graphics, int originX, int originY, int axisWidth, int axisHeight, boolean showXAxis, boolean showYAxis, int xDivisions, int yDivisions, int xOverhang, int yOverhang, 
+			boolean showGrid, int firstXLabel, int yLabelMode, String xTitle, String yTitle, BitmapFont bitmapfont)
 	{
-		// The axis ends reach past the plot by k1 and l1 to leave room for the arrowheads drawn
-		// below.
-		int k2 = i + k + k1;
-		int l2 = (j - l) - l1;
-		if(flag2)
+		// The axis ends reach past the plot by xOverhang and yOverhang to leave room for the
+		// arrowheads drawn below.
+		int axisRight = originX + axisWidth + xOverhang;
+		int axisTop = (originY - axisHeight) - yOverhang;
+		if(showGrid)
 		{
 			graphics.setColor(0xffffff);
-			graphics.fillRect(i, (j - l) - 2, k + 3, l + 2);
+			graphics.fillRect(originX, (originY - axisHeight) - 2, axisWidth + 3, axisHeight + 2);
 			graphics.setColor(0xace5ff);
-			for(int i3 = 0; i3 <= i1; i3++)
+			for(int i3 = 0; i3 <= xDivisions; i3++)
 			{
-				graphics.drawLine((i + 1) + (k / i1) * i3, j - 1, (i + 1) + (k / i1) * i3, (j - l) - 1);
+				graphics.drawLine((originX + 1) + (axisWidth / xDivisions) * i3, originY - 1, (originX + 1) + (axisWidth / xDivisions) * i3, (originY - axisHeight) - 1);
 			}
 
-			for(int j3 = 0; j3 <= j1; j3++)
+			for(int j3 = 0; j3 <= yDivisions; j3++)
 			{
 				graphics.setColor(0xace5ff);
-				graphics.drawLine(i + 1, (j - 1) - (l / j1) * j3, (i + k) - 1 + 1, (j - 1) - (l / j1) * j3);
+				graphics.drawLine(originX + 1, (originY - 1) - (axisHeight / yDivisions) * j3, (originX + axisWidth) - 1 + 1, (originY - 1) - (axisHeight / yDivisions) * j3);
 				graphics.setColor(0);
-				for(int k3 = 0; k3 <= i1; k3++)
+				for(int k3 = 0; k3 <= xDivisions; k3++)
 				{
-					graphics.drawLine((i + 1) + (k / i1) * k3, (j - 1) - (l / j1) * j3, (i + 1) + (k / i1) * k3, (j - 1) - (l / j1) * j3);
+					graphics.drawLine((originX + 1) + (axisWidth / xDivisions) * k3, (originY - 1) - (axisHeight / yDivisions) * j3, (originX + 1) + (axisWidth / xDivisions) * k3, (originY - 1) - (axisHeight / yDivisions) * j3);
 				}
 
 			}
 
 		}
 		graphics.setColor(0);
-		graphics.drawLine(i - 1, j + 1, i - 1, l2);
-		graphics.drawLine(i - 1, j + 1, k2, j + 1);
-		graphics.drawLine(k2 - 1, j, k2 - 1, j + 2);
-		graphics.drawLine(k2 - 2, j - 1, k2 - 2, j + 3);
-		graphics.drawLine(i - 2, l2 + 1, i, l2 + 1);
-		graphics.drawLine(i - 3, l2 + 2, i + 1, l2 + 2);
+		graphics.drawLine(originX - 1, originY + 1, originX - 1, axisTop);
+		graphics.drawLine(originX - 1, originY + 1, axisRight, originY + 1);
+		graphics.drawLine(axisRight - 1, originY, axisRight - 1, originY + 2);
+		graphics.drawLine(axisRight - 2, originY - 1, axisRight - 2, originY + 3);
+		graphics.drawLine(originX - 2, axisTop + 1, originX, axisTop + 1);
+		graphics.drawLine(originX - 3, axisTop + 2, originX + 1, axisTop + 2);
 		graphics.setColor(0x8ea3c0);
-		if(flag)
+		if(showXAxis)
 		{
-			for(int l3 = 0; l3 <= i1; l3++)
+			for(int l3 = 0; l3 <= xDivisions; l3++)
 			{
-				graphics.fillRect((i + 1) + l3 * (k / i1), j + 3, 1, 2);
-				if(i2 >= 0)
+				graphics.fillRect((originX + 1) + l3 * (axisWidth / xDivisions), originY + 3, 1, 2);
+				if(firstXLabel >= 0)
 				{
-					GameState.resources.drawNumber(2, 1, graphics, i2 + l3, (i + 1) + l3 * (k / i1), j + 6, 17);
+					GameState.resources.drawNumber(2, 1, graphics, firstXLabel + l3, (originX + 1) + l3 * (axisWidth / xDivisions), originY + 6, 17);
 				}
 			}
 
-			GameState.resources.drawText(4, 1, graphics, s, k2 + 1, j + 1, 6);
+			GameState.resources.drawText(4, 1, graphics, xTitle, axisRight + 1, originY + 1, 6);
 		}
-		if(flag1)
+		if(showYAxis)
 		{
-			for(int i4 = 0; i4 <= j1; i4++)
+			for(int i4 = 0; i4 <= yDivisions; i4++)
 			{
-				graphics.fillRect(i - 4, (j - 1) - i4 * (l / j1), 2, 1);
+				graphics.fillRect(originX - 4, (originY - 1) - i4 * (axisHeight / yDivisions), 2, 1);
 				if(i4 > 0)
 				{
-					// j2 picks the y label style: 1 draws font frames 9, 8, … going up, and 2
+					// yLabelMode picks the y label style: 1 draws font frames 9, 8, … going up, and 2
 					// prints 20, 40, 60, ….
-					if(j2 == 1)
+					if(yLabelMode == 1)
 					{
-						bitmapfont.drawFrameSet(graphics, 10 - i4, (i - 4) - 1 - 7, (j - 1) - i4 * (l / j1), 0, 0, 0);
+						bitmapfont.drawFrameSet(graphics, 10 - i4, (originX - 4) - 1 - 7, (originY - 1) - i4 * (axisHeight / yDivisions), 0, 0, 0);
 					} else
-					if(j2 == 2)
+					if(yLabelMode == 2)
 					{
-						GameState.resources.drawNumber(2, 1, graphics, 20 + (i4 - 1) * 20, (i - 4) - 1, j - i4 * (l / j1), 10);
+						GameState.resources.drawNumber(2, 1, graphics, 20 + (i4 - 1) * 20, (originX - 4) - 1, originY - i4 * (axisHeight / yDivisions), 10);
 					}
 				}
 			}
 
-			GameState.resources.drawText(4, 1, graphics, s1, i - 1, l2 - 1, 33);
+			GameState.resources.drawText(4, 1, graphics, yTitle, originX - 1, axisTop - 1, 33);
 		}
 	}
 
@@ -238,7 +239,7 @@ public final class BarChartScreen extends GameScene
 		GameState.resources.drawText(4, 0, graphics, GameState.resources.getString(71), 120, borderHeight + 6 >> 1, 3);
 		if(phase <= 1)
 		{
-			// With flag and flag2 false, the zero i1 is never used as a divisor.
+			// With showXAxis and showGrid false, the zero xDivisions is never used as a divisor.
 			drawChart(graphics, 21, 298 - barOffsetY, 202, 1000 / unitScale, false, true, 0, 5, 0, 49, false, -1, 1, "", "", GameState.fontLarge);
 			for(int i = 0; i < 4; i++)
 			{
