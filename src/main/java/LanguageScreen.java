@@ -18,8 +18,8 @@ public final class LanguageScreen extends Panel {
     public final void update() {
         this.confirmed = false;
 
-        if (SaveData.readByte(SaveData.languageId) == 1) {
-            this.languageCode = SaveData.readByte(SaveData.cameraMode);
+        if (SaveData.readByte(SaveData.languageChosen) == 1) {
+            this.languageCode = SaveData.readByte(SaveData.savedLanguage);
 
             for (int languageIndex = 0; languageIndex < IdTables.sequenceA.length; ++languageIndex) {
                 // Entries in sequenceA are 1-based, and the stored code is the entry minus 1. With
@@ -117,8 +117,8 @@ public final class LanguageScreen extends Panel {
      */
     public final void init() {
         if (this.confirmed) {
-            SaveData.writeByte(SaveData.cameraMode, this.languageCode);
-            SaveData.writeByte(SaveData.languageId, 1);
+            SaveData.writeByte(SaveData.savedLanguage, this.languageCode);
+            SaveData.writeByte(SaveData.languageChosen, 1);
             SaveData.syncRecordStore(true);
             SceneManager.game.switchTo(31, true, false);
         }
@@ -136,8 +136,8 @@ public final class LanguageScreen extends Panel {
 
         if (KeyState.pressed[5] || KeyState.pressed[13] || KeyState.pressed[6]) {
             this.languageCode = IdTables.sequenceA[this.selectedIndex] - 1;
-            SaveData.writeByte(SaveData.cameraMode, this.languageCode);
-            SaveData.writeByte(SaveData.languageId, 1);
+            SaveData.writeByte(SaveData.savedLanguage, this.languageCode);
+            SaveData.writeByte(SaveData.languageChosen, 1);
             SaveData.syncRecordStore(true);
             SceneManager.game.switchTo(31, true, false);
         }

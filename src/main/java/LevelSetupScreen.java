@@ -72,7 +72,7 @@ public final class LevelSetupScreen extends Panel {
             int shift = i * 3;
             // The saved short packs 3 unlock bits per world; world i uses bits 3i..3i+2. Bit 0 is
             // never checked here, so the first entry's name is always shown.
-            int worldUnlocks = (SaveData.readShort(SaveData.goldCount) >> shift) & 7;
+            int worldUnlocks = (SaveData.readShort(SaveData.unlockedGames) >> shift) & 7;
             this.labels[(i * 4) + 1] = GameState.resources.getString(shift);
             if ((worldUnlocks & 2) != 0) {
                 labels[(i * 4) + 2] = GameState.resources.getString(shift + 1);
@@ -279,7 +279,7 @@ public final class LevelSetupScreen extends Panel {
         if (this.state == 3) {
             this.subIndex = 0;
             // Loads the selected world's three unlock bits for the difficulty list.
-            this.unlockMask = (SaveData.readShort(SaveData.goldCount) >> (this.selectedIndex * 3)) & 7;
+            this.unlockMask = (SaveData.readShort(SaveData.unlockedGames) >> (this.selectedIndex * 3)) & 7;
             GameState.panelSprite.frame = this.selectedIndex + 1;
             GameState.chipSprite.frame = this.selectedIndex + 1;
             // Puts back the normal bar height that was shrunk on the grid.
@@ -361,7 +361,7 @@ public final class LevelSetupScreen extends Panel {
                 this.selectedIndex = MathUtil.randomRange(0, 3);
                 GameState.panelSprite.frame = this.selectedIndex + 1;
                 GameState.chipSprite.frame = this.selectedIndex + 1;
-                int worldUnlocks = (SaveData.readShort(SaveData.goldCount) >> (this.selectedIndex * 3)) & 7;
+                int worldUnlocks = (SaveData.readShort(SaveData.unlockedGames) >> (this.selectedIndex * 3)) & 7;
                 do {
                     this.subIndex = MathUtil.randomRange(0, 2);
                 } while ((worldUnlocks & (1 << this.subIndex)) == 0);
@@ -374,8 +374,8 @@ public final class LevelSetupScreen extends Panel {
             while (i < 3) {
                 // Save slots run 9 per world and 3 per entry, one per choice. For example, world
                 // 2, entry 1, choice 0 is slot 21.
-                choiceValues[i] = SaveData.readInt(SaveData.unitStatsA + (((this.selectedIndex * 3 * 3) + (this.subIndex * 3)) + i) * SaveData.heightUnit);
-                choiceCounts[i] = SaveData.readByte(SaveData.reserveOffset + (((this.selectedIndex * 3 * 3) + (this.subIndex * 3)) + i));
+                choiceValues[i] = SaveData.readInt(SaveData.trainingRecords + (((this.selectedIndex * 3 * 3) + (this.subIndex * 3)) + i) * SaveData.intSize);
+                choiceCounts[i] = SaveData.readByte(SaveData.trainingRanks + (((this.selectedIndex * 3 * 3) + (this.subIndex * 3)) + i));
                 i++;
             }
             this.state = 6;

@@ -10,9 +10,9 @@ public final class LoadingScreen extends Panel
     public void update()
     {
     	GameState.resources.setValue(4, 0);
-    	// If the byte stored under vibrationOn is already 1, the screen is skipped:
+    	// If the byte stored under noticeSeen is already 1, the screen is skipped:
     	// alreadyConfirmed blanks render and makes init move on.
-    	if(SaveData.readByte(SaveData.vibrationOn) == 1)
+    	if(SaveData.readByte(SaveData.noticeSeen) == 1)
         {
     		alreadyConfirmed = true;
     		return;
@@ -50,7 +50,7 @@ public final class LoadingScreen extends Panel
     	if(KeyState.pressed[6] || alreadyConfirmed)
     	{
 	        // Storing 1 and syncing means the screen shows only until it is confirmed once.
-	        SaveData.writeByte(SaveData.vibrationOn, 1);
+	        SaveData.writeByte(SaveData.noticeSeen, 1);
 	        SaveData.syncRecordStore(true);
             SceneManager.game.switchTo(3, true, true);
             KeyState.clear();

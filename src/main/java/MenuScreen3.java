@@ -153,11 +153,11 @@ public final class MenuScreen3 {
         // badgeBits takes the bits before this call's updates, which lets drawBadges list only
         // the new ones.
         GameState.badgeBits =
-                SaveData.readShort(SaveData.goldCount);
+                SaveData.readShort(SaveData.unlockedGames);
         for (int i = first; i < last + 1; i++) {
             int offset;
             int count;
-            if ((count = SaveData.readByte(offset = SaveData.achievementOffset + i)) < 0xf) count++;
+            if ((count = SaveData.readByte(offset = SaveData.categoryPlayCounts + i)) < 0xf) count++;
             SaveData.writeByte(offset, count);
             // A badge is earned at counts 5 and 10. Its bit is i * 3 + count / 5, so slot 2
             // reaching 10 sets bit 8. Counters stop at 15.
@@ -166,8 +166,8 @@ public final class MenuScreen3 {
                         (0 + (i * 3)) + (count / 5);
                 int bits = 1 <<
                         GameState.badgeIndex;
-                bits = SaveData.readShort(SaveData.goldCount) | bits;
-                SaveData.writeShort(SaveData.goldCount, bits);
+                bits = SaveData.readShort(SaveData.unlockedGames) | bits;
+                SaveData.writeShort(SaveData.unlockedGames, bits);
                 MessageBar.showDialog(2,
                         GameState.resources.getString(259));
                 awarded = true;
@@ -273,7 +273,7 @@ public final class MenuScreen3 {
         y += (h * 4);
         for (int i = 0; i < 4; i++) {
             byte count;
-            if (((count = SaveData.readByte(SaveData.achievementOffset + i)) == 5) || (count == 10)) {
+            if (((count = SaveData.readByte(SaveData.categoryPlayCounts + i)) == 5) || (count == 10)) {
                 GameState.badgeIndex =
                         (0 + (i * 3)) + (count / 5);
                 // Only badges whose bit was clear in the snapshot are listed. The string id is the
@@ -336,9 +336,9 @@ public final class MenuScreen3 {
 
 
     public static void setNextState(int i,int j) {
-        // Rank 1 goes straight to state i. Otherwise a random text is picked and scrolling
-        // restarts.
-        if (SaveData.saveBuffer[SaveData.rankOffset] == 1) {
+        // With the instructions off it goes straight to state i. Otherwise a random text is
+        // picked and scrolling restarts.
+        if (SaveData.saveBuffer[SaveData.instructionsOff] == 1) {
             GameState.nextState = i;
             TouchButtons.setButtonCodes(-1, -5);
         } else {

@@ -317,9 +317,9 @@ public final class MenuScreen4 extends Panel {
         aboutText[1] = SaveData.readByte(SaveData.difficulty) == 0 ? GameState.resources.getString(266) : GameState.resources.getString(267);
 
         // The third row joins the two bytes and the short as month/day/year with no zero padding.
-        short year = SaveData.readShort(SaveData.highScore);
-        byte month = SaveData.readByte(SaveData.soundOn);
-        byte day = SaveData.readByte(SaveData.musicOn);
+        short year = SaveData.readShort(SaveData.birthYear);
+        byte month = SaveData.readByte(SaveData.birthMonth);
+        byte day = SaveData.readByte(SaveData.birthDay);
         aboutText[2] = new StringBuffer().append(month).append("/").append(day).append("/").append(year).toString();
         infoText = GameState.resources.getString(33);
         state = 7;
@@ -431,10 +431,10 @@ public final class MenuScreen4 extends Panel {
             aboutLabels[2] = GameState.resources.getString(274);
             onoffString[0] = GameState.resources.getString(29);
             onoffString[1] = GameState.resources.getString(30);
-            // The new languageIndex is written to the cameraMode slot with languageId set to 1,
+            // The new languageIndex is written to the savedLanguage slot with languageChosen set to 1,
             // then saved.
-            SaveData.writeByte(SaveData.cameraMode, GameState.resources.languageIndex);
-            SaveData.writeByte(SaveData.languageId, 1);
+            SaveData.writeByte(SaveData.savedLanguage, GameState.resources.languageIndex);
+            SaveData.writeByte(SaveData.languageChosen, 1);
             SaveData.syncRecordStore(true);
         }
 
@@ -509,7 +509,7 @@ public final class MenuScreen4 extends Panel {
 
                 // This entry is inverted: a saved byte of 1 picks the second string.
                 if (menuIndex[i] == 2) {
-                    label = new StringBuffer().append(label).append(onoffString[SaveData.saveBuffer[SaveData.rankOffset] == 1 ? 1 : 0]).toString();
+                    label = new StringBuffer().append(label).append(onoffString[SaveData.saveBuffer[SaveData.instructionsOff] == 1 ? 1 : 0]).toString();
                 }
 
                 GameState.resources.drawText(4, 3, g, label, x + 2, y + 6, 6);
@@ -671,7 +671,7 @@ public final class MenuScreen4 extends Panel {
                             if (menuEnable[menuIndex[selectedIndex]]) {
                                 // Flips 0 and 1 and saves at once. Any other stored value becomes
                                 // 1 minus that value.
-                                SaveData.saveBuffer[SaveData.rankOffset] = (byte) (1 - SaveData.saveBuffer[SaveData.rankOffset]);
+                                SaveData.saveBuffer[SaveData.instructionsOff] = (byte) (1 - SaveData.saveBuffer[SaveData.instructionsOff]);
                                 SaveData.syncRecordStore(true);
                                 SoundManager.playSound(16);
                             } else {

@@ -100,7 +100,7 @@ public final class Options extends Panel {
         // The profile counts as incomplete when the name is empty, difficulty still reads 2 or the
         // stored year is still 1900; the steps below also treat these values as unset.
         valid = true;
-        if (SaveData.readString(SaveData.playerName).length() == 0 || SaveData.readByte(SaveData.difficulty) == 2 || SaveData.readShort(SaveData.highScore) == 1900)
+        if (SaveData.readString(SaveData.playerName).length() == 0 || SaveData.readByte(SaveData.difficulty) == 2 || SaveData.readShort(SaveData.birthYear) == 1900)
             valid = false;
 
         if (recordIndex != -1)
@@ -515,7 +515,7 @@ public final class Options extends Panel {
                 dateTitle = GameState.resources.getString(269);
                 short year;
                 // An unset year of 1900 starts the editor at 1980.
-                if ((year = SaveData.readShort(SaveData.highScore)) == 1900) year = 1980;
+                if ((year = SaveData.readShort(SaveData.birthYear)) == 1900) year = 1980;
                 // Each value is split into decimal digits: year 1987 gives 1, 9, 8, 7 and month 7
                 // gives 0, 7.
                 dateDigits[4] = year / 1000;
@@ -523,10 +523,10 @@ public final class Options extends Panel {
                 dateDigits[6] = year / 10 % 10;
                 dateDigits[7] = year % 10;
                 byte month;
-                dateDigits[0] = (month = SaveData.readByte(SaveData.soundOn)) / 10;
+                dateDigits[0] = (month = SaveData.readByte(SaveData.birthMonth)) / 10;
                 dateDigits[1] = month % 10;
                 byte day;
-                dateDigits[2] = (day = SaveData.readByte(SaveData.musicOn)) / 10;
+                dateDigits[2] = (day = SaveData.readByte(SaveData.birthDay)) / 10;
                 dateDigits[3] = day % 10;
                 Options.digitIndex = 0;
                 state = STATE_DATE_ENTRY2;
@@ -540,9 +540,9 @@ public final class Options extends Panel {
                     int year = dateDigits[4] * 1000 + dateDigits[5] * 100 + dateDigits[6] * 10 + dateDigits[7];
                     int month = dateDigits[0] * 10 + dateDigits[1];
                     int day = dateDigits[2] * 10 + dateDigits[3];
-                    SaveData.writeShort(SaveData.highScore, year);
-                    SaveData.writeByte(SaveData.soundOn, month);
-                    SaveData.writeByte(SaveData.musicOn, day);
+                    SaveData.writeShort(SaveData.birthYear, year);
+                    SaveData.writeByte(SaveData.birthMonth, month);
+                    SaveData.writeByte(SaveData.birthDay, day);
                     if (recordIndex >= 0) SceneManager.game.goBack(true);
                     else {
                         SaveData.syncRecordStore(true);

@@ -217,14 +217,14 @@ public final class OptionsMenu2 extends Panel {
 	}
 
 	/**
-	 * Each cell stores 3 values spaced heightUnit apart, the records ResultScreen2 writes. For
-	 * example, row 1, column 2, value 1 reads unitStatsA + 16 * heightUnit.
+	 * Each cell stores 3 values spaced intSize apart, the records ResultScreen2 writes. For
+	 * example, row 1, column 2, value 1 reads trainingRecords + 16 * intSize.
 	 */
 	private void loadCellValues()
 	{
 		for (int i = 0; i < 3; i++)
 		{
-			this.cellValues[i] = SaveData.readInt(SaveData.unitStatsA + ((this.rowIndex * 3 + this.colIndex) * 3 + i) * SaveData.heightUnit);
+			this.cellValues[i] = SaveData.readInt(SaveData.trainingRecords + ((this.rowIndex * 3 + this.colIndex) * 3 + i) * SaveData.intSize);
 		}
 	}
 }

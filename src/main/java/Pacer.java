@@ -53,9 +53,9 @@ public final class Pacer {
         GameState.score = 0;
         if (GameState.gameMode == 0) {
             floorLevel = (byte)-startOffset;
-            if (SaveData.saveBuffer[SaveData.inventoryBase] > 0)
-                floorLevel = (byte)(SaveData.saveBuffer[SaveData.unitStatsB
-                        + (SaveData.saveBuffer[SaveData.inventoryBase] * 5)
+            if (SaveData.saveBuffer[SaveData.testCount] > 0)
+                floorLevel = (byte)(SaveData.saveBuffer[SaveData.testHistory
+                        + (SaveData.saveBuffer[SaveData.testCount] * 5)
                         + GameState.currentLevel] - startOffset);
             minLevel = (byte)(floorLevel - lowerGap);
             maxLevel = (byte)(floorLevel + upperGap);
@@ -230,7 +230,7 @@ public final class Pacer {
     public static void saveState() {
         if (GameState.gameMode == 0) {
             // Only segIndex 0 stores progress, and level is narrowed into the byte buffer.
-            SaveData.saveBuffer[SaveData.unitStatsB + GameState.currentLevel] = level;
+            SaveData.saveBuffer[SaveData.testHistory + GameState.currentLevel] = level;
             GameState.scores[GameState.currentLevel] =
                     GameState.score;
         }

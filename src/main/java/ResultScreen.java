@@ -73,39 +73,39 @@ public final class ResultScreen extends Panel {
         labels[2] = GameState.resources.getString(55);
         labels[3] = GameState.resources.getString(56);
         // append the current result to the history, dropping the oldest entry when full
-        if (SaveData.saveBuffer[SaveData.inventoryBase] < 8) {
-            SaveData.saveBuffer[SaveData.inventoryBase]++;
+        if (SaveData.saveBuffer[SaveData.testCount] < 8) {
+            SaveData.saveBuffer[SaveData.testCount]++;
         } else {
-            // History slots are 5 bytes each, at unitStatsB + 5 * n for n = 1..8. When all 8 are
+            // History slots are 5 bytes each, at testHistory + 5 * n for n = 1..8. When all 8 are
             // used, slots 2..8 move down to 1..7 (7 * 5 = 35 bytes) and the count stays at 8, so
             // the new entry overwrites slot 8.
-            System.arraycopy(SaveData.saveBuffer, SaveData.unitStatsB + 10, SaveData.saveBuffer, SaveData.unitStatsB + 5, 35);
+            System.arraycopy(SaveData.saveBuffer, SaveData.testHistory + 10, SaveData.saveBuffer, SaveData.testHistory + 5, 35);
         }
-        // Copies the four current values held at unitStatsB + 0..3 into the newest slot. Its fifth
+        // Copies the four current values held at testHistory + 0..3 into the newest slot. Its fifth
         // byte is cleared here and set to the average further down.
-        SaveData.saveBuffer[SaveData.unitStatsB + SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 0] = SaveData.saveBuffer[SaveData.unitStatsB + 0];
-        SaveData.saveBuffer[SaveData.unitStatsB + SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 1] = SaveData.saveBuffer[SaveData.unitStatsB + 1];
-        SaveData.saveBuffer[SaveData.unitStatsB + SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 2] = SaveData.saveBuffer[SaveData.unitStatsB + 2];
-        SaveData.saveBuffer[SaveData.unitStatsB + SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 3] = SaveData.saveBuffer[SaveData.unitStatsB + 3];
-        SaveData.saveBuffer[SaveData.unitStatsB + SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 4] = 0;
+        SaveData.saveBuffer[SaveData.testHistory + SaveData.saveBuffer[SaveData.testCount] * 5 + 0] = SaveData.saveBuffer[SaveData.testHistory + 0];
+        SaveData.saveBuffer[SaveData.testHistory + SaveData.saveBuffer[SaveData.testCount] * 5 + 1] = SaveData.saveBuffer[SaveData.testHistory + 1];
+        SaveData.saveBuffer[SaveData.testHistory + SaveData.saveBuffer[SaveData.testCount] * 5 + 2] = SaveData.saveBuffer[SaveData.testHistory + 2];
+        SaveData.saveBuffer[SaveData.testHistory + SaveData.saveBuffer[SaveData.testCount] * 5 + 3] = SaveData.saveBuffer[SaveData.testHistory + 3];
+        SaveData.saveBuffer[SaveData.testHistory + SaveData.saveBuffer[SaveData.testCount] * 5 + 4] = 0;
         targetSum = 0;
         currentSum = 0;
         // currentSum adds the stored bytes, while targetSum adds GameState.scores; the two sums
         // come from different sources.
         for (int i = 0; i < 4; i++) {
-            currentSum += SaveData.saveBuffer[SaveData.unitStatsB + i];
+            currentSum += SaveData.saveBuffer[SaveData.testHistory + i];
             targetSum += GameState.scores[i];
         }
         displayedTotal = 0;
         // Integer average of the four stored values, kept as a byte. For 60, 70, 80 and 90 it is
         // 75.
-        SaveData.saveBuffer[SaveData.unitStatsB + SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 4] = (byte)(currentSum / 4);
+        SaveData.saveBuffer[SaveData.testHistory + SaveData.saveBuffer[SaveData.testCount] * 5 + 4] = (byte)(currentSum / 4);
         stepCounter = 0;
-        currentValue = targetValue = SaveData.saveBuffer[SaveData.unitStatsB + SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 4];
+        currentValue = targetValue = SaveData.saveBuffer[SaveData.testHistory + SaveData.saveBuffer[SaveData.testCount] * 5 + 4];
         // The previous entry's average is the starting point of the comparison. The first entry
         // starts from 0. After a shift, slot 7 already holds the entry before the new one.
-        if (SaveData.saveBuffer[SaveData.inventoryBase] > 1) {
-            currentValue = SaveData.saveBuffer[SaveData.unitStatsB + (SaveData.saveBuffer[SaveData.inventoryBase] - 1) * 5 + 4];
+        if (SaveData.saveBuffer[SaveData.testCount] > 1) {
+            currentValue = SaveData.saveBuffer[SaveData.testHistory + (SaveData.saveBuffer[SaveData.testCount] - 1) * 5 + 4];
         } else {
             currentValue = 0;
         }

@@ -95,30 +95,30 @@ public final class ResultScreen2 extends Panel
             winPercent = GameState.wins * 100 / (GameState.wins + GameState.losses);
 
         // Each world holds 3 stages of 3 levels. World 1, stage 2, level 0 gives slot 9+6+0 = 15,
-        // scaled by heightUnit for the int and used directly for the rank byte. This assumes stage
+        // scaled by intSize for the int and used directly for the rank byte. This assumes stage
         // and level indices below 3.
         if (GameState.score >= SaveData.readInt(
-                SaveData.unitStatsA + SaveData.heightUnit * (
+                SaveData.trainingRecords + SaveData.intSize * (
                 GameState.currentLevel * 3 * 3 +
                 GameState.variant * 3 +
                 GameState.selectedChoice)))
         {
             // Taken from the stored record before the write below replaces it.
             recordRank = Pacer.speedBand(SaveData.readInt(
-                SaveData.unitStatsA + SaveData.heightUnit * (
+                SaveData.trainingRecords + SaveData.intSize * (
                     GameState.currentLevel * 3 * 3 +
                     GameState.variant * 3 +
                     GameState.selectedChoice)));
 
             SaveData.writeInt(
-                SaveData.unitStatsA +
-                        SaveData.heightUnit * (
+                SaveData.trainingRecords +
+                        SaveData.intSize * (
                                 GameState.currentLevel * 3 * 3 +
                                 GameState.variant * 3 +
                                 GameState.selectedChoice),
                         GameState.score);
 
-            SaveData.writeByte(SaveData.reserveOffset +
+            SaveData.writeByte(SaveData.trainingRanks +
                 (GameState.currentLevel * 3 * 3 +
                  GameState.variant * 3 +
                  GameState.selectedChoice),
@@ -387,7 +387,7 @@ public final class ResultScreen2 extends Panel
                     // at once, and any other value shows the closing message first.
                     if (MenuScreen3.awardBadges())
                         nextPhase = 6;
-                    else if (SaveData.saveBuffer[SaveData.rankOffset] == 1)
+                    else if (SaveData.saveBuffer[SaveData.instructionsOff] == 1)
                         SceneManager.game.switchTo(19, true, true);
                     else
                         nextPhase = 7;
@@ -410,7 +410,7 @@ public final class ResultScreen2 extends Panel
             case 6:
                 if (KeyState.anyPressed() || TapRegion.hitTest(0, 0, GameState.screenWidth, GameState.screenHeight))
                 {
-                    if (SaveData.saveBuffer[SaveData.rankOffset] == 1)
+                    if (SaveData.saveBuffer[SaveData.instructionsOff] == 1)
                         SceneManager.game.switchTo(19, true, true);
                     else
                         nextPhase = 7;

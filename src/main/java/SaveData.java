@@ -6,58 +6,58 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SaveData
 {
-	public static int widthUnit;
-	public static int heightUnit;
+	public static int testSlotCount;
+	public static int intSize;
 	public static int textLength;
 	public static int listCount;
 	public static final int playerName;
 	public static final int difficulty;
-	public static final int highScore;
-	public static final int soundOn;
-	public static final int musicOn;
-	public static final int tutorialDone;
-	public static final int vibrationOn;
-	public static final int languageId;
-	public static final int cameraMode;
+	public static final int birthYear;
+	public static final int birthMonth;
+	public static final int birthDay;
+	public static final int promoVisited;
+	public static final int noticeSeen;
+	public static final int languageChosen;
+	public static final int savedLanguage;
 	public static final int progressBase;
 	public static final int levelProgress;
-	public static final int unitStatsA;
-	public static final int unitStatsB;
-	public static final int inventoryBase;
-	public static final int equipmentBase;
-	public static final int goldCount;
-	public static final int rankOffset;
-	public static final int achievementOffset;
+	public static final int trainingRecords;
+	public static final int testHistory;
+	public static final int testCount;
+	public static final int testPlayCounts;
+	public static final int unlockedGames;
+	public static final int instructionsOff;
+	public static final int categoryPlayCounts;
 	public static final int statsOffset;
 	public static final int bonusOffset;
 	public static final int tutorialFlags;
 	public static final int lastPlayedOffset;
 	public static final int checksumOffset;
-	public static final int reserveOffset;
+	public static final int trainingRanks;
 	public static int saveSize;
 	public static byte[] saveBuffer;
 	public static String savePath;
 
 	/**
-	 * Bytes below progressBase that are not listed here, such as languageId and cameraMode, keep
+	 * Bytes below progressBase that are not listed here, such as languageChosen and savedLanguage, keep
 	 * their values even on a full reset.
 	 */
 	public static void resetSave(boolean full)
 	{
 		if (full)
 		{
-			writeByte(tutorialDone, 0);
+			writeByte(promoVisited, 0);
 			writeString(playerName, "");
 			writeByte(difficulty, 2);
-			writeShort(highScore, 1900);
-			writeByte(soundOn, 1);
-			writeByte(musicOn, 1);
+			writeShort(birthYear, 1900);
+			writeByte(birthMonth, 1);
+			writeByte(birthDay, 1);
 		}
 		for (int i = progressBase; i < saveSize; i++)
 		{
 			saveBuffer[i] = 0;
 		}
-		writeShort(goldCount, 585);
+		writeShort(unlockedGames, 585);
 	}
 
 	public static void writeByte(int offset, int value)
@@ -181,38 +181,38 @@ public final class SaveData
 
 	static
 	{
-		// Each offset follows the previous field's width: playerName 7, highScore 14, progressBase
-		// 22, equipmentBase 438, goldCount 442, saveSize 490. Changing any width moves every later
+		// Each offset follows the previous field's width: playerName 7, birthYear 14, progressBase
+		// 22, testPlayCounts 438, unlockedGames 442, saveSize 490. Changing any width moves every later
 		// field, so existing records are misread.
-		widthUnit = 9;
-		heightUnit = 4;
+		testSlotCount = 9;
+		intSize = 4;
 		textLength = 6;
 		listCount = 10;
 		playerName = 1 + textLength;
 		difficulty = playerName + textLength;
-		highScore = difficulty + 1;
-		soundOn = highScore + 2;
-		musicOn = soundOn + 1;
-		tutorialDone = musicOn + 1;
-		vibrationOn = tutorialDone + 1;
-		languageId = vibrationOn + 1;
-		cameraMode = languageId + 1;
-		progressBase = cameraMode + 1;
+		birthYear = difficulty + 1;
+		birthMonth = birthYear + 2;
+		birthDay = birthMonth + 1;
+		promoVisited = birthDay + 1;
+		noticeSeen = promoVisited + 1;
+		languageChosen = noticeSeen + 1;
+		savedLanguage = languageChosen + 1;
+		progressBase = savedLanguage + 1;
 		levelProgress = progressBase + listCount;
-		unitStatsA = levelProgress + (textLength * 3 * 4 * 3);
-		unitStatsB = unitStatsA + (heightUnit * 3 * 4 * 3);
-		inventoryBase = unitStatsB + (5 * widthUnit);
-		equipmentBase = inventoryBase + 1;
-		goldCount = equipmentBase + 4;
-		rankOffset = goldCount + 2;
-		achievementOffset = rankOffset + 1;
-		statsOffset = achievementOffset + 1;
+		trainingRecords = levelProgress + (textLength * 3 * 4 * 3);
+		testHistory = trainingRecords + (intSize * 3 * 4 * 3);
+		testCount = testHistory + (5 * testSlotCount);
+		testPlayCounts = testCount + 1;
+		unlockedGames = testPlayCounts + 4;
+		instructionsOff = unlockedGames + 2;
+		categoryPlayCounts = instructionsOff + 1;
+		statsOffset = categoryPlayCounts + 1;
 		bonusOffset = statsOffset + 1;
 		tutorialFlags = bonusOffset + 1;
 		lastPlayedOffset = tutorialFlags + 1;
 		checksumOffset = lastPlayedOffset + 4;
-		reserveOffset = checksumOffset + 1;
-		saveSize = reserveOffset + 36;
+		trainingRanks = checksumOffset + 1;
+		saveSize = trainingRanks + 36;
 		saveBuffer = new byte[saveSize];
 		savePath = "/brain.sav";
 	}

@@ -553,10 +553,10 @@ public final class StartMenu
             else if (this.menuActions[this.menuOrder[this.currentPosition]] == -2) {
               this.state = 4;
             }
-            // Selecting entry 5 stores tutorialDone as 1 and flushes the record store before
+            // Selecting entry 5 stores promoVisited as 1 and flushes the record store before
             // stopping sound.
             if (this.menuOrder[this.currentPosition] == 5) {
-              SaveData.writeByte(SaveData.tutorialDone, 1);
+              SaveData.writeByte(SaveData.promoVisited, 1);
               SaveData.syncRecordStore(true);
               SoundManager.stopSound();
             }
@@ -648,18 +648,18 @@ public final class StartMenu
         // getMonth() is 0-based, hence the + 1. A matching day and month gives one message. An
         // earlier day in the same month gives a countdown, for example stored day 20 and today 17
         // gives 3.
-        if ( (CalendarClock.getDayOfMonth() == SaveData.readByte(SaveData.musicOn)) &&
+        if ( (CalendarClock.getDayOfMonth() == SaveData.readByte(SaveData.birthDay)) &&
             (CalendarClock.getMonth() + 1 ==
-             SaveData.readByte(SaveData.soundOn))) {
+             SaveData.readByte(SaveData.birthMonth))) {
           return GameState.resources.getString(280) +
               SaveData.readString(1) + GameState.resources.getString(282);
         }
-        if ( (CalendarClock.getDayOfMonth() < SaveData.readByte(SaveData.musicOn)) &&
+        if ( (CalendarClock.getDayOfMonth() < SaveData.readByte(SaveData.birthDay)) &&
             (CalendarClock.getMonth() + 1 ==
-             SaveData.readByte(SaveData.soundOn))) {
+             SaveData.readByte(SaveData.birthMonth))) {
           return GameState.resources.getString(280) +
               SaveData.readString(1) + GameState.resources.getString(281) +
-              (SaveData.readByte(SaveData.musicOn) -
+              (SaveData.readByte(SaveData.birthDay) -
                CalendarClock.getDayOfMonth()) +
               GameState.resources.getString(283);
         }
@@ -865,10 +865,10 @@ public final class StartMenu
         }
       }
     }
-    // Save records here are 5 bytes each. The record is chosen by the byte at inventoryBase, and
+    // Save records here are 5 bytes each. The record is chosen by the byte at testCount, and
     // its fifth byte is read.
-    this.progressLevel = SaveData.saveBuffer[SaveData.unitStatsB +
-        SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 4];
+    this.progressLevel = SaveData.saveBuffer[SaveData.testHistory +
+        SaveData.saveBuffer[SaveData.testCount] * 5 + 4];
     if (GameState.hintPending) {
       MessageBar.showDialog(2, StartMenu.buildStatusText());
     }
@@ -892,8 +892,8 @@ public final class StartMenu
     this.menuLabels[10] = GameState.resources.getString(252);
     GameState.panelSprite.frame = 0;
     GameState.rowSprite.frame = 0;
-    this.progressLevel = SaveData.saveBuffer[SaveData.unitStatsB +
-        SaveData.saveBuffer[SaveData.inventoryBase] * 5 + 4];
+    this.progressLevel = SaveData.saveBuffer[SaveData.testHistory +
+        SaveData.saveBuffer[SaveData.testCount] * 5 + 4];
     this.currentPosition = 0;
     this.menuCursor = 0;
     this.startMenuPos = 2;

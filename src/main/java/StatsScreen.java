@@ -37,7 +37,7 @@ public final class StatsScreen extends Panel
 
     public final void update()
     {
-        columnWidth = GameState.screenWidth / (SaveData.widthUnit + 1);
+        columnWidth = GameState.screenWidth / (SaveData.testSlotCount + 1);
         // Layout scales from a 176×204 reference. For example, a 240×320 screen gives chartLeft 35
         // and chartBottom 235.
         chartLeft = 22 * GameState.screenWidth / 176 + 5;
@@ -126,7 +126,7 @@ public final class StatsScreen extends Panel
             HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 3, GameState.screenWidth / 2 - labelWidth / 2 - 2, labelY + fontHeight / 2, -1, 0, 8);
             HudPainter.drawAndTouchButton(GameState.arrowSprite, graphics, 2, GameState.screenWidth / 2 + labelWidth / 2 + 4, labelY + fontHeight / 2, 1, 0, 8);
 
-            HudPainter.drawChart(graphics, chartLeft, chartBottom, columnWidth * (SaveData.widthUnit - 2), chartScale, true, true, SaveData.widthUnit - 2, 5, 10, 10, true, 1, 2, GameState.resources.languageIndex == 2 ? "Z" : "T", GameState.resources.languageIndex == 2 ? "P" : "PCT");
+            HudPainter.drawChart(graphics, chartLeft, chartBottom, columnWidth * (SaveData.testSlotCount - 2), chartScale, true, true, SaveData.testSlotCount - 2, 5, 10, 10, true, 1, 2, GameState.resources.languageIndex == 2 ? "Z" : "T", GameState.resources.languageIndex == 2 ? "P" : "PCT");
 
             // The title and arrows use nextState while the data uses state, so a change is
             // labelled one frame before its data appears.
@@ -143,21 +143,21 @@ public final class StatsScreen extends Panel
             for (i = selStart; i <= selEnd; i++)
             {
                 graphics.setColor(Palette.colorsSecondary[i << 1]);
-                // saveBuffer[inventoryBase] is the entry count. Entry idx keeps five values at
-                // unitStatsB + 5 * idx + i, starting at idx 1. A value v is plotted (v + 2) *
+                // saveBuffer[testCount] is the entry count. Entry idx keeps five values at
+                // testHistory + 5 * idx + i, starting at idx 1. A value v is plotted (v + 2) *
                 // chartScale / 100 px above the baseline less padding; v 48 with chartScale 100
                 // gives 50 px.
-                pointY = chartBottom - chartPadding - (0 + SaveData.saveBuffer[SaveData.unitStatsB + 5 + i] + 2) * chartScale / 100;
+                pointY = chartBottom - chartPadding - (0 + SaveData.saveBuffer[SaveData.testHistory + 5 + i] + 2) * chartScale / 100;
 
-                if (SaveData.saveBuffer[SaveData.inventoryBase] >= 1)
+                if (SaveData.saveBuffer[SaveData.testCount] >= 1)
                     graphics.fillArc(pointLeft, pointY, dotSize, dotSize, 0, 360);
 
                 prevX = pointLeft;
                 prevY = pointY;
 
-                for (int idx = 2; idx <= SaveData.saveBuffer[SaveData.inventoryBase]; idx++)
+                for (int idx = 2; idx <= SaveData.saveBuffer[SaveData.testCount]; idx++)
                 {
-                    pointY = chartBottom - chartPadding - (0 + SaveData.saveBuffer[SaveData.unitStatsB + 5 * idx + i] + 2) * chartScale / 100;
+                    pointY = chartBottom - chartPadding - (0 + SaveData.saveBuffer[SaveData.testHistory + 5 * idx + i] + 2) * chartScale / 100;
                     pointX = pointLeft + (idx - 1) * columnWidth;
                     // Line ends are moved down by chartPadding to meet the dots' vertical centres.
                     graphics.drawLine(pointX, pointY + chartPadding, prevX, prevY + chartPadding);
@@ -175,7 +175,7 @@ public final class StatsScreen extends Panel
 
                 // A single series gets a three-digit box over its last point, showing the stored
                 // value plus 1.
-                if (SaveData.saveBuffer[SaveData.inventoryBase] >= 1 && GameState.state < 5)
+                if (SaveData.saveBuffer[SaveData.testCount] >= 1 && GameState.state < 5)
                 {
                     int bx = prevX - digitWidth * 3 / 2;
                     int by = prevY - chartPadding - smallFontHeight - 4;
@@ -184,7 +184,7 @@ public final class StatsScreen extends Panel
                     graphics.fillRect(bx + 1, by + 1, digitWidth * 3, smallFontHeight + 2);
                     graphics.setColor(0);
                     graphics.drawRect(bx, by, digitWidth * 3 + 1, smallFontHeight + 3);
-                    GameState.resources.drawValue(2, 1, graphics, SaveData.saveBuffer[SaveData.unitStatsB + 5 * SaveData.saveBuffer[SaveData.inventoryBase] + i] + 1, bx + digitWidth * 3 / 2 + 1, by + 2, 17);
+                    GameState.resources.drawValue(2, 1, graphics, SaveData.saveBuffer[SaveData.testHistory + 5 * SaveData.saveBuffer[SaveData.testCount] + i] + 1, bx + digitWidth * 3 / 2 + 1, by + 2, 17);
                 }
             }
 

@@ -47,12 +47,12 @@ public final class TutorialScreen extends Panel
 		SoundManager.stopSound();
 		GameState.currentLevel++;
 
-		// One counter byte per step fills the four bytes from equipmentBase. The value before the
+		// One counter byte per step fills the four bytes from testPlayCounts. The value before the
 		// increment picks the variant, so a stored 4 gives variant 1.
 		if (GameState.currentLevel <= 3)
 		{
 			// Cycle through the three variants of each step across play sessions.
-			GameState.variant = (SaveData.saveBuffer[SaveData.equipmentBase + GameState.currentLevel]++ & 0xFF) % 3;
+			GameState.variant = (SaveData.saveBuffer[SaveData.testPlayCounts + GameState.currentLevel]++ & 0xFF) % 3;
 		}
 
 		if (GameState.currentLevel <= 3)

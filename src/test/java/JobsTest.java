@@ -107,7 +107,7 @@ public class JobsTest {
 
     @Test
     public void job4TrainingPlaysEachGameToItsScoreBoard() throws Exception {
-        SaveData.writeShort(SaveData.goldCount, 0xFFF);
+        SaveData.writeShort(SaveData.unlockedGames, 0xFFF);
         for (int game = 0; game < 12; game++) {
             System.out.println("TRAINING game " + game);
             startTraining(game);
@@ -185,7 +185,7 @@ public class JobsTest {
         Thread.sleep(300);
         int[] shown = (int[]) GameDriver.get(SceneManager.scenes[23], "cellValues");
         for (int i = 0; i < 3; i++)
-            assertEquals(SaveData.readInt(SaveData.unitStatsA + i * SaveData.heightUnit), shown[i]);
+            assertEquals(SaveData.readInt(SaveData.trainingRecords + i * SaveData.intSize), shown[i]);
         GameDriver.screenshot("job6-high-scores");
         GameDriver.pressUntil(SOFT_RIGHT, 19, 5);
     }

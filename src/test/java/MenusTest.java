@@ -27,9 +27,9 @@ public class MenusTest {
         for (int i = 0; i < typed.length; i++)
             CoreHarness.press(8 + typed[i]);
         CoreHarness.press(6);
-        assertEquals(1901, SaveData.readShort(SaveData.highScore)); // 1900 is below the range
-        assertEquals(12, SaveData.readByte(SaveData.soundOn)); // month 13 is out of range
-        assertEquals(31, SaveData.readByte(SaveData.musicOn));
+        assertEquals(1901, SaveData.readShort(SaveData.birthYear)); // 1900 is below the range
+        assertEquals(12, SaveData.readByte(SaveData.birthMonth)); // month 13 is out of range
+        assertEquals(31, SaveData.readByte(SaveData.birthDay));
         CoreHarness.ticks(1);
 
         SaveData.writeString(SaveData.playerName, "AB");
@@ -42,7 +42,7 @@ public class MenusTest {
 
     @Test
     public void aTrainingRecordIsKeptUntilBeatenAndShownInHighScores() throws Exception {
-        int cell = SaveData.unitStatsA + SaveData.heightUnit * (1 * 9 + 2 * 3 + 1);
+        int cell = SaveData.trainingRecords + SaveData.intSize * (1 * 9 + 2 * 3 + 1);
         GameState.currentLevel = 1;
         GameState.variant = 2;
         GameState.selectedChoice = 1;
@@ -71,7 +71,7 @@ public class MenusTest {
 
     @Test
     public void theBrainTestStillPicksItsFirstStepAfterMoreThan127Tests() {
-        SaveData.saveBuffer[SaveData.equipmentBase] = (byte) 200; // the first step's count of tests
+        SaveData.saveBuffer[SaveData.testPlayCounts] = (byte) 200; // the first step's count of tests
         CoreHarness.open(28, false, false);
         CoreHarness.ticks(2);
         assertEquals(200 % 3, GameState.variant);

@@ -68,7 +68,7 @@ public class RestartRun {
 
     static void report() {
         System.out.println("RESULT name=" + SaveData.readString(SaveData.playerName) + " instructions="
-                + SaveData.saveBuffer[SaveData.rankOffset] + " record=" + SaveData.readInt(SaveData.unitStatsA)
-                + " language=" + SaveData.readByte(SaveData.languageId));
+                + SaveData.saveBuffer[SaveData.instructionsOff] + " record=" + SaveData.readInt(SaveData.trainingRecords)
+                + " language=" + SaveData.readByte(SaveData.languageChosen));
     }
 }

@@ -84,7 +84,7 @@ public class TravellingTilesPacerTest {
         GameState.gameMode = 0; // brain test: per-band step 20 at levels 0..33, floor 0, top 15
         GameState.currentLevel = 2;
         GameState.variant = 0;
-        SaveData.saveBuffer[SaveData.inventoryBase] = 0; // no earlier result
+        SaveData.saveBuffer[SaveData.testCount] = 0; // no earlier result
         Pacer.reset();
         Pacer.cursor = 9000; // slower than thresholdHigh (8000 ms): step and rate at 50 %
         Pacer.tick(true);
@@ -105,7 +105,7 @@ public class TravellingTilesPacerTest {
         }
         assertEquals(4, GameState.rank);
         Pacer.saveState();
-        assertEquals(Pacer.level, SaveData.saveBuffer[SaveData.unitStatsB + 2]);
+        assertEquals(Pacer.level, SaveData.saveBuffer[SaveData.testHistory + 2]);
         assertEquals(GameState.score, GameState.scores[2]);
     }
 }
