@@ -652,13 +652,13 @@ public final class StartMenu
             (CalendarClock.getMonth() + 1 ==
              SaveData.readByte(SaveData.birthMonth))) {
           return GameState.resources.getString(280) +
-              SaveData.readString(1) + GameState.resources.getString(282);
+              SaveData.readString(SaveData.playerName) + GameState.resources.getString(282);
         }
         if ( (CalendarClock.getDayOfMonth() < SaveData.readByte(SaveData.birthDay)) &&
             (CalendarClock.getMonth() + 1 ==
              SaveData.readByte(SaveData.birthMonth))) {
           return GameState.resources.getString(280) +
-              SaveData.readString(1) + GameState.resources.getString(281) +
+              SaveData.readString(SaveData.playerName) + GameState.resources.getString(281) +
               (SaveData.readByte(SaveData.birthDay) -
                CalendarClock.getDayOfMonth()) +
               GameState.resources.getString(283);
@@ -687,12 +687,12 @@ public final class StartMenu
         if (CalendarClock.amPm == 0) {
           str = GameState.resources.getString(CalendarClock.hour12 < 6 ? 290 : 288);
           if (CalendarClock.hour12 >= 6)
-            str += SaveData.readString(1);
+            str += SaveData.readString(SaveData.playerName);
         }
         else {
           str = GameState.resources.getString(CalendarClock.hour12 > 10 ? 290 : 289);
           if (CalendarClock.hour12 <= 10)
-            str += SaveData.readString(1);
+            str += SaveData.readString(SaveData.playerName);
         }
         return str;
       default:
