@@ -205,7 +205,7 @@ public final class Sprite {
 				// run-length: the low bits index the palette, the high bits hold the run
 				int i = palSize-1;
 				bitMask = 1;
-				bitShift = 1;
+				bitShift = 0;
 				while(i != 0 ){
 					i >>= 1;
 					bitMask <<= 1;
@@ -528,7 +528,7 @@ public final class Sprite {
 					int val = src[srcOff++]&0xff;
 					int c = pal[val & bitMask];
 					// The run field holds extra repeats: the loop writes l+1 pixels. With palSize
-					// 16, the byte 0x23 gives index 3 and run 0x23>>5 = 1, so two pixels.
+					// 16, the byte 0x23 gives index 3 and run 0x23>>4 = 2, so three pixels.
 					int l = val>>bitShift;
 					while(l-- >=0 ) pixels[dstOff++] = c;
 				}

@@ -94,4 +94,29 @@ public class SupportClassesTest {
             sprite.drawAnimation(screen.getGraphics(), 0, 0, 0, 0, 0);
         assertFalse(sprite.isAnimationDone());
     }
+    @Test
+    public void runLengthGlyphsKeepTheirRunsWithASixteenColourPalette() {
+        // one 4x1 glyph, one frame, ARGB8888 palette of 16 colours, run-length pixels
+        byte[] head = { 0, 0, 0, 0x10, 0, 0, 1, 0, 4, 1, 1, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0,
+                (byte) 0x88, (byte) 0x88, 1, 16 };
+        byte[] data = new byte[head.length + 64 + 6];
+        System.arraycopy(head, 0, data, 0, head.length);
+        for (int c = 0; c < 16; c++) {
+            data[head.length + c * 4] = (byte) (c * 16);
+            data[head.length + c * 4 + 3] = (byte) 0xff;
+        }
+        int pos = head.length + 64;
+        byte[] tail = { (byte) 0xf0, 0x64, 2, 0, 0x23, 0x05 }; // colour 3 three times, then colour 5
+        System.arraycopy(tail, 0, data, pos, tail.length);
+        Sprite sprite = new Sprite();
+        sprite.load(data, 0);
+        sprite.init();
+        Image screen = Image.createImage(4, 1);
+        sprite.drawFrame(screen.getGraphics(), 0, 0, 0, 0, 0, 0);
+        int[] rgb = new int[4];
+        screen.getRGB(rgb, 0, 4, 0, 0, 4, 1);
+        assertEquals(0x30, rgb[0] & 0xffffff);
+        assertEquals(0x30, rgb[2] & 0xffffff);
+        assertEquals(0x50, rgb[3] & 0xffffff);
+    }
 }
