@@ -183,11 +183,12 @@ public final class MemoryGameScene extends GameScreen {
 					++index;
 				}
 
-				// a pointer press sets every direction key
-				if ( Pointer.isPressed() ) { Keys.pressed[ 1 ] = true; }
-				if ( Pointer.isPressed() ) { Keys.pressed[ 2 ] = true; }
-				if ( Pointer.isPressed() ) { Keys.pressed[ 3 ] = true; }
-				if ( Pointer.isPressed() ) { Keys.pressed[ 4 ] = true; }
+				// a pointer press in a 53x63 strip above, below, left or right of the last cell
+				// sets direction key 1, 2, 3 or 4
+				if ( Pointer.isPressed( drawX - 5, drawY - 63, 53, 63 ) ) { Keys.pressed[ 1 ] = true; }
+				if ( Pointer.isPressed( drawX - 5, drawY + 43, 53, 63 ) ) { Keys.pressed[ 2 ] = true; }
+				if ( Pointer.isPressed( drawX - 63, drawY - 5, 63, 53 ) ) { Keys.pressed[ 3 ] = true; }
+				if ( Pointer.isPressed( drawX + 43, drawY - 5, 63, 53 ) ) { Keys.pressed[ 4 ] = true; }
 
 				if ( Globals.currentLevel == 8  ||
 					 Globals.currentLevel == 7 ) {
