@@ -123,7 +123,7 @@ public final class OptionsState extends GameScreen {
 			ScreenPainter.drawButtonSprite(cursorSprite, g, 2, 120 + (labelWidths[0] >> 1) + 6, columnLabelHeight + (lineHeight >> 1), 1, 0, 8);
 		}
 		
-		if(Keys.isPressed()) {
+		if(Keys.isPressed((240 - labelWidths[0]) >> 1, columnLabelHeight, labelWidths[0], lineHeight)) {
 			focusRow = 0;
 			MessageBox.show(toggleLabels[focusRow]);
 		}
@@ -139,7 +139,7 @@ public final class OptionsState extends GameScreen {
 			ScreenPainter.drawButtonSprite(cursorSprite, g, 2, 120 + (labelWidths[1] >> 1) + 6, checkHeight + (lineHeight >> 1), 1, 0, 8);
 		}
 		
-		if(Keys.isPressed()) {
+		if(Keys.isPressed((240 - labelWidths[1]) >> 1, checkHeight, labelWidths[1], lineHeight)) {
 			focusRow = 1;
 			MessageBox.show(toggleLabels[focusRow]);
 		}
