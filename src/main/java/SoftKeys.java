@@ -52,12 +52,12 @@ public final class SoftKeys {
          sprite.draw(graphics, -rightKey - 1, rightX, rightY, 0, 0, 0);
       }
 
-      // A tap sets key 6 and key 7 for each label that is shown.
-      if(Keys.wasTapped() && leftKey > -5) {
+      // A tap on a shown label, in a labelX by labelY box at its screen edge, sets key 6 or key 7.
+      if(Keys.wasTapped(0, leftY, labelX, labelY) && leftKey > -5) {
          KeyState.pressed[6] = true;
       }
 
-      if(Keys.wasTapped() && rightKey > -5) {
+      if(Keys.wasTapped(240 - labelX, rightY - (labelY - 13) / 2, labelX, labelY) && rightKey > -5) {
          KeyState.pressed[7] = true;
       }
 
