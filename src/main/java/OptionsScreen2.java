@@ -89,12 +89,12 @@ public final class OptionsScreen2 extends GameScreen
         GameState.assets.drawText(2, 3, g, GameState.assets.getString(item2Key), 120, cursorY, 17);
         // The first check selects item 0 or confirms it if already selected; the second does the
         // same for item 1.
-        if(Keys.isPressed())
+        if(Keys.isPressed(0, cursorY - gap - 2, 240, gap - 4))
             if(selected == 0)
                 KeyState.keys[13] = true;
             else
                 selected = 0;
-        if(Keys.isPressed() && !KeyState.keys[13])
+        if(Keys.isPressed(0, cursorY - 2, 240, gap - 4) && !KeyState.keys[13])
             if(selected == 1)
                 KeyState.keys[13] = true;
             else
