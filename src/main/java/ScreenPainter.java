@@ -20,22 +20,22 @@ public final class ScreenPainter
 		switch (frame)
 		{
 			case 0:
-			if (Keys.isPressed())
+			if (Keys.isPressed(x - 13, y - 12, 28, 14))
 				KeyState.keys[1] = true;
 			return;
 	
 			case 1:
-			if (Keys.isPressed())
+			if (Keys.isPressed(x - 13, y - 3, 28, 14))
 				KeyState.keys[2] = true;
 			return;
 	
 			case 2:
-			if (Keys.isPressed())
+			if (Keys.isPressed(x - 3, y - 14, 40, 28))
 				KeyState.keys[4] = true;
 			break;
 	
 			case 3:
-			if (Keys.isPressed())
+			if (Keys.isPressed(x - 36, y - 14, 40, 28))
 				KeyState.keys[3] = true;
 			return;
 		}
