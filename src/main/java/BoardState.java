@@ -167,7 +167,7 @@ public final class BoardState extends GameScreen {
 						Screens.drawSlot(g, 132 + (i * rowHeight) + 2, moveCodes[i] >> 8, ((moveCodes[i] & 0xff) * 5), (i == Screens.selectedSlot));
 						
 						// Selects slot i and raises key 13, which case 10 treats as a confirm.
-						if(Keys.isPressed()) {
+						if(Keys.isPressed(24, 132 + (i * rowHeight) + 2, 192, rowHeight - 2)) {
 							Screens.selectedSlot = i;
 							KeyState.pressed[13] = true;
 						}
