@@ -319,7 +319,7 @@ public final class StageScreen extends Screen {
                     }
                     // Selects slot i and sets Keys.pressed[13]; keys are cleared only at the end
                     // of update, so the next update treats it as confirm.
-                    if (Pointer.hit()) {
+                    if (Pointer.hit(slotX - 2, slotY, slotWidth + 4, barHeight)) {
                         selectedSlot = i;
                         cursorSprite.setAnimation(slotFrames[slotOrder[selectedSlot]] + (frameBase * 4), true);
                         Keys.pressed[13] = true;
