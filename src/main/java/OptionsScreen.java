@@ -78,7 +78,7 @@ public final class OptionsScreen extends Screen {
         int y = rowHeight + 6 + rowHeight;
         Game.assets.drawString(4, 1, g, Game.assets.text(58), 30, y, 20);
         Game.assets.drawString(4, focusRow == 0 ? 3 : 1, g, menuLabels[menuIndex], 210, y, 24);
-        if (Pointer.hit()) {
+        if (Pointer.hit(210 - valueWidths[0], y, valueWidths[0], rowHeight)) {
             focusRow = 0;
         }
         if (focusRow == 0) {
@@ -90,7 +90,7 @@ public final class OptionsScreen extends Screen {
         y += rowHeight + (rowHeight >> 1);
         Game.assets.drawString(4, 1, g, Game.assets.text(57), 30, y, 20);
         Game.assets.drawString(4, focusRow == 1 ? 3 : 1, g, valueLabels[(menuIndex * 3) + valueIndex], 210, y, 24);
-        if (Pointer.hit()) {
+        if (Pointer.hit(210 - valueWidths[1], y, valueWidths[1], rowHeight)) {
             focusRow = 1;
         }
         if (focusRow == 1) {
