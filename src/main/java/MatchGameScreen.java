@@ -372,19 +372,19 @@ public final class MatchGameScreen extends GameScreen {
             this.spriteSheet.drawFrame(g, 111, 160, this.reelY + 34, 0, 0, 0);
             ScreenPainter.drawButtonSprite(Globals.fontSmall, g, 2, this.labelX, this.highlightRow + 5, -2, 0, 8);
             this.drawRow(g, this.originX, this.topRowY, this.topSlots, this.rowShifts[0]);
-            // Rows are tested in draw order, so if more than one test passes, the last sets
-            // selectedRow. Key 13 is one of the confirm keys phase 5 checks.
-            if (Keys.tapped()) {
+            // A tap on a row's bar selects that row's lane. Key 13 is one of the confirm keys phase
+            // 5 checks.
+            if (Keys.tapped(this.originX - this.cellWidth, this.topRowY - this.borderWidth, this.cellWidth * 9, this.highlightHeight)) {
                 MiniGame.selectedRow = this.laneOf(this.topRowY);
                 KeyState.pressed[13] = true;
             }
             this.drawRow(g, this.originX, this.midRowY, this.midSlots, this.rowShifts[1]);
-            if (Keys.tapped()) {
+            if (Keys.tapped(this.originX - this.cellWidth, this.midRowY - this.borderWidth, this.cellWidth * 9, this.highlightHeight)) {
                 MiniGame.selectedRow = this.laneOf(this.midRowY);
                 KeyState.pressed[13] = true;
             }
             this.drawRow(g, this.originX, this.bottomRowY, this.bottomSlots, this.rowShifts[2]);
-            if (Keys.tapped()) {
+            if (Keys.tapped(this.originX - this.cellWidth, this.bottomRowY - this.borderWidth, this.cellWidth * 9, this.highlightHeight)) {
                 MiniGame.selectedRow = this.laneOf(this.bottomRowY);
                 KeyState.pressed[13] = true;
             }
