@@ -211,7 +211,7 @@ public final class PageMenuScreen extends Screen
                 Globals.resources.drawText(4, 3, graphics, labels[world * 4], x, y + (40 - fontHeight >> 1) + 1, 17);
                 // Tapping the selected tile sets key 5, so update treats the tap as a confirm.
                 // Tapping another tile only selects it.
-                if(Keys.tapped())
+                if(Keys.tapped(x - 36, y, 72, 40))
                     if(world == selectedWorld)
                         Input.keys[5] = true;
                     else
@@ -237,7 +237,7 @@ public final class PageMenuScreen extends Screen
                 graphics.drawRect((screenWidth >> 1) - 54, y, 107, 19);
             }
             Globals.resources.drawText(4, 3, graphics, randomLabel, screenWidth >> 1, y + (20 - fontHeight >> 1), 17);
-            if(Keys.tapped())
+            if(Keys.tapped((screenWidth >> 1) - 54, y, 108, 20))
                 if(4 == selectedWorld)
                     Input.keys[5] = true;
                 else
@@ -290,7 +290,7 @@ public final class PageMenuScreen extends Screen
                 Globals.resources.drawText(4, 3, graphics, labels[selectedWorld * 4 + 1 + stage], listX + 2, itemY + 6, 6);
                 // Taps on locked stages are ignored, and tapping the selected stage confirms
                 // through key 5.
-                if(Keys.tapped())
+                if(Keys.tapped(listX, itemY, 150, 12))
                     if(stage == selectedStage)
                         Input.keys[5] = true;
                     else
@@ -377,7 +377,7 @@ public final class PageMenuScreen extends Screen
                     graphics.drawRect(x - 2, y - 2, 185, 43);
                 else
                     graphics.drawRect(x, y, 182, 40);
-                if(Keys.tapped())
+                if(Keys.tapped(x, y, 182, 40))
                     if(i == selectedDifficulty)
                         Input.keys[5] = true;
                     else
