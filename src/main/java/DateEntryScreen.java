@@ -3,7 +3,7 @@
  * choice, then a month/day/year date, each stored through SaveData. A static screenState drives
  * the flow. handleInput's even states (0, 2, 4) load strings and saved values, and its odd states
  * (1, 3, 5) react to keys, while paint draws the odd states from the same static fields. Hits
- * reported by Keys.wasPressed() inside paint become KeyState flags that handleInput reads. When
+ * reported by Keys.wasPressed(x, y, w, h) inside paint become KeyState flags that handleInput reads. When
  * the saved profile is complete and exitAction is -1, nothing is drawn and handleInput opens
  * screen 19.
  */
@@ -225,7 +225,7 @@ public final class DateEntryScreen extends GameScreen {
                             g.setClip(keyX - fontWidth / 2 - 2, rowY, fontWidth + 4, fontHeight + 1);
                             g.setColor(10066346);
                             g.fillRect(keyX - fontWidth / 2 - 2, rowY, fontWidth + 4, fontHeight + 1);
-                            if (Keys.wasPressed()) {
+                            if (Keys.wasPressed(keyX - fontWidth / 2 - 2, rowY, fontWidth + 4, fontHeight + 1)) {
                                 KeyState.pressed[13] = true;
                             }
                         }
@@ -233,7 +233,7 @@ public final class DateEntryScreen extends GameScreen {
                             // A hit on another key moves the cursor there and sets pressed[13],
                             // which handleInput treats like the select key pressed[5], so that
                             // character is appended on the next update.
-                            if (Keys.wasPressed()) {
+                            if (Keys.wasPressed(keyX - fontWidth / 2 - 2, rowY, fontWidth + 4, fontHeight + 1)) {
                                 DateEntryScreen.rowIndex = i;
                                 DateEntryScreen.colIndex = j;
                                 KeyState.pressed[13] = true;
@@ -258,7 +258,7 @@ public final class DateEntryScreen extends GameScreen {
                 }
                 // These two checks move the cursor onto the left or right button before flagging
                 // select, so a single hit both picks and activates that button.
-                if (Keys.wasPressed()) {
+                if (Keys.wasPressed(120 - DateEntryScreen.inputBoxWidth / 2, rowY, DateEntryScreen.inputBoxWidth / 2, fontHeight + 2)) {
                     if (DateEntryScreen.colIndex == 0 && DateEntryScreen.rowIndex >= 4) {
                         KeyState.pressed[13] = true;
                     }
@@ -268,7 +268,7 @@ public final class DateEntryScreen extends GameScreen {
                         KeyState.pressed[13] = true;
                     }
                 }
-                if (Keys.wasPressed()) {
+                if (Keys.wasPressed(120, rowY, DateEntryScreen.inputBoxWidth / 2, fontHeight + 2)) {
                     if (DateEntryScreen.colIndex == 1 && DateEntryScreen.rowIndex >= 4) {
                         KeyState.pressed[13] = true;
                     }
@@ -297,10 +297,10 @@ public final class DateEntryScreen extends GameScreen {
                 g.fillRect(120 + DateEntryScreen.labelOffsetX + 1, DateEntryScreen.centerY - largeLineHeight - DateEntryScreen.rowSpacing + 1, largeLineHeight - 2, largeLineHeight - 2);
                 g.fillRect(120 + DateEntryScreen.labelOffsetX + 1, DateEntryScreen.centerY + DateEntryScreen.rowSpacing + 1, largeLineHeight - 2, largeLineHeight - 2);
                 // Hits on the options pick option 0 or 1 directly.
-                if (Keys.wasPressed()) {
+                if (Keys.wasPressed(120 + DateEntryScreen.labelOffsetX, DateEntryScreen.centerY - largeLineHeight - DateEntryScreen.rowSpacing, largeLineHeight, largeLineHeight)) {
                     DateEntryScreen.rowIndex = 0;
                 }
-                if (Keys.wasPressed()) {
+                if (Keys.wasPressed(120 + DateEntryScreen.labelOffsetX, DateEntryScreen.centerY + DateEntryScreen.rowSpacing, largeLineHeight, largeLineHeight)) {
                     DateEntryScreen.rowIndex = 1;
                 }
                 // Only the box of the option in rowIndex gets SoftKeys frame 2 as its mark.
@@ -340,15 +340,15 @@ public final class DateEntryScreen extends GameScreen {
                             // pressed[1] (increase) and pressed[2] (decrease).
                             ScreenPainter.drawButtonSprite(SoftKeys.sprite, g, 5, digitX, digitY - 4, 0, -1, 8);
                             ScreenPainter.drawButtonSprite(SoftKeys.sprite, g, 4, digitX, digitY + largeLineHeight + 4, 0, 1, 8);
-                            if (Keys.wasPressed()) {
+                            if (Keys.wasPressed(digitX - 9, digitY - 41, 30, 42)) {
                                 KeyState.pressed[1] = true;
                             }
-                            if (Keys.wasPressed()) {
+                            if (Keys.wasPressed(digitX - 9, digitY + largeLineHeight + 4, 30, 42)) {
                                 KeyState.pressed[2] = true;
                             }
                         }
                         // A hit on any digit cell moves the edit cursor to it.
-                        if (Keys.wasPressed()) {
+                        if (Keys.wasPressed(digitX - largeFontWidth / 2 - 2, digitY, largeFontWidth + 4, largeLineHeight + 2)) {
                             DateEntryScreen.fieldIndex = digitIndex - 1;
                         }
                     }
